@@ -1,0 +1,35 @@
+package com.bravebex.basevr.services;
+
+import android.util.SparseArray;
+
+import com.bravebex.basevr.events.UserInputConfigurationEvent;
+import com.bravebex.basevr.services.handlers.AndroidSpeechRecognitionHandler;
+import com.bravebex.basevr.services.handlers.EnglishKeyboardHandler;
+
+public class UserInputService extends BaseUserInputService {
+    @Override
+    protected void fetchKeyboardHandlers() {
+        // Keys are the language codes carried by CandidatesRequestEvent, and only code 0 gets a
+        // handler here.
+        keyboardHandlers = new SparseArray<>();
+        keyboardHandlers.append(0, new EnglishKeyboardHandler(getApplicationContext(), eventBus, threadExecutor));
+        for (int i = 0; i < keyboardHandlers.size(); i++)
+            keyboardHandlers.get(keyboardHandlers.keyAt(i)).init();
+    }
+
+    @Override
+    public void onEvent(UserInputConfigurationEvent event) {
+        // Stops and releases the current recognizer before swapping in a handler built for
+        // event.defaultInputLanguage.
+        boolean recognizerInited = false;
+        if(speechRecognitionHandler != null) {
+            speechRecognitionHandler.stopRecognition();
+            speechRecognitionHandler.releaseSpeechRecognizer();
+            recognizerInited = speechRecognitionHandler.isRecognizerInited();
+        }
+        speechRecognitionHandler = new AndroidSpeechRecognitionHandler(this, eventBus, event.defaultInputLanguage);
+        speechRecognitionHandler.init();
+        if(recognizerInited)
+            speechRecognitionHandler.initSpeechRecognizer();
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravebex.browser.events
+
+/**
+ * Carries no data; the event type alone signals the request.
+ */
+class ChromiumSubscriptionRequestEvent

@@ -1,0 +1,8 @@
+package com.bravebex.browser.wrappers
+
+class ButtonPromptDismissedRelease(private val wrapper: GeckoDelegateWrapperObject,
+                                   private val requestId: Int): () -> Unit{
+    override fun invoke() {
+        wrapper.reusableRequestIdentifiers.push(requestId)
+    }
+}

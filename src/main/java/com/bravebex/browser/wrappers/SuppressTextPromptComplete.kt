@@ -1,0 +1,9 @@
+package com.bravebex.browser.wrappers
+
+import com.bravebex.framework.suppressException
+
+/**
+ * The action is passed to suppressException without being invoked here.
+ */
+fun TextPromptComplete(geckoDelegateWrapperObject: GeckoDelegateWrapperObject, id: Int) =
+        suppressException(TextPromptCompleteAction(geckoDelegateWrapperObject, id))

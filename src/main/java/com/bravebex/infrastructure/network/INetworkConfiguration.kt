@@ -1,0 +1,13 @@
+package com.bravebex.infrastructure.network
+
+/**
+ * Supplies the service root URL and a share URL.
+ */
+interface INetworkConfiguration {
+    /**
+     * The root URL of the remote service
+     */
+    fun getRootUrl(): String
+
+    fun getShareUrl(): String
+}

@@ -1,0 +1,16 @@
+package com.bravebex.main
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import com.bravebex.infrastructure.IActionTracker
+
+class FragmentActionTrackingImplementation(private val actionTracker: IActionTracker): android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+
+    override fun onFragmentCreated(fragmentManager: FragmentManager, fragment: Fragment, savedInstanceState: Bundle?) {
+        super.onFragmentCreated(fragmentManager, fragment, savedInstanceState)
+        // This logs the runtime class name, so subclasses appear under their own names. Fragments
+        // restored from saved state are logged again.
+        actionTracker.logClassCreation(fragment::class.java.simpleName)
+    }
+}

@@ -1,0 +1,11 @@
+package com.bravebex.networking.pulse.services.events.pulse
+
+import com.bravebex.networking.model.UserDeckModel
+
+/**
+ * The deck is stored as passed. No copy is made here.
+ */
+class AddDeckRequestEvent(
+    val requestIdentity: Int,
+    val deck: UserDeckModel
+)

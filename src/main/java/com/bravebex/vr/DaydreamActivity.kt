@@ -1,0 +1,7 @@
+package com.bravebex.vr
+
+/**
+ * Adds no behavior of its own; key, volume and intent handling come from
+ * GoogleVrUnityPlayerActivity.
+ */
+class DaydreamActivity : GoogleVrUnityPlayerActivity()

@@ -1,0 +1,8 @@
+package com.bravebex.vr.magnet
+
+/**
+ * Called by MagnetController once per magnet event, without event details.
+ */
+interface IMagnetControllerListener {
+    fun onClick()
+}

@@ -1,0 +1,9 @@
+package com.bravebex.vr.magnet
+
+/**
+ * Parameterless callback handed to MagnetSensorFactory; MagnetController forwards each call to
+ * onClick.
+ */
+interface IMagnetEventCallback {
+    fun call()
+}

@@ -1,0 +1,4 @@
+package in.bravebex.browser;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package in.bravebex.gallery;
+
+public final class BuildConfig {
+}

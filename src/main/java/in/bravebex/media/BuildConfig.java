@@ -1,0 +1,4 @@
+package in.bravebex.media;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package in.bravebex.video;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package in.bravebex.vree;
+
+public final class BuildConfig {
+}
