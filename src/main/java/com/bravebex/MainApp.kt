@@ -91,12 +91,12 @@ class MainApp : BaseApplication() {
         } else if (!isMainProcess) {
             isolatedProcess = true
         }
-        setIsolatedProcess(isolatedProcess)
+        this.isolatedProcess = isolatedProcess
 
         // These constants are set in every process, isolated ones included, before super.onCreate
         // runs.
-        ConstantsNetworkConfiguration.setRootUrl("https://api.vrportal.example/v2")
-        ConstantsNetworkConfiguration.setShareUrl("https://vrshare.example")
+        ConstantsNetworkConfiguration.rootUrl = "https://api.vrportal.example/v2"
+        ConstantsNetworkConfiguration.shareUrl = "https://vrshare.example"
 
         val systemLocale = SystemLocaleHelper.getSystemLocale(Resources.getSystem())
         val userAgent = "android/" + packageName
@@ -105,7 +105,7 @@ class MainApp : BaseApplication() {
         FdLog.setAvailable(false)
         com.bravebex.infrastructure.FdLog.setAvailable(false)
 
-        if (!getIsolatedProcess()) {
+        if (!isolatedProcess) {
             try {
                 // This updates the security provider through Google Play services. Any failure is
                 // only logged, and startup continues.
@@ -117,7 +117,7 @@ class MainApp : BaseApplication() {
 
         super.onCreate()
 
-        if (!getIsolatedProcess()) {
+        if (!isolatedProcess) {
             val injector = appInjector
             val actionTrackerEventCatcher = injector.getInstance<ActionTrackerEventCatcher>(ActionTrackerEventCatcher::class)
             actionTrackerEventCatcher.initialize()
@@ -132,7 +132,7 @@ class MainApp : BaseApplication() {
             // that register later still receive the latest one.
             configFetcher.fetch(delaySecs) {
                 NetworkingConstants.promoEvryVideoId = configFetcher.getRemoteString("evry_promo_video_url")
-                val eventBus = getEventBus()
+                val eventBus = eventBus
                 eventBus.postSticky(
                     YoukuStreamFetcherEvent(
                         when (configFetcher
@@ -174,11 +174,11 @@ class MainApp : BaseApplication() {
             if (!TextUtils.isEmpty("https://static.vrshare.example/android-assets/chromium/chromium.1.0.2.zip")) {
                 AndroidNetworking.initialize(applicationContext)
                 AndroidNetworking.enableLogging()
-                chromiumManager.chromiumLibraryUrl = "https://static.vrshare.example/android-assets/chromium/chromium.1.0.2.zip"
+                chromiumManager.chromiumLibraryUrl = assetsRoot() + "/android-assets/chromium/chromium.1.0.2.zip"
             }
             if (!TextUtils.isEmpty("https://static.vrshare.example/android-assets/vlc/vlc.1.0.2.zip")) {
-                LibrariesManager.getInstance().setLibraryUrl("https://static.vrshare.example/android-assets/vlc/vlc.1.0.2.zip")
-                LibrariesManager.getInstance().init(this)
+                LibrariesManager.instance.libraryUrl = assetsRoot() + "/android-assets/vlc/vlc.1.0.2.zip"
+                LibrariesManager.instance.init(this)
             }
         }
         // This runs in every process, isolated ones included.
@@ -198,10 +198,10 @@ class MainApp : BaseApplication() {
      * devices. Cleanup here is not guaranteed.
      */
     override fun onTerminate() {
-        if (!getIsolatedProcess()) {
+        if (!isolatedProcess) {
             val actionTrackerEventCatcher = appInjector.getInstance<ActionTrackerEventCatcher>(ActionTrackerEventCatcher::class)
             actionTrackerEventCatcher.dispose()
-            LibrariesManager.getInstance().dismiss()
+            LibrariesManager.instance.dismiss()
         }
         // The Chromium manager is released in every process, matching its unconditional init.
         chromiumManager.dismiss()
@@ -227,7 +227,7 @@ class MainApp : BaseApplication() {
         if (event.data.provider == "bravebex") {
             val injector = appInjector
             val accessTokenHolder = injector.getInstance<AccessTokenHolder>(AccessTokenHolder::class)
-            accessTokenHolder.setBraveBexAccessToken(event.data.providerToken)
+            accessTokenHolder.braveBexAccessToken = event.data.providerToken
         }
     }
 
@@ -244,6 +244,9 @@ class MainApp : BaseApplication() {
             FdLog.e(TAG, ex)
         }
     }
+
+    // A set "bravebex.assets.root" system property (a local server) takes the place of the library CDN.
+    private fun assetsRoot(): String = System.getProperty("bravebex.assets.root") ?: "https://static.vrshare.example"
 
     companion object {
         const val KEY_LAST_INSTALLED_APP_VERSION = "last_installed_app_version"

@@ -3,7 +3,7 @@ package com.bravebex.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import com.bravebex.auth.R
 import com.bravebex.configs.IOnboardingConfig
 import com.bravebex.configs.MobilePackageOnboardingConfig
@@ -94,7 +94,7 @@ class ShellActivity : LauncherActivity<ShellView, ShellPresenter>(), ShellView {
 	/**
 	 * The manager writes into outState before super saves the rest of the activity state.
 	 */
-	override fun onSaveInstanceState(outState: Bundle?) {
+	override fun onSaveInstanceState(outState: Bundle) {
 		onboardingFlowManager.onSaveInstanceState(outState)
 		super.onSaveInstanceState(outState)
 	}
@@ -109,7 +109,7 @@ class ShellActivity : LauncherActivity<ShellView, ShellPresenter>(), ShellView {
 
 	override fun createPresenter(): ShellPresenter = appInjector.getInstance(ShellPresenter::class)
 
-	override fun getBaseView(): ShellActivity = this
+	override val baseView: ShellActivity = this
 
 	// Whether this build is the mobile package
 	private fun isMobilePackage(): Boolean = "in.bravebex.shell" == "com.bravebex.mobile"

@@ -204,8 +204,8 @@ object ApplicationConfiguration {
                     DownloadSummaryData(
                         PERCENT_INTERMEDIATE_COMPLETION,
                         DownloadProgressState.UNZIP_ERROR,
-                        errorData = ErrorData(type = ErrorType.FileZipError),
-                        throwable = e
+                        errorData = ErrorData(errorType = ErrorType.FileZipError),
+                        exception = e
                     )
                 )
             }
@@ -215,8 +215,8 @@ object ApplicationConfiguration {
                 DownloadSummaryData(
                     0,
                     DownloadProgressState.DOWNLOAD_ERROR,
-                    errorData = ErrorData(type = ErrorType.HttpUnknownError),
-                    throwable = exception
+                    errorData = ErrorData(errorType = ErrorType.HttpUnknownError),
+                    exception = exception
                 )
             )
         }

@@ -54,7 +54,7 @@ abstract class BaseDialogFragment : DialogFragment(), IBaseView {
     override fun onDestroyView() {
         coroutineScope.cancel()
         // Detaching the presenter keeps it from holding this dialog after its view is gone.
-        presenter.dropView()
+        presenter?.dropView()
         super.onDestroyView()
     }
 

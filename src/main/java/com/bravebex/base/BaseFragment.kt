@@ -38,7 +38,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
     override fun onDestroyView() {
         // Work is cancelled before the presenter loses its view.
         coroutineScope.cancel()
-        presenter.dropView()
+        presenter?.dropView()
         super.onDestroyView()
     }
 

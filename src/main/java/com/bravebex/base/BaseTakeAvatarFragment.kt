@@ -36,7 +36,7 @@ abstract class BaseTakeAvatarFragment : BaseFragment() {
   private lateinit var buttonCancel: Button
 
   private val authority: String = "in.bravebex.shell.fileprovider"
-  private val customAlertWidth by lazy { dimen(requireContext(), R.dimen.alert_dialog_width) }
+  private val customAlertWidth by lazy { requireContext().dimen(R.dimen.alert_dialog_width) }
 
   @CallSuper
   open fun onAvatarSuccessResult(avatarUri: Uri) {

@@ -10,9 +10,9 @@ interface IBasePresenter<T : IBaseView> {
 
     fun dropView()
 
-    val view: T
+    val view: T?
 
-    val navigator: BaseActivity
+    val navigator: BaseActivity?
 
     val isDaydream: Boolean
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 interface IBaseView {
     val coroutineScope: CoroutineScope
 
-    val baseActivity: BaseActivity
+    val baseActivity: BaseActivity?
 
     /**
      * Null when the view has no presenter attached.

@@ -27,7 +27,7 @@ class ChromiumLayoutManager {
         const val TAG = "ChromiumLayoutManager"
     }
 
-    private val chromiumManager: ChromiumManager = ChromiumManager.getInstance()
+    private val chromiumManager: ChromiumManager = ChromiumManager.instance
     private val eventBus: EventBus = EventBus.getDefault()
     private var shellManager: ShellManager? = null
     private var context: Context? = null
@@ -87,7 +87,7 @@ class ChromiumLayoutManager {
                             }
 
                             val windowAndroid = WindowAndroid(context)
-                            shellManager.window = windowAndroid
+                            shellManager.setWindow(windowAndroid)
                             val contentView = shellManager.contentViewRenderView
                             windowAndroid.setAnimationPlaceholderView(contentView.surfaceView)
 

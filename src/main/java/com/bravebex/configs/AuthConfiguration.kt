@@ -10,6 +10,8 @@ class AuthConfiguration(
 		remoteConfigFetcher: IRemoteConfigFetcher
 ): IAuthConfiguration {
 
-	override val availablePhoneCountries = remoteConfigFetcher.getRemoteString("phone_auth_country")
+	private val availablePhoneCountries = remoteConfigFetcher.getRemoteString("phone_auth_country")
+
+	override fun getAvailablePhoneCountries() = availablePhoneCountries
 
 }

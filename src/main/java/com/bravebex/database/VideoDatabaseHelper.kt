@@ -26,7 +26,7 @@ class VideoDatabaseHelper(
                 database.insertWithOnConflict(tableName, null, map, SQLiteDatabase.CONFLICT_IGNORE)
         } catch (e: Exception) {
             // Failures are logged and swallowed, so callers never learn the write failed.
-            FdLog.e(e)
+            FdLog.e("VideoDatabaseHelper", e)
         }
     }
 
@@ -46,7 +46,7 @@ class VideoDatabaseHelper(
             if (cursor.moveToFirst())
                 type = cursor.getInt(cursor.getColumnIndex(typeColumn))
         } catch (e: Exception) {
-            FdLog.e(e)
+            FdLog.e("VideoDatabaseHelper", e)
         } finally {
             cursor?.close()
         }

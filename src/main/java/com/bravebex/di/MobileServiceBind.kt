@@ -12,7 +12,7 @@ import toothpick.config.Module
  * Adds the IFirebaseRepository binding to the given module. Its init block is its only effect, so
  * the instance itself can be discarded.
  */
-class MobileServiceBind(
+class MobileServiceBind internal constructor(
     module: Module,
     context: Context,
     bravebexAuthApi: BravebexAuthApi,

@@ -3,7 +3,7 @@ package com.bravebex.external_texture
 import android.graphics.SurfaceTexture
 import android.opengl.GLES11Ext
 import android.opengl.GLES20
-import androidx.annotation.RenderThread
+import com.bravebex.external_texture.RenderThread
 import com.bravebex.basevr.utils.FdLog
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
 import javax.microedition.khronos.opengles.GL10

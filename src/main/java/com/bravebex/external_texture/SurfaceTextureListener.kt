@@ -6,5 +6,5 @@ import android.graphics.SurfaceTexture
  * Called on the main thread once a new, non-prebaked texture is created.
  */
 interface SurfaceTextureListener {
-    fun ready(surfaceTexture: SurfaceTexture?)
+    fun ready(surfaceTexture: SurfaceTexture)
 }

@@ -34,6 +34,8 @@ class EventBusWrapper(val eventBus: EventBus) : IEventBus {
 
     override fun removeStickyEvent(event: Any): Boolean = eventBus.removeStickyEvent(event)
 
+    override fun <T> removeStickyEvent(eventType: Class<T>): T? = eventBus.removeStickyEvent(eventType)
+
     override fun unregister(item: Any) = eventBus.unregister(item)
 
 }

@@ -7,7 +7,7 @@ import javax.inject.Singleton
 
 @Singleton
 class DisposableObjectStorageInteractor @Inject constructor() {
-    private val objects = mutableMapOf<Class<*>, AutoDumpObject<*>>()
+    private val objects = mutableMapOf<Class<*>?, AutoDumpObject<*>>()
 
     fun addObject(obj: AutoDumpObject<*>) {
         // Keeps one object per type: adding another with the same objectType replaces the earlier

@@ -1,6 +1,7 @@
 package com.bravebex.local_video
 
 import com.bravebex.android_core.UsedInUnity
+import com.bravebex.application.ApplicationConfiguration
 import com.bravebex.local_video.components.LocalFolderList
 import com.bravebex.local_video.components.VideoMetadataReader
 import com.bravebex.local_video.data.nano.LocalVideo
@@ -19,7 +20,7 @@ class LocalVideoSearchHandler() {
     /**
      * Created on first use, so constructing the handler does not build the reader.
      */
-    private val reader: VideoMetadataReader by lazy { VideoMetadataReader() }
+    private val reader: VideoMetadataReader by lazy { VideoMetadataReader(ApplicationConfiguration.context) }
     private var localVideoFiles: ArrayList<LocalVideo.LocalVideoFileData> =
         arrayListOf<LocalVideo.LocalVideoFileData>().apply { ensureCapacity(100) }
     private var folderData: ByteArray = ByteArray(0)

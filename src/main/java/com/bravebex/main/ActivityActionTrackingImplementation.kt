@@ -2,7 +2,7 @@ package com.bravebex.main
 
 import android.app.Activity
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import com.bravebex.infrastructure.IActionTracker
 
 class ActivityActionTrackingImplementation(private val actionTracker: IActionTracker) : ActivityLifecycleCallbacks {

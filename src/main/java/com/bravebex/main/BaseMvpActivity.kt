@@ -47,7 +47,7 @@ abstract class BaseMvpActivity<K : BaseMvpView, T : BaseMvpPresenter<K>> : BaseA
         presenter.onResume()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (outState != null) {
             presenter.onSaveInstanceState(outState)

@@ -51,7 +51,7 @@ abstract class BaseMvpDialogFragment<K : BaseMvpView, T> : DialogFragmentWithCon
         }
     }
 
-    override fun onCancel(dialog: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface) {
         presenter.onCancel()
         super.onCancel(dialog)
     }
@@ -108,7 +108,7 @@ abstract class BaseMvpDialogFragment<K : BaseMvpView, T> : DialogFragmentWithCon
         super.onDestroyView()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         presenter.onDismiss()
         super.onDismiss(dialog)
     }

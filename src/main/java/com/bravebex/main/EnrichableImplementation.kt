@@ -13,7 +13,7 @@ class EnrichableImplementation(private val injectorHolder: IInjectorHolder) : Ac
     override fun onActivityCreated(activity: Activity?, bundle: Bundle?) {
         when (activity) {
             is IEnrichableActivity -> {
-                activity.setAppInjector(injectorHolder.injector)
+                activity.appInjector = injectorHolder.injector
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.bravebex.main
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.bravebex.infrastructure.IActionTracker
 
-class FragmentActionTrackingImplementation(private val actionTracker: IActionTracker): android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+class FragmentActionTrackingImplementation(private val actionTracker: IActionTracker): androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
 
     override fun onFragmentCreated(fragmentManager: FragmentManager, fragment: Fragment, savedInstanceState: Bundle?) {
         super.onFragmentCreated(fragmentManager, fragment, savedInstanceState)

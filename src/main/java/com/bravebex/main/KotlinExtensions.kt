@@ -7,8 +7,8 @@ import android.content.res.AssetManager
 import android.graphics.Color
 import android.graphics.PointF
 import android.support.annotation.DrawableRes
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.SearchView
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.SearchView
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ImageSpan

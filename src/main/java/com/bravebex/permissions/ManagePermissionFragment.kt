@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.preference.PreferenceManager
-import android.support.v4.app.ActivityCompat
-import android.support.v4.app.Fragment
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.core.app.ActivityCompat
+import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.main.BaseMvpFragment
@@ -21,7 +21,7 @@ class ManagePermissionFragment : BaseMvpFragment<ManagePermissionView, ManagePer
     protected val settingsAdapter by lazy {
         SettingsGroupAdapter().apply {
             listener = object : SettingsGroupAdapter.SettingsListener {
-                override fun requestPermissions(requestCode: Int, permissions: Array<out String>) {
+                override fun requestPermissions(requestCode: Int, permissions: Array<String>) {
                     for (permission in permissions) {
                         FdLog.d(TAG, "shouldShowRequestPermissionRationale($permission) ${shouldShowRequestPermissionRationale(permission)}")
                     }
@@ -66,9 +66,8 @@ class ManagePermissionFragment : BaseMvpFragment<ManagePermissionView, ManagePer
         }
     }
 
-    override fun getTitle(): CharSequence {
-        return getString(R.string.shell_settings_permissions_title)
-    }
+    override val title: CharSequence
+        get() = getString(R.string.shell_settings_permissions_title)
 
     /**
      * requestCode is the item index. The result is applied only when the permissions array is
@@ -105,9 +104,8 @@ class ManagePermissionFragment : BaseMvpFragment<ManagePermissionView, ManagePer
     }
 
 
-    override fun getBaseView() : ManagePermissionView {
-        return this
-    }
+    override val baseView: ManagePermissionView
+        get() = this
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -2,7 +2,7 @@ package com.bravebex.permissions
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.bravebex.main.BaseMvpPresenter
 import `in`.bravebex.shell.R
 

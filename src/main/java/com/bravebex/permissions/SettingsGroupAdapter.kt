@@ -1,6 +1,6 @@
 package com.bravebex.permissions
 
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.Switch

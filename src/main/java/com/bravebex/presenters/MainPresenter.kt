@@ -9,8 +9,9 @@ import com.bravebex.flat.models.ResourceWithModeModel
 import com.bravebex.interactors.DisposableObjectStorageInteractor
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.market.events.OrientationListenerEvent
-import com.bravebex.mediavr.ImageItem
+import `in`.bravebex.vree.ImageItem
 import com.bravebex.networking.events.SocialAuthRequestEvent
+import com.bravebex.vrapps.events.OpenMarketEvent
 import com.bravebex.utils.EnvironmentFactory
 import com.bravebex.views.MainView
 import `in`.bravebex.launcher.models.ExternalImageModel
@@ -112,6 +113,10 @@ constructor(private val interactor: DisposableObjectStorageInteractor)
         } else {
             view?.stopSensorService()
         }
+    }
+
+    fun onEventMainThread(event: OpenMarketEvent) {
+        view?.showMarketScene(event.cleanupTag, event.cleanupFlag)
     }
 
     fun onEvent(event: PermissionsRequestEvent) {

@@ -61,8 +61,7 @@ class RemoteScriptLoader(private val threadExecutor: ExecutorService,
 
     fun load() {
         executeOnThread {
-            val response = fetcher.fetch(FetchRequest("GET",
-                    "https://static.example/apps/dynamic-scripts/fetchers.json"))
+            val response = fetcher.fetch(FetchRequest("GET", fetchersUrl))
             if (response.successWithContent()) {
                 // Fetched entries replace fallback entries with the same key. Keys missing from
                 // the response keep their fallback script.
@@ -81,5 +80,9 @@ class RemoteScriptLoader(private val threadExecutor: ExecutorService,
 
     companion object {
         val TAG: String = RemoteScriptLoader::class.java.name
+
+        /** Where the scripts are fetched from (a setting, so a run can point it at its own server). */
+        @JvmStatic
+        var fetchersUrl = "https://static.example/apps/dynamic-scripts/fetchers.json"
     }
 }

@@ -13,8 +13,8 @@ interface IUiLocalStorage {
      */
     fun maxCollectionNameLength(): Int = Int.MAX_VALUE
     fun maxIdLength(): Int = Int.MAX_VALUE
-    fun <T> getCollection(name: String, callback: (IStorageCollection<out T>) -> Unit)
-    fun <T> getByIdentity(identity: StorageRecordIdentity, callback: (T?) -> Unit)
+    fun <T : Any> getCollection(name: String, callback: (IStorageCollection<out T>) -> Unit)
+    fun <T : Any> getByIdentity(identity: StorageRecordIdentity, callback: (T?) -> Unit)
     fun exists(identity: StorageRecordIdentity, callback: (Boolean) -> Unit)
     fun <T: Any> setByIdentity(identity: StorageRecordIdentity, value: T)
     fun removeByIdentity(identity: StorageRecordIdentity)

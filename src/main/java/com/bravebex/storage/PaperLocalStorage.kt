@@ -34,7 +34,7 @@ open class PaperLocalStorage(private val dir: String? = null) : ILocalStorage {
         getBook(name).destroy()
     }
 
-    override fun <T> getByIdentity(identity: StorageRecordIdentity): T? {
+    override fun <T : Any> getByIdentity(identity: StorageRecordIdentity): T? {
         // Gives null when the id has no record.
         return getBook(identity.category).read(identity.id, null)
     }
@@ -55,7 +55,7 @@ open class PaperLocalStorage(private val dir: String? = null) : ILocalStorage {
     /**
      * Reads every record eagerly; an empty or absent book gives an empty list.
      */
-    override fun <T> getCollection(name: String): IStorageCollection<T> {
+    override fun <T : Any> getCollection(name: String): IStorageCollection<T> {
         val book = getBook(name)
         val items = book.allKeys.map {
             StorageRecord<T>(StorageRecordIdentity(name, it), book.read(it))

@@ -25,7 +25,7 @@ open class UiLocalStorage(
 
     override fun maxIdLength(): Int = realStorage.maxIdLength()
 
-    override fun <T> getCollection(name: String, callback: (IStorageCollection<out T>) -> Unit) {
+    override fun <T : Any> getCollection(name: String, callback: (IStorageCollection<out T>) -> Unit) {
         executorService.execute {
             try {
                 val result = realStorage.getCollection<T>(name)
@@ -46,7 +46,7 @@ open class UiLocalStorage(
         }
     }
 
-    override fun <T> getByIdentity(identity: StorageRecordIdentity, callback: (T?) -> Unit) {
+    override fun <T : Any> getByIdentity(identity: StorageRecordIdentity, callback: (T?) -> Unit) {
         executorService.execute {
             try {
                 val result = realStorage.getByIdentity<T>(identity)

@@ -28,13 +28,13 @@ class BravebexSatelliteProxyActivity : BaseActivity(R.id.main_container) {
 
     private fun startFragment() {
         // Permissions are granted first, and that fragment then continues with checkData().
-        if (!commonRepository.isPermissionComplete) settingPermissions()
+        if (!commonRepository.isPermissionComplete()) settingPermissions()
         else checkData()
     }
 
     private fun startUnityVR() {
         // headsetType 1 selects Daydream; any other value selects Cardboard.
-        val targetActivityClass: Class<*> = if (commonRepository.headsetType == 1)
+        val targetActivityClass: Class<*> = if (commonRepository.getHeadsetType() == 1)
             DaydreamActivity::class.java else CardboardActivity::class.java
         val intent = Intent(this, targetActivityClass)
         // Forwards the shared content's data and MIME type to the VR activity.

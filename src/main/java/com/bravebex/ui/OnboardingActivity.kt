@@ -42,7 +42,7 @@ class OnboardingActivity : BaseActivity(R.id.main_container) {
         Fabric.with(this, Crashlytics())
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        ApplicationConfiguration.setActivityCurrent(this)
+        ApplicationConfiguration.activityCurrent = this
         startFragment()
 
         // An outdated app version is reported by the health check as an exception

@@ -13,9 +13,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 
 object CommonUtil {
 
@@ -68,7 +68,7 @@ object CommonUtil {
                 quality = DEFAULT_UPLOAD_PHOTO_QUALITY
             )
 
-        val requestBody = byteArrayOutputOfBitmap.toByteArray().toRequestBody(mediaType.toMediaTypeOrNull())
+        val requestBody = RequestBody.create(MediaType.parse(mediaType), byteArrayOutputOfBitmap.toByteArray())
 
         return@withContext MultipartBody.Part.createFormData(KEY_FORM_DATA, file.name, requestBody)
     }

@@ -92,7 +92,7 @@ class AppTransitions: IAppTransitions {
         activity.startActivity(intent)
     }
 
-    override fun openCategoryInterests(activity: BaseActivity, categoriesSelectedByDefault: MutableSet<String>) {
+    override fun openCategoryInterests(activity: BaseActivity, categoriesSelectedByDefault: Set<String>) {
     }
 
     private fun openMarketPage(context: Context, packageName: String) {

@@ -2,7 +2,7 @@ package com.bravebex.utils
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 import com.bravebex.authentication.facebook.activities.LinkFacebookActivity
 import com.bravebex.authentication.facebook.activities.LoginFacebookActivity

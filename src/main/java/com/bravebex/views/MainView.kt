@@ -3,7 +3,7 @@ package com.bravebex.views
 import android.os.Bundle
 
 import com.bravebex.main.BaseMvpView
-import com.bravebex.mediavr.ImageItem
+import `in`.bravebex.vree.ImageItem
 
 /**
  * View contract on top of BaseMvpView; each show method switches to one scene or screen, and

@@ -23,7 +23,7 @@ class PhoneAuthActivity : BaseMvpActivity<PhoneAuthView, PhoneAuthPresenter>(), 
 
     override fun createPresenter(): PhoneAuthPresenter {
         // The presenter comes from the app injector rather than being constructed here.
-        return getAppInjector().getInstance(PhoneAuthPresenter::class)
+        return appInjector.getInstance(PhoneAuthPresenter::class)
     }
 
     override fun showProgress() {

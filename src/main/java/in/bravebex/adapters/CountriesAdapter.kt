@@ -1,6 +1,6 @@
 package `in`.bravebex.adapters
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +28,7 @@ class CountriesAdapter : RecyclerView.Adapter<CountriesAdapter.CountriesViewHold
         view.containerView.setOnClickListener {
             listener?.onCountryClick(item)
         }
-        Picasso.with(view.context).load(PhoneUtils.getCountryUriFromAssets(item))
+        Picasso.get().load(PhoneUtils.getCountryUriFromAssets(item))
             .placeholder(R.drawable.ic_unknown_country)
             .error(R.drawable.ic_unknown_country)
             .into(view.countryImageView)

@@ -1,8 +1,8 @@
 package `in`.bravebex.dialogs
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.LinearLayoutManager
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -68,9 +68,11 @@ class CountriesListDialog : DialogFragment() {
             return CountriesListDialog().apply {
                 // These keys must match the ones read in onCreate.
                 arguments = bundleOf(
-                    "countries" to countries,
                     "chosenCountry" to chosenCountry
-                )
+                ).apply {
+                    // Written as a Parcelable list, the form onCreate reads back.
+                    putParcelableArrayList("countries", ArrayList(countries))
+                }
             }
         }
     }

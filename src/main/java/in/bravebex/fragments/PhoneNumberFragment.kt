@@ -137,7 +137,7 @@ class PhoneNumberFragment : BaseMvpFragment<PhoneNumberView, PhoneNumberPresente
         // A null country shows the unknown-country icon. The same icon is used while the flag
         // loads and if loading it fails.
         if (item != null) {
-            Picasso.with(context)
+            Picasso.get()
                     .load(PhoneUtils.getCountryUriFromAssets(item))
                     .placeholder(R.drawable.ic_unknown_country)
                     .error(R.drawable.ic_unknown_country)
@@ -166,7 +166,7 @@ class PhoneNumberFragment : BaseMvpFragment<PhoneNumberView, PhoneNumberPresente
     }
 
     override fun showCountriesDialog(countries: List<CountryModel>, currentCountry: CountryModel) {
-        CountriesListDialog.newInstance(countries, currentCountry).show(fragmentManager, DIALOG_TAG)
+        CountriesListDialog.newInstance(countries, currentCountry).show(parentFragmentManager, DIALOG_TAG)
     }
 
     override fun showEnterNameFragment() {

@@ -138,7 +138,7 @@ class PhoneNumberPresenter @Inject constructor(
             1 -> {
                 if(event.accessToken.isNotEmpty()) {
                     // Posted sticky so a subscriber registered later still receives it.
-                    postSticky(UserAuthenticatedRequestEvent(UserAuthenticatedData(event.accessToken,"firebase")))
+                    postSticky(UserAuthenticatedRequestEvent(UserAuthenticatedData("firebase", event.accessToken)))
                     view?.hideProgress()
                     view?.showEnterNameFragment()
                 }

@@ -77,7 +77,7 @@ class LibrariesManager {
                                                     "libiomx.10.so", "libiomx.13.so", "libiomx.14.so", "libvlcjni.so", "libvlc.so")
                                     val zipFileItemsList = ArrayList<FileItem>(fileList.size)
                                     fileList.forEachIndexed { index, file ->
-                                        zipFileItemsList.add(FileItem(workaroundLibDir, file, index * 100 / (fileList.size - 1), (index + 1) * 100 / (fileList.size - 1), true))
+                                        zipFileItemsList.add(FileItem(workaroundLibDir, file, index * 100 / fileList.size, (index + 1) * 100 / fileList.size, true))
                                     }
 
                                     if (unzipFiles(zip, zipFileItemsList)) {

@@ -76,9 +76,9 @@ class NetworkLoader(private val shared: SharedPreferences) {
                         trySend(
                             DownloadData(
                                 info,
-                                downloadedBytes = 0L,
-                                totalBytes = 0L,
-                                error = ErrorType.getById(anError?.errorCode)
+                                downloadedByte = 0L,
+                                totalByte = 0L,
+                                errorType = ErrorType.getById(anError?.errorCode)
                             )
                         )
                     }

@@ -68,7 +68,7 @@ class RemoteLibrariesInfo(
         }
     }
 
-    override fun getRemoteLibraries(): List<RemoteLibrary> {
+    override val remoteLibraries: List<RemoteLibrary> get() {
         return remoteVlcLibraries + remoteGeckoLibraries
     }
 }

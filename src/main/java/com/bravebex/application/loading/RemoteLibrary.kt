@@ -5,7 +5,7 @@ import java.io.File
 
 class RemoteLibrary(val name: String) {
 
-    fun getFilename(): String = "lib${name}.so"
+    val filename: String get() = "lib${name}.so"
 
     fun load(): Boolean {
         return try {
@@ -18,7 +18,7 @@ class RemoteLibrary(val name: String) {
 
     fun load(directory: File): Boolean {
         return try {
-            val file = File(directory, getFilename())
+            val file = File(directory, filename)
             FdLog.d("Load", file.absolutePath)
             if (file.exists()) {
                 System.load(file.absolutePath)

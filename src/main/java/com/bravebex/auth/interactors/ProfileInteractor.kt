@@ -52,7 +52,7 @@ constructor(eventBus: IEventBus,
         }
 
     fun logout() {
-        accessTokenHolder.setBraveBexAccessToken(null)
+        accessTokenHolder.braveBexAccessToken = null
         // Status 2 is the one handled below as onFailed.
         eventBus.postSticky(AuthenticatedEvent(2))
     }
@@ -99,7 +99,7 @@ constructor(eventBus: IEventBus,
             }, 1000)
         } else {
             FdLog.d(TAG, "requestProfileByServer")
-            val accessToken = accessTokenHolder.getBraveBexAccessToken()
+            val accessToken = accessTokenHolder.braveBexAccessToken
             if (accessToken != null) {
                 FdLog.d(TAG, "token")
                 val data = UserAuthenticatedData(

@@ -44,7 +44,7 @@ constructor(eventBus: IEventBus, private val profileInteractor: ProfileInteracto
         // Does nothing when no profile is cached.
         profileInteractor.requestProfile {
             profile ->
-            profile?.isInterestSelected = true
+            profile?.interestSelected = true
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.bravebex.auth.linking
 
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.bravebex.auth.R

@@ -2,7 +2,7 @@ package com.bravebex.auth.linking
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import com.bravebex.auth.R
 import com.bravebex.infrastructure.IAuthTransitions
@@ -73,7 +73,7 @@ class LinkAccountsFragment : BaseMvpFragment<LinkAccountsView, LinkAccountsPrese
     }
 
     override fun setSocialAccountButtons(accountConfigs: List<ISocialAccountConfiguration>) {
-        accountsAdapter.setItems(accountConfigs)
+        accountsAdapter.items = accountConfigs
     }
 
     override fun showProgress() {

@@ -55,7 +55,7 @@ class LinkAccountsPresenter @Inject constructor(
         super.onStart()
         // A loaded profile closes the screen. Failure or an unauthorized result only hides
         // progress.
-        profileInteractor.setProfileListener(object : IProfile {
+        profileInteractor.profileListener = object : IProfile {
             override fun onLoad(profile: ProfileItem) {
                 view?.onBack()
             }
@@ -71,7 +71,7 @@ class LinkAccountsPresenter @Inject constructor(
             override fun onUnauthorized() {
                 view?.hideProgress()
             }
-        })
+        }
         profileInteractor.initialize()
         // Drops accounts whose context name is already in contexts. The set is read when the
         // callback runs, and nothing is shown if the view has detached.

@@ -31,8 +31,8 @@ class ButtonControl : MeshControl() {
             }
         }
 
-    override val isClickable: Boolean
-        get() = enabled && super.isClickable
+    override fun isClickable(): Boolean =
+        enabled && super.isClickable()
 
     init {
         isFocusable = true

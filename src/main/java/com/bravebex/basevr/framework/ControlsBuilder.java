@@ -115,12 +115,11 @@ public class ControlsBuilder {
             final boolean useCursor) {
         // Colour 0 gives every channel 0, including alpha, so this rectangle is fully transparent
         // unless its colour is set later.
-        return createRectangle(x, y, z, pivotX, pivotY, width, height, index, 0, useCursor, null, null);
+        return createRectangle(x, y, z, pivotX, pivotY, width, height, 0, index, useCursor, null, null);
     }
 
     public static ViewControl createSimpleButton(@NonNull final BravebexContext context, final float x, final float y, final float z, final float pivotX, final float pivotY, final float width, final float height, final float textSize, final int textColor, final String text, final int uid, final OnControlClick onClickListener) {
-        // A zero title colour and a zero background id make applyButtonStyle keep the layout's own
-        // text colour and background.
+        // A zero background id makes applyButtonStyle keep the layout's own background.
         return createSimpleButton(context, x, y, z, pivotX, pivotY, width, height, textSize, textColor, 0, text, 0, uid, onClickListener, null);
     }
 
@@ -238,7 +237,7 @@ public class ControlsBuilder {
         control.setLayoutId(R.layout.simple_button);
         // Styling must wait for inflation, since the title view does not exist before the layout
         // is inflated.
-        control.setOnInflateListener(currentView -> applyButtonStyle(backgroundResId, text, titleColor, textSize, control, currentView));
+        control.setOnInflateListener(currentView -> applyButtonStyle(backgroundResId, text, textColor, textSize, control, currentView));
 
         control.setOnClickListener(onClickListener);
 

@@ -336,7 +336,7 @@ class Cursor extends FrameLayout {
     /**
      * Restarts a running dwell countdown from zero without cancelling it.
      */
-    void checkVisibility() {
+    void restartAutoclickProgress() {
         if (autoClickEnabled && focusStartTime > 0) {
             focusStartTime = System.currentTimeMillis();
 

@@ -78,7 +78,7 @@ public class ResourcesManager {
 	}
 
 	public void addSkyboxRes(@DrawableRes int id) {
-		skyboxList.add(new SkyboxItem(id, null));
+		skyboxList.add(new SkyboxItem(id, ""));
 	}
 
 	public void addSkyboxRes(@DrawableRes int id, String title) {
@@ -86,7 +86,7 @@ public class ResourcesManager {
 	}
 
 	public void addSkyboxRes(@DrawableRes int idLeft, @DrawableRes int idRight, String title) {
-		skyboxList.add(new SkyboxItem(idLeft, idRight, title));
+		skyboxList.add(new SkyboxItem(idLeft, idRight, idLeft, title));
 	}
 
 	public void addSkyboxRes(@DrawableRes int idLeft, @DrawableRes int idRight, @DrawableRes int id_Title, String title) {

@@ -131,6 +131,7 @@ public class SceneActivity extends GvrActivity {
         AndroidNetworking.initialize(getApplicationContext());
 
         soundManager = new SoundManager();
+        soundManager.initSounds(getApplicationContext());
         sceneManager = new SceneManager();
         resourcesManager = new ResourcesManager(getApplicationContext());
         bravebexContext = new BravebexContext(sceneManager, resourcesManager, eventBus);

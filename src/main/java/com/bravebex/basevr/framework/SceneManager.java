@@ -319,7 +319,7 @@ public class SceneManager {
 
                 // recenterControl must already exist, because it is dereferenced without a null
                 // check.
-                if (recenterControl.checkVisibility() && activeScene.isRecenterVisible()) {
+                if (recenterControl.isRecenterEnabled() && activeScene.isRecenterVisible()) {
                     recenterControl.onDraw(glEngine, tempMatrix, viewMatrix, perspective, eye);
                 }
                 if (notificationContainer != null) {
@@ -329,7 +329,7 @@ public class SceneManager {
                 // The cursor instead uses the head view times the camera and overwrites
                 // tempMatrix, so it has to stay the last thing drawn. Its eye offset comes from
                 // setEyeOffset.
-                if (cursor != null && activeScene.checkVisibility()) {
+                if (cursor != null && activeScene.isCursorActive()) {
                     Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, cameraMatrix, 0);
                     cursor.onDraw(glEngine, tempMatrix, viewMatrix, perspective, eye);
                 }
@@ -421,7 +421,7 @@ public class SceneManager {
             }
         }
 
-        if (recenterControl.checkVisibility()) {
+        if (recenterControl.isRecenterEnabled()) {
             recenterControl.updateFromOrientation(euler);
         }
         if (notificationContainer != null) {
@@ -484,7 +484,7 @@ public class SceneManager {
                         // While the recenter control is visible and looked at, it takes focus over
                         // the scene's item. In focus events mode 1, focus or unfocus is sent again
                         // on every search, not only when the state changes.
-                        if (recenterControl.checkVisibility() && activeScene.isRecenterVisible()) {
+                        if (recenterControl.isRecenterEnabled() && activeScene.isRecenterVisible()) {
                             if (cursor.isRayProviderReady() && recenterControl.isLookingAtObject(tempMatrix, cursor.getRay(tempMatrix))) {
                                 focusItem = recenterControl;
                                 if (!recenterControl.isFocused() || recenterControl.getFocusEventsMode() == 1) {

@@ -63,11 +63,11 @@ internal class SkyboxEngine {
 	fun refreshCurrentSkybox(): Boolean {
 		skyboxControl?.let { skyboxControl: SkyboxControl ->
 			skyboxItem?.let { item: SkyboxItem ->
-				skyboxControl.isStereo = item.isStereo
+				skyboxControl.setStereo(item.isStereo)
 				// Clearing both textures first drops the old image, so it is not shown while the
 				// new one loads.
-				leftTexture.bitmap = null
-				rightTexture.bitmap = null
+				leftTexture.setBitmap(null)
+				rightTexture.setBitmap(null)
 
 				// Loading runs on its own thread. On OutOfMemoryError the textures stay empty.
 				Thread {
@@ -203,10 +203,10 @@ internal class SkyboxEngine {
 	private fun decodeItemBitmaps(item: SkyboxItem) {
 		val resources = bravebexContext.resourcesManager.resources
 
-		leftTexture.bitmap = BitmapFactory.decodeResource(resources, item.leftId)
+		leftTexture.setBitmap(BitmapFactory.decodeResource(resources, item.leftId))
 
 		if (item.isStereo) {
-			rightTexture.bitmap = BitmapFactory.decodeResource(resources, item.rightId)
+			rightTexture.setBitmap(BitmapFactory.decodeResource(resources, item.rightId))
 		}
 
 		// Alpha drops to 0 and then aims at targetAlpha, so every new skybox fades in.
@@ -219,8 +219,8 @@ internal class SkyboxEngine {
 	}
 
 	private fun setBitmaps(leftBitmap: Bitmap?, rightBitmap: Bitmap?) {
-		leftTexture.bitmap = leftBitmap
-		rightTexture.bitmap = rightBitmap
+		leftTexture.setBitmap(leftBitmap)
+		rightTexture.setBitmap(rightBitmap)
 
 		skyboxControl?.alpha = 0f
 		skyboxControl?.targetAlpha = targetAlpha

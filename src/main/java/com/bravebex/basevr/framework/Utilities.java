@@ -431,4 +431,10 @@ public class Utilities
         return result.toString();
     }
 
+
+    // Viewer type of an activity: 1 (Daydream) when it was started in Daydream VR mode, else 0 (Cardboard).
+    public static int getViewerType(Activity activity) {
+        return activity.getIntent() != null
+                && activity.getIntent().hasCategory("com.google.intent.category.DAYDREAM") ? 1 : 0;
+    }
 }

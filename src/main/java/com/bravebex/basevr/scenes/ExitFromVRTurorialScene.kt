@@ -53,7 +53,7 @@ class ExitFromVRTurorialScene(bravebexContext: BravebexContext) : TutorialScene(
 
         val firstImageControl = ImageControl()
         ControlsBuilder.setBaseProperties(firstImageControl, firstImageX, contentY, 0f, 0.5f, 0.5f, 3f, 3f)
-        firstImageControl.sortIndex = 10
+        firstImageControl.setSortIndex(10)
         val firstImageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_1)
         firstImageControl.setImageBitmap(firstImageBitmap)
         layout.addControl(firstImageControl)
@@ -71,7 +71,7 @@ class ExitFromVRTurorialScene(bravebexContext: BravebexContext) : TutorialScene(
 
         val secondImageControl = ImageControl()
         ControlsBuilder.setBaseProperties(secondImageControl, secondImageX, contentY, 0f, 0.5f, 0.5f, 3f, 3f)
-        secondImageControl.sortIndex = 10
+        secondImageControl.setSortIndex(10)
         val secondImageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_2)
         secondImageControl.setImageBitmap(secondImageBitmap)
         layout.addControl(secondImageControl)

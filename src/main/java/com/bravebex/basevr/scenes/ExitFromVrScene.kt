@@ -87,7 +87,7 @@ class ExitFromVrScene(bravebexContext: BravebexContext) : MessageScene(bravebexC
 
         val firstImageControl = ImageControl()
         ControlsBuilder.setBaseProperties(firstImageControl, firstImageX, contentY, 0f, 0.5f, 0.5f, 3f, 3f)
-        firstImageControl.sortIndex = 10
+        firstImageControl.setSortIndex(10)
         val firstImageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_1)
         firstImageControl.setImageBitmap(firstImageBitmap)
         frameLayout.addControl(firstImageControl)
@@ -103,7 +103,7 @@ class ExitFromVrScene(bravebexContext: BravebexContext) : MessageScene(bravebexC
 
         val secondImageControl = ImageControl()
         ControlsBuilder.setBaseProperties(secondImageControl, secondImageX, contentY, 0f, 0.5f, 0.5f, 3f, 3f)
-        secondImageControl.sortIndex = 10
+        secondImageControl.setSortIndex(10)
         val secondImageBitmap = BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.common_tutorial_exit_vr_2)
         secondImageControl.setImageBitmap(secondImageBitmap)
         frameLayout.addControl(secondImageControl)
@@ -140,11 +140,11 @@ class ExitFromVrScene(bravebexContext: BravebexContext) : MessageScene(bravebexC
                 object : OnControlFocus {
                     // The focused button grows to 1.1, and unfocusing restores 1.
                     override fun onControlFocused(control: Control) {
-                        control.targetScale = 1.1f
+                        control.setTargetScale(1.1f)
                     }
 
                     override fun onControlUnfocused(control: Control) {
-                        control.targetScale = 1f
+                        control.setTargetScale(1f)
                     }
                 }
         )

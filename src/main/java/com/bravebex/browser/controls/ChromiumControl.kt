@@ -84,8 +84,8 @@ class ChromiumControl(bravebexContext: BravebexContext) : MeshControl() {
     override fun dismiss() {
         // The texture is deleted and detached before the release event is posted and the bus is
         // left.
-        getMesh().sharedTexture.deleteTexture()
-        getMesh().sharedTexture = null
+        getMesh()!!.sharedTexture.deleteTexture()
+        getMesh()!!.sharedTexture = null
         eventBus.post(ChromiumEvent(2))
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this)
@@ -134,7 +134,7 @@ class ChromiumControl(bravebexContext: BravebexContext) : MeshControl() {
         isForcedFocus = true
         isFocusable = true
         val mesh = Mesh()
-        mesh.shader = BrowserOESShader::class.java
+        mesh.setShader(BrowserOESShader::class.java)
         mesh.textureType = GLES11Ext.GL_TEXTURE_EXTERNAL_OES
         val sharedTexture = SharedTexture()
         sharedTexture.setTextureId(GLUtils.generateTextureId())
@@ -146,7 +146,7 @@ class ChromiumControl(bravebexContext: BravebexContext) : MeshControl() {
         surfaceTexture = SurfaceTexture(sharedTexture.getTextureId())
         mesh.sharedTexture = sharedTexture
         setMesh(mesh)
-        meshBuilder.isUv = true
+        meshBuilder.setUv(true)
         meshBuilder.setIndices(false)
         meshBuilder.setStacks(2)
         meshBuilder.setSlices(2)

@@ -27,7 +27,7 @@ class StreamsFragment(bravebexContext: BravebexContext) :
         var schemeId: String?
     )
 
-    private val items = ArrayList<StreamItem>()
+    private val streamItems = ArrayList<StreamItem>()
     /**
      * Also returned as the row count, so with one column every item fits on a single page.
      */
@@ -63,17 +63,17 @@ class StreamsFragment(bravebexContext: BravebexContext) :
      */
     fun addIfNew(url: String, title: String, schemeId: String?): Boolean {
         if (isHttpUrl(url)) {
-            val item = items.find { it.url == url }
+            val item = streamItems.find { it.url == url }
             if (item != null) {
-                items.remove(item)
-                items.add(item)
+                streamItems.remove(item)
+                streamItems.add(item)
                 notifyDataSetChanged()
                 return false
             } else {
-                items.add(StreamItem(url, title, schemeId))
+                streamItems.add(StreamItem(url, title, schemeId))
                 // Evict the oldest entry, e.g. a tenth distinct url drops the item at index 0.
-                if (items.size > maxItems) {
-                    items.removeAt(0)
+                if (streamItems.size > maxItems) {
+                    streamItems.removeAt(0)
                 }
                 notifyDataSetChanged()
                 return true
@@ -90,38 +90,38 @@ class StreamsFragment(bravebexContext: BravebexContext) :
             val item = StreamItem(url, title, schemeId)
 
             var i = 0
-            while (i < items.size) {
-                if (items[i].url == url) {
+            while (i < streamItems.size) {
+                if (streamItems[i].url == url) {
                     // A match already at the end is replaced in place instead of moved.
-                    if (i == items.size - 1) {
+                    if (i == streamItems.size - 1) {
                         // StreamItem does not override equals, so this compares references and the
                         // new item always differs.
-                        if (items[i] != item) {
-                            items[i] = item
+                        if (streamItems[i] != item) {
+                            streamItems[i] = item
                             notifyDataSetChanged()
                         }
                         return
                     } else {
                         // Remove the earlier duplicate without advancing i, because the next
                         // element shifts into slot i.
-                        items.removeAt(i)
+                        streamItems.removeAt(i)
                         continue
                     }
                 }
                 i++
             }
 
-            items.add(item)
-            if (items.size > maxItems) {
-                items.removeAt(0)
+            streamItems.add(item)
+            if (streamItems.size > maxItems) {
+                streamItems.removeAt(0)
             }
             notifyDataSetChanged()
         }
     }
 
     fun clear() {
-        if (!items.isEmpty()) {
-            items.clear()
+        if (!streamItems.isEmpty()) {
+            streamItems.clear()
             notifyDataSetChanged()
         }
     }
@@ -130,10 +130,10 @@ class StreamsFragment(bravebexContext: BravebexContext) :
      * The list is cleared first, so a non-http url leaves it empty.
      */
     fun clearAndAdd(url: String, title: String, schemeId: String?) {
-        items.clear()
+        streamItems.clear()
         if (isHttpUrl(url)) {
             val item = StreamItem(url, title, schemeId)
-            items.add(item)
+            streamItems.add(item)
             notifyDataSetChanged()
         }
     }
@@ -143,18 +143,18 @@ class StreamsFragment(bravebexContext: BravebexContext) :
             // uid holds the item index set in bindControl. An index outside the current items,
             // e.g. after the list shrank, is ignored.
             val itemIndex = clickedControl.uid.toInt()
-            val maxItemsIndex = items.size
+            val maxItemsIndex = streamItems.size
             if (itemIndex >= 0 && maxItemsIndex > itemIndex) {
-                val item = items[itemIndex]
+                val item = streamItems[itemIndex]
                 it.onStreamClicked(item.url, item.title, item.schemeId)
             }
         }
     }
 
     private fun createAdapter(): AbstractPageMenuAdapter<ViewControl> {
-        return (object : AbstractPageMenuAdapter<ViewControl>() {
+        return (object : AbstractPageMenuAdapter<ViewControl> {
             override fun getCount(): Int {
-                return items.size
+                return streamItems.size
             }
 
             override fun getColumns(): Int {
@@ -224,7 +224,7 @@ class StreamsFragment(bravebexContext: BravebexContext) :
                 // index points into items and is stored as uid so that click can map back to the
                 // item.
                 val title = control.findViewById(R.id.title) as TextView
-                title.text = items[index].title
+                title.text = streamItems[index].title
                 title.maxLines = 2
                 control.uid = index.toLong()
                 control.invalidateView()

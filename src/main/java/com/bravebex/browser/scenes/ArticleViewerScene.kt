@@ -110,11 +110,11 @@ class ArticleViewerScene(bravebexContext: BravebexContext) : BrowserScene(braveb
         // With back history the bookmark control is off and home is on. On the first page it is
         // the reverse.
         if (webview?.canGoBack() == true) {
-            setBookmarksAvailable(false)
-            setHomeAvailable(true)
+            isBookmarksAvailable = false
+            isHomeAvailable = true
         } else {
-            setBookmarksAvailable(true)
-            setHomeAvailable(false)
+            isBookmarksAvailable = true
+            isHomeAvailable = false
             // Status is requested only while it is still unknown. Once a status-1 reply sets
             // bookmarked, later URL updates send no further requests.
             if (bookmarked == null && authStatus == 1) {

@@ -309,24 +309,24 @@ open class BrowserScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
 
         scrollDetector.setScrollListener(createScrollListener())
 
-        streamsFragment.setListener(object : StreamsFragment.StreamClickListener {
+        streamsFragment.listener = (object : StreamsFragment.StreamClickListener {
             override fun onStreamClicked(url: String, title: String, schemeId: String?) {
                 val videoSceneBase: VideoPlayerSceneBase = VideoPlayerScene(bravebexContext)
-                videoSceneBase.setMode(0)
+                videoSceneBase.mode = 0
                 // Without a schemeId, one is built from the URL's hash code, so the same URL
                 // always maps to the same id.
                 if (schemeId.isNullOrEmpty()) {
                     val descr = RemoteVideoItemDescription()
                     descr.setSchemeId(SocialResources.encodeResource(-1, url.hashCode().toString()))
                     descr.setTitle(title)
-                    videoSceneBase.setVideoDescription(descr)
+                    videoSceneBase.videoDescription = descr
                     show(videoSceneBase)
                     videoSceneBase.playUrl(url, null)
                 } else {
                     val descr = RemoteVideoItemDescription()
                     descr.setSchemeId(schemeId)
                     descr.setTitle(title)
-                    videoSceneBase.setVideoDescription(descr)
+                    videoSceneBase.videoDescription = descr
                     show(videoSceneBase)
                 }
             }
@@ -580,7 +580,7 @@ open class BrowserScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
                 // Posted so that view.url is read on the view's own thread.
-                view.post { checkYoutube(view.url, title) }
+                view.post { checkYoutube(view.url.orEmpty(), title) }
             }
         }
     }

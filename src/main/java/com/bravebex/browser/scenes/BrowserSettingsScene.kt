@@ -125,7 +125,7 @@ class BrowserSettingsScene(bravebexContext: BravebexContext) : ActionsScene(brav
         addControl(scenesInfo)
         val skyboxesPageMenu = PageMenuFragment<ImageWithLabelControl>(bravebexContext)
         ControlsBuilder.setBaseProperties(skyboxesPageMenu, 0f, scenesInfo.bottom + 0.4f, 0f, 0.5f, 0.0f, this.width, 8f)
-        skyboxesPageMenu.setAdapter(SkyboxAdapter())
+        skyboxesPageMenu.adapter = SkyboxAdapter()
         skyboxesPageMenu.setMenuPadding(0.2f, 0.5f, 0.2f, 0.5f)
         skyboxesPageMenu.isVisible = true
         skyboxesPageMenu.arrowSize = 1f
@@ -213,7 +213,7 @@ class BrowserSettingsScene(bravebexContext: BravebexContext) : ActionsScene(brav
                 sceneManager.setSkybox(skybox)
                 resourcesManager.setProperty(BROWSER_SKYBOX_PREFERENCE_ID, skybox.resTnId)
             }
-            control.setImageProvider(object : ImageProvider {
+            control.setImageProvider(object : ImageProvider() {
                 override fun getImage(): Bitmap? {
                     // A failed decode is logged and yields no image instead of throwing.
                     return try {
@@ -267,7 +267,7 @@ class BrowserSettingsScene(bravebexContext: BravebexContext) : ActionsScene(brav
         } catch (e: Exception) {
             FdLog.e(TAG, e)
         }
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun click(control: Control) {

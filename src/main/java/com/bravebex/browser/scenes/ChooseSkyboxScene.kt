@@ -36,8 +36,7 @@ class ChooseSkyboxScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
         skyboxList = resourcesManager.skyboxList
     }
 
-    protected override val actions: ArrayList<ActionsScene.ActionItem>
-        get() {
+    override fun getActions(): ArrayList<ActionsScene.ActionItem> {
             val actions = ArrayList<ActionsScene.ActionItem>()
             actions.add(ActionsScene.ActionItem(0, R.drawable.back_normal, R.drawable.back_pressed,
                     resourcesManager.getString(R.string.common_actionbar_back)))
@@ -73,7 +72,7 @@ class ChooseSkyboxScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
         page.adapter = SkyboxAdapter()
         page.setMenuPadding(0.2f, 1f, 0.2f, 1f)
         page.isVisible = true
-        page.setArrowSize(1f)
+        page.arrowSize = 1f
         addControl(page)
     }
 
@@ -88,8 +87,8 @@ class ChooseSkyboxScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
      * parentProvider must be non-null when onCreate builds the adapter, or this throws.
      */
     private inner class SkyboxAdapter : AnimationPageMenuAdapter<ImageWithLabelControl>(parentProvider!!) {
-        override val count: Int
-            get() = skyboxList.size
+        override fun getCount(): Int =
+            skyboxList.size
 
         override fun removeControl(target: ImageWithLabelControl) {
             target.dismiss()
@@ -117,7 +116,7 @@ class ChooseSkyboxScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
                     sceneManager.skybox = item
                 }
             })
-            target.setImageProvider(object : ImageProvider {
+            target.setImageProvider(object : ImageProvider() {
                 override fun getImage(): Bitmap? {
                     var image: Bitmap? = null
                     // A failed decode is logged and yields null instead of throwing out of the
@@ -149,10 +148,10 @@ class ChooseSkyboxScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
             control.alpha = 0f
         }
 
-        override val rows: Int
-            get() = 1
+        override fun getRows(): Int =
+            1
 
-        override val columns: Int
-            get() = 4
+        override fun getColumns(): Int =
+            4
     }
 }

@@ -74,16 +74,16 @@ class ChromiumArticleViewerScene(bravebexContext: BravebexContext) : ChromiumSce
     }
 
     private fun retryLibraryCheck() {
-        val navHistory = chromiumControl.navigationHistory
+        val navHistory = chromiumControl.getNavigationHistory()
 
         // Once the user has navigated past the first history entry, Home replaces Bookmarks and no
         // status is requested.
         if (navHistory != null && navHistory.entryCount > 1 && navHistory.currentEntryIndex > 0) {
-            setBookmarksAvailable(false)
-            setHomeAvailable(true)
+            isBookmarksAvailable = false
+            isHomeAvailable = true
         } else {
-            setBookmarksAvailable(true)
-            setHomeAvailable(false)
+            isBookmarksAvailable = true
+            isHomeAvailable = false
             if (bookmarked == null && authStatus == 1) {
                 showNextDialogue()
             }

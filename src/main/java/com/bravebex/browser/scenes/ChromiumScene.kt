@@ -94,7 +94,7 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
         set(value) {
             if (field != value) {
                 field = value
-                headerFragment.isSearchAvailable = value
+                headerFragment.setSearchAvailable(value)
             }
         }
     var isSettingsAvailable = true
@@ -102,17 +102,17 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
         set(value) {
             // Forwarded on every assignment, even when the value is unchanged.
             field = value
-            headerFragment.isBookmarksAvailable = value
+            headerFragment.setBookmarksAvailable(value)
         }
     var isHomeAvailable = false
         set(value) {
             field = value
-            headerFragment.isHomeAvailable = value
+            headerFragment.setHomeAvailable(value)
         }
     var isNavigationAvailable = true
         set(value) {
             field = value
-            headerFragment.navigationAvailable = value
+            headerFragment.setNavigationAvailable(value)
         }
     var isChoosePlatformAvailable = true
         set(value) {
@@ -178,7 +178,7 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
     }
 
     private fun startCurrentDialogue() {
-        if (ChromiumManager.getInstance().isNativeLibraryLoaded) {
+        if (ChromiumManager.instance.isNativeLibraryLoaded) {
             chromiumControl.isVisible = true
             headerFragment.isVisible = true
             streamsFragment.isVisible = true
@@ -215,10 +215,10 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
     }
 
     private fun showNextDialogue() {
-        headerFragment.headerButtonsListener = this
-        headerFragment.navigationAvailable = isNavigationAvailable
-        headerFragment.isBookmarksAvailable = isBookmarksAvailable
-        headerFragment.isSearchAvailable = isSearchAvailable
+        headerFragment.setHeaderButtonsListener(this)
+        headerFragment.setNavigationAvailable(isNavigationAvailable)
+        headerFragment.setBookmarksAvailable(isBookmarksAvailable)
+        headerFragment.setSearchAvailable(isSearchAvailable)
         headerFragment.setButtonSize(2f)
         headerFragment.setPadding(0.5f)
         headerFragment.setSortIndex(10)
@@ -226,11 +226,11 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
         chromiumControl.isClickable = true
         chromiumControl.setForcedFocus(true)
         chromiumControl.isVisible = true
-        chromiumControl.autoClick = false
+        chromiumControl.setAutoClick(false)
         addControl(chromiumControl)
         streamsFragment.setSortIndex(11)
         addControl(streamsFragment)
-        labelControl.isTextAutowidth = true
+        labelControl.setTextAutowidth(true)
         labelControl.setHeight(1f)
         labelControl.setGravityCenter()
         labelControl.setPivot(0.5f, 0.5f)
@@ -261,7 +261,7 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
 
     private fun retryLibraryCheck() {
         try {
-            ChromiumManager.getInstance().checkNativeLibrary()
+            ChromiumManager.instance.checkNativeLibrary()
         } catch (e: Exception) {
             FdLog.e("ChromiumScene", e)
         }
@@ -387,7 +387,7 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
 
     @get:Suppress("UNUSED")
     val isProVersion: Boolean
-        get() = ChromiumManager.getInstance().getSubscriptionStatus() == 2
+        get() = ChromiumManager.instance.subscriptionStatus == 2
 
     override fun isTutorialShown(): Boolean {
         // Only the first call for an available tutorial reads the persisted flag. Every later call
@@ -455,8 +455,8 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
         // the control once the scene is started.
         chromiumControl.setUseDesktopUserAgent(!isMobilePlatform, false)
         chromiumControl.loadUrl(url, true)
-        chromiumControl.setShellChangesListener(this)
-        streamsFragment.setListener(object : StreamsFragment.StreamClickListener {
+        chromiumControl.shellChangesListener = this
+        streamsFragment.listener = (object : StreamsFragment.StreamClickListener {
             override fun onStreamClicked(url: String, title: String, schemeId: String?) {
                 // Playback needs subscription status 2; otherwise the upgrade warning is shown
                 // instead.
@@ -466,7 +466,7 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
                     if (schemeId == null || schemeId.isEmpty()) {
                         val scene = VideoPlayerSceneBase(bravebexContext).apply {
                             mode = 0
-                            setVideoDescription(RemoteVideoItemDescription().apply {
+                            videoDescription = (RemoteVideoItemDescription().apply {
                                 this.schemeId = SocialResources.encodeResource(
                                     -1,
                                     url.hashCode().toString())
@@ -483,7 +483,7 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
                             VideoPlayerSceneBase(bravebexContext)
                         }).apply {
                             mode = 0
-                            setVideoDescription(RemoteVideoItemDescription().apply {
+                            videoDescription = (RemoteVideoItemDescription().apply {
                                 this.schemeId = schemeId
                                 this.title = title
                             })
@@ -586,7 +586,7 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
         })
         // The library may have progressed while the scene was stopped. The sticky registration
         // also delivers the last ChromiumResultEvent again.
-        loadingProgress = ChromiumManager.getInstance().getLibraryLoadingProgress()
+        loadingProgress = ChromiumManager.instance.libraryLoadingProgress
         startCurrentDialogue()
         chromiumControl.onResume()
         if (!eventBus.isRegistered(this)) {

@@ -58,8 +58,7 @@ class UpgradeWarningScene(bravebexContext: BravebexContext) : MessageScene(brave
         frameLayout.addControl(button)
     }
 
-    override val actions: ArrayList<ActionsScene.ActionItem>
-        get() {
+    override fun getActions(): ArrayList<ActionsScene.ActionItem> {
             val actions = ArrayList<ActionsScene.ActionItem>()
             actions.add(ActionsScene.ActionItem(ACTION_CLOSE, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.common_actionbar_back)))
             return actions

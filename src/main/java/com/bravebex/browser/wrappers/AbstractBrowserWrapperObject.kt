@@ -4,11 +4,11 @@ import com.bravebex.external_texture.wrappers.ExternalTexturesPoolWrapperObject
 import com.bravebex.external_texture.wrappers.ITextureIdListenerWrapperProxy
 
 abstract class AbstractBrowserWrapperObject {
-    abstract val activeSessionId: Int
+    abstract fun getActiveSessionId(): Int
     abstract fun setActiveSessionId(sessionToAwake: Int)
 
-    abstract val delegateBridge: GeckoDelegateWrapperObject
-    abstract val inputInteraction: AbstractGeckoInputInteractionWrapperObject
+    abstract fun getDelegateBridge(): GeckoDelegateWrapperObject?
+    abstract fun getInputInteraction(): AbstractGeckoInputInteractionWrapperObject
 
     /**
      * Takes two texture-id listeners, proxy and videoTextureProxy, alongside the pool that

@@ -7,7 +7,7 @@ import com.bravebex.browser.BrowserSession
  * setBrowserSession.
  */
 abstract class AbstractGeckoInputInteractionWrapperObject {
-    abstract fun setBrowserSession(browserSession: BrowserSession)
+    abstract fun setBrowserSession(browserSession: BrowserSession?)
 
     abstract fun sendScrollEvent(scrollX: Float, scrollY: Float)
 

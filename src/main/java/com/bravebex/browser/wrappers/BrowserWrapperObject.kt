@@ -70,9 +70,9 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
         // Released on the main thread, the same thread that startGeckoRuntime runs on.
         GlobalScope.launch(Dispatchers.Main)
         {
-            suppressException
+            suppressException()
             {
-                ApplicationConfiguration.releaseGeckoRuntime()
+                ApplicationConfiguration.shutdownGeckoRuntime()
             }
         }
     }
@@ -91,7 +91,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
     ) {
         GlobalScope.launch(Dispatchers.Main)
         {
-            suppressException
+            suppressException()
             {
                 // The runtime is started before the fields are set and before the surface listener
                 // is registered, so the start*SessionAsync loops only continue after it exists.
@@ -123,7 +123,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
                 delay(200)
             }
 
-            suppressException
+            suppressException()
             {
                 if (browserConfiguration != null && browserExternalTexture != null)
                 {
@@ -164,7 +164,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
                 delay(200)
             }
 
-            suppressException
+            suppressException()
             {
                 if (browserConfiguration != null && browserExternalTexture != null)
                 {
@@ -202,7 +202,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
         }
         GlobalScope.launch(Dispatchers.Main)
         {
-            suppressException
+            suppressException()
             {
                 val sessionToActive = browserSessions.get(sessionToAwake)
                 // Selecting the already active session does nothing and does not notify the
@@ -229,7 +229,7 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
     {
         GlobalScope.launch(Dispatchers.Main)
         {
-            suppressException
+            suppressException()
             {
                 if (browserSessions.indexOfKey(sessionId) < 0)
                 {
@@ -239,8 +239,10 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
                 if (browserSessions.get(sessionId) === activeBrowserSession)
                 {
                     // Input is detached only when the killed session is the active one, and before
-                    // it is closed.
+                    // it is closed; the active session is cleared so no later call reaches it.
                     inputInteractionWrapper.setBrowserSession(null)
+                    activeBrowserSession = null
+                    activeSessionId = -1
                 }
                 browserSessions.get(sessionId)?.close()
                 browserSessions.remove(sessionId)

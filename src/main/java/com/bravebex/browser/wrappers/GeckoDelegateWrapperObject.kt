@@ -190,13 +190,13 @@ class GeckoDelegateWrapperObject(
         }
     }
 
-    override fun sendAuthPromptCompletePassOnly(requestId: Int, password: String) {
+    override fun sendAuthPromptCompletePassOnly(requestId: Int, password: String?) {
         GlobalScope.launch(Dispatchers.Main) {
             suppressException { reusableRequestIdentifiers.push(requestId) }
         }
     }
 
-    override fun sendAuthPromptComplete(requestId: Int, userName: String, password: String) {
+    override fun sendAuthPromptComplete(requestId: Int, userName: String?, password: String?) {
         GlobalScope.launch(Dispatchers.Main) {
             suppressException { reusableRequestIdentifiers.push(requestId) }
         }
@@ -265,7 +265,7 @@ class GeckoDelegateWrapperObject(
     }
 
     private fun createPromptDelegate(): GeckoSession.PromptDelegate {
-        return object : GeckoSession.PromptDelegate {}
+        return PromptDelegateWrapper()
     }
 
     override fun sendTextAndCloseInput(text: String) {
@@ -365,7 +365,7 @@ class GeckoDelegateWrapperObject(
                 if (elementWrapper != null) {
                     // The wrapper is marked dead before the proxy is told, and is dropped from the
                     // list afterwards. Later seeks then no longer reach it.
-                    elementWrapper.setIsDead(true)
+                    elementWrapper.IsDead = true
                     eventHandlerWrapperProxy.OnMediaRemove(elementWrapper)
                     mediaElementWrappers.remove(elementWrapper)
                 }

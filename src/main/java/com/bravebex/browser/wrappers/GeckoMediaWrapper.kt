@@ -122,7 +122,7 @@ class GeckoMediaWrapper(val mediaElement: MediaElement) : AbstractGeckoMediaWrap
         }
     }
 
-    override fun getVideoId(): Long {
+    override val videoId: Long get() {
         return mediaElement.videoId
     }
 
@@ -201,28 +201,28 @@ class GeckoMediaWrapper(val mediaElement: MediaElement) : AbstractGeckoMediaWrap
         }
     }
 
-    override fun getCurrentTime(): Double {
+    override val currentTime: Double get() {
         if (IsDead) {
             return 0.0
         }
         return _currentTime
     }
 
-    override fun getDuration(): Double {
+    override val duration: Double get() {
         if (IsDead) {
             return 0.0
         }
         return _duration
     }
 
-    override fun getFrameWidth(): Float {
+    override val frameWidth: Float get() {
         if (IsDead) {
             return 0.0f
         }
         return _frameWidth
     }
 
-    override fun getFrameHeight(): Float {
+    override val frameHeight: Float get() {
         if (IsDead) {
             return 0.0f
         }
@@ -236,14 +236,14 @@ class GeckoMediaWrapper(val mediaElement: MediaElement) : AbstractGeckoMediaWrap
         return _isSeekable
     }
 
-    override fun getReadyState(): Int {
+    override val readyState: Int get() {
         if (IsDead) {
             return 0
         }
         return _readyState
     }
 
-    override fun getPlaybackState(): Int {
+    override val playbackState: Int get() {
         if (IsDead) {
             // A dead wrapper reports 0 here, not the initial value set in init.
             return 0
@@ -251,7 +251,7 @@ class GeckoMediaWrapper(val mediaElement: MediaElement) : AbstractGeckoMediaWrap
         return _playbackState
     }
 
-    override fun getLoadProgress(): Float {
+    override val loadProgress: Float get() {
         if (IsDead) {
             return 0.0f
         }

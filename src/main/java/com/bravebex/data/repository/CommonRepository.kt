@@ -16,17 +16,17 @@ class CommonRepository(
     private val bravebexAuthProvider: IBravebexAuthProvider,
     private val bravebexProvider: IBravebexProvider
 ) : ICommonRepository {
-    override fun isUserAuthorized(): Boolean = bravebexAuthProvider.isUserAuthorized
+    override fun isUserAuthorized(): Boolean = bravebexAuthProvider.isUserAuthorized()
 
-    override fun isWelcomeComplete(): Boolean = shared.isWelcomeComplete
+    override fun isWelcomeComplete(): Boolean = shared.isWelcomeComplete()
 
     override fun saveWelcomeComplete(value: Boolean) = shared.saveWelcomeComplete(value)
 
-    override fun isPermissionComplete(): Boolean = shared.isPermissionComplete
+    override fun isPermissionComplete(): Boolean = shared.isPermissionComplete()
 
     override fun savePermissionComplete(value: Boolean) = shared.savePermissionComplete(value)
 
-    override fun getHeadsetType(): Int = shared.headsetType
+    override fun getHeadsetType(): Int = shared.getHeadsetType()
 
     override fun saveHeadsetType(headsetType: Int) = shared.saveHeadsetType(headsetType)
 
@@ -37,23 +37,23 @@ class CommonRepository(
      */
     override fun setRateAppShowLater() = shared.saveRateDone(false)
 
-    override fun isRateDone(): Boolean = shared.isRateDone
+    override fun isRateDone(): Boolean = shared.isRateDone()
 
     /**
      * Reads, adds one, saves and returns the new count. For example, a stored 4 becomes 5 and 5 is
      * returned.
      */
     override fun increaseExecution(): Int =
-        (shared.executionNumber + 1)
+        (shared.getExecutionNumber() + 1)
             .let {
                 shared.saveExecutionNumber(it)
                 it
             }
 
-    override suspend fun sendReport(message: String?) =
+    override suspend fun sendReport(message: String) =
         bravebexProvider.sendReport(message)
 
-    override suspend fun uploadUserAvatar(avatarUri: Uri?) {
+    override suspend fun uploadUserAvatar(avatarUri: Uri) {
         // The URI is turned into a multipart part here, and that part is what gets uploaded.
         val part = CommonUtil.createMultipartBody(context, avatarUri)
         bravebexProvider.uploadUserAvatar(part)
@@ -63,7 +63,7 @@ class CommonRepository(
         bravebexAuthProvider.getCurrentUserProfile()
 
     override fun isRateReEvaluateDone(): Boolean =
-        shared.isRateReEvaluateDone
+        shared.isRateReEvaluateDone()
 
     override fun setRateAppReEvaluateAsDone() =
         shared.saveRateReEvaluateDone(true)
@@ -73,7 +73,7 @@ class CommonRepository(
      * 2 becomes 3.
      */
     override fun increaseRateReEvaluate(): Int =
-        (shared.rateReEvaluate + 1)
+        (shared.getRateReEvaluate() + 1)
             .let {
                 shared.saveRateReEvaluate(it)
                 it

@@ -13,7 +13,7 @@ import toothpick.InjectConstructor
 class FacebookRepository(
     private val facebookAuthProvider: IFacebookAuthProvider
 ) : IFacebookRepository {
-    override suspend fun signInFacebook(fragment: Fragment?): AuthTokenFacebook =
+    override suspend fun signInFacebook(fragment: Fragment): AuthTokenFacebook =
         facebookAuthProvider.signInFacebook(fragment)
 
     /**

@@ -3,15 +3,12 @@ package com.bravebex.data.repository
 import androidx.appcompat.app.AppCompatActivity
 import com.bravebex.authorization.firebase.coroutines.data.FirebaseAccessData
 import com.bravebex.authorization.firebase.coroutines.data.PhoneAuthData
+import com.bravebex.authorization.firebase.coroutines.types.AuthTokenFirebase
 import com.bravebex.authorization.firebase.coroutines.provider.IFirebaseAuthProvider
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 import toothpick.InjectConstructor
 
-/**
- * Nullable arguments are forwarded unchanged, so null handling rests entirely with the Firebase
- * auth provider.
- */
 @InjectConstructor
 class FirebaseRepository(
     private val firebaseAuthProvider: IFirebaseAuthProvider
@@ -21,24 +18,24 @@ class FirebaseRepository(
      * redeclare it.
      */
     override suspend fun verifyPhoneNumber(
-        activity: AppCompatActivity?,
-        phoneNumber: String?,
+        activity: AppCompatActivity,
+        phoneNumber: String,
         resendingToken: PhoneAuthProvider.ForceResendingToken?
     ): PhoneAuthData =
         firebaseAuthProvider.verifyPhoneNumber(activity, phoneNumber, resendingToken)
 
     override suspend fun signInWithCredential(
-        activity: AppCompatActivity?,
-        credential: PhoneAuthCredential?
+        activity: AppCompatActivity,
+        credential: PhoneAuthCredential
     ): FirebaseAccessData =
         firebaseAuthProvider.signInWithCredential(activity, credential)
 
     /**
      * The token is forwarded as given. Nothing is checked or stored here.
      */
-    override suspend fun signInWithFirebaseToken(token: String?) =
-        firebaseAuthProvider.signInWithFirebaseToken(token)
+    override suspend fun signInWithFirebaseToken(token: AuthTokenFirebase) =
+        firebaseAuthProvider.signInWithFirebaseToken(token.token)
 
-    override suspend fun signUpWithFirebase(username: String?, token: String?) =
-        firebaseAuthProvider.signUpWithFirebase(username, token)
+    override suspend fun signUpWithFirebase(username: String, token: AuthTokenFirebase) =
+        firebaseAuthProvider.signUpWithFirebase(username, token.token)
 }

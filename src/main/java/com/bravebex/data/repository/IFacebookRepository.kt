@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.bravebex.authorization.facebook.coroutines.types.AuthTokenFacebook
 
 interface IFacebookRepository {
-    suspend fun signInFacebook(fragment: Fragment?): AuthTokenFacebook
+    suspend fun signInFacebook(fragment: Fragment): AuthTokenFacebook
 
     fun facebookOnActivityResultReceived(requestCode: Int, resultCode: Int, data: Intent?)
 

@@ -14,6 +14,6 @@ abstract class AbstractApplicationManagerWrapperObject {
     abstract fun addApplication(packageName: String)
     abstract fun dismiss()
     abstract fun hasApplication(applicationId: String): Boolean
-    abstract fun getResultArrayApplications(): ByteArray?
-    abstract fun getResultArrayVRApplications(): ByteArray?
+    abstract val resultArrayApplications: ByteArray?
+    abstract val resultArrayVRApplications: ByteArray?
 }

@@ -26,7 +26,7 @@ class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject(
         private const val STATUS_LOADED = 1
     }
 
-    private val databaseHelper: AppsDatabaseHelper by lazy { AppsDatabaseHelper() }
+    private val databaseHelper: AppsDatabaseHelper by lazy { AppsDatabaseHelper.getInstance(ApplicationConfiguration.context) }
 
     override var resultArrayApplications: ByteArray? = null
         private set
@@ -131,7 +131,7 @@ class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject(
     }
 
     private fun readFromCache() {
-        val list = databaseHelper.getVrAppsList()
+        val list = databaseHelper.vrAppsList
         if (!list.isEmpty()) {
             allPackagesSet.addAll(list)
         }

@@ -21,7 +21,7 @@ class ExternalTexturesPoolWrapperObject: AbstractExternalTexturesPoolWrapperObje
         while (i > 0) {
             i--
                 textures[i].update()
-                if (textures[i].isDead)
+                if (textures[i].isDead())
                     textures.removeAt(i)
         }
     }

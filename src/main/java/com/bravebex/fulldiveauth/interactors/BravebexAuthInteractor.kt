@@ -46,7 +46,7 @@ class BravebexAuthInteractor @Inject constructor(
                 // The key and session id are saved before the profile request, so they persist
                 // even if that request fails.
                 bravebexAuthenticationTokenHolder.permanentKey = event.permanentKey
-                accessTokenHolder.setBraveBexAccessToken(event.sessionId)
+                accessTokenHolder.braveBexAccessToken = event.sessionId
                 profileInteractor.requestProfileByServer()
             }
             // With no listener set, failures are dropped; any other status is ignored.

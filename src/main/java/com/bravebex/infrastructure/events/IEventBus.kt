@@ -16,6 +16,8 @@ interface IEventBus {
 
     fun removeStickyEvent(event: Any): Boolean
 
+    fun <T> removeStickyEvent(eventType: Class<T>): T?
+
     fun hasSubscriberForEvent(eventType: Class<*>): Boolean
 
     fun registerSticky(listener: Any)

@@ -1,6 +1,6 @@
 package com.bravebex.infrastructure.events
 
-interface IResponseEvent<T: IRequestEvent> {
+interface IResponseEvent<out T: IRequestEvent> {
     val request: T
     /**
      * Holds one of SUCCESS, PERMANENT_ERROR or TEMPORARY_ERROR below.

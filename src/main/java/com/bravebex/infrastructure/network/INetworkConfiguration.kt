@@ -7,7 +7,7 @@ interface INetworkConfiguration {
     /**
      * The root URL of the remote service
      */
-    fun getRootUrl(): String
+    val rootUrl: String
 
-    fun getShareUrl(): String
+    val shareUrl: String
 }

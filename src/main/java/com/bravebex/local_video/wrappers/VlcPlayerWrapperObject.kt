@@ -1,6 +1,7 @@
 package com.bravebex.local_video.wrappers
 
 import android.graphics.SurfaceTexture
+import com.bravebex.application.ApplicationConfiguration
 import com.bravebex.basevr.utils.FdLog
 import com.bravebex.external_texture.ExternalTextureConfiguration
 import com.bravebex.external_texture.ExternalTextureHandle
@@ -18,7 +19,7 @@ class VlcPlayerWrapperObject(pool: ExternalTexturesPoolWrapperObject, private va
     /**
      * Created on first use. Release touches player first, so both exist before libVLC.release.
      */
-    private val libVLC: LibVLC by lazy { createLibVLC() }
+    private val libVLC: LibVLC by lazy { LibVLC(ApplicationConfiguration.context) }
     private val player: MediaPlayer by lazy { MediaPlayer(libVLC) }
     private var AOUT_AUDIOTRACK: Int = 0
     private val AOUT_OPENSLES = 1
@@ -80,7 +81,7 @@ class VlcPlayerWrapperObject(pool: ExternalTexturesPoolWrapperObject, private va
         // not rescaled, using the size from the last Playing event.
         vlcVout.detachViews()
         vlcVout.setWindowSize(textureWidth, textureHeight)
-        surfaceTexture.setDefaultBufferSize(textureWidth, textureHeight)
+        surfaceTexture?.setDefaultBufferSize(textureWidth, textureHeight)
         vlcVout.setVideoSurface(surfaceTexture)
         vlcVout.attachViews()
     }

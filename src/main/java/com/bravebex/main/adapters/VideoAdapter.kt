@@ -22,7 +22,7 @@ public class VideoAdapter(bravebexContext: BravebexContext,
 
     private val context: BravebexContext = bravebexContext
     public var items: List<RemoteVideoItemDescription> = ArrayList()
-    private val imageLoader: ImageLoaderByViewId = ImageLoaderByViewId(context.getResourcesManager(), R.id.icon)
+    private val imageLoader: ImageLoaderByViewId = ImageLoaderByViewId(context.resourcesManager, R.id.icon)
     /**
      * Maps each position to the view last bound there, so changeImage can update visible items.
      * Entries are kept until clearImages.

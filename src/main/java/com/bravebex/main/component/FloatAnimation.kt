@@ -7,7 +7,7 @@ import com.bravebex.basevr.framework.animation.Animation
  * Only holds the loop count and duration, with no start delay; every callback is empty, so targets
  * are never changed.
  */
-class FloatAnimation(private val loops: Int, private val duration: Long) : Animation {
+open class FloatAnimation(private val loops: Int, private val duration: Long) : Animation {
     override fun getLoops() = loops
 
     override fun getDuration() = duration

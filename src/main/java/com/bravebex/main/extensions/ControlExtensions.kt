@@ -10,5 +10,5 @@ fun Control.rotateControl(degree: Float, radius: Double) {
     // Subtracting radius keeps 0 degrees at z = 0. For example, 90 degrees gives x = radius and z
     // = -radius.
     z = (radius * cos(rotationAngle) - radius).toFloat()
-    postRotateY = rotationAngle
+    setPostRotateY(rotationAngle)
 }

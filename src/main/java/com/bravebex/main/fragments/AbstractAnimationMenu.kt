@@ -36,7 +36,7 @@ abstract class AbstractAnimationMenu<TControl : Control>(bravebexContext: Braveb
                 value > checkVisibility() - 1 -> checkVisibility() - 1
                 else -> value
             }
-            val animation = object : Animation() {
+            val animation = object : Animation {
                 private var startValue = scrollPosition
                 // Reads the field after assignment, so the animation targets the clamped value.
                 private var endValue = targetParameter.toFloat()
@@ -81,7 +81,7 @@ abstract class AbstractAnimationMenu<TControl : Control>(bravebexContext: Braveb
         for (index in scrollPosition.toInt() + lowerParameterBound..scrollPosition.toInt() + upperParameterBound) {
             val parameter = scrollPosition - index.toFloat()
             // TODO expand this check for extended sets of controls (more than 1 control per parameter)
-            if ((lowerParameterBound..upperParameterBound).contains(parameter) && index >= 0 && checkVisibility() > index) {
+            if ((lowerParameterBound.toFloat()..upperParameterBound.toFloat()).contains(parameter) && index >= 0 && checkVisibility() > index) {
                 onUpdateGeometryPropeties(controls.get(index % controlCount), parameter)
             }
         }

@@ -48,7 +48,7 @@ open class CircleAnimationMenu<TControl : Control>(bravebexContext: BravebexCont
 
     override fun init() {
         super.init()
-        isVisibilityChecking = false
+        setVisibilityChecking(false)
 
         val fullWidth = width
         val fullHeight = height
@@ -64,23 +64,23 @@ open class CircleAnimationMenu<TControl : Control>(bravebexContext: BravebexCont
             // Reassigns title to itself so the setter pushes a value set before init into the
             // textbox.
             this@CircleAnimationMenu.title = this@CircleAnimationMenu.title
-            textAutowidth = true
+            setTextAutowidth(true)
             setTextColor(0xFFFFFFFF.toInt())
             setGravityCenter()
             this@CircleAnimationMenu.addControl(this)
         }
 
         pageDots.apply {
-            activeSprite = this@CircleAnimationMenu.resourcesManager.getSprite("dot_active")
-            normalSprite = this@CircleAnimationMenu.resourcesManager.getSprite("dot_inactive")
-            space = pageDots.width / 50
-            spriteSize = pageDots.width / 50
+            setActiveSprite(this@CircleAnimationMenu.resourcesManager.getSprite("dot_active"))
+            setNormalSprite(this@CircleAnimationMenu.resourcesManager.getSprite("dot_inactive"))
+            setSpace(pageDots.width / 50)
+            setSpriteSize(pageDots.width / 50)
             this@CircleAnimationMenu.addControl(this)
         }
 
         leftButton.apply {
-            normalSprite = this@CircleAnimationMenu.resourcesManager.getSprite("arrow_left_normal")
-            activeSprite = this@CircleAnimationMenu.resourcesManager.getSprite("arrow_left_pressed")
+            setNormalSprite(this@CircleAnimationMenu.resourcesManager.getSprite("arrow_left_normal"))
+            setActiveSprite(this@CircleAnimationMenu.resourcesManager.getSprite("arrow_left_pressed"))
             setOnClickListener(object : OnControlClick {
                 override fun click(control: Control?) {
                     // The setter clamps and starts the animation; updateControls then reads the
@@ -94,8 +94,8 @@ open class CircleAnimationMenu<TControl : Control>(bravebexContext: BravebexCont
         }
 
         rightButton.apply {
-            normalSprite = this@CircleAnimationMenu.resourcesManager.getSprite("arrow_right_normal")
-            activeSprite = this@CircleAnimationMenu.resourcesManager.getSprite("arrow_right_pressed")
+            setNormalSprite(this@CircleAnimationMenu.resourcesManager.getSprite("arrow_right_normal"))
+            setActiveSprite(this@CircleAnimationMenu.resourcesManager.getSprite("arrow_right_pressed"))
             setOnClickListener(object : OnControlClick {
                 override fun click(control: Control?) {
                     targetParameter += 1

@@ -1,7 +1,7 @@
 package com.bravebex.main.fragments
 
 import android.graphics.Color
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -165,10 +165,10 @@ class DeckFragment(bravebexContext: BravebexContext) : BaseDeckFragment(bravebex
             height
         )
 
-        background.color = ContextCompat.getColor(resourcesManager.context, R.color.background_default)
-        background.autoClick = false
+        background.setColor(ContextCompat.getColor(resourcesManager.context, R.color.background_default))
+        background.setAutoClick(false)
         // A negative sort index orders the background ahead of the other controls added here.
-        background.sortIndex = -10
+        background.setSortIndex(-10)
         addControl(background)
 
         with(menu) {
@@ -188,37 +188,37 @@ class DeckFragment(bravebexContext: BravebexContext) : BaseDeckFragment(bravebex
 
 
         with(pageDots) {
-            activeSprite = resourcesManager.getSprite("dot_active")
-            normalSprite = resourcesManager.getSprite("dot_inactive")
-            space = width / 60f
-            spriteSize = width / 60f
+            setActiveSprite(resourcesManager.getSprite("dot_active"))
+            setNormalSprite(resourcesManager.getSprite("dot_inactive"))
+            setSpace(width / 60f)
+            setSpriteSize(width / 60f)
             index = 0
             addControl(this)
         }
 
         with(leftButton) {
-            normalSprite = resourcesManager.getSprite("arrow_left_normal")
-            activeSprite = resourcesManager.getSprite("arrow_left_pressed")
-            onClickListener = object : OnControlClick {
+            setNormalSprite(resourcesManager.getSprite("arrow_left_normal"))
+            setActiveSprite(resourcesManager.getSprite("arrow_left_pressed"))
+            setOnClickListener(object : OnControlClick {
                 override fun click(control: Control) {
                     // The page dots follow the menu's target page after each step.
                     menu.targetParameter = menu.targetParameter - 1
                     pageDots.index = menu.targetParameter
                 }
-            }
+            })
 
             addControl(this)
         }
 
         with(rightButton) {
-            normalSprite = resourcesManager.getSprite("arrow_right_normal")
-            activeSprite = resourcesManager.getSprite("arrow_right_pressed")
-            onClickListener = object : OnControlClick {
+            setNormalSprite(resourcesManager.getSprite("arrow_right_normal"))
+            setActiveSprite(resourcesManager.getSprite("arrow_right_pressed"))
+            setOnClickListener(object : OnControlClick {
                 override fun click(control: Control) {
                     menu.targetParameter = menu.targetParameter + 1
                     pageDots.index = menu.targetParameter
                 }
-            }
+            })
             addControl(this)
         }
 
@@ -234,27 +234,27 @@ class DeckFragment(bravebexContext: BravebexContext) : BaseDeckFragment(bravebex
         }
 
         with(itemsCountText) {
-            textColor = Color.WHITE
-            backgroundColor = Color.GRAY
+            setTextColor(Color.WHITE)
+            setBackgroundColor(Color.GRAY)
             setGravityCenter()
-            isTextAutowidth = true
+            setTextAutowidth(true)
             text = "0 ${resourcesManager.context.getString(R.string.main_new_items_count)}"
             addControl(this)
         }
 
         with(enterButton as ViewControl) {
-            layoutId = R.layout.main_enter_deck
-            onInflateListener = object : ViewControl.OnViewInflateListener {
+            setLayoutId(R.layout.main_enter_deck)
+            setOnInflateListener(object : ViewControl.OnViewInflateListener {
                 override fun OnViewInflated(view: View) {
                     view.setBackgroundResource(R.drawable.main_enter_deck)
                     // Redrawn after the background change so the new drawable is shown.
                     enterButton.invalidateView()
                 }
-            }
+            })
 
             setFixedSize(this.width, this.height)
 
-            onClickListener = object : OnControlClick {
+            setOnClickListener(object : OnControlClick {
                 override fun click(control: Control) {
                     deckVR?.let {
                         // Feed decks open the feed scene without the model; other decks pass this
@@ -269,7 +269,7 @@ class DeckFragment(bravebexContext: BravebexContext) : BaseDeckFragment(bravebex
                     }
 
                 }
-            }
+            })
 
             addControl(this)
         }
@@ -291,9 +291,8 @@ class DeckFragment(bravebexContext: BravebexContext) : BaseDeckFragment(bravebex
     }
 
     private fun createAdapter(): AbstractAnimationMenu.AnimationMenuAdapter<ResourceFragment> {
-        return object : AbstractAnimationMenu.AnimationMenuAdapter<ResourceFragment>() {
-            override val count: Int
-                get() = items.size
+        return object : AbstractAnimationMenu.AnimationMenuAdapter<ResourceFragment> {
+            override fun getCount(): Int = items.size
 
             override fun bindControl(control: ResourceFragment, index: Int) {
                 val itemsCount = items.size

@@ -2,7 +2,7 @@ package com.bravebex.main.fragments
 
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.util.TypedValue
@@ -88,13 +88,13 @@ class FeedFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexConte
     private fun openComments(item: FeedItem) {
         item.videoId?.let {
             val commentsScene = CommentsListScene(bravebexContext)
-            commentsScene.uid = it
+            commentsScene.setUid(it)
             sceneManager.showDialogue(commentsScene, false)
         }
     }
 
     private fun createAdapter(): AbstractPageMenuAdapter<FeedItemHolder> =
-        object : AbstractPageMenuAdapter<FeedItemHolder>() {
+        object : AbstractPageMenuAdapter<FeedItemHolder> {
             override fun getColumns() = 1
             override fun getRows() = 3
 
@@ -256,7 +256,7 @@ class FeedFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexConte
         adapter = createAdapter()
         menuFragment = LoadingPageMenuFragment(bravebexContext)
         menuFragment.setSize(width, height)
-        menuFragment.setAdapter(adapter)
+        menuFragment.adapter = adapter
         menuFragment.emptyListMessage = resourcesManager.getString(R.string.main_feed_empty)
         menuFragment.errorMessage = resourcesManager.getString(R.string.main_feed_error)
         menuFragment.setMenuPadding(0f, 1f, 0f, 1f)
@@ -377,7 +377,7 @@ class FeedFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexConte
         init {
             imageLoader = ImageLoaderByViewId(resourcesManager, R.id.image)
             layoutInflater = LayoutInflater.from(resourcesManager.context)
-            clickableBackground = false
+            setClickableBackground(false)
         }
 
         /**
@@ -479,15 +479,15 @@ class FeedFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexConte
                 setImageSize(1.8f, 1.8f)
                 setTextSize(4f, 0.5f)
                 setTextPadding(0.2f)
-                sprite = this@FeedItemHolder.resourcesManager.getSprite("feed_comment_normal")
+                setSprite(this@FeedItemHolder.resourcesManager.getSprite("feed_comment_normal"))
 
                 setOnFocusListener(object : OnControlFocus {
                     override fun onControlFocused(control: Control?) {
-                        sprite = this@FeedItemHolder.resourcesManager.getSprite("feed_comment_pressed")
+                        setSprite(this@FeedItemHolder.resourcesManager.getSprite("feed_comment_pressed"))
                     }
 
                     override fun onControlUnfocused(control: Control?) {
-                        sprite = this@FeedItemHolder.resourcesManager.getSprite("feed_comment_normal")
+                        setSprite(this@FeedItemHolder.resourcesManager.getSprite("feed_comment_normal"))
                     }
                 })
 

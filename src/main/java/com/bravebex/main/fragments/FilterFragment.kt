@@ -69,12 +69,12 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
             spriteSize
         )
 
-        emotionsControl.spriteSize = spriteSize
-        emotionsControl.spriteSpace = spriteSpace
+        emotionsControl.setSpriteSize(spriteSize)
+        emotionsControl.setSpriteSpace(spriteSpace)
         emotionsControl.setEmotions(emotions)
         emotionsControl.focusEventsMode = 1
 
-        emotionsControl.onFocusListener = object : OnControlFocus {
+        emotionsControl.setOnFocusListener(object : OnControlFocus {
 
             override fun onControlFocused(control: Control) {
                 showHint(control)
@@ -83,13 +83,13 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
             override fun onControlUnfocused(control: Control) {
                 hideHint(control)
             }
-        }
+        })
 
-        emotionsControl.onClickListener = object : OnControlClick {
+        emotionsControl.setOnClickListener(object : OnControlClick {
             override fun click(control: Control) {
                 toggleEmotion()
             }
-        }
+        })
 
         addControl(emotionsControl)
         updateSprites()
@@ -101,7 +101,7 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
         control.setFixedSize(2.6f, 1.2f)
         // A uid of -1 means no hint is shown. showHint and hideHint compare against it.
         control.uid = -1
-        control.layoutId = R.layout.simple_button
+        control.setLayoutId(R.layout.simple_button)
         control.setOnInflateListener(object : ViewControl.OnViewInflateListener {
             override fun OnViewInflated(view: View) {
                 view.setBackgroundResource(R.drawable.emotion_hint_background)
@@ -112,7 +112,7 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
             }
         })
         // The hint itself shows a pressed state while it is focused
-        control.onFocusListener = object : OnControlFocus {
+        control.setOnFocusListener(object : OnControlFocus {
             override fun onControlFocused(focusedControl: Control) {
                 if (!control.isPressed) {
                     control.isPressed = true
@@ -126,7 +126,7 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
                     control.invalidateView()
                 }
             }
-        }
+        })
 
         control.invalidateView()
         addControl(control)
@@ -185,7 +185,7 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
 
     fun collapse() {
         val parent = parent
-        val animation = object : Animation() {
+        val animation = object : Animation {
 
             override fun getDuration(): Long {
                 return animationDuration
@@ -232,7 +232,7 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
 
     fun expand() {
         val parent = parent
-        val animation = object : Animation() {
+        val animation = object : Animation {
 
             override fun getDuration(): Long {
                 return animationDuration
@@ -326,7 +326,7 @@ class FilterFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
         hintControl.invalidateView()
 
         hintControl.uid = tag.toLong()
-        hintControl.visible = true
+        hintControl.setVisible(true)
         hintControl.alpha = 0f
         hintControl.targetAlpha = 1f
         // Starting from the control's left edge, this steps to the centre of the sprite at its

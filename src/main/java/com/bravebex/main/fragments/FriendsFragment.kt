@@ -53,12 +53,9 @@ class FriendsFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             /**
              * A 3 by 3 grid gives 9 profiles per page.
              */
-            override val rows: Int
-                get() = 3
-            override val columns: Int
-                get() = 3
-            override val count: Int
-                get() = menuFragment.items.size
+            override fun getRows(): Int = 3
+            override fun getColumns(): Int = 3
+            override fun getCount(): Int = menuFragment.items.size
 
             override fun createControl(width: Float, height: Float): ViewControl {
                 val control = ViewControl(bravebexContext)
@@ -152,11 +149,11 @@ class FriendsFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
         adapter = createAdapter()
         menuFragment = PaginationLoadingPageMenuFragment<ProfileItem, ViewControl>(bravebexContext).apply {
             setSize(this@FriendsFragment.width, this@FriendsFragment.height)
-            setAdapter(this@FriendsFragment.adapter)
+            adapter = this@FriendsFragment.adapter
             setMenuPadding(0.2f, 0.4f, 0.2f, 0.4f)
-            setEmptyListMessage(this@FriendsFragment.resourcesManager.getString(R.string.main_friends_empty))
-            setErrorMessage(this@FriendsFragment.resourcesManager.getString(R.string.main_friends_error))
-            setListener(object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
+            emptyListMessage = this@FriendsFragment.resourcesManager.getString(R.string.main_friends_empty)
+            errorMessage = this@FriendsFragment.resourcesManager.getString(R.string.main_friends_error)
+            listener = (object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
                 override fun onRequestItems(page: Int, count: Int) {
                     request(page, count)
                 }
@@ -190,7 +187,7 @@ class FriendsFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             if (menuFragment.status != LoadingPageMenuFragment.STATUS_LOADING) {
                 if (friendsEvent.status == 1) {
                     menuFragment.addItems(page, friendsEvent.friends)
-                    menuFragment.setTotalSize(friendsEvent.total)
+                    menuFragment.totalSize = friendsEvent.total
                 }
             }
             if (fullUpdate) {

@@ -1,7 +1,7 @@
 package com.bravebex.main.fragments
 
 import android.graphics.Color
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.widget.TextView
 import com.bravebex.basevr.controls.Control
@@ -54,7 +54,7 @@ class MiniDeckFragment(context: BravebexContext) : BaseDeckFragment(context), On
                 sceneManager.show(FeedScene(bravebexContext))
             } else {
                 val scene = ResourcesScene(bravebexContext)
-                scene.setDeckVR(deck)
+                scene.deckVR = deck
                 sceneManager.show(scene)
             }
         }
@@ -69,9 +69,9 @@ class MiniDeckFragment(context: BravebexContext) : BaseDeckFragment(context), On
         val verticalMargins = height / 5f
 
         ControlsBuilder.setBaseProperties(background, 0f, 0f, 0f, 0f, 0f, width, height)
-        background.color = ContextCompat.getColor(resourcesManager.context, R.color.background_default)
+        background.setColor(ContextCompat.getColor(resourcesManager.context, R.color.background_default))
         background.setAutoClick(true)
-        background.sortIndex = -10
+        background.setSortIndex(-10)
         background.setAutoClick(true)
         background.setOnClickListener(this)
         addControl(background)

@@ -45,7 +45,7 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
     override fun init() {
         super.init()
 
-        this.visibilityChecking = false
+        this.setVisibilityChecking(false)
 
         val width = width
         val height = height
@@ -58,16 +58,16 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
         ControlsBuilder.setBaseProperties(editButton, width / 2 + 4, 0.90f * height, 0f, 0.5f, 0.5f, 6f, 1.5f)
 
         decksMenu.adapter = deckAdapter
-        decksMenu.setLowerParameterBound(-1)
-        decksMenu.setUpperParameterBound(1)
-        decksMenu.setAnglePerItem(PI / 3)
+        decksMenu.lowerParameterBound = -1
+        decksMenu.upperParameterBound = 1
+        decksMenu.anglePerItem = PI / 3
         addControl(decksMenu)
 
         miniDecksMenu.titleHeight = 2f
         miniDecksMenu.adapter = miniDeckAdapter
-        miniDecksMenu.setLowerParameterBound(-1)
-        miniDecksMenu.setUpperParameterBound(1)
-        miniDecksMenu.setAnglePerItem(PI / 3)
+        miniDecksMenu.lowerParameterBound = -1
+        miniDecksMenu.upperParameterBound = 1
+        miniDecksMenu.anglePerItem = PI / 3
         // Starts hidden to match expanded = false.
         miniDecksMenu.alpha = 0f
         addControl(miniDecksMenu)
@@ -183,7 +183,7 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             return DeckFragment(bravebexContext).apply {
                 this.setPivot(0.5f, 0.5f)
                 this.setSize(width, height)
-                this.visible = false
+                this.setVisible(false)
             }
         }
 
@@ -194,7 +194,7 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             // An index outside decks leaves the control hidden and unbound.
             if (index < 0 || decks.size <= index) return
             control.deckVR = decks[index]
-            control.visible = true
+            control.setVisible(true)
         }
 
         override fun unbindControl(
@@ -203,7 +203,7 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
         ) {
             // Clearing the deck stops a reused control from showing stale data.
             control.deckVR = null
-            control.visible = false
+            control.setVisible(false)
         }
     }
 
@@ -217,7 +217,7 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             return MiniDeckFragment(bravebexContext).apply {
                 this.setPivot(0.5f, 0.5f)
                 this.setSize(width, height)
-                this.visible = false
+                this.setVisible(false)
             }
         }
 
@@ -227,7 +227,7 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
         ) {
             if (index < 0 || decks.size <= index) return
             control.deckVR = decks[index]
-            control.visible = true
+            control.setVisible(true)
         }
 
         override fun unbindControl(
@@ -235,7 +235,7 @@ class MyDecksFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             index: Int
         ) {
             control.deckVR = null
-            control.visible = false
+            control.setVisible(false)
         }
     }
 }

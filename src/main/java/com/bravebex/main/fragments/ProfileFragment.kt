@@ -69,8 +69,8 @@ class ProfileFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
 
     private fun updateFollowButtons() {
         if (!profile.isOwnProfile) {
-            followingButton.visible = isFollowing
-            followButton.visible = !isFollowing
+            followingButton.setVisible(isFollowing)
+            followButton.setVisible(!isFollowing)
         }
     }
 
@@ -127,14 +127,14 @@ class ProfileFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             y = this@ProfileFragment.height * 0.6f
             setPivotX(0.5f)
             setView(inflater.inflate(R.layout.main_follow_button, null))
-            isAutoClick = true
+            setAutoClick(true)
             setOnFocusListener(object : OnControlFocus {
                 override fun onControlFocused(control: Control) {
-                    targetScale = 1.1f
+                    setTargetScale(1.1f)
                 }
 
                 override fun onControlUnfocused(control: Control) {
-                    targetScale = 1f
+                    setTargetScale(1f)
                 }
             })
             setOnClickListener(object : OnControlClick {
@@ -156,7 +156,7 @@ class ProfileFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             z -= 0.1f
             // Stays hidden until a friends or follow result decides which of the two buttons to
             // show.
-            visible = false
+            setVisible(false)
             addControl(this)
         }
 
@@ -165,14 +165,14 @@ class ProfileFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             y = this@ProfileFragment.height * 0.6f
             setPivotX(0.5f)
             setView(inflater.inflate(R.layout.main_following_button, null))
-            isAutoClick = true
+            setAutoClick(true)
             setOnFocusListener(object : OnControlFocus {
                 override fun onControlFocused(control: Control) {
-                    targetScale = 1.1f
+                    setTargetScale(1.1f)
                 }
 
                 override fun onControlUnfocused(control: Control) {
-                    targetScale = 1f
+                    setTargetScale(1f)
                 }
             })
             setOnClickListener(object : OnControlClick {
@@ -182,7 +182,7 @@ class ProfileFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             })
 
             z -= 0.1f
-            visible = false
+            setVisible(false)
             addControl(this)
         }
 
@@ -191,14 +191,14 @@ class ProfileFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCo
             y = this@ProfileFragment.height * 0.8f
             setPivotX(0.5f)
             setView(inflater.inflate(R.layout.main_logout_button, null))
-            isAutoClick = true
+            setAutoClick(true)
             setOnFocusListener(object : OnControlFocus {
                 override fun onControlFocused(control: Control) {
-                    targetScale = 1.1f
+                    setTargetScale(1.1f)
                 }
 
                 override fun onControlUnfocused(control: Control) {
-                    targetScale = 1f
+                    setTargetScale(1f)
                 }
             })
             setOnClickListener(object : OnControlClick {

@@ -18,7 +18,7 @@ class RectAdapter<TControl : Control>(val bravebexContext: BravebexContext) : An
     var columns: Int = 1
 
     // Number of pages, each holding rows * columns items of the wrapped adapter
-    override fun getCount() = (adapter.count + rows * columns - 1) / (rows * columns)
+    override fun getCount() = (adapter.getCount() + rows * columns - 1) / (rows * columns)
 
     override fun createControl(itemWidth: Float, itemHeight: Float) = RectContainer<TControl>(bravebexContext).apply {
         this.setSize(itemWidth, itemHeight)
@@ -41,7 +41,7 @@ class RectAdapter<TControl : Control>(val bravebexContext: BravebexContext) : An
             val position = (index * rows * columns) + it.index
             // On the last page, slots past adapter.count are neither bound nor hidden, so they
             // keep whatever they last showed.
-            if (position >= 0 && adapter.count > position) {
+            if (position >= 0 && adapter.getCount() > position) {
                 adapter.bindControl(it.value, position)
             }
         }
@@ -52,7 +52,7 @@ class RectAdapter<TControl : Control>(val bravebexContext: BravebexContext) : An
     override fun unbindControl(control: RectContainer<TControl>, index: Int) {
         control.items.withIndex().forEach {
             val position = (index * rows * columns) + it.index
-            if (position >= 0 && adapter.count > position) {
+            if (position >= 0 && adapter.getCount() > position) {
                 adapter.unbindControl(it.value, position)
             }
         }

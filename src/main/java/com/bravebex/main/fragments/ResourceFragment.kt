@@ -1,7 +1,7 @@
 package com.bravebex.main.fragments
 
 import android.graphics.Bitmap
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.widget.TextView
 
@@ -61,8 +61,8 @@ class ResourceFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
                 title?.let {
                     (title as TextView).text = value.title
                 }
-                enterButton.activeSprite = sprite
-                enterButton.normalSprite = sprite
+                enterButton.setActiveSprite(sprite)
+                enterButton.setNormalSprite(sprite)
                 checkVisibility()
             }
             field = value
@@ -74,12 +74,12 @@ class ResourceFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
         layoutControls(width, height)
 
         thumbnail.apply {
-            isAutoClick = false
+            setAutoClick(false)
         }
         addControl(thumbnail)
 
         overlay.apply {
-            color = ContextCompat.getColor(this@ResourceFragment.resourcesManager.context, R.color.resource_overlay)
+            setColor(ContextCompat.getColor(this@ResourceFragment.resourcesManager.context, R.color.resource_overlay))
             setOnFocusListener(object : OnControlFocus {
                 override fun onControlFocused(control: Control?) {
                     // The overlay starts fully expanded, as layoutControls applies 1. It stays
@@ -118,32 +118,32 @@ class ResourceFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
                 override fun click(control: Control?) {
                     resource?.let { resource ->
                         val description = RemoteVideoItemDescription().apply {
-                            this.description = resource.description
-                            icon = resource.icon
-                            viewCount = resource.viewCount
-                            commentCount = resource.commentCount
-                            reactionCount = resource.reactionCount
-                            created = resource.created
-                            duration = resource.duration
-                            comments = resource.comments
-                            connections = resource.connections
-                            totalConnectionCount = resource.totalConnectionCount
-                            metaTags = resource.metaTags
-                            title = resource.title
-                            url = resource.url
-                            author = resource.contentAuthor
-                            source = resource.provider
-                            categories = resource.categories
+                            this.setDescription(resource.description)
+                            setIcon(resource.icon)
+                            setViewCount(resource.viewCount)
+                            setCommentCount(resource.commentCount)
+                            setReactionCount(resource.reactionCount)
+                            setCreated(resource.created)
+                            setDuration(resource.duration)
+                            setComments(resource.comments)
+                            setConnections(resource.connections)
+                            setTotalConnectionCount(resource.totalConnectionCount)
+                            setMetaTags(resource.metaTags)
+                            setTitle(resource.title)
+                            setUrl(resource.url)
+                            setAuthor(resource.contentAuthor)
+                            setSource(resource.provider)
+                            setCategories(resource.categories)
                         }
                         // Type 1 opens the article viewer. Every other type opens the video
                         // player, with its mode taken from the meta tags.
                         this@ResourceFragment.sceneManager.show(when(resource.type) {
                             1 -> ChromiumArticleViewerScene(this@ResourceFragment.bravebexContext).apply {
-                                setArticle(description)
+                                article = description
                             }
                             else -> VideoPlayerScene(this@ResourceFragment.bravebexContext).apply {
-                                setVideoDescription(description)
-                                setMode(RemoteVideoConstants.getCombinedVideoMode(resource.metaTags.toTypedArray()))
+                                videoDescription = description
+                                mode = RemoteVideoConstants.getCombinedVideoMode(resource.metaTags.toTypedArray())
                             }
                         })
                     }
@@ -165,7 +165,7 @@ class ResourceFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
     private fun checkVisibility() {
         // Reset so that focus does not animate the overlay while the new image loads.
         imageLoaded = false
-        thumbnail.setImageProvider(object: ImageProvider {
+        thumbnail.setImageProvider(object: ImageProvider() {
             @Throws(IOException::class)
             override fun getImage(): Bitmap? {
                 var result: Bitmap? = null
@@ -176,7 +176,7 @@ class ResourceFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
                         // Picasso's get() loads synchronously. It resizes to imageWidth x
                         // imageHeight, so layoutControls must have set those first. RGB_565 drops
                         // alpha and uses 2 bytes per pixel.
-                        Picasso.with(resourcesManager.context)
+                        Picasso.get()
                             .load(resource?.icon)
                             .centerCrop()
                             .resize(imageWidth, imageHeight)
@@ -244,7 +244,7 @@ class ResourceFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
 
     private fun dispatchStartStop(expand: Boolean) {
         var startFraction = expandFraction
-        this.parent.startAnimation(object: Animation() {
+        this.parent.startAnimation(object : Animation {
             override fun onStop(control: Entity?) {}
 
             override fun getStartDelay(): Long {

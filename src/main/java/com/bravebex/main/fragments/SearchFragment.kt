@@ -145,7 +145,7 @@ class SearchFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
         // The same name key is used by expand, so both directions share one animation name.
         val animation = if (force) null
         else parent.startAnimation(
-                object : Animation() {
+                object : Animation {
                     override fun getLoops(): Int {
                         return 1
                     }
@@ -193,7 +193,7 @@ class SearchFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
 
         val animation = if (force) null
         else parent.startAnimation(
-                object : Animation() {
+                object : Animation {
                     override fun getLoops(): Int {
                         return 1
                     }
@@ -259,7 +259,7 @@ class SearchFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
         searchButton = ButtonControl().apply {
             ControlsBuilder.setBaseProperties(this, leftButtonX, top, 0f, 0.5f, 0.5f, size, size)
             setNormalSprite(this@SearchFragment.resourcesManager.getSprite("search_icon"))
-            setFocusedScale(1.2f)
+            focusedScale = 1.2f
             setOnClickListener(this@SearchFragment)
         }
         addControl(searchButton)
@@ -268,7 +268,7 @@ class SearchFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
             ControlsBuilder.setBaseProperties(this, rightButtonX, top, 0f, 0.5f, 0.5f, size, size)
             setAlpha(0f)
             setNormalSprite(this@SearchFragment.resourcesManager.getSprite("icon_close"))
-            setFocusedScale(1.2f)
+            focusedScale = 1.2f
             // Clearing goes through onSearchTextChanged, so textListener is notified like any
             // other edit.
             setOnClickListener(object : OnControlClick {

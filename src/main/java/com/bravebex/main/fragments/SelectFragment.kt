@@ -40,7 +40,7 @@ class SelectFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
     }
 
     private fun createAdapter(): AbstractPageMenuControl.AbstractPageMenuAdapter<FilterItemHolder> {
-        return object : AbstractPageMenuControl.AbstractPageMenuAdapter<FilterItemHolder>() {
+        return object : AbstractPageMenuControl.AbstractPageMenuAdapter<FilterItemHolder> {
             override fun getCount(): Int {
                 return items.size
             }
@@ -78,7 +78,7 @@ class SelectFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
             }
 
             override fun unbindControl(holder: FilterItemHolder?) {
-                holder?.visible = false
+                holder?.setVisible(false)
             }
 
             override fun removeControl(holder: FilterItemHolder?) {

@@ -41,8 +41,8 @@ class UnfollowFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
         profileInfoControl = ViewControl(bravebexContext)
         profileInfoControl.setPosition(width * .5f, height / 12.0f, -1f)
         profileInfoControl.setFixedSize(width, height * .5f)
-        profileInfoControl.layoutId = R.layout.main_fragment_profile
-        profileInfoControl.onInflateListener = object : ViewControl.OnViewInflateListener {
+        profileInfoControl.setLayoutId(R.layout.main_fragment_profile)
+        profileInfoControl.setOnInflateListener(object : ViewControl.OnViewInflateListener {
             override fun OnViewInflated(view: View) {
                 val textView = profileInfoControl.findViewById(R.id.username) as TextView
                 val str = resourcesManager.getString(R.string.main_unfollow_question)
@@ -59,7 +59,7 @@ class UnfollowFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
 
                 profileInfoControl.invalidateView()
             }
-        }
+        })
         profileInfoControl.pivotX = 0.5f
         // Pushes the card 0.1 further along z, so a z of -1 becomes -1.1.
         profileInfoControl.z = profileInfoControl.z - 0.1f
@@ -73,25 +73,25 @@ class UnfollowFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
         // This overrides the y from setPosition, so the button sits at height * 0.6, not 0.8.
         cancelButton.y = height * .6f
         cancelButton.pivotX = 0.5f
-        cancelButton.layoutId = R.layout.main_grey_button
-        cancelButton.autoClick = true
-        cancelButton.onInflateListener = object : ViewControl.OnViewInflateListener {
+        cancelButton.setLayoutId(R.layout.main_grey_button)
+        cancelButton.setAutoClick(true)
+        cancelButton.setOnInflateListener(object : ViewControl.OnViewInflateListener {
             override fun OnViewInflated(view: View) {
                 (cancelButton.findViewById(R.id.text) as TextView).text = resourcesManager.getString(R.string.main_cancel_button_title)
                 cancelButton.invalidateView()
             }
-        }
-        cancelButton.onFocusListener = object : OnControlFocus {
+        })
+        cancelButton.setOnFocusListener(object : OnControlFocus {
             override fun onControlFocused(control: Control) {
-                cancelButton.targetScale = 1.1f
+                cancelButton.setTargetScale(1.1f)
             }
 
             override fun onControlUnfocused(control: Control) {
-                cancelButton.targetScale = 1.0f
+                cancelButton.setTargetScale(1.0f)
             }
-        }
+        })
         // Clicks do nothing until a listener is set.
-        cancelButton.onClickListener = OnControlClick { listener?.cancelClick() }
+        cancelButton.setOnClickListener(OnControlClick { listener?.cancelClick() })
         addControl(cancelButton)
 
         unfollowButton = ViewControl(bravebexContext)
@@ -100,24 +100,24 @@ class UnfollowFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexC
         // As with cancelButton, y ends at height * 0.6, overriding the 0.8 passed to setPosition.
         unfollowButton.y = height * .6f
         unfollowButton.pivotX = 0.5f
-        unfollowButton.layoutId = R.layout.main_orange_button
-        unfollowButton.autoClick = true
-        unfollowButton.onInflateListener = object : ViewControl.OnViewInflateListener {
+        unfollowButton.setLayoutId(R.layout.main_orange_button)
+        unfollowButton.setAutoClick(true)
+        unfollowButton.setOnInflateListener(object : ViewControl.OnViewInflateListener {
             override fun OnViewInflated(view: View) {
                 (unfollowButton.findViewById(R.id.text) as TextView).text = resourcesManager.getString(R.string.main_unfollow_button_title)
                 unfollowButton.invalidateView()
             }
-        }
-        unfollowButton.onFocusListener = object : OnControlFocus {
+        })
+        unfollowButton.setOnFocusListener(object : OnControlFocus {
             override fun onControlFocused(control: Control) {
-                unfollowButton.targetScale = 1.1f
+                unfollowButton.setTargetScale(1.1f)
             }
 
             override fun onControlUnfocused(control: Control) {
-                unfollowButton.targetScale = 1.0f
+                unfollowButton.setTargetScale(1.0f)
             }
-        }
-        unfollowButton.onClickListener = OnControlClick { listener?.unfollowClick() }
+        })
+        unfollowButton.setOnClickListener(OnControlClick { listener?.unfollowClick() })
         addControl(unfollowButton)
     }
 

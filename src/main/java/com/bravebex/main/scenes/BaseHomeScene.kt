@@ -131,7 +131,7 @@ abstract class BaseHomeScene(bravebexContext: BravebexContext) : ActionsScene(br
     override fun hideDialogue() {
         super.hideDialogue()
         val rm: ResourcesManager = resourcesManager
-        autoclickEnabled = rm.autoclick
+        setAutoclickEnabled(rm.autoclick)
     }
 
     override fun isTutorialShown(): Boolean {
@@ -219,7 +219,7 @@ abstract class BaseHomeScene(bravebexContext: BravebexContext) : ActionsScene(br
         // Fades in only when no dialogue is open, so it does not flash behind one.
         if (!hasCurrentDialogue()) {
             alpha = 0f
-            targetAlpha = 1f
+            setTargetAlpha(1f)
         } else {
             alpha = 1f
         }

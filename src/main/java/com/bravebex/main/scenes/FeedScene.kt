@@ -1,6 +1,6 @@
 package com.bravebex.main.scenes
 
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 
 import com.bravebex.basevr.framework.ControlsBuilder
 import com.bravebex.basevr.framework.BravebexContext

@@ -2,7 +2,7 @@ package com.bravebex.main.scenes
 
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.bravebex.basevr.controls.TabbedFragment
 import com.bravebex.basevr.events.ActivityStatusEvent
 import com.bravebex.basevr.framework.BravebexContext
@@ -70,7 +70,7 @@ open class MainHomeScene(context: BravebexContext) : BaseHomeScene(context) {
         centerFragment.y = pageY - 1f
         centerFragment.setPivotX(0.5f)
 
-        centerFragment.isVisibilityChecking = false
+        centerFragment.setVisibilityChecking(false)
         this.centerFragment = centerFragment
         addControl(this.centerFragment)
 
@@ -145,8 +145,8 @@ open class MainHomeScene(context: BravebexContext) : BaseHomeScene(context) {
 
     private fun addTabs(centerFragment: TabbedFragment) {
         remoteVideoFragment = RemoteVideoFragment(bravebexContext)
-        remoteVideoFragment.setHasBackground(false)
-        remoteVideoFragment.setParentScene(this@MainHomeScene)
+        remoteVideoFragment.hasBackground = false
+        remoteVideoFragment.parentScene = this@MainHomeScene
         // The order of these add calls defines the tab indices used by the center listener.
         centerFragment.add(TabbedFragment.TabFragmentContent(resourcesManager.getString(R.string.main_remote_video_tab_title), remoteVideoFragment))
 
@@ -155,7 +155,7 @@ open class MainHomeScene(context: BravebexContext) : BaseHomeScene(context) {
         centerFragment.add(TabbedFragment.TabFragmentContent(resourcesManager.getString(R.string.main_decks_tab_title), deckFragment))
 
         localVideoFragment = LocalVideosFragment(bravebexContext)
-        localVideoFragment.setListener(object : LocalVideosFragment.IVideoListChangesListener {
+        localVideoFragment.listener = object : LocalVideosFragment.IVideoListChangesListener {
             override fun fileSelected(file: LocalVideoFileData) {
                 val videoScene = VideoScene(bravebexContext)
                 videoScene.onVideoSelected(file)
@@ -163,13 +163,13 @@ open class MainHomeScene(context: BravebexContext) : BaseHomeScene(context) {
                 show(videoScene)
             }
 
-            override fun folderSelected(folder: MutableList<LocalVideoFileData>) {
+            override fun folderSelected(folder: List<LocalVideoFileData>) {
 
             }
 
-        })
+        }
         centerFragment.add(TabbedFragment.TabFragmentContent(resourcesManager.getString(R.string.main_local_video_tab_title), localVideoFragment))
-        localVideoFragment.setInFolder(true)
+        localVideoFragment.inFolder = true
     }
 
     override fun onStart() {

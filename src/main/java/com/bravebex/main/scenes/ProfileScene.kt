@@ -94,7 +94,7 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
         control.z = (radius * cosarcPI - radius).toFloat()
         // The rotation uses the same angle in radians as the position, so the control's facing
         // matches its place on the arc.
-        control.postRotateY = arcPI
+        control.setPostRotateY(arcPI)
     }
 
     private fun startCurrentDialogue(): List<SelectFragment.FilterItem> {
@@ -172,7 +172,7 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
         if (configurationEvent != null) {
             val listener = object : ISignInListener {
                 override fun onSuccess(profileItem: ProfileItem) {
-                    sceneManager.show(ProfileScene(bravebexContext))
+                    sceneManager.show(ProfileScene(bravebexContext).apply { profile = profileItem })
                 }
 
                 override fun onFail() {
@@ -271,7 +271,7 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
         )
 
         labelNameControl.setGravityCenter()
-        labelNameControl.backgroundColor = Color.TRANSPARENT
+        labelNameControl.setBackgroundColor(Color.TRANSPARENT)
         labelNameControl.alpha = 0f
         addControl(labelNameControl)
 
@@ -288,13 +288,13 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
                 ""
         )
         labelSelectionControl.setGravityCenter()
-        labelSelectionControl.backgroundColor = Color.TRANSPARENT
+        labelSelectionControl.setBackgroundColor(Color.TRANSPARENT)
         labelSelectionControl.alpha = 0f
         addControl(labelSelectionControl)
 
         selectFragment = SelectFragment(bravebexContext).apply {
-            setListener(this@ProfileScene)
-            setItems(startCurrentDialogue())
+            listener = this@ProfileScene
+            items = startCurrentDialogue()
             setSortIndex(5)
             setPivot(0.5f, 0.5f)
             placeOnArc(this, 60f, 12.0)
@@ -305,10 +305,10 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
             setSize(5f, 12f)
             setPivot(0.5f, 0.5f)
 
-            this.profile = this@ProfileScene.profile
+            setProfile(this@ProfileScene.profile)
             setFollowingButtonClickCallback {
                 val unfollowScene = UnfollowScene(this.bravebexContext)
-                unfollowScene.unfollowCallback = {
+                unfollowScene.setUnfollowCallback {
                     val data = Bundle(1)
                     data.putString("userId", this@ProfileScene.profile.uid)
                     unfollowScene.eventBus.post(SocialRequestEvent(
@@ -316,7 +316,7 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
                             data
                     ))
                 }
-                unfollowScene.profile = this@ProfileScene.profile
+                unfollowScene.setProfile(this@ProfileScene.profile)
                 this@ProfileScene.showDialogue(unfollowScene, false)
             }
 
@@ -396,8 +396,8 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
                 // The loaded profile replaces the current one, so the own-profile flag is carried
                 // over first; otherwise the bookmark and log history tabs and the sign-in checks
                 // would follow the server copy.
-                event.profile.isOwnProfile = profile.isOwnProfile
-                profile = event.profile
+                event.profile!!.isOwnProfile = profile.isOwnProfile
+                profile = event.profile!!
 
                 videoFragment?.profile = profile
             }
@@ -405,7 +405,7 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
 
         // This runs for every matched status, including 0 and 2, so the fragment and labels are
         // refreshed even when the profile was not replaced.
-        profileFragment.profile = profile
+        profileFragment.setProfile(profile)
         profileFragment.updateProfile()
         updateLabels()
     }
@@ -414,7 +414,7 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
         // Selecting the current tab again does nothing.
         if (type != currentSelectType) {
             currentSelectType = type
-            videoFragment?.selectType = type
+            videoFragment?.setSelectType(type)
 
             updateLabels()
         }
@@ -432,6 +432,6 @@ class ProfileScene(context: BravebexContext) : ActionsScene(context), SelectFrag
             showNextDialogue()
         }
         // Re-applies the tab that was chosen while the scene was stopped.
-        videoFragment!!.selectType = currentSelectType
+        videoFragment!!.setSelectType(currentSelectType)
     }
 }

@@ -48,13 +48,13 @@ class ResourcesScene(bravebexContext: BravebexContext)
     }
 
     private fun createAdapter(): AbstractAnimationMenu.AnimationMenuAdapter<PanelFragment> {
-        return object : AbstractAnimationMenu.AnimationMenuAdapter<PanelFragment>() {
+        return object : AbstractAnimationMenu.AnimationMenuAdapter<PanelFragment> {
             override fun getCount(): Int {
                 return panels.size
             }
 
             override fun bindControl(control: PanelFragment, index: Int) {
-                val count = count
+                val count = getCount()
                 // Indices past the current panel list are ignored, which leaves that control
                 // hidden.
                 if (index in 0 until count) {
@@ -134,7 +134,7 @@ class ResourcesScene(bravebexContext: BravebexContext)
                         resourceFragment.apply {
                             isVisible = true
                             resource = info.resource
-                            setDouble(info.isDouble)
+                            double = info.isDouble
                             setPivot(0.5f, 0.5f)
                             if (info.isDouble) {
                                 // Shifting down half a tile centres the double tile across its
@@ -170,13 +170,13 @@ class ResourcesScene(bravebexContext: BravebexContext)
                 .apply {
                     ControlsBuilder.setBaseProperties(this, 0f, 0f, 0f, 0.5f, 0.5f,
                             tileWidth * columns + spacing * (columns - 1), tileHeight * rows + spacing * (rows - 1))
-                    setAdapter(createAdapter())
-                    setLowerParameterBound(-1)
-                    setUpperParameterBound(1)
+                    adapter = createAdapter()
+                    lowerParameterBound = -1
+                    upperParameterBound = 1
                     val desk = deckVR?.deck
                     title = desk?.title ?: ""
                     // At a third of pi per item, six panels fill the full turn set by rangeY.
-                    setAnglePerItem((Math.PI / 3))
+                    anglePerItem = (Math.PI / 3)
                     this@ResourcesScene.addControl(this)
                 }
     }

@@ -44,7 +44,7 @@ class SettingsScene(bravebexContext: BravebexContext)
         trackerBundle.putBoolean("MagnetCheckBox", state)
         eventBus.post(ActionTrackerEvent("VR_Settings_ScreenAction", trackerBundle))
 
-        resourcesManager.isAutoclick = isAutoclickEnabled
+        resourcesManager.autoclick = isAutoclickEnabled
 
         val enabled = resourcesManager.getProperty("PREFERENCE_MAGNET_CLICK", false)
 
@@ -83,15 +83,13 @@ class SettingsScene(bravebexContext: BravebexContext)
                 650)
     }
 
-    override val actions: ArrayList<ActionItem>
-    get() {
+    override fun getActions(): ArrayList<ActionItem> {
         val actions = ArrayList<ActionItem>()
         actions.add(ActionItem(0, R.drawable.back_normal, R.drawable.back_pressed, resourcesManager.getString(R.string.common_actionbar_back)))
         return actions
     }
 
-    override val isCursorVisible: Boolean
-    get() {
+    override fun isCursorVisible(): Boolean {
         return true
     }
 
@@ -112,16 +110,16 @@ class SettingsScene(bravebexContext: BravebexContext)
         bg.setSize(30.0f, 0.08f)
         bg.setPivot(0.5f, 0.5f)
         bg.setPosition(0.0f, -8.0f, 0.0f)
-        bg.sortIndex = 20
+        bg.setSortIndex(20)
         addControl(bg)
 
         val titleTextbox = TextboxControl()
         titleTextbox.setSize(30.0f, 1.5f)
-        titleTextbox.sortIndex = 11
+        titleTextbox.setSortIndex(11)
         titleTextbox.setPivot(0.5f, 0.5f)
         titleTextbox.setPosition(0.0f, -10.0f, 1.0f)
         titleTextbox.setTextColor(Color.WHITE)
-        titleTextbox.backgroundColor = Color.TRANSPARENT
+        titleTextbox.setBackgroundColor(Color.TRANSPARENT)
         titleTextbox.setGravityCenter()
         titleTextbox.text = getString(R.string.main_settings_title)
         addControl(titleTextbox)
@@ -290,11 +288,11 @@ class SettingsScene(bravebexContext: BravebexContext)
         checkbox.sprite = resourcesManager.getSprite(if (checked) "checked_checkbox" else "unchecked_checkbox")
         checkbox.setOnClickListener(click)
         addControl(checkbox)
-        addControl(addTextbox(text, x + 2.0f, y, 0.0f, 0.0f, 0.5f, 20.0f, 1.5f, object : OnControlClick {
+        addTextbox(text, x + 2.0f, y, 0.0f, 0.0f, 0.5f, 20.0f, 1.5f, object : OnControlClick {
             override fun click(control: Control) {
                 click?.click(checkbox)
             }
-        }))
+        })
         return checkbox
     }
 

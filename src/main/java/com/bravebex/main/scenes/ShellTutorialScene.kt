@@ -32,8 +32,7 @@ class ShellTutorialScene(bravebexContext: BravebexContext) : TutorialScene(brave
         propertyKey = value
     }
 
-    override val pages: Int
-        get() = 2
+    override fun getPages(): Int = 2
 
     public override fun fillPage(page: FrameLayout, index: Int) {
         when (index) {
@@ -50,7 +49,7 @@ class ShellTutorialScene(bravebexContext: BravebexContext) : TutorialScene(brave
     private fun fillPage1(page: FrameLayout) {
         val centerX = page.width / 2f
         val pageCenterY = page.height / 2f
-        page.isAutoClick = true
+        page.setAutoClick(true)
         page.isClickable = false
         addText(page, resourcesManager.getString(R.string.main_tutorial_shell_page1_title_1),
                 1.3f, centerX, 2.0f, Color.WHITE)
@@ -63,7 +62,7 @@ class ShellTutorialScene(bravebexContext: BravebexContext) : TutorialScene(brave
         var control = ImageControl()
         // Gaze alone cannot pick the trigger option; only a real click can, and that click shows
         // the trigger works.
-        control.isAutoClick = false
+        control.setAutoClick(false)
         control.setOnClickListener(object : OnControlClick {
             override fun click(control: Control) {
                 autoclicked = false
@@ -73,7 +72,7 @@ class ShellTutorialScene(bravebexContext: BravebexContext) : TutorialScene(brave
         })
         control.setPivot(0.5f, 0.5f)
         control.setSize(3.0f, 3.0f)
-        control.sortIndex = 10
+        control.setSortIndex(10)
         control.setPosition(magnetX, pageCenterY, 0.0f)
         control.setImageBitmap(BitmapFactory.decodeResource(resourcesManager.resources, R.drawable.main_tutorial_trigger))
         page.addControl(control)
@@ -86,8 +85,8 @@ class ShellTutorialScene(bravebexContext: BravebexContext) : TutorialScene(brave
         control.setSize(3.0f, 3.0f)
         control.setPivot(0.5f, 0.5f)
         // The aim option is chosen by gazing, for users without a trigger.
-        control.isAutoClick = true
-        control.sortIndex = 10
+        control.setAutoClick(true)
+        control.setSortIndex(10)
         control.setOnClickListener(object: OnControlClick {
             override fun click(control: Control) {
                 autoclicked = true
@@ -140,14 +139,14 @@ class ShellTutorialScene(bravebexContext: BravebexContext) : TutorialScene(brave
         super.onStart()
         autoclicked = isAutoclickEnabled
         isAutoclickEnabled = true
-        resourcesManager.isAutoclick = true
+        resourcesManager.autoclick = true
     }
 
     /**
      * Mode is restored before super.onStop so the next scene starts with it.
      */
     override fun onStop() {
-        resourcesManager.isAutoclick = autoclicked
+        resourcesManager.autoclick = autoclicked
         isAutoclickEnabled = autoclicked
         super.onStop()
     }
@@ -160,7 +159,7 @@ class ShellTutorialScene(bravebexContext: BravebexContext) : TutorialScene(brave
         if (position == 0) {
             isAutoclickEnabled = true
         } else {
-            resourcesManager.isAutoclick = autoclicked
+            resourcesManager.autoclick = autoclicked
             isAutoclickEnabled = autoclicked
         }
     }

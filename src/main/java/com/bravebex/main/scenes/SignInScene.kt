@@ -21,9 +21,9 @@ open class SignInScene(bravebexContext: BravebexContext): BrowserScene(bravebexC
     protected var statusListenerInstance: ISignInListener? = null
 
     init {
-        setSearchAvailable(false)
-        setBackActionAvailable(true)
-        setTutorialAvailable(false)
+        isSearchAvailable = false
+        isBackActionAvailable = true
+        isTutorialAvailable = false
     }
 
     override fun onCreate() {

@@ -101,7 +101,7 @@ class SkyboxScene(bravebexContext: BravebexContext): ActionsScene(bravebexContex
         // The uid carries the list position. click() and selected() read it back as the skybox
         // index.
         imageControl.uid = position.toLong()
-        imageControl.setImageProvider(object : ImageProvider {
+        imageControl.setImageProvider(object : ImageProvider() {
             override fun getImage(): Bitmap? {
                 var bitmap: Bitmap? = null
                 // A decode failure is logged. OutOfMemoryError triggers a GC hint instead of

@@ -1,6 +1,7 @@
 package com.bravebex.market.data;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.bravebex.basevr.utils.FdLog;
@@ -107,7 +109,15 @@ public class MarketNotificationManager
         final NotificationItem item = new NotificationItem(notificationIdCounter.incrementAndGet(), packageName, name);
         notificationItems.put(packageName, item);
 
-        final Notification.Builder builder = new Notification.Builder(context);
+        final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From SDK 26 a notification shows only in a channel.
+        final Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel("market", context.getString(R.string.market_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, "market");
+        } else {
+            builder = new Notification.Builder(context);
+        }
 
         builder.setContentTitle(item.getName());
         builder.setTicker(item.getName());
@@ -115,21 +125,21 @@ public class MarketNotificationManager
         builder.setContentText(context.getString(R.string.market_notification_text));
         builder.setSmallIcon(R.drawable.market_notification_small_icon);
 
-        final Intent intent = new Intent("com.bravebex.market.MarketNotificationManagerAction");
+        // Explicit, so the broadcast reaches the manifest receiver on SDK 26 and later.
+        final Intent intent = new Intent("com.bravebex.market.MarketNotificationManagerAction").setClass(context, NotificationReceiver.class);
         intent.putExtra(MarketConstants.EXTRA_PACKAGE_NAME, packageName);
         intent.putExtra("notificationId", item.getNotificationId());
         // The request code equals the notification id, keeping each package's PendingIntent
         // distinct; with FLAG_UPDATE_CURRENT, a shared code would overwrite another package's
         // extras.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, item.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, item.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
-        final Intent intent2 = new Intent("com.bravebex.market.MarketNotificationManagerActionDeleted");
+        final Intent intent2 = new Intent("com.bravebex.market.MarketNotificationManagerActionDeleted").setClass(context, NotificationReceiver.class);
         intent2.putExtra(MarketConstants.EXTRA_PACKAGE_NAME, packageName);
-        final PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, notificationIdCounter.incrementAndGet(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, notificationIdCounter.incrementAndGet(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(pendingIntent2);
 
-        final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(item.getNotificationId(), builder.build());
     }
 

@@ -88,7 +88,11 @@ public class ServiceMarketManager {
             }  while (items.size()<total);
 
             postEvent(new MarketListEvent(status, items, total, isFeatured));
-            appsThread = null;
+            if (isFeatured) {
+                featuredAppsThread = null;
+            } else {
+                appsThread = null;
+            }
         });
     }
 

@@ -87,7 +87,7 @@ public class AppsFragment extends FrameLayout implements OnControlClick {
         Context context = resourcesManager.getContext();
 
         inflater = LayoutInflater.from(context);
-        picasso = Picasso.with(context);
+        picasso = Picasso.get();
         handler = new Handler(Looper.getMainLooper());
 
         featured = false;
@@ -166,7 +166,7 @@ public class AppsFragment extends FrameLayout implements OnControlClick {
                     }
 
                     @Override
-                    public void onBitmapFailed(final Drawable errorDrawable) {
+                    public void onBitmapFailed(final Exception exception, final Drawable errorDrawable) {
                         pendingTargets.remove(this);
 
                         try {
@@ -539,6 +539,7 @@ public class AppsFragment extends FrameLayout implements OnControlClick {
      */
     @Override
     public void onStart() {
+        super.onStart();
         boolean hasItems = items != null && !items.isEmpty();
 
         if (!hasItems) {

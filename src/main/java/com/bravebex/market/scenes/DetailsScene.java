@@ -154,7 +154,7 @@ public class DetailsScene extends ActionsScene {
 
         final ResourcesManager resourcesManager = getResourcesManager();
         layoutInflater = LayoutInflater.from(resourcesManager.getContext());
-        picasso = Picasso.with(resourcesManager.getContext());
+        picasso = Picasso.get();
         // Picasso's into() must be called on the main thread, so loads are posted through this
         // handler.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -722,7 +722,7 @@ public class DetailsScene extends ActionsScene {
     private void loadImage(final ImageView imageView, final ViewControl control, final String url) {
         final Target target = new Target() {
             @Override
-            public void onBitmapFailed(Drawable errorDrawable) {
+            public void onBitmapFailed(Exception exception, Drawable errorDrawable) {
                 // The target is released first so it is dropped even if the UI update throws.
                 pendingTargets.remove(this);
                 try {

@@ -33,7 +33,7 @@ public class ProfileItem implements Parcelable {
      * Sized to the emotion tag count up front, because the Parcel constructor fills this array in
      * place rather than allocating one.
      */
-    private int[] reactionsAmounts = new int[DomainConstants.INSTANCE.getEMOTIONS_TAGS().length];
+    private int[] reactionsAmounts = new int[DomainConstants.EMOTIONS_TAGS.length];
     private boolean interestSelected = false;
 
     public ProfileItem() {

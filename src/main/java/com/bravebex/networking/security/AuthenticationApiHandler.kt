@@ -194,7 +194,7 @@ class AuthenticationApiHandler(threadExecutor: ExecutorService,
             val result = builder.execute()
             if (result.successWithContent()) {
                 profile = authParser.parseProfile(JSONObject(result.responseText))
-                profile.ownProfile = true
+                profile.isOwnProfile = true
                 // A provider parse failure leaves identities empty while the profile still counts
                 // as success.
                 try { identities = parseSecurityContexts(result.responseText) }

@@ -12,7 +12,7 @@ abstract class AuthorizedApiBaseHandler(threadExecutor: ExecutorService) :
      * Set only from AuthenticatedEvent in onEvent. Subclasses treat null or empty as not signed
      * in.
      */
-    private var token: String? = null
+    override var token: String? = null
     protected var profile: ProfileItem? = null
         private set
 
@@ -26,20 +26,12 @@ abstract class AuthorizedApiBaseHandler(threadExecutor: ExecutorService) :
         return true
     }
 
-    override fun getToken(): String? {
-        return token
-    }
-
-    protected override fun setToken(token: String?) {
-        this.token = token
-    }
-
     /**
      * The token and profile are both replaced on every AuthenticatedEvent, including with null
      * values.
      */
     fun onEvent(event: AuthenticatedEvent) {
-        setToken(event.getBravebexToken())
+        token = event.getBravebexToken()
         event.getSecurityContexts()
         profile = event.getProfile()
     }

@@ -33,7 +33,7 @@ class BookmarksApiHandler(
      * once and never reaches the executor.
      */
     fun onEvent(event: BookmarksRequestEvent) {
-        val token = getToken()
+        val token = token
         if (token.isNullOrEmpty()) {
             // 130 is the code dispatched to loadBookmarks, so it gets a list reply. Every other
             // code gets a status reply, with code 3 in both cases.
@@ -87,7 +87,7 @@ class BookmarksApiHandler(
             val res = ApiRequestBuilder.create(networkConfig, fetcher)
                 .contentJson()
                 .forResource(resourcePath)
-                .withUserToken(getToken())
+                .withUserToken(token)
                 .withParameter("type", "resource")
                 .withParameter("id", videoId)
                 .verb("HEAD")
@@ -118,7 +118,7 @@ class BookmarksApiHandler(
             val opening = ApiRequestBuilder.create(networkConfig, fetcher)
                 .contentJson()
                 .forResource(resourcePath)
-                .withUserToken(getToken())
+                .withUserToken(token)
                 .withParameter("type", "resource")
                 .withParameter("id", videoId)
                 .verb("POST")
@@ -156,7 +156,7 @@ class BookmarksApiHandler(
             ApiRequestBuilder.create(networkConfig, fetcher)
                 .contentJson()
                 .forResource(resourcePath)
-                .withUserToken(getToken())
+                .withUserToken(token)
                 .withParameter("type", "resource")
                 .withParameter("id", videoId)
                 .verb("DELETE")
@@ -189,7 +189,7 @@ class BookmarksApiHandler(
             val res = ApiRequestBuilder.create(networkConfig, fetcher)
                 .contentJson()
                 .forResource(resourcePath)
-                .withUserToken(getToken())
+                .withUserToken(token)
                 .withParameter("type", "resource")
                 .withParameter("sort", "-created")
                 .withCollectionParameters(parameters)
@@ -197,7 +197,7 @@ class BookmarksApiHandler(
                 .execute()
             // A body that is not a JSON array throws JSONException. The catch below turns that
             // into a code-2 reply.
-            val bookmarks = parseBookmarks(res.getResponseText())
+            val bookmarks = parseBookmarks(res.responseText)
             // With no header the total is 0. A non-numeric header throws from toInt(), and the
             // whole load fails even though the list parsed.
             val headerValue = res.getHeaderValue("X-Total-Count")
@@ -264,12 +264,11 @@ class BookmarksApiHandler(
             bookmarkData.description = obj.optString("description")
             bookmarkData.url = obj.optString("url")
             bookmarkData.author = obj.optString("author")
-            bookmarkData.setPublicationDate(
+            bookmarkData.publicationDate =
                 obj.optLong(
                     "pubDate"
                 )
-            )
-            bookmarkData.setDuration(obj.optLong("duration"))
+            bookmarkData.duration = obj.optLong("duration")
             bookmarkData.resourceType = obj.optString("type")
             bookmarkData.notSafe = obj.optBoolean("notSafe")
             bookmarkData.payloads = Tools.fromJson(obj, null)
@@ -293,7 +292,7 @@ class BookmarksApiHandler(
                 }
             }
             // Always an array, empty when "metaTags" is absent.
-            bookmarkData.setMetaTags(metaTags.toTypedArray<String>())
+            bookmarkData.metaTags = metaTags.toTypedArray<String>()
             // Indexes line up with DomainConstants.EMOTIONS_TAGS. Tags missing from "count", or
             // the whole object missing, leave 0.
             val reactionsAmounts = IntArray(DomainConstants.EMOTIONS_TAGS.size)

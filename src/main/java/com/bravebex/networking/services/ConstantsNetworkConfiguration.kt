@@ -8,6 +8,8 @@ import com.bravebex.infrastructure.network.INetworkConfiguration
 object ConstantsNetworkConfiguration : INetworkConfiguration {
 
     override var rootUrl: String = ""
+        // A set "bravebex.api.root" system property (a local server) takes the place of the root.
+        get() = System.getProperty("bravebex.api.root") ?: field
     var cacheUrl: String = ""
     override var shareUrl: String = ""
 }

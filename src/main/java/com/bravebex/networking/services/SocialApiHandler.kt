@@ -56,11 +56,10 @@ class SocialApiHandler(
             override val provider: ProfileItem?
                 get() = profile
 
-            override fun getToken(): String? {
-                // The qualified this calls the outer handler's getToken. An unqualified call would
-                // reach this method itself and recurse.
-                return this@SocialApiHandler.getToken()
-            }
+            override val token: String?
+                // The qualified this reads the outer handler's token. An unqualified call would
+                // reach this getter itself and recurse.
+                get() = this@SocialApiHandler.token
         }
         return listOf(
             UserSubhandler(bus, authDataProvider, networkConfig, fetcher),

@@ -27,9 +27,9 @@ class TwitterApiHandler(
     fun onEvent(event: TwitterRequestEvent) {
         // Any request mean not listed here is ignored without a response.
         when (event.requestMean) {
-            TwitterRequestEvent.REQUEST_TWITTER_ACCESS_TOKEN -> handleAccessTokenRequest(event)
-            TwitterRequestEvent.REQUEST_TWITTER_POST -> handleTweetRequest(event)
-            TwitterRequestEvent.REQUEST_AUTH_URL -> handleAuthUrlRequest(event)
+            TwitterRequestEvent.getREQUEST_TWITTER_ACCESS_TOKEN() -> handleAccessTokenRequest(event)
+            TwitterRequestEvent.getREQUEST_TWITTER_POST() -> handleTweetRequest(event)
+            TwitterRequestEvent.getREQUEST_AUTH_URL() -> handleAuthUrlRequest(event)
         }
     }
 
@@ -48,7 +48,7 @@ class TwitterApiHandler(
     }
 
     private fun handleTweetRequest(event: TwitterRequestEvent) {
-        val status = event.bundle?.getString(TwitterRequestEvent.STATUS) ?: ""
+        val status = event.bundle?.getString(TwitterRequestEvent.getSTATUS()) ?: ""
         if (TextUtils.isEmpty(status)) {
             FdLog.d(TAG, "Status is empty in request tweet")
             eventBus.post(TwitterResponse(event.requestId, event.requestMean, 2))

@@ -36,7 +36,7 @@ class CommentDialogFragment : DialogFragmentWithContext() {
      * Every dismissal posts the event with whatever text is in the field, including an empty
      * string.
      */
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         val bus: EventBus = EventBus.getDefault()
         bus.post(RateCommentEvent(customView.findViewById<EditText>(R.id.commentView).text.toString()))
         super.onDismiss(dialog)

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v7.widget.AppCompatRatingBar
+import androidx.appcompat.widget.AppCompatRatingBar
 import android.view.LayoutInflater
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -39,7 +39,7 @@ class RateDialogFragment : DialogFragmentWithContext() {
                 .build()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         // Posts exactly once per dismissal, whether a rating was picked or not.
         EventBus.getDefault().post(RateAppEvent(rate))
         super.onDismiss(dialog)

@@ -35,7 +35,7 @@ class InstallShellFragment : BaseMvpFragment<InstallView, InstallPresenter>(), I
         super.onCreate(savedInstanceState)
 
         // Without arguments or this key, the presenter is never given a package.
-        arguments?.getString("appPackage")?.let { presenter.setPackageForInstall(it) }
+        arguments?.getString("appPackage")?.let { presenter.packageForInstall = it }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class InstallShellFragment : BaseMvpFragment<InstallView, InstallPresenter>(), I
      * Outside LauncherActivity there is no next step, so the fragment is left via back.
      */
     override fun onNext() {
-        (baseActivity as? LauncherActivity)?.onNextFragment() ?: baseActivity.onBackPressed()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment() ?: baseActivity.onBackPressed()
     }
 
     override fun createPresenter() = InstallPresenter()

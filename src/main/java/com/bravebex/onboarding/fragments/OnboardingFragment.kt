@@ -1,7 +1,7 @@
 package com.bravebex.onboarding.fragments
 
 import android.os.Bundle
-import android.support.v4.view.ViewPager
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 import android.widget.Button
 
@@ -64,7 +64,7 @@ class OnboardingFragment : BaseMvpFragment<OnboardingView, OnboardingPresenter>(
      * Does nothing outside LauncherActivity, so the user stays on this screen.
      */
     override fun onNextFragment() {
-        (baseActivity as? LauncherActivity)?.onNextFragment()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment()
     }
 
     override fun showProgress() {}

@@ -63,7 +63,7 @@ class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresente
         baseActivity.onBackPressed()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Each configuration change delivered here, such as a rotation allowed by onStart, makes
         // the presenter re-evaluate the orientation.
@@ -75,7 +75,7 @@ class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresente
 
         // Headset type 1 marks a Daydream activity and 0 marks any other; openVr reads the same
         // encoding.
-        presenter.headsetType = if (baseActivity.isDaydreamActivity) {
+        presenter.headsetType = if (baseActivity.isDaydreamActivity()) {
             1
         } else {
             0
@@ -132,6 +132,8 @@ class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresente
                     arrowBackButtonView?.setVisible(true)
                     arrowBackTextView?.setVisible(true)
                 }
+                else -> {
+                }
             }
         }
     }
@@ -151,16 +153,16 @@ class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresente
     override fun setHeadsetSelection(isDaydream: Boolean) {
         // The selection list appears only when both the request and the hosting activity are
         // Daydream. Otherwise its listener is cleared so hidden clicks reach no presenter.
-        if (!isDaydream || !baseActivity.isDaydreamActivity) {
+        if (!isDaydream || !baseActivity.isDaydreamActivity()) {
             setupTextView?.text = getString(R.string.onboarding_orientation_setup_title)
             headsetSetupLayout?.setVisible(true)
             headsetSelectionLayout?.setVisible(false)
-            headsetSelectionLayout?.setListener(null)
+            headsetSelectionLayout?.listener = null
         } else {
             setupTextView?.text = getString(R.string.onboarding_orientation_select_title)
             headsetSetupLayout?.setVisible(false)
             headsetSelectionLayout?.setVisible(true)
-            headsetSelectionLayout?.setListener { headsetType ->
+            headsetSelectionLayout?.listener = { headsetType ->
                 presenter.onHeadsetChanged(headsetType)
             }
 
@@ -175,13 +177,13 @@ class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresente
             usingControllerHint?.setInvisible(true)
         }
 
-        if (baseActivity.isDaydreamActivity) {
+        if (baseActivity.isDaydreamActivity()) {
             if (usingController) {
                 usingControllerContainer?.setInvisible(headsetType == 1)
                 usingControllerHint?.setInvisible(headsetType == 1)
             }
 
-            headsetSelectionLayout?.headsetType = headsetType
+            headsetSelectionLayout?.setHeadsetType(headsetType)
         }
     }
 

@@ -1,8 +1,8 @@
 package com.bravebex.onboarding.fragments
 
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
-import android.support.v7.widget.LinearLayoutManager
+import androidx.core.app.ActivityCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 
 import com.bravebex.infrastructure.tools.HtmlUtils
@@ -88,11 +88,11 @@ open class PermissionsFragment : BaseMvpFragment<PermissionsView, PermissionsPre
         }
 
         // Each checkbox toggle goes straight to the presenter, which holds the selection state.
-        adapter.setListener(object : PermissionsAdapter.OnPermissionsSelectionListener {
+        adapter.listener = object : PermissionsAdapter.OnPermissionsSelectionListener {
             override fun onPermissionSelectionChanged(permission: String, checked: Boolean) {
                 presenter.onPermissionSelectionChanged(permission, checked)
             }
-        })
+        }
 
         permissionsIntroMessage.apply {
             text = getString(R.string.permissions_message_single_app)
@@ -103,7 +103,7 @@ open class PermissionsFragment : BaseMvpFragment<PermissionsView, PermissionsPre
      * Outside LauncherActivity there is no next step, so the host activity is closed instead.
      */
     override fun openNextFragment() {
-        (baseActivity as? LauncherActivity)?.onNextFragment()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment()
                 ?: baseActivity.finish()
     }
 
@@ -113,7 +113,9 @@ open class PermissionsFragment : BaseMvpFragment<PermissionsView, PermissionsPre
         requestPermissions(permissions.toTypedArray(), REQUEST_CODE_PERMISSIONS_VR_ONBOARDING)
     }
 
-    override fun setPermissions(permissions: List<PermissionItem>) = adapter.setPermissions(permissions)
+    override fun setPermissions(permissions: List<PermissionItem>) {
+        adapter.permissions = permissions
+    }
 
     override fun setRequestButtonEnable(enabled: Boolean) {
         requestButton.isEnabled = enabled

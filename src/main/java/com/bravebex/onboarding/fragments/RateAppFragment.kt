@@ -46,13 +46,13 @@ class RateAppFragment : BaseMvpFragment<RateAppView, RateAppPresenter>(), RateAp
     }
 
     override fun openNextFragment() {
-        (baseActivity as? LauncherActivity)?.onNextFragment()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment()
     }
 
     override fun showCommentDialog() {
         // Shown on the host's fragment manager, not a child one; both rating dialogs share the
         // "rateapp" tag.
-        CommentDialogFragment().show(fragmentManager, "rateapp")
+        CommentDialogFragment().show(fragmentManager!!, "rateapp")
     }
 
     override fun showFeedbackReceived() {
@@ -70,7 +70,7 @@ class RateAppFragment : BaseMvpFragment<RateAppView, RateAppPresenter>(), RateAp
     }
 
     override fun showRateDialog() {
-        RateDialogFragment().show(fragmentManager, "rateapp")
+        RateDialogFragment().show(fragmentManager!!, "rateapp")
     }
 
     override fun onDestroyView() {

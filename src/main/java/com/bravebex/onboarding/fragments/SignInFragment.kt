@@ -107,7 +107,7 @@ class SignInFragment :
      * Does nothing when the host is not a LauncherActivity.
      */
     override fun openNextFragment() {
-        (baseActivity as? LauncherActivity)?.onNextFragment()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment()
     }
 
     override fun setFirebaseLoginButtonVisible(visible: Boolean) {

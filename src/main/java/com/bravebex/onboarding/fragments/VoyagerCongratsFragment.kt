@@ -24,7 +24,7 @@ class VoyagerCongratsFragment :
 
     // Advances only when hosted by a LauncherActivity; otherwise the click has no effect.
     override fun onNextFragment() {
-        (baseActivity as? LauncherActivity)?.onNextFragment()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -34,7 +34,7 @@ class VoyagerEnjoyingFragment :
     }
 
     override fun onNextFragment() {
-        (baseActivity as? LauncherActivity)?.onNextFragment()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ class VoyagerFirstTimeFragment : VoyagerFragment<VoyagerFirstTimeView, VoyagerFi
 
     // With as?, a host activity other than LauncherActivity makes this call do nothing.
     override fun onNextFragment() {
-        (baseActivity as? LauncherActivity)?.onNextFragment()
+        (baseActivity as? LauncherActivity<*, *>)?.onNextFragment()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.preference.PreferenceManager
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.onboarding.events.ContinueDialogEvent
 import com.bravebex.onboarding.models.PermissionItem

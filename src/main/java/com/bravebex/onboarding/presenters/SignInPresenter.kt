@@ -27,11 +27,11 @@ class SignInPresenter @Inject constructor(
         networkConnectivityInteractor.initialize()
         // A connectivity change re-runs the profile check, so the screen can advance once the
         // network returns.
-        networkConnectivityInteractor.setNetworkConnectivityChangeListener {
+        networkConnectivityInteractor.networkConnectivityChangeListener = {
             requestProfile()
         }
         profileInteractor.initialize()
-        profileInteractor.setProfileListener(object : IProfile {
+        profileInteractor.profileListener = object : IProfile {
             override fun onLoading() {
                 view?.showProgress()
             }
@@ -48,11 +48,11 @@ class SignInPresenter @Inject constructor(
                 view?.hideProgress()
             }
 
-        })
+        }
         // A failure here shows a temporary or a permanent error. Only the temporary one is
         // answered by onRetryClick.
         bravebexAuthInteractor.initialize()
-        bravebexAuthInteractor.setProfileListener(object : IProfile {
+        bravebexAuthInteractor.profileListener = object : IProfile {
             override fun onLoading() {
                 view?.showProgress()
             }
@@ -70,7 +70,7 @@ class SignInPresenter @Inject constructor(
             override fun onLoad(profile: ProfileItem) {
                 view?.openNextFragment()
             }
-        })
+        }
         // The phone login button is shown only where the country check allows phone sign-in.
         phoneCountryInteractor.requestCountryAvailabilityForPhoneAuth { isAvailable ->
             view?.setFirebaseLoginButtonVisible(isAvailable)

@@ -134,7 +134,7 @@ public class LockMenuAdapter implements AbstractPageMenuControl.AbstractPageMenu
     @Override
     public LockItemHolder createControl(float x, float y) {
         LockItemHolder holder = new LockItemHolder(context);
-        return ControlsBuilder.setBaseProperties(holder, 0f, 0, 0, 0.5f, 0.5f, x, y);
+        return (LockItemHolder) ControlsBuilder.setBaseProperties(holder, 0f, 0, 0, 0.5f, 0.5f, x, y);
     }
 
     @Override

@@ -46,11 +46,11 @@ class RecommendationVideoMenuAdapter(
     override fun bindControl(control: ViewControl?, position: Int, adapterId: Int) {
         val recommendation = items[position]
         control?.apply {
-            onClickListener = object : OnControlClick {
+            setOnClickListener(object : OnControlClick {
                 override fun click(control: Control?) {
                     onListItemClicked(items[position])
                 }
-            }
+            })
             (findViewById(R.id.title) as TextView).text = HtmlUtils.fromHtmlToString(recommendation.title)
             imageLoader.requestImage(this, recommendation.icon)
             invalidateView()
@@ -83,14 +83,14 @@ class RecommendationVideoMenuAdapter(
         return ViewControl(bravebexContext).apply {
             setPivot(0.5f, 0.5f)
             setFixedSize(itemWidth, itemHeight)
-            sortIndex = 500
-            isDisableWhenTransparent = true
+            setSortIndex(500)
+            setDisableWhenTransparent(true)
             isVisible = false
             view = LayoutInflater
                 .from(bravebexContext.resourcesManager.context)
                 .inflate(R.layout.recommendations_video_item, null)
             // Slightly enlarge the focused item
-            onFocusListener = object : OnControlFocus {
+            setOnFocusListener(object : OnControlFocus {
                 override fun onControlFocused(control: Control) {
                     control.setScale(1.05f)
                 }
@@ -98,7 +98,7 @@ class RecommendationVideoMenuAdapter(
                 override fun onControlUnfocused(control: Control) {
                     control.setScale(1f)
                 }
-            }
+            })
         }
 
     }

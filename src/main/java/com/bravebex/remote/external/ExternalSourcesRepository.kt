@@ -9,12 +9,12 @@ class ExternalSourcesRepository(
 
     fun getAll(): List<ExternalSource> {
         // Each stored value is cast without a check, so a non-ExternalSource record throws here.
-        return localStorage.getCollection(externalSourcesCategoryName).getItems
+        return localStorage.getCollection<ExternalSource>(externalSourcesCategoryName).getItems
             .map { it.value as ExternalSource }
     }
 
     fun getById(id: String): ExternalSource? {
-        return localStorage.getByIdentity(
+        return localStorage.getByIdentity<ExternalSource>(
             StorageRecordIdentity(
                 externalSourcesCategoryName,
                 id

@@ -102,7 +102,7 @@ abstract class AbstractVideoMenuFragment<ItemDescription, ItemFragment : Abstrac
     }
 
     protected fun createVideoAdapter(): AbstractPageMenuAdapter<ItemFragment> {
-        return object : AbstractPageMenuAdapter<ItemFragment>() {
+        return object : AbstractPageMenuAdapter<ItemFragment> {
             override fun getColumns(): Int {
                 return this@AbstractVideoMenuFragment.getColumns()
             }
@@ -133,7 +133,7 @@ abstract class AbstractVideoMenuFragment<ItemDescription, ItemFragment : Abstrac
                 val control = createItemControl()
                 if (control != null) {
                     control.setSize(width, height)
-                    control.setInflater(inflater)
+                    control.inflater = inflater
                     // Items start hidden. The menu reveals them through showControl.
                     control.setVisible(false)
                     control.setDisableWhenTransparent(true)
@@ -225,7 +225,7 @@ abstract class AbstractVideoMenuFragment<ItemDescription, ItemFragment : Abstrac
         ControlsBuilder.setBaseProperties(menu, w2, topPadding, 0.0f, 0.5f, 0.0f, wWithoutArrows, hWithoutFooter - cellPadding)
         menu.setItemPadding(cellPadding)
         menu.setCellSize(xSpace, ySpace)
-        menu.sortIndex = 15
+        menu.setSortIndex(15)
         menu.setAdapter(adapter)
         // Swipes call nextPage and prevPage directly, without the press timeout the arrow buttons
         // use. Up and down return false, so they are left unhandled.
@@ -268,11 +268,11 @@ abstract class AbstractVideoMenuFragment<ItemDescription, ItemFragment : Abstrac
         prevButton = ControlsBuilder.createButton(0f, arrowsY, -0.2f, 0.0f, 0.5f, arrowSize, arrowSize, resourcesManager.getSprite("arrow_left_normal"), resourcesManager.getSprite("arrow_left_pressed"), 0, clickListener)
         // The arrows start hidden. updateVideoPageButtons fades them in through targetAlpha.
         prevButton.alpha = 0f
-        prevButton.sortIndex = 24
+        prevButton.setSortIndex(24)
         addControl(prevButton)
         nextButton = ControlsBuilder.createButton(width, arrowsY, -0.2f, 1.0f, 0.5f, arrowSize, arrowSize, resourcesManager.getSprite("arrow_right_normal"), resourcesManager.getSprite("arrow_right_pressed"), 1, clickListener)
         nextButton.alpha = 0f
-        nextButton.sortIndex = 24
+        nextButton.setSortIndex(24)
         addControl(nextButton)
         updateVideoPageButtons()
         updateVideoPagesDots()

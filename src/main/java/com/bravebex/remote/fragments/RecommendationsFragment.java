@@ -291,7 +291,7 @@ public class RecommendationsFragment extends FrameLayout {
 
         float buttonY = height - 0.7f - 0.4f;
         float buttonHeight = 1.4f;
-        ButtonControl composeCommentButton = ControlsBuilder.createSimpleButton(
+        ViewControl composeCommentButton = ControlsBuilder.createSimpleButton(
                 getBravebexContext(),
                 commentsMenuX, buttonY,
                 0.0f,

@@ -129,11 +129,12 @@ public class SpeechRecognizerFragment extends FrameLayout {
      * Partial text is kept so stopSpeech can send it as the final result. A finished result clears
      * it and ends listening.
      */
-    public void onEvent(SpeechResultEvent speechResultEvent) {
-        FdLog.d(LOG_TAG, "speech: " + speechResultEvent.getText() + " finished: " + speechResultEvent.isFinished());
-        eventBus.post(new SpeechResultEvent(speechResultEvent.isFinished(), speechResultEvent.getText()));
-        recognizedText = speechResultEvent.isFinished() ? null : speechResultEvent.getText();
-        isListening = !speechResultEvent.isFinished();
+    // Relays the speech service's result as this area's SpeechResultEvent.
+    public void onEvent(com.bravebex.basevr.events.SpeechResultEvent speechResultEvent) {
+        FdLog.d(LOG_TAG, "speech: " + speechResultEvent.result + " finished: " + speechResultEvent.finished);
+        eventBus.post(new SpeechResultEvent(speechResultEvent.finished, speechResultEvent.result));
+        recognizedText = speechResultEvent.finished ? null : speechResultEvent.result;
+        isListening = !speechResultEvent.finished;
         // Visibility is applied in onUpdate rather than here.
         hasPendingUpdate = true;
     }

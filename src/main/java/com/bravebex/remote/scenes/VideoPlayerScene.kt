@@ -59,8 +59,8 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
 
         val reactionsListFragmentHeightRelativeRangeViewBar = 0.5f
 
-        timelineFragment.markerSize = 0.5f
-        timelineFragment.interval = 5000
+        timelineFragment.setMarkerSize(0.5f)
+        timelineFragment.setInterval(5000)
         timelineFragment.setSize(progressWidth, 1.0f)
         // y = controls top minus own height puts the timeline directly above the controls. x =
         // -width/2 centres it.
@@ -69,7 +69,7 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
                 this.controlsFragment.top - this.timelineFragment.getHeight(),
                 0f
         )
-        timelineFragment.sortIndex = 20
+        timelineFragment.setSortIndex(20)
         this.addControl(timelineFragment)
 
         reactionsListFragment.setSize(progressWidth, 3.0f)
@@ -80,16 +80,16 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
                 this.controlsFragment.top - this.reactionsListFragment.getHeight() - reactionsListFragmentHeightRelativeRangeViewBar,
                 -reactionsListFragmentHeightRelativeRangeViewBar)
 
-        reactionsListFragment.resourceUid = this.uid
-        reactionsListFragment.sortIndex = 20
+        reactionsListFragment.setResourceUid(this.uid)
+        reactionsListFragment.setSortIndex(20)
         // The list starts hidden. Its alpha of 0 is what onReactionClicked and
         // updateCommentsVisibility test.
         reactionsListFragment.setAlpha(0f)
-        reactionsListFragment.resourceInfoProvider = this
+        reactionsListFragment.setResourceInfoProvider(this)
         reactionsListFragment.setAutocloseEnabled(true)
         reactionsListFragment.setHintSize(2.6f, 1.2f)
-        reactionsListFragment.hintTextSize = 26f
-        reactionsListFragment.reactionsListListener = this
+        reactionsListFragment.setHintTextSize(26f)
+        reactionsListFragment.setReactionsListListener(this)
 
         addControl(reactionsListFragment)
         startCurrentDialogue().setActiveReaction(this.videoDescription.myReaction)
@@ -118,7 +118,7 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
             timelineFragment.clear()
             startCurrentDialogue().clear()
             reactionsListFragment.clear()
-            reactionsListFragment.resourceUid = this.uid
+            reactionsListFragment.setResourceUid(this.uid)
 
             reactionsListFragment.requestReactions()
 
@@ -244,7 +244,7 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
             val streamsMenuScene = StreamsMenuScene(bravebexContext)
             streamsMenuScene.setSize(18f, 18f)
             streamsMenuScene.setStreams(streamsList, streamIndex)
-            streamsMenuScene.listener = object : StreamsMenuScene.OnStreamMenuListener {
+            streamsMenuScene.setListener(object : StreamsMenuScene.OnStreamMenuListener {
                 override fun onStreamSelected(index: Int) {
                     if (streamIndex != index) {
                         selectStream(index)
@@ -255,7 +255,7 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
                     updateRange(true)
                 }
 
-            }
+            })
             showDialogue(streamsMenuScene, false)
         }
     }
@@ -269,20 +269,20 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
         recommendationsScene.setWatchedVideoUid(uid)
         recommendationsScene.setWatchedVideoDescription(videoDescription)
         recommendationsScene.setQuantityToRecommend(18)
-        recommendationsScene.onRemoteVideoClickListener = object : OnRemoteVideoClickListener {
+        recommendationsScene.setOnRemoteVideoClickListener(object : OnRemoteVideoClickListener {
             override fun onRemoteVideoSelected(description: RemoteVideoItemDescription) {
                 recommendationsScene.dismiss()
                 loadVideo(description)
             }
 
-        }
-        recommendationsScene.onReplyClickListener = object : OnControlClick {
+        })
+        recommendationsScene.setOnReplyClickListener(object : OnControlClick {
             override fun click(control: Control) {
                 recommendationsScene.dismiss()
                 applyLockMode()
             }
 
-        }
+        })
         showDialogue(recommendationsScene, false)
     }
 
@@ -488,7 +488,7 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
                 if (authStatus == 1) {
                     if (AuthenticationHelpers.canComment(securityContexts)) {
                         val newCommentScene = NewCommentScene(bravebexContext)
-                        newCommentScene.listener = this
+                        newCommentScene.setListener(this)
                         showDialogue(newCommentScene, false)
                     } else {
                         sceneManager.addNotification(resourcesManager.getString(R.string.video_restriction_comment))
@@ -584,10 +584,10 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
         if (bundle != null) {
             pendingResendBundle = null
             val alertDialogueScene = AlertDialogueScene(bravebexContext)
-            alertDialogueScene.title = getString(R.string.video_title_warning)
-            alertDialogueScene.message = getString(R.string.video_error_cant_send_comment)
-            alertDialogueScene.isConfirmation = true
-            alertDialogueScene.resultListener = object : AlertDialogueScene.OnAlertResultListener {
+            alertDialogueScene.setTitle(getString(R.string.video_title_warning))
+            alertDialogueScene.setMessage(getString(R.string.video_error_cant_send_comment))
+            alertDialogueScene.setConfirmation(true)
+            alertDialogueScene.setResultListener(object : AlertDialogueScene.OnAlertResultListener {
                 override fun cancel() {
                     commentRequestId = -1
                 }
@@ -597,7 +597,7 @@ class VideoPlayerScene(bravebexContext: BravebexContext) : VideoPlayerSceneBase(
                     logClickAction("Resend composed comment")
                 }
 
-            }
+            })
             showDialogue(alertDialogueScene, false)
         }
     }

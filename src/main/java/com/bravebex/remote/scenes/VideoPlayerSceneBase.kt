@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 
 import com.bravebex.BasePlayerControlsFragment
@@ -339,7 +339,7 @@ open class VideoPlayerSceneBase(bravebexContext: BravebexContext) : ActionsScene
                 params.putInt("requestId", requestId)
                 params.putParcelable("item", streamsList[index])
                 params.putInt("index", index)
-                eventBus.post(ApiRequestEvent(4, params))
+                eventBus.post(ApiRequestEvent(4, params, getStartCurrentDialogue()))
             }
         } else {
             playbackState = 2
@@ -685,7 +685,7 @@ open class VideoPlayerSceneBase(bravebexContext: BravebexContext) : ActionsScene
                 var result = false
                 if (seeking) {
                     // The position is applied to the player only when the gesture ends.
-                    onProgressChanged(controlsFragment.progress)
+                    onProgressChanged(controlsFragment.progress.toDouble())
                     result = true
                     if (resumeAfterSeek) {
                         playerControl.onPlay()
@@ -1075,7 +1075,7 @@ open class VideoPlayerSceneBase(bravebexContext: BravebexContext) : ActionsScene
                             val tags = videoDescription.metaTags
                             val typeIndex = RemoteVideoConstants.getVideoType(tags.toTypedArray())
                             if (event.isVideo360) {
-                                tags.removeAt(typeIndex)
+                                tags.removeAll { typeIndex != 0 && RemoteVideoConstants.getVideoType(arrayOf(it)) == typeIndex }
                                 tags.add("360")
                                 mode = RemoteVideoConstants.getCombinedVideoMode(tags.toTypedArray())
                             }

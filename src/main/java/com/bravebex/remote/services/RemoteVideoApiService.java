@@ -13,6 +13,7 @@ import com.bravebex.dynamicengine.JavascriptEvaluator;
 import com.bravebex.infrastructure.FdLog;
 import com.bravebex.infrastructure.security.ISecurityContext;
 import com.bravebex.networking.events.AuthenticatedEvent;
+import com.bravebex.networking.model.FacebookToken;
 import com.bravebex.networking.model.ProfileItem;
 import com.bravebex.networking.services.ConstantsNetworkConfiguration;
 import com.bravebex.networking.services.FacebookSecurityContext;
@@ -133,7 +134,8 @@ public class RemoteVideoApiService extends Service {
         if (event.getSecurityContexts() != null) {
             for (final ISecurityContext context : event.getSecurityContexts()) {
                 if (context instanceof FacebookSecurityContext) {
-                    return ((FacebookSecurityContext) context).getFacebookToken().getToken();
+                    final FacebookToken token = ((FacebookSecurityContext) context).getFacebookToken();
+                    return token != null ? token.getToken() : null;
                 }
             }
         }

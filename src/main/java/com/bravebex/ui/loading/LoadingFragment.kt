@@ -12,7 +12,7 @@ import com.bravebex.common.setVisible
 import com.bravebex.main.R
 
 open class LoadingFragment : BaseFragment(), LoadingContract.IView {
-    private val presenter = LoadingPresenter()
+    override val presenter = LoadingPresenter()
 
     /**
      * Lazy so resources are read only on the first showQuote, while the fragment is attached.
@@ -28,15 +28,11 @@ open class LoadingFragment : BaseFragment(), LoadingContract.IView {
     private lateinit var quotesText: TextView
     private lateinit var retryButton: TextView
 
-    override fun getPresenter(): LoadingPresenter {
-        return presenter
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // The presenter gets the view before the lateinit fields are bound in onViewCreated, so a
         // view callback arriving earlier would throw UninitializedPropertyAccessException.
-        getPresenter().takeView(this)
+        presenter.takeView(this)
         return inflater.inflate(R.layout.fragment_loading, container, false)
     }
 
@@ -50,16 +46,16 @@ open class LoadingFragment : BaseFragment(), LoadingContract.IView {
         quotesText = view.findViewById<TextView>(R.id.quotesText)
         retryButton = view.findViewById<TextView>(R.id.buttonRetry)
         retryButton.setOnClickListener {
-            getPresenter().onRetryButtonClicked(context)
+            presenter.onRetryButtonClicked(context)
         }
 
         // Quotes start only after every view reference is bound.
-        getPresenter().runQuoteShow()
+        presenter.runQuoteShow()
     }
 
     override fun onResume() {
         super.onResume()
-        getPresenter().onResume(context)
+        presenter.onResume(context)
     }
 
     /**

@@ -82,7 +82,7 @@ class SigninPresenter: BasePresenter<SigninContract.IView>(), SigninContract.IPr
      * Shared by the skip button and a successful Facebook sign-in.
      */
     override fun onNextFragment() {
-        if (isDaydream()) {
+        if (isDaydream) {
             navigator?.replaceFragment(HeadsetFragment())
         } else {
             navigator?.replaceFragment(LoadingFragment())

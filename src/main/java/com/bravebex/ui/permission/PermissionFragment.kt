@@ -20,7 +20,7 @@ import com.github.florent37.runtimepermission.kotlin.coroutines.experimental.ask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PermissionFragment : BaseFragment(), PermissionContract.IView {
+open class PermissionFragment : BaseFragment(), PermissionContract.IView {
     private lateinit var buttonSkip: Button
     private lateinit var buttonAskPermissions: Button
 

@@ -28,7 +28,7 @@ class RotatePresenter : BasePresenter<IView>(), IPresenter {
     override fun onCreate() {
         // Only true landscape starts VR here. A missing view or activity compares as null and
         // skips it.
-        if (view?.getBaseActivity()?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (view?.baseActivity?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             openVr()
         }
     }
@@ -49,7 +49,7 @@ class RotatePresenter : BasePresenter<IView>(), IPresenter {
             }
         }
         else {
-            view?.getBaseActivity()?.finish()
+            view?.baseActivity?.finish()
         }
     }
 }

@@ -15,9 +15,7 @@ import com.bravebex.main.R
 
 class WelcomeFragment : BaseFragment(), WelcomeContract.IView {
 
-    override fun getPresenter(): WelcomePresenter = presenter
-
-    private val presenter = WelcomePresenter()
+    override val presenter = WelcomePresenter()
 
     private lateinit var buttonNext: Button
     private lateinit var welcomePager: ViewPager2

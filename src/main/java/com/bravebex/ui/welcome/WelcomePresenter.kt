@@ -22,7 +22,7 @@ class WelcomePresenter : BasePresenter<WelcomeContract.IView>(), WelcomeContract
         // Completion is saved before navigating; with no navigator it is still saved, but no
         // fragment is shown.
         commonRepository.saveWelcomeComplete()
-        (getNavigator() as IFragmentNavigator?)
+        (navigator as IFragmentNavigator?)
             ?.replaceFragment(PermissionFragment())
     }
 }

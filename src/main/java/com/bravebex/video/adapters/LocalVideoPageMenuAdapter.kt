@@ -133,7 +133,7 @@ class LocalVideoPageMenuAdapter(val bravebexContext: BravebexContext,
         fileVideoControl.alpha = 1.0f
         fileVideoControl.setDisableWhenTransparent(true)
 
-        fileVideoControl.onFocusListener = object : OnControlFocus {
+        fileVideoControl.setOnFocusListener(object : OnControlFocus {
             override fun onControlFocused(control: Control) {
                 control.scale = 1.05f
             }
@@ -141,7 +141,7 @@ class LocalVideoPageMenuAdapter(val bravebexContext: BravebexContext,
             override fun onControlUnfocused(control: Control) {
                 control.scale = 1.0f
             }
-        }
+        })
 
         fileVideoControl.setView(
                 LayoutInflater.from(bravebexContext.resourcesManager.context).inflate(R.layout.file_video_item, null)

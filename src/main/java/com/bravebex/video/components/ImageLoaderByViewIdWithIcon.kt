@@ -3,7 +3,7 @@ package com.bravebex.video.components
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.widget.ImageView
 import com.bravebex.basevr.controls.ViewControl
 import com.bravebex.basevr.framework.ResourcesManager

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.bravebex.basevr.controls.ViewControl
 import com.bravebex.basevr.framework.ResourcesManager
 import com.bravebex.infrastructure.FdLog
@@ -19,7 +19,7 @@ import java.io.File
  * always apply it through the main-thread handler.
  */
 abstract class PicassoImageLoader(val resourcesManager: ResourcesManager) {
-    private val picasso = Picasso.with(resourcesManager.context)
+    private val picasso = Picasso.get()
     private val handler = Handler(Looper.getMainLooper())
     /**
      * Picasso keeps only weak references to a Target, so each one is held here until it fails or
@@ -40,7 +40,7 @@ abstract class PicassoImageLoader(val resourcesManager: ResourcesManager) {
      * throwing it.
      */
     private fun getTarget(viewControl: ViewControl) = object : Target {
-        override fun onBitmapFailed(errorDrawable: Drawable?) {
+        override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
             pendingTargets -= this
             handler.post {
                 safe {

@@ -45,7 +45,7 @@ class VideoMetadataReader(val context: Context) {
             var media: Media? = null
             try {
                 // Without a LibVLC instance the read returns null.
-                val instance = LibrariesManager.getInstance().createLibVLC() ?: return@synchronized null
+                val instance = LibrariesManager.instance.createLibVLC() ?: return@synchronized null
 
                 media = Media(instance, path)
                 // Audio, subtitle and OSD output are turned off because only metadata and duration

@@ -39,11 +39,11 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 		set(value) {
 			field = value
 			if (currentStatus != STATUS_VLC_LOADING) {
-				filesMenu.visible = value
-				foldersMenu.visible = !value
+				filesMenu.isVisible = value
+				foldersMenu.isVisible = !value
 			}
 			if (!value) {
-				filesAdapter.setItems(arrayListOf())
+				filesAdapter.items = arrayListOf()
 				filesMenu.resetDataset()
 			}
 		}
@@ -66,9 +66,9 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 	var listener: IVideoListChangesListener? = null
 
 	private fun updateLoadingState() {
-		if (LibrariesManager.getInstance().isNativeLibraryLoaded()) {
-			progressControl.visible = false
-			labelControl.visible = false
+		if (LibrariesManager.instance.isNativeLibraryLoaded) {
+			progressControl.isVisible = false
+			labelControl.isVisible = false
 			libraryLoadingProgress = -1
 			// Skipped once loaded, so a repeated library callback does not start a second scan.
 			if (currentStatus != STATUS_LOADED) {
@@ -79,21 +79,21 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 			// Values below -3 match no branch and leave the controls unchanged.
 			when (libraryLoadingProgress) {
 				-2 -> {
-					progressControl.visible = false
-					labelControl.visible = true
+					progressControl.isVisible = false
+					labelControl.isVisible = true
 					labelControl.text = bravebexContext.resourcesManager.getString(R.string.video_library_error)
 				}
 				-3 -> {
-					progressControl.visible = false
-					labelControl.visible = true
+					progressControl.isVisible = false
+					labelControl.isVisible = true
 					labelControl.text = bravebexContext.resourcesManager.getString(R.string.video_library_not_enough_space)
 				}
 			}
 		} else {
-			progressControl.visible = true
+			progressControl.isVisible = true
 			// A progress of 50 fills the ring to 0.5.
 			progressControl.setProgress(libraryLoadingProgress / 100f)
-			labelControl.visible = true
+			labelControl.isVisible = true
 			labelControl.text = bravebexContext.resourcesManager.getString(R.string.video_library_progress)
 		}
 	}
@@ -114,22 +114,22 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 		if (currentStatus != value) {
 			currentStatus = value
 			if (value != STATUS_VLC_LOADING) {
-				labelControl.visible = false
-				progressControl.visible = false
-				filesMenu.visible = inFolder
-				foldersMenu.visible = !inFolder
+				labelControl.isVisible = false
+				progressControl.isVisible = false
+				filesMenu.isVisible = inFolder
+				foldersMenu.isVisible = !inFolder
 			} else {
-				labelControl.visible = true
-				progressControl.visible = true
+				labelControl.isVisible = true
+				progressControl.isVisible = true
 			}
 		}
 	}
 
 	fun folderSelected(descriptor: ArrayList<LocalVideoFileData>) {
-		foldersMenu.visible = false
-		filesMenu.visible = true
-		filesAdapter.setItems(descriptor)
-		filesMenu.setStatus(LoadingPageMenuFragment.STATUS_LOADED)
+		foldersMenu.isVisible = false
+		filesMenu.isVisible = true
+		filesAdapter.items = descriptor
+		filesMenu.status = LoadingPageMenuFragment.STATUS_LOADED
 		filesMenu.resetDataset()
 
 		// Set last; because the value is true, the setter does not clear the items just given to
@@ -140,34 +140,34 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 	override fun init() {
 		setOnClickListener { _ ->
 			if (currentStatus == STATUS_VLC_LOADING && (libraryLoadingProgress < 0 || 100 < libraryLoadingProgress)) {
-				LibrariesManager.getInstance().checkNativeLibrary()
+				LibrariesManager.instance.checkNativeLibrary()
 			} else if (!hasFiles && currentStatus == STATUS_LOADED) {
 				setStatus(STATUS_LOADING)
 				EventBus.getDefault().post(FindLocalVideosRequestEvent(0))
 			}
 		}
 		filesAdapter = LocalVideoPageMenuAdapter(bravebexContext, parent, 3, 3) { file -> listener?.fileSelected(file) }
-		filesAdapter.setLocalVideoMetadataLoader(metadataLoader)
+		filesAdapter.localVideoMetadataLoader = metadataLoader
 		filesMenu = WithPermissionsPageMenuFragment(bravebexContext)
 		filesMenu.setSize(width, height)
-		filesMenu.setAdapter(filesAdapter)
+		filesMenu.adapter = filesAdapter
 		filesMenu.setMenuPadding(0.2f, 1f, 0.2f, 1f)
-		filesMenu.visible = false
-		filesMenu.setPermissions(listOf(Manifest.permission.READ_EXTERNAL_STORAGE))
-		filesMenu.setErrorMessage(resourcesManager.getString(R.string.video_error_loading_video))
+		filesMenu.isVisible = false
+		filesMenu.permissions = listOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+		filesMenu.errorMessage = resourcesManager.getString(R.string.video_error_loading_video)
 		addControl(filesMenu)
 
 		foldersAdapter = FoldersPageMenuAdapter(bravebexContext, parent, 3, 3) { folders ->
 			folderSelected(folders)
 			listener?.folderSelected(folders)
 		}
-		foldersAdapter.setLocalVideoMetadataLoader(metadataLoader)
+		foldersAdapter.localVideoMetadataLoader = metadataLoader
 		foldersMenu = WithPermissionsPageMenuFragment(bravebexContext)
 		foldersMenu.setSize(width, height)
-		foldersMenu.setAdapter(foldersAdapter)
+		foldersMenu.adapter = foldersAdapter
 		foldersMenu.setMenuPadding(3f, 3.6f, 3f, 3.6f)
-		foldersMenu.visible = false
-		foldersMenu.setPermissions(listOf(Manifest.permission.READ_EXTERNAL_STORAGE))
+		foldersMenu.isVisible = false
+		foldersMenu.permissions = listOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 		addControl(foldersMenu)
 
 		progressControl.setPivot(0.5f, 1f)
@@ -184,7 +184,7 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 		labelControl.setPivot(0.5f, 0.5f)
 		labelControl.x = progressControl.x
 		labelControl.y = progressControl.getBottom() + 1f
-		labelControl.visible = false
+		labelControl.isVisible = false
 		addControl(labelControl)
 
 		setStatus(STATUS_VLC_LOADING)
@@ -229,7 +229,7 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 		}
 
 		if (currentStatus == STATUS_VLC_LOADING) {
-			libraryLoadingProgress = LibrariesManager.getInstance().getLibraryLoadingProgress()
+			libraryLoadingProgress = LibrariesManager.instance.libraryLoadingProgress
 			updateLoadingState()
 		}
 
@@ -237,7 +237,7 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 		if (currentStatus != STATUS_VLC_LOADING) {
 			if (!hasFiles) {
 				setStatus(STATUS_LOADING)
-				filesMenu.setStatus(LoadingPageMenuFragment.STATUS_LOADING)
+				filesMenu.status = LoadingPageMenuFragment.STATUS_LOADING
 				filesMenu.update()
 				eventBus.post(FindLocalVideosRequestEvent(0))
 			} else {
@@ -264,13 +264,13 @@ class LocalVideosFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
 		// A list that is not an ArrayList is replaced by an empty list.
 		videos = event.videos as? ArrayList<LocalVideoFileData> ?: arrayListOf<LocalVideoFileData>()
 
-		filesAdapter.setItems(videos)
-		filesMenu.setStatus(LoadingPageMenuFragment.STATUS_LOADED)
+		filesAdapter.items = videos
+		filesMenu.status = LoadingPageMenuFragment.STATUS_LOADED
 		filesMenu.resetDataset()
 
 		foldersAdapter.clearFolders()
 		foldersAdapter.addFiles(videos)
-		foldersMenu.setStatus(LoadingPageMenuFragment.STATUS_LOADED)
+		foldersMenu.status = LoadingPageMenuFragment.STATUS_LOADED
 		foldersMenu.resetDataset()
 	}
 

@@ -87,7 +87,7 @@ open class PageMenuFragment<ItemFragment : Control> (bravebexContext: BravebexCo
                 0f, 0f, 0f, fileListPanelWidth, fileListHeight)
         menu.setItemPadding(itemPadding)
         // The adapter must be set before init, or this throws a NullPointerException.
-        menu.adapter = adapter!!
+        menu.setAdapter(adapter!!)
         menu.setSwipeListener(object : TouchpadSwipeDetector.TouchpadSwipeListener {
             // Swiping left moves to the next page, and swipes ignore the arrow timeout.
             override fun onSwipeLeft(): Boolean {
@@ -116,7 +116,7 @@ open class PageMenuFragment<ItemFragment : Control> (bravebexContext: BravebexCo
                 -1f, 0.5f, 0.5f, arrowSize, arrowSize,
                 resourcesManager.getSprite("arrow_left_normal"),
                 resourcesManager.getSprite("arrow_left_pressed"),
-                prevButtonId.toLong(), OnControlClick { control -> onArrowClick(control) })
+                prevButtonId, OnControlClick { control -> onArrowClick(control) })
         // Arrows start invisible, and updatePageButtons fades in only those that apply.
         prevButton.alpha = 0f
         addControl(prevButton)
@@ -125,7 +125,7 @@ open class PageMenuFragment<ItemFragment : Control> (bravebexContext: BravebexCo
                 -1f, 0.5f, 0.5f, arrowSize, arrowSize,
                 resourcesManager.getSprite("arrow_right_normal"),
                 resourcesManager.getSprite("arrow_right_pressed"),
-                nextButtonId.toLong(), OnControlClick { control -> (onArrowClick(control)) })
+                nextButtonId, OnControlClick { control -> (onArrowClick(control)) })
         nextButton.alpha = 0f
         addControl(nextButton)
 

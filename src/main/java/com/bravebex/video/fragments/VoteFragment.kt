@@ -49,32 +49,32 @@ class VoteFragment(bravebexContext: BravebexContext): FrameLayout(bravebexContex
     private fun updateButtonSprites() {
         when (reaction) {
             "" -> {
-                likeButton?.activeSprite = resourcesManager.getSprite("upvote_hover")
-                likeButton?.normalSprite = resourcesManager.getSprite("upvote")
-                dislikeButton?.activeSprite = resourcesManager.getSprite("downvote_hover")
-                dislikeButton?.normalSprite = resourcesManager.getSprite("downvote")
+                likeButton?.setActiveSprite(resourcesManager.getSprite("upvote_hover"))
+                likeButton?.setNormalSprite(resourcesManager.getSprite("upvote"))
+                dislikeButton?.setActiveSprite(resourcesManager.getSprite("downvote_hover"))
+                dislikeButton?.setNormalSprite(resourcesManager.getSprite("downvote"))
             }
 
             "like" -> {
-                likeButton?.activeSprite = resourcesManager.getSprite("upvote_hover")
-                likeButton?.normalSprite = resourcesManager.getSprite("upvote_active")
-                dislikeButton?.activeSprite = resourcesManager.getSprite("downvote_hover")
-                dislikeButton?.normalSprite = resourcesManager.getSprite("downvote_unselected")
+                likeButton?.setActiveSprite(resourcesManager.getSprite("upvote_hover"))
+                likeButton?.setNormalSprite(resourcesManager.getSprite("upvote_active"))
+                dislikeButton?.setActiveSprite(resourcesManager.getSprite("downvote_hover"))
+                dislikeButton?.setNormalSprite(resourcesManager.getSprite("downvote_unselected"))
             }
 
             "dislike" -> {
-                likeButton?.activeSprite = resourcesManager.getSprite("upvote_hover")
-                likeButton?.normalSprite = resourcesManager.getSprite("upvote_unselected")
-                dislikeButton?.activeSprite = resourcesManager.getSprite("downvote_hover")
-                dislikeButton?.normalSprite = resourcesManager.getSprite("downvote_active")
+                likeButton?.setActiveSprite(resourcesManager.getSprite("upvote_hover"))
+                likeButton?.setNormalSprite(resourcesManager.getSprite("upvote_unselected"))
+                dislikeButton?.setActiveSprite(resourcesManager.getSprite("downvote_hover"))
+                dislikeButton?.setNormalSprite(resourcesManager.getSprite("downvote_active"))
             }
 
             else -> {
                 val sprite = resourcesManager.getSprite("${reaction}_active")
-                likeButton?.activeSprite = sprite
-                likeButton?.normalSprite = sprite
-                dislikeButton?.activeSprite = resourcesManager.getSprite("downvote_hover")
-                dislikeButton?.normalSprite = resourcesManager.getSprite("downvote_unselected")
+                likeButton?.setActiveSprite(sprite)
+                likeButton?.setNormalSprite(sprite)
+                dislikeButton?.setActiveSprite(resourcesManager.getSprite("downvote_hover"))
+                dislikeButton?.setNormalSprite(resourcesManager.getSprite("downvote_unselected"))
             }
         }
     }
@@ -94,17 +94,17 @@ class VoteFragment(bravebexContext: BravebexContext): FrameLayout(bravebexContex
         // The local copy means the name inside apply resolves to this fragment's manager.
         val resourcesManager = resourcesManager
         return ButtonControl().apply {
-            uid = id
+            uid = id.toLong()
             setPivot(0.5f, 0.5f)
             setPosition(left, top, 0.0f)
             setSize(1.3f, 1.3f)
 
             if (iconNormal.isNotBlank()) {
-                normalSprite = resourcesManager.getSprite(iconNormal)
+                setNormalSprite(resourcesManager.getSprite(iconNormal))
             }
 
             if (iconActive.isNotBlank()) {
-                activeSprite = resourcesManager.getSprite(iconActive)
+                setActiveSprite(resourcesManager.getSprite(iconActive))
             }
 
             setOnClickListener(

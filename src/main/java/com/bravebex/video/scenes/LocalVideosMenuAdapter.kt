@@ -52,7 +52,7 @@ class LocalVideosMenuAdapter(
     }
 
     override fun getRows(): Int {
-        val count = count
+        val count = getCount()
         // 1–5 items use 1 row, 6–10 use 2, and 11 or more use 3. For example, 12 videos give 3
         // rows of 5 columns.
         return if (count > 10) 3 else if (count > 5) 2 else 1

@@ -46,7 +46,7 @@ class VideoListScene(bravebexContext: BravebexContext): ActionsScene(bravebexCon
                 ActionItem(
                     ACTION_BACK,
                     R.drawable.back_normal,
-                    R.drawable.back_normal,
+                    R.drawable.back_pressed,
                     resourcesManager.getString(R.string.common_actionbar_back)
                 )
             )
@@ -141,6 +141,6 @@ class VideoListScene(bravebexContext: BravebexContext): ActionsScene(bravebexCon
         super.onStart()
         // Fades in from transparent to opaque each time the scene starts.
         alpha = 0.0f
-        targetAlpha = 1.0f
+        setTargetAlpha(1.0f)
     }
 }

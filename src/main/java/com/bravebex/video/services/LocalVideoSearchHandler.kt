@@ -5,7 +5,7 @@ import com.bravebex.executeSafe
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.networking.services.network.IHostedHandler
-import com.bravebex.video.components.LocalFolderList
+import com.bravebex.local_video.components.LocalFolderList
 import com.bravebex.video.components.VideoMetadataReader
 import com.bravebex.video.services.data.LocalVideoFileData
 import com.bravebex.video.services.events.FindLocalVideosRequestEvent

@@ -66,7 +66,7 @@ public class InstalledAppsScene extends ActionsScene {
                 final AppItem  item = items.get(position);
                 // Added apps can be neither focused nor clicked (see below), so only apps not yet
                 // added can be tapped.
-                itemControl.setFocusable(item.isAdded());
+                itemControl.setFocusable(!item.isAdded());
                 itemControl.setOnClickListener(new OnControlClick() {
                     @Override
                     public void click(final Control control) {

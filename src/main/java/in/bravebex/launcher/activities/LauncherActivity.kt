@@ -9,7 +9,7 @@ import `in`.bravebex.launcher.presenters.LauncherPresenter
 import `in`.bravebex.launcher.views.LauncherView
 import `in`.bravebex.launchers.base.R
 
-abstract class LauncherActivity<in TView : LauncherView, TPresenter : LauncherPresenter<TView>> : BaseMvpActivity<TView, TPresenter>(), LauncherView {
+abstract class LauncherActivity<TView : LauncherView, TPresenter : LauncherPresenter<TView>> : BaseMvpActivity<TView, TPresenter>(), LauncherView {
 
     private val layoutId = R.layout.activity_single_frame
 

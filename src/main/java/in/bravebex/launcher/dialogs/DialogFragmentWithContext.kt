@@ -3,7 +3,7 @@ package `in`.bravebex.launcher.dialogs
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 
 abstract class DialogFragmentWithContext : DialogFragment() {
 

@@ -66,7 +66,7 @@ object OpenFileUtils {
             // non-numeric id leaves imageId unassigned.
             model.imageId = if (itemAttributes[0] != null) itemAttributes[0]!!.toLong() else 0
         } catch (e: NumberFormatException) {
-            FdLog.e(e)
+            FdLog.e(logTag, e)
         }
 
         model.filePath = itemAttributes[1] ?: ""

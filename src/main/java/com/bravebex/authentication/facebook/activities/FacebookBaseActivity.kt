@@ -21,7 +21,7 @@ abstract class FacebookBaseActivity<T : FacebookBaseView, K : FacebookBasePresen
     private val loginManager: LoginManager by lazy { LoginManager.getInstance() }
     private val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
 
-    override val layoutId: Int = R.layout.activity_facebook_base
+    override fun getLayoutId(): Int = R.layout.activity_facebook_base
 
     // Forwards the login result to the Facebook callback manager. Without it, the callback
     // registered in onCreate never fires.

@@ -51,7 +51,7 @@ class LinkFacebookPresenter @Inject constructor(
 			IResponseEvent.SUCCESS -> {
 				// SUCCESS without a token leaves the screen open.
 				event.bravebexToken?.let {
-					accessTokenHolder.setBraveBexAccessToken(it)
+					accessTokenHolder.braveBexAccessToken = it
 					view?.finishActivityWithResultCode(0)
 				}
 			}

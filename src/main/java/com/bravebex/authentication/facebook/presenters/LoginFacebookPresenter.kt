@@ -43,7 +43,7 @@ class LoginFacebookPresenter @Inject constructor(
 	 * limits to SUCCESS.
 	 */
 	fun onEventMainThread(event: LoginFacebookResponseEvent) {
-		event.bravebexToken?.let { accessTokenHolder.setBraveBexAccessToken(it) }
+		event.bravebexToken?.let { accessTokenHolder.braveBexAccessToken = it }
 		view?.finishActivity()
 	}
 

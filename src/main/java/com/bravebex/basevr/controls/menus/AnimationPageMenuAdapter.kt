@@ -18,14 +18,11 @@ abstract class AnimationPageMenuAdapter<ItemFragment : Control>(val parent: Pare
         val endX = x + direction * HIDE_ANIMATION_END_X
 
         val animation = parent.startAnimation(object : Animation {
-            override val duration: Long
-                get() = HIDE_ANIMATION_TIME
+            override fun getDuration(): Long = HIDE_ANIMATION_TIME
 
-            override val loops: Int
-                get() = 1
+            override fun getLoops(): Int = 1
 
-            override val startDelay: Long
-                get() = if (direction < 0) {
+            override fun getStartDelay(): Long = if (direction < 0) {
                     // For a negative direction the column stagger counts from the last column. In
                     // the example this gives 50 + 1 * 25 = 75 ms, against 50 + 2 * 25 = 100 ms for
                     // a positive direction.
@@ -70,14 +67,11 @@ abstract class AnimationPageMenuAdapter<ItemFragment : Control>(val parent: Pare
         item?.alpha = 0f
         item?.setPosition(startX, targetY, 0f)
         val animation = parent.startAnimation(object : Animation {
-            override val duration: Long
-                get() = SHOW_ANIMATION_TIME
+            override fun getDuration(): Long = SHOW_ANIMATION_TIME
 
-            override val loops: Int
-                get() = 1
+            override fun getLoops(): Int = 1
 
-            override val startDelay: Long
-                get() = if (direction < 0) {
+            override fun getStartDelay(): Long = if (direction < 0) {
                     SHOW_ANIMATION_DELAY + row * ANIMATION_ROW_SHIFT + (this@AnimationPageMenuAdapter.columns - column - 1) * ANIMATION_COLUMN_SHIFT
                 } else {
                     SHOW_ANIMATION_DELAY + row * ANIMATION_ROW_SHIFT + column * ANIMATION_COLUMN_SHIFT

@@ -1,7 +1,7 @@
 package com.bravebex.basevr.fragments.menus
 
 import android.content.pm.PackageManager
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.widget.TextView
 
 import com.bravebex.basevr.R

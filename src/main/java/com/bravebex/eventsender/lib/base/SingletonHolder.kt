@@ -1,6 +1,6 @@
 package com.bravebex.eventsender.lib.base
 
-open class SingletonHolder<T, in A>(var creator: ((A) -> T)?) {
+open class SingletonHolder<T, in A>(private var creator: ((A) -> T)?) {
     @Volatile private var instance: T? = null
 
     /**

@@ -42,7 +42,7 @@ class HomeRightFragment(bravebexContext: BravebexContext) : TabbedFragment(brave
 
         add(resourcesManager.getString(R.string.main_title_apps), ShellFragment(bravebexContext))
         add(resourcesManager.getString(R.string.main_title_friends), friendsTabs)
-        friendsTabs.listener = object: TabbedFragment.OnTabsListener {
+        friendsTabs.setListener(object: TabbedFragment.OnTabsListener {
             override fun OnTabChanged(holder: TabbedFragment, index: Int) {
                 val bundle = Bundle()
                 bundle.putString("FragmentId", "Right_Friends")
@@ -59,6 +59,6 @@ class HomeRightFragment(bravebexContext: BravebexContext) : TabbedFragment(brave
                 bundle.putString("TabId", tabKind)
                 eventBus.post(ActionTrackerEvent("VR_Main_ScreenAction", bundle))
             }
-        }
+        })
     }
 }

@@ -81,7 +81,7 @@ class RemoteVideoFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
         ControlsBuilder.setBaseProperties(videoFragment, centerX, rowHeight, 0f, 0.5f, 0f, rootWidth, rootHeight - rowHeight)
         // The initial state is trending with no tags, matching what filterFragment is given below.
         videoFragment.setEmotions(isTrending, activeTags)
-        videoFragment.setSearchText("")
+        videoFragment.searchText = ""
         addControl(videoFragment)
 
         searchFragment = SearchFragment(bravebexContext)
@@ -89,7 +89,7 @@ class RemoteVideoFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
         searchFragment.apply {
             searchClickListener = this@RemoteVideoFragment
             textListener = this@RemoteVideoFragment
-            setOnCollapseListener(this@RemoteVideoFragment)
+            onCollapseListener = this@RemoteVideoFragment
             animationDuration = 400
         }
         addControl(searchFragment)
@@ -116,7 +116,7 @@ class RemoteVideoFragment(bravebexContext: BravebexContext) : FrameLayout(braveb
     }
 
     override fun onSearchTextChange(text: String) {
-        videoFragment.setSearchText(text)
+        videoFragment.searchText = text
 
         val bundle = Bundle()
         bundle.putString("FragmentId", "Center")

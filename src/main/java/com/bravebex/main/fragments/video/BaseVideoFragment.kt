@@ -85,13 +85,13 @@ abstract class BaseVideoFragment(
             // Copies the background's size and y, so the background must already be set up here.
             setSize(this@BaseVideoFragment.background.width, this@BaseVideoFragment.background.height)
             y = this@BaseVideoFragment.background.y
-            setAdapter(videoAdapter)
+            adapter = videoAdapter
             setMenuPadding(0.2f, 1f, 0.2f, 1f)
-            visible = true
-            setEmptyListMessage(resourcesManager.getString(R.string.main_result_list_empty))
-            setErrorMessage(resourcesManager.getString(R.string.main_error_loading_video))
-            setSignInMessage(resourcesManager.getString(R.string.main_error_not_authorized))
-            setListener(object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
+            setVisible(true)
+            emptyListMessage = resourcesManager.getString(R.string.main_result_list_empty)
+            errorMessage = resourcesManager.getString(R.string.main_error_loading_video)
+            signInMessage = resourcesManager.getString(R.string.main_error_not_authorized)
+            listener = (object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
                 override fun onRequestItems(pageIndex: Int, count: Int) {
                     menuRequest(pageIndex, count)
                 }
@@ -122,11 +122,11 @@ abstract class BaseVideoFragment(
         sceneManager.show(
             if (item.resourceType == "text")
                 ChromiumArticleViewerScene(bravebexContext)
-                    .apply { this.setArticle(item) }
+                    .apply { this.article = item }
             else
                 VideoPlayerScene(bravebexContext).apply {
-                    this.setVideoDescription(item)
-                    this.setMode(getMode(item))
+                    this.videoDescription = item
+                    this.mode = getMode(item)
                 }
         )
     }

@@ -49,30 +49,30 @@ class BookmarksFragment(
 
     fun clearItems(status: Int) {
         videoAdapter.clearImages()
-        videoAdapter.setItems(ArrayList())
+        videoAdapter.items = ArrayList()
         clear()
-        setStatus(status)
+        this.status = status
     }
 
     override fun init() {
-        setAdapter(videoAdapter)
+        adapter = videoAdapter
 
         super.init()
 
         // Only the error message depends on the type. BOOKMARK_TYPE_ALL gets the web-pages error
         // text.
         if (bookmarkType == BOOKMARK_TYPE_VIDEO) {
-            setErrorMessage(resourcesManager.getString(R.string.main_error_loading_video))
-            setEmptyListMessage(resourcesManager.getString(
+            errorMessage = resourcesManager.getString(R.string.main_error_loading_video)
+            emptyListMessage = (resourcesManager.getString(
                 R.string.main_empty_label_bookmarks_text))
         } else {
-            setErrorMessage(resourcesManager.getString(R.string.main_error_loading_web_pages))
-            setEmptyListMessage(resourcesManager.getString(
+            errorMessage = resourcesManager.getString(R.string.main_error_loading_web_pages)
+            emptyListMessage = (resourcesManager.getString(
                 R.string.main_empty_label_bookmarks_text))
         }
-        setSignInMessage(resourcesManager.getString(R.string.main_error_not_authorized))
+        signInMessage = resourcesManager.getString(R.string.main_error_not_authorized)
 
-        setListener(object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
+        listener = (object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
             override fun onRequestItems(pageIndex: Int, count: Int) {
                 // Each request takes a fresh id from the shared counter. onEvent() accepts only
                 // the reply that carries it.
@@ -109,7 +109,7 @@ class BookmarksFragment(
             val page = event.parameters?.page ?: 0
             val changeStatus = page == 1 || status == LoadingPageMenuFragment.STATUS_LOADING
             if (changeStatus) {
-                setStatus(event.status)
+                status = event.status
             }
 
             // Status is read again after setStatus(). While it is still loading, nothing is added
@@ -122,31 +122,31 @@ class BookmarksFragment(
                         // Bookmarks with an empty schemeId are dropped.
                         if (!TextUtils.isEmpty(schemeId)) {
                             result.add(RemoteVideoItemDescription().apply {
-                                this.setSchemeId(schemeId)
-                                this.setIcon(it.icon)
-                                this.setTitle(it.title)
-                                this.setResourceType(it.resourceType)
-                                this.setUrl(it.url)
+                                this.schemeId = schemeId
+                                this.icon = it.icon
+                                this.title = it.title
+                                this.resourceType = it.resourceType
+                                this.url = it.url
                                 // Items without tags keep payloads and metaTags unset.
                                 if (it.metaTags.isNotEmpty()) {
                                     payloads = Bundle(1).apply { putStringArray("metaTags", it.metaTags) }
-                                    metaTags = it.metaTags.asList()
+                                    setMetaTags(it.metaTags.asList())
                                 }
                                 // A created value of 0 leaves the default in place.
                                 if (it.created != 0L) {
-                                    created = it.created
+                                    setCreated(it.created)
                                 }
-                                author = it.author
-                                description = it.description
-                                setSource(it.source)
+                                setAuthor(it.author)
+                                setDescription(it.description)
+                                source = it.source
                             })
                         }
                     }
 
                     addItems(page, result)
                     // The adapter gets the full accumulated list, not only this page.
-                    videoAdapter.setItems(items)
-                    setTotalSize(event.total)
+                    videoAdapter.items = items
+                    totalSize = event.total
                 }
                 requestId = -1
             }

@@ -129,19 +129,19 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
         super.init()
 
         with(menuFragment) {
-            setEmptyListMessage(resourcesManager.getString(R.string.main_empty))
+            emptyListMessage = resourcesManager.getString(R.string.main_empty)
             isVisible = false
         }
 
         historyFragment = PaginationLoadingPageMenuFragment<LogHistoryItem, LogHistoryViewControl>(bravebexContext).apply {
             setSize(menuFragment.width, menuFragment.height)
             y = menuFragment.y
-            setAdapter(checkVisibility())
+            adapter = checkVisibility()
             setMenuPadding(0.2f, 0.8f, 0.2f, 0.8f)
-            setEmptyListMessage(this@ShellVideoFragment.resourcesManager.getString(R.string.main_empty_label_log_history_text))
-            setErrorMessage(this@ShellVideoFragment.resourcesManager.getString(R.string.main_error_loading_video))
-            setSignInMessage(this@ShellVideoFragment.resourcesManager.getString(R.string.main_error_not_authorized))
-            setListener(object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
+            emptyListMessage = this@ShellVideoFragment.resourcesManager.getString(R.string.main_empty_label_log_history_text)
+            errorMessage = this@ShellVideoFragment.resourcesManager.getString(R.string.main_error_loading_video)
+            signInMessage = this@ShellVideoFragment.resourcesManager.getString(R.string.main_error_not_authorized)
+            listener = (object : PaginationLoadingPageMenuFragment.onRequestItemsListener {
                 override fun onRequestItems(pageIndex: Int, count: Int) {
                     val profileContext = this@ShellVideoFragment.profile
                     if (profileContext != null) {
@@ -168,14 +168,14 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
 
         videoBookmarksFragment = BookmarksFragment(bravebexContext).apply {
             setMenuPadding(0.2f, 1.0f, 0.2f, 1.0f)
-            setVideoAdapterListener(this@ShellVideoFragment)
-            setBookmarkType(1)
+            videoAdapterListener = this@ShellVideoFragment
+            bookmarkType = 1
         }
 
         webPagesBookmarksFragment = BookmarksFragment(bravebexContext).apply {
             setMenuPadding(0.2f, 1.0f, 0.2f, 1.0f)
-            setVideoAdapterListener(this@ShellVideoFragment)
-            setBookmarkType(2)
+            videoAdapterListener = this@ShellVideoFragment
+            bookmarkType = 2
         }
 
         bookmarksTabbedFragment.add(resourcesManager.getString(R.string.main_bookmarks_tab_title_video), videoBookmarksFragment)
@@ -203,6 +203,7 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
 
                 eventBus.post(SocialRequestEvent(8, requestId, bundle))
             }
+            else -> {}
         }
     }
 
@@ -245,7 +246,7 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
                 menuFragment.totalSize = event.total
             }
 
-            menuFragment.isVisible = true
+            menuFragment.setVisible(true)
             historyFragment.isVisible = false
             bookmarksTabbedFragment.isVisible = false
 
@@ -264,7 +265,7 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
      * The matching event handler shows the right view again.
      */
     fun request() {
-        menuFragment.isVisible = false
+        menuFragment.setVisible(false)
         historyFragment.isVisible = false
         bookmarksTabbedFragment.isVisible = false
         clearItems(LoadingPageMenuFragment.STATUS_LOADING)
@@ -288,11 +289,11 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
             when (type) {
                 SelectType.REACTIONS -> {
                     if (profileContext.isOwnProfile) {
-                        menuFragment.setEmptyListMessage(
+                        menuFragment.emptyListMessage = (
                                 resourcesManager.getString(R.string.main_empty_label_reactions_you_text)
                         )
                     } else {
-                        menuFragment.setEmptyListMessage(
+                        menuFragment.emptyListMessage = (
                                 String.format(
                                         resourcesManager.getString(R.string.main_empty_label_reactions_other_text),
                                         profile!!.username
@@ -300,6 +301,7 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
                         )
                     }
                 }
+                else -> {}
             }
 
     }
@@ -360,7 +362,7 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
 
     fun onEvent(event: BookmarksReceivedEvent) {
         if (type != SelectType.BOOKMARKS) return
-        menuFragment.isVisible = false
+        menuFragment.setVisible(false)
         historyFragment.isVisible = false
         bookmarksTabbedFragment.isVisible = true
     }
@@ -384,7 +386,7 @@ class ShellVideoFragment(bravebexContext: BravebexContext) : BaseVideoFragment(b
             }
 
             historyFragment.isVisible = true
-            menuFragment.isVisible = false
+            menuFragment.setVisible(false)
             bookmarksTabbedFragment.isVisible = false
 
             if (updateNeed) {

@@ -183,7 +183,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
     }
 
     fun clearItems() {
-        videoAdapter.setItems(ArrayList<RemoteVideoItemDescription>())
+        videoAdapter.items = ArrayList<RemoteVideoItemDescription>()
         menuFragment.clear()
         update()
     }
@@ -209,7 +209,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
             // settled status.
             val shouldUpdate = page == 1 || menuFragment.status == LoadingPageMenuFragment.STATUS_LOADING
             if (shouldUpdate) {
-                menuFragment.setStatus(event.getStatus())
+                menuFragment.status = event.getStatus()
             }
             // Runs after setStatus, so a successful page-1 event already left loading and adds its
             // items here.
@@ -217,8 +217,8 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
                 if (event.getList() != null) {
                     menuFragment.addItems(page, event.getList())
                 }
-                videoAdapter.setItems(menuFragment.items)
-                menuFragment.setTotalSize(event.getTotal())
+                videoAdapter.items = menuFragment.items
+                menuFragment.totalSize = event.getTotal()
             }
             if (shouldUpdate) {
                 update()
@@ -230,7 +230,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
     }
 
     fun onEvent(event: MainModuleConfigurationEvent) {
-        sourceType = event.getVideoTypeSource()
+        sourceType = event.videoTypeSource
         filter = setFilterValue(filterTemplate)
         // Reloads even when stopped, unlike the other setters.
         isNeedReset = true
@@ -240,7 +240,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
 
     fun onEvent(event: SearchByKeywordProviderPercentEvent) {
         // Takes effect on the next search request only.
-        providerPercent = event.getProviderPercent()
+        providerPercent = event.providerPercent
     }
 
     companion object {

@@ -8,6 +8,5 @@ class DaydreamHomeScene(bravebexContext: BravebexContext) : MainHomeScene(braveb
     /**
      * Each read builds a new scene, tagged so that finishing stores that property.
      */
-    override val tutorial: Scene
-        get() = DaydreamShellTutorialScene(bravebexContext).apply { setTag("tutorial_shell") }
+    override fun getTutorial(): Scene = DaydreamShellTutorialScene(bravebexContext).apply { setTag("tutorial_shell") }
 }

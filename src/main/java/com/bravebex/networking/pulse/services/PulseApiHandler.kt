@@ -62,12 +62,12 @@ class PulseApiHandler(
 ) : AuthorizedApiBaseHandler(threadExecutor) {
 
     private val parser = PulseParser(object: IAuthDataProvider{
-        override fun getProvider(): ProfileItem? = profile
+        override val provider: ProfileItem? get() = profile
 
-        // Qualified so it reads the handler's token rather than this object's own getToken(). The
+        // Qualified so it reads the handler's token rather than this object's own token. The
         // value is read on every call, so the parser always sees the current token, not the one
         // held at construction.
-        override fun getToken(): String? = this@PulseApiHandler.token
+        override val token: String? get() = this@PulseApiHandler.token
     }, resourceProvider)
 
     fun getPulseParser() = parser
@@ -157,7 +157,7 @@ class PulseApiHandler(
                 builder = builder.withUserToken(token)
             }
             val response = builder.execute()
-            if (successWithContent(response)) {
+            if (response.successWithContent()) {
                 // Checked first so the format call is skipped when logging is off. Locale.ENGLISH
                 // keeps number formatting independent of the device locale.
                 if (FdLog.isAvailable()) {
@@ -166,7 +166,7 @@ class PulseApiHandler(
                 }
                 // A missing header gives 0. A non-numeric value throws before parsing, so
                 // sourcesModels stays null and status 2 is posted.
-                total = getHeaderValue(response, "X-Total-Count")?.toInt() ?: 0
+                total = response.getHeaderValue("X-Total-Count")?.toInt() ?: 0
                 val sourcesArray = JSONArray(response.responseText)
                 sourcesModels = SourceModelParser.parseSources(sourcesArray)
             }
@@ -207,7 +207,7 @@ class PulseApiHandler(
                 // The body is parsed before the status is checked. On success the source is at top
                 // level, otherwise under "payload". If "payload" is missing, the exception is
                 // caught and status 2 is posted.
-                val sourceObject = if (successWithResponseStatus(response))
+                val sourceObject = if (response.successWithResponseStatus())
                     responseObject.optJSONObject("source")
                 else
                     responseObject.optJSONObject("payload").optJSONObject("source")
@@ -240,7 +240,7 @@ class PulseApiHandler(
                 val response = builder.execute()
                 // Logging happens only for successful responses here, unlike addSource and
                 // removeDeck.
-                if (successWithContent(response)) {
+                if (response.successWithContent()) {
                     if (FdLog.isAvailable()) {
                         FdLog.d(SocialSubhandler.TAG, String.format(Locale.ENGLISH, "requestAddDeck: %d %s %s",
                                 response.responseStatus, builder.url, response.responseText))
@@ -304,11 +304,11 @@ class PulseApiHandler(
                         .contentJson()
                         .withUserToken(token)
                         .forResource("decks")
-                        .forResource(currentDeck.getId())
+                        .forResource(currentDeck.id)
                         .withJsonBody(currentDeck.toDeckJson(true))
                         .verb("PUT")
                 val response = builder.execute()
-                if (successWithContent(response)) {
+                if (response.successWithContent()) {
                     if (FdLog.isAvailable()) {
                         FdLog.d(SocialSubhandler.TAG, String.format(Locale.ENGLISH, "requestEditDeck: %d %s %s",
                                 response.responseStatus, builder.url, response.responseText))
@@ -348,7 +348,7 @@ class PulseApiHandler(
                 builder = builder.withUserToken(token)
             }
             val response = builder.execute()
-            if (successWithContent(response)) {
+            if (response.successWithContent()) {
                 if (FdLog.isAvailable()) {
                     FdLog.d(SocialSubhandler.TAG, String.format(Locale.ENGLISH, "requestSources: %d %s %s",
                             response.responseStatus, builder.url, response.responseText))
@@ -356,7 +356,7 @@ class PulseApiHandler(
                 // The header is required here. If it is absent, the non-null assertion throws, the
                 // catch leaves decksModels null, and the result is posted as 2 even when the body
                 // was valid.
-                total = getHeaderValue(response, "X-Total-Count")!!.toInt()
+                total = response.getHeaderValue("X-Total-Count")!!.toInt()
                 val decksArray = JSONArray(response.responseText)
                 decksModels = parser.parseDecks(decksArray)
             }
@@ -406,7 +406,7 @@ class PulseApiHandler(
                 builder = builder.withUserToken(token)
             }
             val response = builder.execute()
-            if (successWithContent(response)) {
+            if (response.successWithContent()) {
                 if (FdLog.isAvailable()) {
                     FdLog.d(SocialSubhandler.TAG, String.format(Locale.ENGLISH, "requestUserDecks: %d %s %s",
                             response.responseStatus, builder.url, response.responseText))
@@ -450,14 +450,14 @@ class PulseApiHandler(
                 builder = builder.withUserToken(token)
             }
             val response = builder.execute()
-            if (successWithContent(response)) {
+            if (response.successWithContent()) {
                 if (FdLog.isAvailable()) {
                     FdLog.d(SocialSubhandler.TAG, String.format(Locale.ENGLISH, "requestUserDecks: %d %s %s",
                             response.responseStatus, builder.url, response.responseText))
                 }
                 // The header is required as in loadDecks. If it is absent, usersDecks stays null
                 // and status 2 is posted with totalCount 0.
-                totalCount = getHeaderValue(response, "X-Total-Count")!!.toInt()
+                totalCount = response.getHeaderValue("X-Total-Count")!!.toInt()
                 val recentObjects = JSONArray(response.responseText)
                 usersDecks = parser.parseUserDecks(recentObjects)
             }
@@ -468,7 +468,7 @@ class PulseApiHandler(
         // it.
         eventBus.post(SocialUserDecksResultEvent(requestIdentity,
                 if (usersDecks == null) 2 else 1,
-                null, usersDecks, totalCount))
+                null, usersDecks?.let { ArrayList(it) }, totalCount))
     }
 
     private fun loadSourceContent(event: BravebexSourceLoadingRequestEvent) {
@@ -516,7 +516,7 @@ class PulseApiHandler(
             }
 
             val response = builder.execute()
-            isSuccess = successWithResponseStatus(response)
+            isSuccess = response.successWithResponseStatus()
         } catch (e: Exception) {
             FdLog.e(SocialSubhandler.TAG, "Error in sending preferred categories: ", e)
         } finally {
@@ -553,8 +553,8 @@ class PulseApiHandler(
                 val response = builder.execute()
                 // The header is read before the success check, so a failed response can still
                 // carry a total. A missing header keeps -1.
-                total = getHeaderValue(response, "X-Total-Count")?.toInt() ?: -1
-                if (successWithContent(response)) {
+                total = response.getHeaderValue("X-Total-Count")?.toInt() ?: -1
+                if (response.successWithContent()) {
                     // The server time delta is passed so resource times can be adjusted to this
                     // device's clock.
                     resourcesList = ResourceModelParser.parseResourceList(response.responseText, ServerTimeUtils.getServerTimeDelta(response))

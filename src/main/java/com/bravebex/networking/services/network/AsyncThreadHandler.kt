@@ -1,6 +1,8 @@
 package com.bravebex.networking.services.network
 
 import com.bravebex.infrastructure.FdLog
+import com.bravebex.infrastructure.concurrent.Prioritized
+import com.bravebex.infrastructure.concurrent.PrioritizedTask
 import com.bravebex.infrastructure.events.CrashlyticsEvent
 import de.greenrobot.event.EventBus
 import java.util.concurrent.ExecutorService
@@ -18,7 +20,7 @@ abstract class AsyncThreadHandler(threadExecutor: ExecutorService) {
          * of being rejected.
          */
         if (!threadExecutor.isShutdown && !threadExecutor.isTerminated) {
-            threadExecutor.execute {
+            val task = Runnable {
                 try {
                     runnable.run()
                 } catch (e: Exception) {
@@ -27,6 +29,8 @@ abstract class AsyncThreadHandler(threadExecutor: ExecutorService) {
                         .post(CrashlyticsEvent(UncatchedAsyncThreadHandlerException("Unexpected uncatched exception in executeOnThread", e)))
                 }
             }
+            // The wrapper keeps a prioritized runnable's priority for a priority executor.
+            threadExecutor.execute(if (runnable is Prioritized) PrioritizedTask.fromRunnable(task, runnable.priority) else task)
         }
     }
 }

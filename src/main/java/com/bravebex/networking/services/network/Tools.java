@@ -62,7 +62,7 @@ public class Tools {
      * Keys in excludeFields are skipped at the top level only; nested objects are converted with
      * no exclusions.
      */
-    public static Bundle fromJson(JSONObject args, String[] excludeFields) {
+    public static Bundle fromJson(JSONObject args, String... excludeFields) {
         HashSet<String> fields = new HashSet<>();
         if (excludeFields != null) {
             for (String excludeField : excludeFields) {

@@ -42,7 +42,7 @@ class AuthParser {
         }
         // Only whether this timestamp is present and non-empty matters; its value is never parsed.
         val copyingDate = jsonObject.optString("copiedOnboardingDecksAt", "")
-        profile.isInterestSelected = copyingDate.isNotEmpty()
+        profile.interestSelected = copyingDate.isNotEmpty()
         return profile
     }
 }

@@ -47,12 +47,12 @@ class PulseParser(val tokenProvider: IAuthDataProvider,
         val deckId = deckJson.getString("_id")
         val deck = DeckModel(deckId)
         deck.title = deckJson.optString("title", "")
-        deck.setCategoryName(deckJson.optString("category", ""))
+        deck.categoryName = deckJson.optString("category", "")
         deck.referencesCount = deckJson.optInt("referencesCount", 0)
         deck.`public` = deckJson.optBoolean("public", false)
         deckJson.optJSONObject("approval")?.let { approvalJson ->
             val status = approvalJson.optString("status", DeckModel.STATUS_APPROVE_IDLE)
-            deck.setApprovalStatus(status)
+            deck.approvalStatus = status
         }
         deck.layout = deckJson.optString("layout", "grid")
         val referredDecks = deckJson.optJSONArray("referredDecks")
@@ -103,14 +103,14 @@ class PulseParser(val tokenProvider: IAuthDataProvider,
         // A missing "show" means the deck is enabled.
         userDeck.enabled = deckJson.optBoolean("show", true)
         userDeck.title = deck.title
-        userDeck.setCategoryName(deck.categoryName)
+        userDeck.categoryName = deck.categoryName
         userDeck.profile = deck.profile
         userDeck.referencesCount = deck.referencesCount
         userDeck.sources = deck.sources
         userDeck.referredDecks = deck.referredDecks
         userDeck.layout = deck.layout
         userDeck.`public` = deck.`public`
-        userDeck.setApprovalStatus(deck.approvalStatus)
+        userDeck.approvalStatus = deck.approvalStatus
 
         // For "user_default" decks, the known English titles and descriptions are replaced with
         // text from resourceProvider. Any other text is kept.

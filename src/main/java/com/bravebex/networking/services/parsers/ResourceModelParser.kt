@@ -62,16 +62,17 @@ object ResourceModelParser {
         ).apply {
             icon = o.optString("icon")
             ownerId = o.optString("ownerFacebookId")
-            // "created_ts" is in seconds and is scaled to milliseconds. For example, 1000 gives
-            // 1,000,000, and with a delta of 500 the created value is 999,500.
+            // "created_ts" is in seconds and is scaled to milliseconds. delta is local minus server
+            // time (ServerTimeUtils.getServerTimeDelta), so it is added: 1000 gives 1,000,000,
+            // and with a delta of 500 the created value is 1,000,500.
             val createdJson = o.optLong("created_ts") * 1000
 
-            // A missing or zero timestamp becomes the current time, and delta is not subtracted in
+            // A missing or zero timestamp becomes the current time, and delta is not applied in
             // that case.
             created = if (createdJson == 0L) {
                 System.currentTimeMillis()
             } else {
-                createdJson - delta
+                createdJson + delta
             }
             viewCount = o.optInt("viewCount")
             commentCount = o.optInt("commentCount")
@@ -86,7 +87,7 @@ object ResourceModelParser {
             contentAuthor = o.optString("author")
             isBookmarked = o.optBoolean("isBookmarkedByMe")
             totalConnectionCount = o.optInt("totalConnectionCount")
-            isNotSafe = o.optBoolean("notSafe")
+            notSafe = o.optBoolean("notSafe")
 
             val sourceJson = o.optJSONObject("source")
             if (sourceJson != null) {

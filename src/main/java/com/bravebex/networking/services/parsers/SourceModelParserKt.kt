@@ -13,7 +13,7 @@ internal fun SourceModel.parseCommonFields(json: JSONObject) {
     image = json.optString("iconUrl", "")
     url = json.optString("url", "")
     description = json.optString("description", "")
-    isNotSafe = json.optBoolean("notSafe", false)
+    notSafe = json.optBoolean("notSafe", false)
 }
 
 internal fun CrawlerSourceModel.parseCrawlingData(json: JSONObject) {

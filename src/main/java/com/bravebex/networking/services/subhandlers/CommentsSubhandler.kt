@@ -31,7 +31,7 @@ class CommentsSubhandler(
     private val fetcher: IFetcher
 ) : SocialSubhandler(tokenProvider) {
 
-    override fun getIdentitiesCanHandle(): List<Int> {
+    override val identitiesCanHandle: List<Int> get() {
         return listOf(
             10,
             11
@@ -84,6 +84,7 @@ class CommentsSubhandler(
                     requestHeaders.putString("Authorization", "Bearer $profileToken")
                 }
                 val apiBuilder = ApiRequestBuilder.create(networkConfig, fetcher)
+                    .withUserToken(profileToken)
                     .forResource("resources")
                     .forResource(resourceId)
                     .forResource("comments")
@@ -168,6 +169,7 @@ class CommentsSubhandler(
                     requestHeaders.putString("Authorization", "Bearer $profileToken")
                 }
                 val apiBuilder = ApiRequestBuilder.create(networkConfig, fetcher)
+                    .withUserToken(profileToken)
                     .forResource("resources")
                     .forResource(resourceId)
                     .forResource("comments")

@@ -27,7 +27,7 @@ class DiveSubhandler(
     private val fetcher: IFetcher
 ) : SocialSubhandler(tokenProvider) {
 
-    override fun getIdentitiesCanHandle(): List<Int> {
+    override val identitiesCanHandle: List<Int> get() {
         return listOf(41)
     }
 

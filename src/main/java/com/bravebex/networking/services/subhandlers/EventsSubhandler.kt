@@ -292,8 +292,8 @@ class EventsSubhandler(
 
                 newItem.payload = Tools.fromJson(item.optJSONObject("payload"), null)
 
-                newItem.read = item.optBoolean("isRead", false)
-                newItem.following = item.optBoolean("isFollowing", false)
+                newItem.isRead = item.optBoolean("isRead", false)
+                newItem.isFollowing = item.optBoolean("isFollowing", false)
                 result.add(newItem)
             }
         } catch (e: JSONException) {

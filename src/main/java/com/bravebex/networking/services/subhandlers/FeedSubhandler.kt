@@ -111,7 +111,7 @@ class FeedSubhandler(
             // offset between the server clock and the local clock
             val correction = ServerTimeUtils.getCurrentServerTime(response) - currentServerTime
 
-            if (successWithContent(response)) {
+            if (response.successWithContent()) {
 
                 if (FdLog.isAvailable())
                     FdLog.d(
@@ -126,7 +126,7 @@ class FeedSubhandler(
 
                 // A missing header gives 0. A non-numeric header throws after result is set, so
                 // the event still reports 1, with totalCount 0.
-                totalCount = (getHeaderValue(response, "X-Total-Count") ?: "0").toInt()
+                totalCount = (response.getHeaderValue("X-Total-Count") ?: "0").toInt()
             }
         } catch (e: Exception) {
             FdLog.e(TAG, "Error in requestFeed: ", e)
@@ -190,7 +190,7 @@ class FeedSubhandler(
         item.description = jObj.optString("description")
         item.url = jObj.optString("url")
         item.author = jObj.optString("author")
-        item.bookmarkedByMe = jObj.optBoolean("isBookmarkedByMe")
+        item.isBookmarkedByMe = jObj.optBoolean("isBookmarkedByMe")
         item.totalConnectionCount = jObj.optInt("totalConnectionCount")
 
         // A source that fails to parse leaves item.source unset, and the item is still returned.

@@ -272,7 +272,7 @@ class FriendsSubhandler(
      * This must list the same requestMean values that handle() dispatches on. A value missing from
      * either place is never served.
      */
-    override fun getIdentitiesCanHandle(): List<Int> {
+    override val identitiesCanHandle: List<Int> get() {
         return listOf(2,
                 13,
                 14,
@@ -444,7 +444,7 @@ class FriendsSubhandler(
                 .verb(if (isFollowing) "POST" else "DELETE")
                 .execute()
 
-            if (FdLog.isAvailable) {
+            if (FdLog.isAvailable()) {
                 FdLog.d(TAG, if (isFollowing) "follow" else "unfollow url: ${response.request.url}, result: $response")
             }
 
@@ -548,7 +548,7 @@ class FriendsSubhandler(
                 .verb(if (isMarking) "POST" else "DELETE")
                 .execute()
 
-            if (FdLog.isAvailable) {
+            if (FdLog.isAvailable()) {
                 FdLog.d(TAG, if (isMarking) "add" else "remove top friend; url: ${response.request.url}, result: $response")
             }
 
@@ -580,10 +580,12 @@ class FriendsSubhandler(
             "fields",
             "email,username,firstName,lastName,accessToken,facebookToken,connectionCount,title,referralsCount,achievements")
         eventBus.post(SocialProfileEvent(requestIdentity, 0, bundle))
+        val authState = eventBus.getStickyEvent(AuthenticatedEvent::class.java)
         if (isCurrentProfile) {
             // This event is sticky, so subscribers that register later still see the latest
-            // authentication state for the current user.
-            eventBus.postSticky(AuthenticatedEvent(0, bundle))
+            // authentication state for the current user. It carries the current token, profile
+            // and contexts, since every API handler takes them from each AuthenticatedEvent.
+            eventBus.postSticky(AuthenticatedEvent(0, bundle, authState?.profile, authState?.securityContexts, authState?.bravebexToken))
         }
 
         // This path is taken only for the current user with a null token. Another user's profile
@@ -607,7 +609,7 @@ class FriendsSubhandler(
 
             val url = getUserProfileUrl(strUserId, fields, networkConfig)
             val result = Tools.fetchData(url, null, headers)
-            if (FdLog.isAvailable) {
+            if (FdLog.isAvailable()) {
                 FdLog.d(TAG, String.format("profile, url: %s, result: %s", url, result))
             }
             if (result != null && !TextUtils.isEmpty(result.data)) {
@@ -619,7 +621,7 @@ class FriendsSubhandler(
             if (!isCurrentProfile && itemProfile != null) {
                 val relationshipUrl = getUserRelationshipUrl(strUserId, networkConfig)
                 val relationshipResult = Tools.fetchData(relationshipUrl, null, headers)
-                if (FdLog.isAvailable) {
+                if (FdLog.isAvailable()) {
                     FdLog.d(TAG, String.format("relationship with %s, url: %s, result: %s", strUserId, relationshipUrl, relationshipResult))
                 }
                 if (relationshipResult != null && !TextUtils.isEmpty(relationshipResult.data)) {
@@ -638,6 +640,10 @@ class FriendsSubhandler(
                 itemProfile
             )
         )
+        // The loading state above ends with the authentication state it replaced.
+        if (isCurrentProfile && authState != null) {
+            eventBus.postSticky(authState)
+        }
     }
 
     /**

@@ -50,7 +50,7 @@ class NotificationsSubhandler(
                 .forResource("available-topics")
                 .execute()
 
-            if (successWithContent(response)) {
+            if (response.successWithContent()) {
                 // parseTopics never throws. Malformed JSON gives an empty or partial list, which
                 // is still state 1.
                 result = parseTopics(response.responseText)
@@ -115,7 +115,7 @@ class NotificationsSubhandler(
                 .verb("PUT")
                 .execute()
 
-            if (!successWithContent(response)) {
+            if (!response.successWithContent()) {
                 FdLog.e(TAG, "registration device request failed")
             } else {
                 result = parseActionResult(response.responseText)

@@ -32,7 +32,7 @@ class ReactionsSubhandler(
      * These ids must match the branches in handle. Any other request mean is ignored without an
      * event.
      */
-    override fun getIdentitiesCanHandle(): List<Int> {
+    override val identitiesCanHandle: List<Int> get() {
         return listOf(8, 4, 5, 3)
     }
 

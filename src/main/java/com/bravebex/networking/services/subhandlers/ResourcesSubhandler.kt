@@ -40,7 +40,7 @@ class ResourcesSubhandler(
      * Must match the branches in handle. A listed id without a branch is accepted and then
      * silently ignored.
      */
-    override fun getIdentitiesCanHandle(): List<Int> =
+    override val identitiesCanHandle: List<Int> get() =
             listOf(7, 12, 30, 31, 9)
 
     override fun handle(event: SocialRequestEvent) {

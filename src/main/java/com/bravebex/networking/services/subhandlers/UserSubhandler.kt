@@ -33,7 +33,7 @@ class UserSubhandler(
     }
 
     private fun updateUserProfile(bundle: Bundle, requestIdentity: Int) {
-        val token: String = this.token
+        val token: String? = this.token
         // With no "userId" in the bundle, the PUT goes to users/me.
         val userId = bundle.getString("userId", "me")
 

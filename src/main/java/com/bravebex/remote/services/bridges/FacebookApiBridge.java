@@ -39,8 +39,8 @@ public class FacebookApiBridge implements IRemoteVideoSourceApiBridge {
     }
 
     /**
-     * Only keyword searches and single-video lookups are served here; every other request type
-     * throws.
+     * Only keyword searches and single-video lookups are served here; the server list requests are
+     * answered as failed, and stream and playlist requests throw.
      */
     @Override
     public void requestStream(Bundle arguments) {
@@ -99,12 +99,14 @@ public class FacebookApiBridge implements IRemoteVideoSourceApiBridge {
 
     @Override
     public void requestCompositedVideolist(Bundle arguments) {
-        throw new UnsupportedOperationException();
+        // Server lists are not served for this source: answered as failed.
+        eventBus.post(new RemoteVideoListStateChangedEvent(2, arguments));
     }
 
     @Override
     public void requestResourcesVideolist(Bundle arguments) {
-        throw new UnsupportedOperationException();
+        // Server lists are not served for this source: answered as failed.
+        eventBus.post(new RemoteVideoListStateChangedEvent(2, arguments));
     }
 
     @Override

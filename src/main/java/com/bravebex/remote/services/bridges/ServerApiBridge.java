@@ -280,8 +280,8 @@ public abstract class ServerApiBridge implements IRemoteVideoSourceApiBridge {
         total += resultByProvider.size();
         crate.total = total;
         // Skips the items consumed by earlier pages; when too few remain, listA is empty.
-        List<RemoteVideoItemDescription> listA = providerItemsActual < resultByProvider.size() - 1 ?
-                resultByProvider.subList(providerItemsActual, resultByProvider.size() - 1)
+        List<RemoteVideoItemDescription> listA = providerItemsActual < resultByProvider.size() ?
+                resultByProvider.subList(providerItemsActual, resultByProvider.size())
                 : new ArrayList<RemoteVideoItemDescription>();
 
         crate.compositedVideos = mergeVideoLists(result, listA, limit);
@@ -335,7 +335,7 @@ public abstract class ServerApiBridge implements IRemoteVideoSourceApiBridge {
                     if(sourceJson != null) {
                         try {
                             item.setSource(SourceModelParser.INSTANCE.parseSource(sourceJson));
-                        } catch (JSONException je) {
+                        } catch (Exception je) {
                             // an unparsable source is ignored
                         }
                     }

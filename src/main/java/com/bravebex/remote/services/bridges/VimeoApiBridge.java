@@ -42,7 +42,8 @@ public class VimeoApiBridge implements IRemoteVideoSourceApiBridge {
 
     @Override
     public void requestCompositedVideolist(Bundle request) {
-        throw new UnsupportedOperationException("VimeoApiBridge.requestCompositedVideolist");
+        // Server lists are not served for this source: answered as failed.
+        eventBus.post(new RemoteVideoListStateChangedEvent(2, request));
     }
 
     @Override
@@ -99,7 +100,8 @@ public class VimeoApiBridge implements IRemoteVideoSourceApiBridge {
 
     @Override
     public void requestResourcesVideolist(Bundle request) {
-        throw new UnsupportedOperationException("VimeoApiBridge.requestResourcesVideolist");
+        // Server lists are not served for this source: answered as failed.
+        eventBus.post(new RemoteVideoListStateChangedEvent(2, request));
     }
 
     @Override

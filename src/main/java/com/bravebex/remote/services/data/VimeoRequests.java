@@ -307,7 +307,7 @@ public class VimeoRequests {
 
             videoItemDescription.setDescription(item.getString("description"));
 
-            JSONObject spatial = item.getJSONObject("spatial");
+            JSONObject spatial = item.optJSONObject("spatial");
 
             if (spatial != null) {
                 ArrayList<String> metaTags = new ArrayList<>();

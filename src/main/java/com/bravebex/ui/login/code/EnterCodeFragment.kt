@@ -22,10 +22,7 @@ import com.bravebex.common.setVisible
 import com.bravebex.main.R
 
 class EnterCodeFragment : BaseFragment(), EnterCodeContract.IView {
-    private val presenter: EnterCodePresenter = EnterCodePresenter()
-    override fun getPresenter(): EnterCodePresenter {
-        return presenter
-    }
+    override val presenter: EnterCodePresenter = EnterCodePresenter()
 
     private lateinit var codeNumber: EditText
     private lateinit var textError: TextView
@@ -44,7 +41,7 @@ class EnterCodeFragment : BaseFragment(), EnterCodeContract.IView {
         super.onCreateView(inflater, container, savedInstanceState)
         // The presenter gets the view here, before the layout is inflated and before onViewCreated
         // binds the widgets.
-        getPresenter().takeView(this)
+        presenter.takeView(this)
         return inflater.inflate(R.layout.fragment_enter_code, container, false)
     }
 
@@ -57,22 +54,22 @@ class EnterCodeFragment : BaseFragment(), EnterCodeContract.IView {
         if (phoneNumber != null && phoneAuthData != null) {
             // Runs before the views below are bound, so the presenter must not call back into
             // showError or showProgress during this call.
-            getPresenter().onCreated(phoneNumber, phoneAuthData)
+            presenter.onCreated(phoneNumber, phoneAuthData)
             codeNumber = view.findViewById(R.id.numberEdit)
             codeNumber.inputType = InputType.TYPE_CLASS_NUMBER
             buttonNext = view.findViewById(R.id.buttonNext)
             buttonNext.setOnClickListener {
                 // Throws if the fragment is detached (activity is null) or its host is not an
                 // AppCompatActivity.
-                getPresenter().signinWithSms(activity as AppCompatActivity, codeNumber.text.toString())
+                presenter.signinWithSms(activity as AppCompatActivity, codeNumber.text.toString())
             }
             buttonBack = view.findViewById(R.id.buttonBack)
             buttonBack.setOnClickListener {
-                getPresenter().backFragment()
+                presenter.backFragment()
             }
             buttonResend = view.findViewById(R.id.buttonResend)
             buttonResend.setOnClickListener {
-                getPresenter().resendCode(activity as AppCompatActivity)
+                presenter.resendCode(activity as AppCompatActivity)
             }
             progressBar = view.findViewById(R.id.progressBar)
             textTitle = view.findViewById(R.id.textTitle)
@@ -88,7 +85,7 @@ class EnterCodeFragment : BaseFragment(), EnterCodeContract.IView {
             }
         } else {
             // Missing arguments: leave this screen
-            getPresenter().backFragment()
+            presenter.backFragment()
         }
     }
 

@@ -166,7 +166,7 @@ class EnterCodePresenter : BasePresenter<EnterCodeContract.IView>(), EnterCodeCo
     }
 
     private fun onNextFragment() {
-        if (isDaydream()) {
+        if (isDaydream) {
             navigator?.replaceFragment(HeadsetFragment())
         } else {
             navigator?.replaceFragment(LoadingFragment())

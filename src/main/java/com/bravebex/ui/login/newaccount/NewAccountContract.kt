@@ -31,8 +31,7 @@ interface NewAccountContract {
         fun onCreated(firebaseAccessData: FirebaseAccessData)
         fun onCreateNewAccount(userName: String)
         fun enterPhoneFragment()
-        fun setAvatarUri(uri: Uri)
-        fun getAvatarUri(): Uri?
+        var avatarUri: Uri?
         fun validateName(name: String): Int?
     }
 }

@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 
 class NewAccountFragment : BaseTakeAvatarFragment(), NewAccountContract.IView {
 
-    private val presenter = NewAccountPresenter()
+    override val presenter = NewAccountPresenter()
 
     private lateinit var buttonNext: Button
     private lateinit var buttonBack: ImageButton
@@ -54,8 +54,6 @@ class NewAccountFragment : BaseTakeAvatarFragment(), NewAccountContract.IView {
     private lateinit var avatarImage: ImageView
     private lateinit var progressBar: ProgressBar
     private lateinit var buttonAddAvatar: Button
-
-    override fun getPresenter(): NewAccountPresenter = presenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -234,7 +232,7 @@ class NewAccountFragment : BaseTakeAvatarFragment(), NewAccountContract.IView {
         buttonAddAvatar.setInvisible()
         cameraImage.setInvisible()
         avatarImage.setVisible()
-        presenter.setAvatarUri(avatarUri)
+        presenter.avatarUri = avatarUri
         context?.let { nonNullContext ->
             val exif: ExifInterface = ImageUtil.getExifInterface(nonNullContext, avatarUri)
             Picasso.get().load(avatarUri)

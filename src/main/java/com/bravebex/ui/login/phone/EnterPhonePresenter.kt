@@ -83,7 +83,7 @@ class EnterPhonePresenter : BaseEnterPhonePresenter<EnterPhoneContract.IView>(),
     }
 
     private fun skipCodeFragment() {
-        if (isDaydream()) {
+        if (isDaydream) {
             navigator?.replaceFragment(HeadsetFragment())
         } else {
             navigator?.replaceFragment(LoadingFragment())

@@ -21,7 +21,7 @@ class VlcThumbnailGenerator(val context: Context) : IThumbnailGenerator {
       val path = pathToMedia.absolutePath
       var vlcToRelease: LibVLC? = null
       try {
-        val vlc = LibrariesManager.getInstance().createLibVLC() ?: return false
+        val vlc = LibrariesManager.instance.createLibVLC() ?: return false
         // Kept so `finally` releases it on every exit, including the null-thumbnail return and
         // exceptions.
         vlcToRelease = vlc

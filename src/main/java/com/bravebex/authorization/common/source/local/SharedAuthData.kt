@@ -47,7 +47,7 @@ internal class SharedAuthData(context: Context) : ISharedAuthData {
      */
     override fun saveToken(token: AuthTokenBravebex) {
         cachedToken = token
-        shared.edit().putString(ACCESS_TOKEN, token.value).apply()
-        sharedUnity.edit().putString(UNITY_ACCESS_TOKEN, token.value).apply()
+        shared.edit().putString(ACCESS_TOKEN, token.token).apply()
+        sharedUnity.edit().putString(UNITY_ACCESS_TOKEN, token.token).apply()
     }
 }

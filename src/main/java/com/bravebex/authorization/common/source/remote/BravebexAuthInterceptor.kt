@@ -16,7 +16,7 @@ internal class BravebexAuthInterceptor(
 
         // Without a stored token, the request goes out with no Authorization header.
         sharedAuthData.token?.let { token ->
-            builderFrom.addHeader("Authorization", "Bearer ${token.value}")
+            builderFrom.addHeader("Authorization", "Bearer ${token.token}")
         }
 
         builderFrom.addHeader("X-Client-Version", xClientVersion)

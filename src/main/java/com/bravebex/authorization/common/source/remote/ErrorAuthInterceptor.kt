@@ -25,7 +25,7 @@ internal class ErrorAuthInterceptor : Interceptor {
 
         // The listed codes throw an AuthException instead of returning. A 400 is read as an
         // unregistered user. Any other code, including other errors, is returned unchanged.
-        return when (val errorCode = response.code) {
+        return when (val errorCode = response.code()) {
             ERROR_RESPONSE_UNAUTHORIZED, ERROR_RESPONSE_FORBIDDEN -> {
                 throw AuthException.Unauthorized(errorCode)
             }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-class FacebookAuthProvider(
+class FacebookAuthProvider internal constructor(
     private val bravebexAuthApi: BravebexAuthApi,
     private val sharedAuthData: ISharedAuthData
 ): IFacebookAuthProvider {

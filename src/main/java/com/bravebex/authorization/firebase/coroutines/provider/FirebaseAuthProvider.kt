@@ -27,7 +27,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Turns Firebase's callback-based phone sign-in into suspend functions, then exchanges the
  * Firebase ID token for a Bravebex token that is stored in sharedAuthData.
  */
-class FirebaseAuthProvider(
+class FirebaseAuthProvider internal constructor(
     private val bravebexAuthApi: BravebexAuthApi,
     private val sharedAuthData: ISharedAuthData,
 ) : IFirebaseAuthProvider {
@@ -116,7 +116,7 @@ class FirebaseAuthProvider(
                     if (continuation.isActive) {
                         continuation.resume(
                             PhoneAuthData(
-                                credential = credential,
+                                phoneAuthCredential = credential,
                             ),
                         )
                     }
@@ -193,7 +193,7 @@ class FirebaseAuthProvider(
      */
     override suspend fun signInWithFirebaseToken(token: String): Unit =
         with(bravebexAuthApi.api) {
-            val request = AuthApiRequest.Firebase(token = token)
+            val request = AuthApiRequest.Firebase(firebaseToken = token)
             val response = signInWithFirebaseToken(request)
 
             sharedAuthData.saveToken(AuthTokenBravebex(response.token))
@@ -205,7 +205,7 @@ class FirebaseAuthProvider(
     override suspend fun signUpWithFirebase(username: String, token: String): Unit =
         with(bravebexAuthApi.api) {
             val request = AuthApiRequest.Firebase(
-                token = token,
+                firebaseToken = token,
                 username = username,
             )
             val response = signUpWithFirebase(request)

@@ -32,7 +32,7 @@ object ResourceParser {
         val jsonUrls = obj.getJSONObject(KEY_URLS)
         val urls = parseUrlModel(jsonUrls)
         val resourceModel = CrawlerResourceModel(title, description, icon, urls)
-        val firstUrl = resourceModel.urls.firstUrl
+        val firstUrl = resourceModel.urls.getFirstUrl()
         if (firstUrl == null || firstUrl.isBlank()) {
             throw IllegalArgumentException("Object hasn't valid url in contracted places")
         }
@@ -51,7 +51,7 @@ object ResourceParser {
         val iconUrl = obj.optString(KEY_ICON)
         val urls = CrawlerUrlModel(titleUrl, descriptionUrl, iconUrl)
         val jsonOthers = obj.optJSONArray(KEY_OTHER_URLS)
-        urls.setOthersUrl(parseStringList(jsonOthers))
+        urls.othersUrl = parseStringList(jsonOthers)
         return urls
     }
 

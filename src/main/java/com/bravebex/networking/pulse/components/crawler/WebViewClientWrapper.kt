@@ -45,7 +45,7 @@ open class WebViewClientWrapper : WebViewClient() {
         }
 
         idle = false
-        view?.loadUrl(url)
+        url?.let { view?.loadUrl(it) }
         return true
     }
 }

@@ -42,7 +42,7 @@ class RssUtils(private val fetcher: IFetcher) {
             ?: getDescriptionFromUrl(url)
             ?: ""
         val image = element.select("icon").first()?.text() ?: getHostHref(url, "/favicon.ico")
-        val model = TextSourceModel("", feedTitle)
+        val model = TextSourceModel("", feedTitle ?: url)
         model.url = url
         model.image = image
         model.rssUrl = feedUrl
@@ -282,7 +282,7 @@ class RssUtils(private val fetcher: IFetcher) {
             if (isSuccessStatus(response.responseStatus)) {
                 // A page without <title> throws here and ends as null.
                 return Jsoup.parse(response.responseText).head().select("title")
-                    .first().text()
+                    .first()!!.text()
             }
         } catch (ex: Exception) {
             // the page title is optional

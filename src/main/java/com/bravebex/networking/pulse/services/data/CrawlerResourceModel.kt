@@ -31,7 +31,7 @@ data class CrawlerResourceModel(
      * dest is nullable here, so a null dest writes nothing. The field order must stay in step with
      * the Parcel constructor.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(title)
         dest?.writeString(description)
         dest?.writeString(icon)

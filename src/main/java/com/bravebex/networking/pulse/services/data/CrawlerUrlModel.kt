@@ -63,7 +63,7 @@ data class CrawlerUrlModel(
             else -> othersUrl.firstOrNull(::verifyUrl)
         }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(titleUrl)
         dest?.writeString(descriptionUrl)
         dest?.writeString((iconUrl))

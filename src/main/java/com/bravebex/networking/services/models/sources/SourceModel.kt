@@ -3,6 +3,7 @@ package com.bravebex.networking.services.models.sources
 import android.os.Parcel
 import android.os.Parcelable
 import com.bravebex.framework.readAsString
+import com.google.gson.JsonObject
 
 /**
  * Subtypes are told apart on unparcel by the type string written first. Each parcel constructor
@@ -45,6 +46,19 @@ abstract class SourceModel : Parcelable {
         parcel.writeString(image)
         parcel.writeString(description)
         parcel.writeByte((if (notSafe) 1 else 0).toByte())
+    }
+
+    /**
+     * The body of POST sources: the fields parseCommonFields reads, plus title and type.
+     */
+    fun toJson(): JsonObject = JsonObject().also {
+        it.addProperty("type", type)
+        it.addProperty("title", name)
+        it.addProperty("url", url)
+        it.addProperty("iconUrl", image)
+        it.addProperty("description", description)
+        it.addProperty("notSafe", notSafe)
+        if (this is TextSourceModel) it.addProperty("rssUrl", rssUrl)
     }
 
     override fun describeContents(): Int {

@@ -1,0 +1,142 @@
+package com.bravebex.activities
+
+import android.content.Intent
+import android.os.Bundle
+import com.bravebex.auth.linking.LinkAccountsActivity
+import com.bravebex.browser.ChromiumLayoutManager
+import com.bravebex.basevr.framework.SceneActivity
+import com.bravebex.basevr.scenes.ExitFromVrScene
+import com.bravebex.infrastructure.IAppTransitions
+import com.bravebex.ioc.IEnrichableActivity
+import com.bravebex.main.environment.MainModuleConfigurationEvent
+import com.bravebex.main.helpers.SceneHelpers
+import com.bravebex.main.scenes.ExternalVideoScene
+import com.bravebex.main.scenes.LogoScene
+import com.bravebex.market.scenes.MarketScene
+import `in`.bravebex.vree.ImageItem
+import com.bravebex.presenters.MainPresenter
+import com.bravebex.remote.scenes.VideoPlayerScene
+import com.bravebex.remote.services.data.RemoteVideoItemDescription
+import com.bravebex.views.MainView
+import io.michaelrocks.lightsaber.Injector
+import io.michaelrocks.lightsaber.getInstance
+
+/**
+ * The VR host: a SceneActivity whose MainPresenter picks the first scene (LogoScene unless an
+ * external file or resource was handed over) and answers the exit-from-VR choices.
+ */
+open class MainActivity : SceneActivity(), MainView, IEnrichableActivity {
+    override lateinit var appInjector: Injector
+
+    open val mainPresenter: MainPresenter
+        get() = appInjector.getInstance<MainPresenter>()
+
+    protected val presenter: MainPresenter by lazy { mainPresenter }
+
+    private val transitions: IAppTransitions
+        get() = appInjector.getInstance<IAppTransitions>()
+
+    private val chromiumLayoutManager = ChromiumLayoutManager()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The application's lifecycle callbacks set appInjector during super.onCreate.
+        super.onCreate(savedInstanceState)
+        chromiumLayoutManager.apply { layout = getLayout(); onCreate(this@MainActivity) }
+        presenter.onCreate(this)
+        presenter.attachView(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        presenter.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onResume()
+    }
+
+    override fun onPause() {
+        presenter.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        presenter.onStop()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        presenter.onDestroy()
+        chromiumLayoutManager.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun showProgress() {}
+
+    override fun hideProgress() {}
+
+    override fun showShellMobile() {
+        transitions.openMobileShell(this)
+    }
+
+    override fun showLogoScene() {
+        sceneManager.show(LogoScene(bravebexContext))
+    }
+
+    override fun showRemoteVideoScene(uid: String, title: String, icon: String, payloads: Bundle, mode: Int) {
+        val description = RemoteVideoItemDescription()
+        description.setSchemeId(uid)
+        description.title = title
+        description.icon = icon
+        description.payloads = payloads
+        sceneManager.show(VideoPlayerScene(bravebexContext).apply {
+            videoDescription = description
+            this.mode = mode
+        })
+    }
+
+    override fun showLinking() {
+        startActivity(Intent(this, LinkAccountsActivity::class.java))
+    }
+
+    override fun showPermissions() {
+        transitions.openSettings(this, true)
+    }
+
+    override fun showSignInScene() {
+        val configuration = eventBus.getStickyEvent(MainModuleConfigurationEvent::class.java)
+        sceneManager.show(SceneHelpers.createSignInScene(bravebexContext, null,
+                configuration?.signInType ?: MainModuleConfigurationEvent.FACEBOOK_SIGNIN))
+    }
+
+    override fun showMarketScene(cleanTag: String, cleanFlag: Int) {
+        sceneManager.show(MarketScene(bravebexContext), null, cleanTag, cleanFlag)
+    }
+
+    // This version has no orientation sensor service (only the older shell had one), so the
+    // presenter's start and stop requests have nothing to drive.
+    override fun startSensorService() {}
+
+    override fun stopSensorService() {}
+
+    override fun showExternalVideoScene(filePath: String, title: String) {
+        sceneManager.show(ExternalVideoScene(bravebexContext).apply {
+            setIsTheFirstScene()
+            setVideoFile(filePath, title)
+        })
+    }
+
+    // This version has no image viewer scene, so a handed-over image opens the usual start.
+    override fun showExternalImageScene(imageItem: ImageItem) {
+        showLogoScene()
+    }
+
+    override fun showExitFromVrDialogScene(type: Int) {
+        sceneManager.show(ExitFromVrScene(bravebexContext).apply { exitType = type })
+    }
+
+    override fun showFlat() {
+        transitions.openFlat(this)
+    }
+}

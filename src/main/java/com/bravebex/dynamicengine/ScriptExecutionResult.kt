@@ -1,0 +1,6 @@
+package com.bravebex.dynamicengine
+
+/**
+ * Outcome of one script run: SuccessExecutionResult or ErrorExecutionResult.
+ */
+abstract class ScriptExecutionResult

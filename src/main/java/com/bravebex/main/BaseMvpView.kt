@@ -1,0 +1,7 @@
+package com.bravebex.main
+
+interface BaseMvpView {
+    fun showProgress()
+
+    fun hideProgress()
+}

@@ -1,0 +1,51 @@
+package com.bravebex.main.fragments
+
+import android.graphics.Color
+import com.bravebex.basevr.controls.Control
+import com.bravebex.basevr.controls.FrameLayout
+import com.bravebex.basevr.controls.OnControlClick
+import com.bravebex.basevr.events.ShowExitFromVrEvent
+import com.bravebex.basevr.framework.BravebexContext
+import com.bravebex.basevr.framework.ControlsBuilder
+import com.bravebex.browser.scenes.BrowserScene
+import com.bravebex.main.R
+import com.bravebex.main.environment.MainModuleConfigurationEvent
+import com.bravebex.market.scenes.MarketScene
+import com.bravebex.video.scenes.VideoListScene
+import com.bravebex.vrapps.scenes.VrappsScene
+
+/**
+ * The "Apps" tab: one button per app of MainModuleConfigurationEvent.shellRightApps, two columns.
+ * A button opens that app's scene; the mobile app is reached through the exit-from-VR dialog.
+ */
+class ShellFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexContext) {
+
+    private fun openApp(app: Int) {
+        when (app) {
+            MainModuleConfigurationEvent.APP_BRAVEBEX_MOBILE -> eventBus.post(ShowExitFromVrEvent(1004))
+            MainModuleConfigurationEvent.APP_VIDEO -> sceneManager.show(VideoListScene(bravebexContext))
+            MainModuleConfigurationEvent.APP_APPS -> sceneManager.show(VrappsScene(bravebexContext))
+            MainModuleConfigurationEvent.APP_MARKET -> sceneManager.show(MarketScene(bravebexContext))
+            MainModuleConfigurationEvent.APP_BROWSER -> sceneManager.show(BrowserScene(bravebexContext))
+        }
+    }
+
+    override fun init() {
+        super.init()
+        val apps = eventBus.getStickyEvent(MainModuleConfigurationEvent::class.java)?.shellRightApps ?: return
+        val titles = resourcesManager.resources.getStringArray(R.array.main_shell_app_titles)
+        val buttonWidth = width / 2f - 0.2f
+        val buttonHeight = 1.6f
+        apps.forEachIndexed { index, app ->
+            val x = (index % 2) * width / 2f + 0.1f
+            val y = (index / 2) * (buttonHeight + 0.2f)
+            addControl(ControlsBuilder.createSimpleButton(bravebexContext, x, y, 0f, 0f, 0f,
+                    buttonWidth, buttonHeight, 0f, Color.WHITE, titles.getOrElse(app) { "" }, app,
+                    object : OnControlClick {
+                        override fun click(control: Control) {
+                            openApp(control.uid.toInt())
+                        }
+                    }))
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package `in`.bravebex.launcher.events
+
+class ReferralUrlReadyEvent(val url: String)

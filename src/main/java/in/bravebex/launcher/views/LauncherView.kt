@@ -1,0 +1,5 @@
+package `in`.bravebex.launcher.views
+
+import com.bravebex.main.BaseMvpView
+
+interface LauncherView : BaseMvpView

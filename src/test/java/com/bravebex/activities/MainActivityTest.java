@@ -1,0 +1,64 @@
+package com.bravebex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import com.bravebex.MainApp;
+import com.bravebex.basevr.framework.SceneActivityTest;
+import com.bravebex.basevr.framework.SceneManager;
+import com.bravebex.main.scenes.LogoScene;
+import com.bravebex.main.scenes.MainHomeScene;
+import com.bravebex.utils.AppTransitions;
+import com.squareup.picasso.PicassoProvider;
+import de.greenrobot.event.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The VR host as AppTransitions.openVr starts it: LogoScene first, then the home scene. */
+@RunWith(RobolectricTestRunner.class)
+// The animator reads System.currentTimeMillis: instrumented, it follows Robolectric's clock.
+@Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
+public class MainActivityTest {
+
+    @Before
+    public void loopbackOnly() {
+        System.setProperty("bravebex.api.root", "http://127.0.0.1:9/v2");
+        System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
+        // The manifest's Picasso provider, which gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void clearBus() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void openVrShowsLogoThenHome() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppTransitions().openVr(launcher);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(activity.getApplication() instanceof MainApp);
+        SceneManager scenes = activity.getSceneManager();
+        SceneActivityTest.frames(activity.getGvrView(), 1);
+        assertEquals(LogoScene.class, scenes.getActiveScene().getClass());
+
+        // Start delay, fade-in and wait (about 2.6 s), then the sprites load and the logo fades out.
+        for (int i = 0; i < 40 && scenes.getActiveScene() instanceof LogoScene; i++) {
+            SceneActivityTest.frames(activity.getGvrView(), 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(MainHomeScene.class, scenes.getActiveScene().getClass());
+    }
+}

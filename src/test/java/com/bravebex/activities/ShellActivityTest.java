@@ -1,0 +1,110 @@
+package com.bravebex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.bravebex.MainApp;
+import com.bravebex.networking.events.AuthenticatedEvent;
+import com.bravebex.networking.model.ProfileItem;
+import com.bravebex.onboarding.fragments.OrientationFragment;
+import com.bravebex.onboarding.fragments.PermissionsFragment;
+import com.bravebex.onboarding.fragments.SignInFragment;
+import de.greenrobot.event.EventBus;
+import in.bravebex.shell.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher as a user starts it: MainApp, then ShellActivity's onboarding steps. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellActivityTest {
+
+    @Before
+    public void loopbackOnly() {
+        // Nothing may reach the hosts the code names.
+        System.setProperty("bravebex.api.root", "http://127.0.0.1:9/v2");
+        System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
+    }
+
+    @After
+    public void clearBus() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private static ShellActivity launch(String mode) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("in.bravebex.shell", ShellActivity.class.getName());
+        if (mode != null) {
+            intent.putExtra("bravebex_mode", mode);
+        }
+        return Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(ShellActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void launcherStartsAppAndShowsSignIn() {
+        ShellActivity activity = launch(null);
+        assertTrue(activity.getApplication() instanceof MainApp);
+
+        Fragment first = shown(activity);
+        assertTrue(first instanceof SignInFragment);
+        assertEquals(R.mipmap.logo_bravebex, first.requireArguments().getInt(SignInFragment.ARGUMENT_KEY_ICON_RES));
+        View view = first.requireView();
+        // No stored session: the sign-in choices are shown, not the progress.
+        assertEquals(View.VISIBLE, view.findViewById(R.id.signinLayout).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals("Privacy policy", ((TextView) view.findViewById(R.id.policyButtonView)).getText().toString());
+        assertEquals("Terms of use", ((TextView) view.findViewById(R.id.usageButtonView)).getText().toString());
+    }
+
+    @Test
+    public void modeExtraChoosesTheSteps() {
+        // "mobile" starts with the flat sign-in.
+        Fragment mobile = shown(launch("mobile"));
+        assertTrue(mobile instanceof SignInFragment);
+        assertEquals(R.drawable.ic_signin_logo, mobile.requireArguments().getInt(SignInFragment.ARGUMENT_KEY_ICON_RES));
+
+        // "vr_from_mobile" has the one orientation step, with its back arrow.
+        Fragment vr = shown(launch("vr_from_mobile"));
+        assertTrue(vr instanceof OrientationFragment);
+        assertEquals(View.VISIBLE, vr.requireView().findViewById(R.id.arrowBackButtonView).getVisibility());
+        assertEquals(View.GONE, vr.requireView().findViewById(R.id.mobileButtonView).getVisibility());
+    }
+
+    @Test
+    public void stepsRunInOrderToVr() {
+        ShellActivity activity = launch(null);
+        assertTrue(shown(activity) instanceof SignInFragment);
+
+        // A signed-in profile arrives: sign-in moves on to the permissions step.
+        EventBus.getDefault().postSticky(new AuthenticatedEvent(1, null, new ProfileItem(), null, "token"));
+        Fragment permissions = shown(activity);
+        assertTrue(permissions instanceof PermissionsFragment);
+
+        // Skip: the rate step is not due on the first start, so the orientation step follows.
+        permissions.requireView().findViewById(R.id.skipButton).performClick();
+        Fragment orientation = shown(activity);
+        assertTrue(orientation instanceof OrientationFragment);
+        assertEquals(View.VISIBLE, orientation.requireView().findViewById(R.id.mobileButtonView).getVisibility());
+
+        // Skip the rotation: the VR host starts and the launcher closes.
+        orientation.requireView().findViewById(R.id.startupSkipView).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,205 @@
+package com.bravebex.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.bravebex.networking.events.AuthenticatedEvent;
+import com.bravebex.networking.events.BookmarkStatusReceivedEvent;
+import com.bravebex.networking.events.BookmarksReceivedEvent;
+import com.bravebex.networking.events.BookmarksRequestEvent;
+import com.bravebex.networking.events.SocialBaseEvent;
+import com.bravebex.networking.events.SocialCommentsEvent;
+import com.bravebex.networking.events.SocialFollowResultEvent;
+import com.bravebex.networking.events.SocialFriendsEvent;
+import com.bravebex.networking.events.SocialProfileEvent;
+import com.bravebex.networking.events.SocialRequestEvent;
+import com.bravebex.networking.events.SocialSendResourceResultEvent;
+import com.bravebex.networking.model.UserDeckModel;
+import com.bravebex.networking.pulse.services.events.pulse.AddDeckRequestEvent;
+import com.bravebex.networking.pulse.services.events.pulse.MyDecksRequestEvent;
+import com.bravebex.networking.services.data.UserAuthenticatedData;
+import com.bravebex.networking.services.events.SocialAddDeckResultEvent;
+import com.bravebex.networking.services.events.SocialUserDecksResultEvent;
+import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent;
+import com.bravebex.networking.services.network.ApiCollectionParameters;
+import com.google.gson.JsonObject;
+import com.bravebex.fulldiveauth.events.BravebexAuthRequestEvent;
+import com.bravebex.fulldiveauth.events.BravebexAuthResponseEvent;
+import com.bravebex.infrastructure.events.IResponseEvent;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import stubs.server.ApiServer;
+
+/**
+ * The API jobs end to end: a request event on the bus, the handler SocialServiceVr registered,
+ * the local API server, and the result event. The plain Application keeps MainApp's start-up
+ * (Firebase, browser engine) out of these runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SocialServiceVrTest {
+    private ApiServer server;
+    private ServiceController<SocialServiceVr> service;
+    private final EventBus bus = EventBus.getDefault();
+    private final Recorder recorder = new Recorder();
+    private final LinkedBlockingQueue<Object> events = recorder.events;
+    private String bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        System.setProperty(ApiServer.ROOT_PROPERTY, server.rootUrl());
+        server.addAccount("alice-key", "alice");
+        bobId = server.addAccount("bob-key", "bob");
+        bus.removeAllStickyEvents();
+        bus.register(recorder);
+        service = Robolectric.buildService(SocialServiceVr.class).create();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        bus.unregister(recorder);
+        bus.removeAllStickyEvents();
+        System.clearProperty(ApiServer.ROOT_PROPERTY);
+        server.close();
+    }
+
+    /** Receives every event posted on the bus, on the posting thread. */
+    public static class Recorder {
+        final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        for (Object e; (e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            if (type.isInstance(e) && test.test((T) e)) return (T) e;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static boolean done(SocialBaseEvent e) {
+        return e.getStatus() != SocialBaseEvent.STATUS_LOADING;
+    }
+
+    /** Signs in with a permanent key: the program's BravebexAuthRequestEvent (auth/bravebex), then
+     * the session token through the program's UserAuthenticatedRequestEvent. */
+    private AuthenticatedEvent signIn(String permanentKey) throws Exception {
+        bus.post(new BravebexAuthRequestEvent(1, permanentKey));
+        BravebexAuthResponseEvent reply = await(BravebexAuthResponseEvent.class, e -> true);
+        assertEquals(IResponseEvent.Companion.getSUCCESS(), reply.getStatus());
+        bus.post(new UserAuthenticatedRequestEvent(new UserAuthenticatedData("bravebex", reply.getSessionId())));
+        return await(AuthenticatedEvent.class, e -> e.getStatus() != 0);
+    }
+
+    private static Bundle bundle(String... pairs) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) b.putString(pairs[i], pairs[i + 1]);
+        return b;
+    }
+
+    @Test
+    public void signInWithPermanentKey() throws Exception {
+        AuthenticatedEvent auth = signIn("alice-key");
+        assertEquals(1, auth.getStatus());
+        assertEquals("alice", auth.getProfile().getUsername());
+        assertNotNull(auth.getBravebexToken());
+    }
+
+    @Test
+    public void ownProfileKeepsTheSessionToken() throws Exception {
+        String token = signIn("alice-key").getBravebexToken();
+        bus.post(new SocialRequestEvent(0, 7, bundle("userId", "me")));
+        SocialProfileEvent profile = await(SocialProfileEvent.class, SocialServiceVrTest::done);
+        assertEquals(1, profile.getStatus());
+        assertEquals("alice", profile.getProfile().getUsername());
+        assertEquals(token, bus.getStickyEvent(AuthenticatedEvent.class).getBravebexToken());
+    }
+
+    @Test
+    public void followThenUnfollow() throws Exception {
+        signIn("alice-key");
+        bus.post(new SocialRequestEvent(16, 1, bundle("userId", bobId)));
+        assertEquals(1, await(SocialFollowResultEvent.class, SocialServiceVrTest::done).getStatus());
+        bus.post(new SocialRequestEvent(14, 2, bundle("userId", "me")));
+        SocialFriendsEvent following = await(SocialFriendsEvent.class, SocialServiceVrTest::done);
+        assertEquals("bob", following.getFriends().get(0).getUsername());
+
+        bus.post(new SocialRequestEvent(17, 3, bundle("userId", bobId)));
+        assertEquals(1, await(SocialFollowResultEvent.class, SocialServiceVrTest::done).getStatus());
+        bus.post(new SocialRequestEvent(14, 4, bundle("userId", "me")));
+        assertEquals(0, await(SocialFriendsEvent.class, SocialServiceVrTest::done).getTotal());
+    }
+
+    @Test
+    public void followingAnUnknownUserFails() throws Exception {
+        signIn("alice-key");
+        bus.post(new SocialRequestEvent(16, 1, bundle("userId", "no-such-user")));
+        assertEquals(SocialBaseEvent.STATUS_FAILED, await(SocialFollowResultEvent.class, SocialServiceVrTest::done).getStatus());
+    }
+
+    @Test
+    public void createDeckThenReadMyDecks() throws Exception {
+        signIn("alice-key");
+        UserDeckModel deck = new UserDeckModel("", "user");
+        deck.setTitle("Space");
+        bus.post(new AddDeckRequestEvent(1, deck));
+        SocialAddDeckResultEvent added = await(SocialAddDeckResultEvent.class, SocialServiceVrTest::done);
+        assertEquals(1, added.getStatus());
+        bus.post(new MyDecksRequestEvent(2));
+        SocialUserDecksResultEvent mine = await(SocialUserDecksResultEvent.class, SocialServiceVrTest::done);
+        assertEquals(added.getDeck().getId(), mine.getDecks().get(0).getId());
+        assertEquals("Space", mine.getDecks().get(0).getTitle());
+    }
+
+    @Test
+    public void bookmarkAddCheckAndList() throws Exception {
+        signIn("alice-key");
+        bus.post(new BookmarksRequestEvent(110, 1, "youtube:abc", bundle("title", "Moon landing")));
+        await(BookmarkStatusReceivedEvent.class, e -> e.getRequestIdentity() == 1);
+        bus.post(new BookmarksRequestEvent(100, 2, "youtube:abc", null));
+        assertTrue(await(BookmarkStatusReceivedEvent.class, e -> e.getRequestIdentity() == 2).isBookmarkCheckedState());
+        bus.post(new BookmarksRequestEvent(130, 3, null, null, new ApiCollectionParameters(1, 20)));
+        BookmarksReceivedEvent list = await(BookmarksReceivedEvent.class, SocialServiceVrTest::done);
+        assertEquals("Moon landing", list.getBookmarks().get(0).getTitle());
+    }
+
+    @Test
+    public void commentThenReadComments() throws Exception {
+        signIn("alice-key");
+        JsonObject video = new JsonObject();
+        video.addProperty("_id", "youtube:v1");
+        server.putResource(video);
+        Bundle comment = bundle("resourceid", "youtube:v1", "type", "comments");
+        comment.putBundle("payloads", bundle("message", "Great shot", "emoji", "wow"));
+        bus.post(new SocialRequestEvent(12, 1, comment));
+        assertEquals(1, await(SocialSendResourceResultEvent.class, SocialServiceVrTest::done).getStatus());
+        bus.post(new SocialRequestEvent(11, 2, bundle("resourceid", "youtube:v1")));
+        SocialCommentsEvent comments = await(SocialCommentsEvent.class, SocialServiceVrTest::done);
+        assertEquals("Great shot", comments.getList().get(0).getPayload().getString("message"));
+        assertEquals("alice", comments.getList().get(0).getCreator());
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for android-networking: Priority.
+package com.androidnetworking.common;
+
+public enum Priority { LOW, MEDIUM, HIGH, IMMEDIATE }

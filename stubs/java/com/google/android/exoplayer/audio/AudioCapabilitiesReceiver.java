@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer v1 (com.google.android.exoplayer): type only, as named by the remote player controls.
+package com.google.android.exoplayer.audio;
+
+public class AudioCapabilitiesReceiver {
+    public interface Listener {
+        void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities);
+    }
+}

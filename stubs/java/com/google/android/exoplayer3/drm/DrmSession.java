@@ -1,0 +1,10 @@
+// Stand-in for the relocated ExoPlayer (com.google.android.exoplayer3), members ExoPlayerBridge calls; nothing decodes.
+package com.google.android.exoplayer3.drm;
+
+public interface DrmSession<T extends ExoMediaCrypto> {
+    class DrmSessionException extends Exception {
+        public DrmSessionException(Throwable cause) {
+            super(cause);
+        }
+    }
+}

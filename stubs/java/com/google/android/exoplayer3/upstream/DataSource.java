@@ -1,0 +1,7 @@
+// Stand-in for the relocated ExoPlayer (com.google.android.exoplayer3), members ExoPlayerBridge calls; nothing decodes.
+package com.google.android.exoplayer3.upstream;
+
+public interface DataSource {
+    interface Factory {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Analytics: analytics is a no-op here.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    public static FirebaseAnalytics getInstance(Context context) { return INSTANCE; }
+
+    public void logEvent(String name, Bundle params) {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Auth: AdditionalUserInfo.
+package com.google.firebase.auth;
+
+public interface AdditionalUserInfo {
+    boolean isNewUser();
+}

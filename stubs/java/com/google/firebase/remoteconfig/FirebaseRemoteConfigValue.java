@@ -1,0 +1,10 @@
+// Stand-in for Firebase Remote Config: FirebaseRemoteConfigValue.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigValue {
+    private final String value;
+
+    FirebaseRemoteConfigValue(String value) { this.value = value; }
+
+    public String asString() { return value; }
+}

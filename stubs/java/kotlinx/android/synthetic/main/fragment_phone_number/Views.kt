@@ -1,0 +1,12 @@
+// Stand-in for the kotlinx.android.synthetic compiler plugin: the views of layout fragment_phone_number,
+// looked up by id on the fragment that shows it.
+package kotlinx.android.synthetic.main.fragment_phone_number
+
+import `in`.bravebex.shell.R
+
+val androidx.fragment.app.Fragment.countryImageView: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.countryImageView)!!
+val androidx.fragment.app.Fragment.errorTextView: android.widget.TextView get() = requireView().findViewById<android.widget.TextView>(R.id.errorTextView)!!
+val androidx.fragment.app.Fragment.phoneNumberEditText: android.widget.EditText get() = requireView().findViewById<android.widget.EditText>(R.id.phoneNumberEditText)!!
+val androidx.fragment.app.Fragment.progressView: android.view.View get() = requireView().findViewById<android.view.View>(R.id.progressView)!!
+val androidx.fragment.app.Fragment.verifyButton: android.view.View get() = requireView().findViewById<android.view.View>(R.id.verifyButton)!!
+val androidx.fragment.app.Fragment.verifyingTextView: android.view.View get() = requireView().findViewById<android.view.View>(R.id.verifyingTextView)!!
