@@ -1,62 +1,59 @@
 package com.bravebex.basevr.utils;
 
-import android.util.Log;
-
+/** The engine's name for the app's logger: every call goes to {@link com.bravebex.infrastructure.FdLog}. */
 public final class FdLog {
-    private static boolean available = true;
-
     private FdLog() {
     }
 
     public static boolean isAvailable() {
-        return available;
+        return com.bravebex.infrastructure.FdLog.isAvailable();
     }
 
     public static void setAvailable(boolean value) {
-        available = value;
+        com.bravebex.infrastructure.FdLog.setAvailable(value);
     }
 
     public static void d(String message) {
-        d("FdLog", message);
+        com.bravebex.infrastructure.FdLog.d(message);
     }
 
     public static void d(String tag, String message) {
-        if (available) Log.d(tag, String.valueOf(message));
+        com.bravebex.infrastructure.FdLog.d(tag, message);
     }
 
     public static void d(String tag, String message, Throwable throwable) {
-        if (available) Log.d(tag, String.valueOf(message), throwable);
+        com.bravebex.infrastructure.FdLog.d(tag, message, throwable);
     }
 
     public static void i(String tag, String message) {
-        if (available) Log.i(tag, String.valueOf(message));
+        com.bravebex.infrastructure.FdLog.i(tag, message);
     }
 
     public static void w(String tag, String message) {
-        if (available) Log.w(tag, String.valueOf(message));
+        com.bravebex.infrastructure.FdLog.w(tag, message);
     }
 
     public static void w(String tag, String message, Throwable throwable) {
-        if (available) Log.w(tag, String.valueOf(message), throwable);
+        com.bravebex.infrastructure.FdLog.w(tag, message, throwable);
     }
 
     public static void e(String message) {
-        e("FdLog", message);
+        com.bravebex.infrastructure.FdLog.e(message);
     }
 
     public static void e(Throwable throwable) {
-        e("FdLog", throwable);
+        com.bravebex.infrastructure.FdLog.e(throwable);
     }
 
     public static void e(String tag, String message) {
-        if (available) Log.e(tag, String.valueOf(message));
+        com.bravebex.infrastructure.FdLog.e(tag, message);
     }
 
     public static void e(String tag, Throwable throwable) {
-        if (available) Log.e(tag, String.valueOf(throwable), throwable);
+        com.bravebex.infrastructure.FdLog.e(tag, throwable);
     }
 
     public static void e(String tag, String message, Throwable throwable) {
-        if (available) Log.e(tag, String.valueOf(message), throwable);
+        com.bravebex.infrastructure.FdLog.e(tag, message, throwable);
     }
 }
