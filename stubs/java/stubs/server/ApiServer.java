@@ -1,6 +1,7 @@
 // Stand-in for the app's REST API server (the root URL in ConstantsNetworkConfiguration): a small
 // HTTP/1.1 server on loopback (port chosen at start) keeping accounts, session tokens, profiles,
-// follows, decks and sources, resources (feed, search), bookmarks and comments in memory. Replies
+// follows, decks and sources, resources (feed, search, recommendations), bookmarks, comments,
+// events (from follows and comments), abuse reports, inbox items and static files in memory. Replies
 // carry the headers the client reads with their exact case (X-Total-Count, X-Current-Time as
 // "secs.frac"); requests authenticate with "Authorization: Bearer <session_token>".
 // Start alone: java -cp <app classes>:<gson jar> stubs.server.ApiServer, then run the app with
@@ -23,6 +24,9 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,6 +52,11 @@ public final class ApiServer implements Closeable {
     private final Map<String, JsonObject> resources = new LinkedHashMap<>();
     private final Map<String, Set<String>> bookmarks = new HashMap<>();
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();       // newest first
+    private final Set<String> readEvents = new LinkedHashSet<>();   // "user>event"
+    private final Map<String, Set<String>> abuse = new HashMap<>(); // resource -> reporters
+    private final List<JsonObject> inbox = new ArrayList<>();
+    private final Map<String, String> files = new HashMap<>();      // static texts under /v2/files/
     private int nextId = 1;
 
     private ApiServer() throws java.io.IOException {
@@ -102,6 +111,16 @@ public final class ApiServer implements Closeable {
     public synchronized void putResource(JsonObject resource) {
         if (!resource.has("created_ts")) resource.addProperty("created_ts", System.currentTimeMillis() / 1000);
         resources.put(resource.get("_id").getAsString(), resource);
+    }
+
+    /** Serves a static text (e.g. the crawler's scraper script) at rootUrl() + "/files/" + name. */
+    public synchronized void putFile(String name, String text) {
+        files.put(name, text);
+    }
+
+    /** The items POSTed to inbox, each with its sender ("user") added. */
+    public synchronized List<JsonObject> inbox() {
+        return new ArrayList<>(inbox);
     }
 
     private synchronized String newId(String prefix) {
@@ -284,8 +303,97 @@ public final class ApiServer implements Closeable {
         return d;
     }
 
+    // ---- filter, sort, events, recommendations (session 2, h-api) ----
+
+    /** The id of a nested {_id} object, or the value itself. */
+    private static String idOf(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        if (e == null || e.isJsonNull()) return null;
+        return e.isJsonObject() ? (e.getAsJsonObject().has("_id") ? e.getAsJsonObject().get("_id").getAsString() : null)
+                : e.isJsonPrimitive() ? e.getAsString() : null;
+    }
+
+    /** The client's filter: comma-separated "field:value", "field:$in:a|b", "field:$eq:v" or a bare flag "field". */
+    private static boolean passes(JsonObject o, String filter) {
+        if (filter == null || filter.isEmpty()) return true;
+        for (String term : filter.split(",")) {
+            String[] t = term.split(":", 3);
+            List<String> have = new ArrayList<>();
+            if (o.has(t[0]) && o.get(t[0]).isJsonArray()) {
+                for (JsonElement x : o.getAsJsonArray(t[0])) if (x.isJsonPrimitive()) have.add(x.getAsString());
+            } else if (idOf(o, t[0]) != null) have.add(idOf(o, t[0]));
+            if (t.length == 1 ? have.isEmpty() || have.contains("false")
+                    : Collections.disjoint(have, Arrays.asList(t[t.length - 1].split("\\|")))) return false;
+        }
+        return true;
+    }
+
+    /** Sorts by one numeric field, "-" first for descending; "created" is created_ts. Ties keep their order. */
+    private static List<JsonObject> sorted(List<JsonObject> items, String sort) {
+        if (sort == null || sort.isEmpty()) return items;
+        String f = sort.replaceFirst("^-", "").replaceFirst("^created$", "created_ts");
+        Comparator<JsonObject> c = Comparator.comparingDouble(o -> o.has(f) && o.get(f).isJsonPrimitive()
+                && o.get(f).getAsJsonPrimitive().isNumber() ? o.get(f).getAsDouble() : 0);
+        items.sort(sort.startsWith("-") ? c.reversed() : c);
+        return items;
+    }
+
+    /** Resources matching the request's q, filter and sort. */
+    private List<JsonObject> listed(Request r, Predicate<JsonObject> test) {
+        String q = r.query.get("q"), filter = r.query.get("filter");
+        return sorted(resourcesWhere(res -> test.test(res) && matches(res, q, "title", "description") && passes(res, filter)), r.query.get("sort"));
+    }
+
+    private void addEvent(String type, String creator, String target, JsonObject payload) {
+        JsonObject e = new JsonObject();
+        e.addProperty("_id", newId("e"));
+        e.addProperty("type", type);
+        for (String[] who : new String[][]{{"creator", creator}, {"target", target}}) {
+            if (who[1] == null) continue;
+            JsonObject u = new JsonObject();
+            u.addProperty("_id", who[1]);
+            u.add("username", users.get(who[1]).get("username"));
+            e.add(who[0], u);
+        }
+        e.add("payload", payload);
+        e.addProperty("created_ts", System.currentTimeMillis() / 1000);
+        events.add(0, e);
+    }
+
+    /** Events passing test and the filter, as seen by me (isRead, isFollowing the creator), paged. */
+    private Response events(Request r, String me, Predicate<JsonObject> test) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject e : events) {
+            if (!test.test(e) || !passes(e, r.query.get("filter"))) continue;
+            JsonObject c = e.deepCopy();
+            c.addProperty("isRead", readEvents.contains(me + ">" + idOf(e, "_id")));
+            c.addProperty("isFollowing", follows.contains(me + ">" + idOf(e, "creator")));
+            list.add(c);
+        }
+        return page(r, sorted(list, r.query.get("sort")));
+    }
+
+    /** Up to "number" resources other than currentResourceId that pass the filter, most shared metaTags first. */
+    private Response recommendations(Request r) {
+        JsonObject current = resources.get(r.q("currentResourceId", ""));
+        Set<String> tags = new LinkedHashSet<>();
+        if (current != null && current.has("metaTags")) for (JsonElement t : current.getAsJsonArray("metaTags")) tags.add(t.getAsString());
+        List<JsonObject> list = listed(r, res -> res != current);
+        Comparator<JsonObject> shared = Comparator.comparingInt(res -> {
+            int n = 0;
+            if (res.has("metaTags")) for (JsonElement t : res.getAsJsonArray("metaTags")) if (tags.contains(t.getAsString())) n++;
+            return -n;
+        });
+        list.sort(shared);
+        int number = Integer.parseInt(r.q("number", "10"));
+        JsonArray out = new JsonArray();
+        for (JsonObject res : list.subList(0, Math.min(number, list.size()))) out.add(res);
+        return json(out);
+    }
+
     private Response route(Request r) {
         String[] p = r.path.replaceFirst("^/v2/?", "").split("/");
+        for (int i = 0; i < p.length; i++) p[i] = dec(p[i]); // ids such as "youtube:abc" arrive %-encoded
         String v = r.verb;
         String me = r.userId;
         String head = p[0];
@@ -297,7 +405,25 @@ public final class ApiServer implements Closeable {
             String userId = keys.get(body(r).has("credentials") ? body(r).get("credentials").getAsString() : "");
             return userId == null ? error(400, "Unknown credentials") : session(userId);
         }
+        if (head.equals("files") && p.length == 2 && v.equals("GET")) {
+            return files.containsKey(p[1]) ? new Response(200, files.get(p[1])) : error(404, "No file " + p[1]);
+        }
+        if (head.equals("events") && p.length == 1 && v.equals("GET")) return events(r, me, e -> true); // public
         if (me == null) return error(401, "Authorization required");
+        if (head.equals("events") && p.length == 3 && p[2].equals("read") && v.equals("POST")) {
+            boolean known = false;
+            for (JsonObject e : events) known |= p[1].equals(idOf(e, "_id"));
+            if (!known) return error(404, "Unknown event " + p[1]);
+            readEvents.add(me + ">" + p[1]);
+            return success();
+        }
+        if (head.equals("recommendations") && v.equals("GET")) return recommendations(r);
+        if (head.equals("inbox") && v.equals("POST")) {
+            JsonObject item = body(r);
+            item.addProperty("user", me);
+            inbox.add(item);
+            return success();
+        }
         if (head.equals("users")) {
             if (p.length == 1) {
                 String q = r.query.get("q");
@@ -313,7 +439,8 @@ public final class ApiServer implements Closeable {
             }
             String what = p[2];
             if (what.equals("follow") && !id.equals(me)) {
-                if (v.equals("POST")) follows.add(me + ">" + id); else follows.remove(me + ">" + id);
+                if (v.equals("POST") && follows.add(me + ">" + id)) addEvent("follow", me, id, new JsonObject());
+                if (v.equals("DELETE")) follows.remove(me + ">" + id);
                 return new Response(204, "");
             }
             if (what.equals("relationships") && p.length > 3) {
@@ -329,6 +456,8 @@ public final class ApiServer implements Closeable {
             if (what.equals("friends") || what.equals("buddies")) {
                 return page(r, usersWhere(u -> follows.contains(id + ">" + u) && follows.contains(u + ">" + id)));
             }
+            if (what.equals("events")) return events(r, me, e -> id.equals(idOf(e, "creator")) || id.equals(idOf(e, "target")));
+            if (what.equals("friend-events")) return events(r, me, e -> follows.contains(id + ">" + idOf(e, "creator")));
             if (what.equals("decks")) {
                 List<JsonObject> list = new ArrayList<>();
                 for (String deckId : userDecks.getOrDefault(id, new ArrayList<>())) list.add(deckForUser(decks.get(deckId), true));
@@ -388,7 +517,7 @@ public final class ApiServer implements Closeable {
             for (JsonObject s : sources.values()) if (matches(s, q, "title", "url")) list.add(s);
             return page(r, list);
         }
-        if (head.equals("feed")) return page(r, resourcesWhere(res -> true));
+        if (head.equals("feed")) return page(r, listed(r, res -> true));
         if (head.equals("bookmarks")) {
             Set<String> mine = bookmarks.computeIfAbsent(me, k -> new LinkedHashSet<>());
             String id = r.query.get("id");
@@ -407,11 +536,15 @@ public final class ApiServer implements Closeable {
             }
         }
         if (head.equals("resources")) {
-            if (p.length == 1) {
-                String q = r.query.get("q");
-                return page(r, resourcesWhere(res -> matches(res, q, "title", "description")));
-            }
+            if (p.length == 1) return page(r, listed(r, res -> true));
             JsonObject res = resources.get(p[1]);
+            if (p.length > 2 && p[2].equals("abuse") && v.equals("POST")) {
+                if (res == null) return error(404, "Unknown resource " + p[1]);
+                abuse.computeIfAbsent(p[1], k -> new LinkedHashSet<>()).add(me);
+                JsonObject o = new JsonObject();
+                o.addProperty("result", "success");
+                return json(o);
+            }
             if (res == null && !v.equals("POST")) return error(404, "Unknown resource " + p[1]);
             if (res == null) {
                 res = new JsonObject();
@@ -426,6 +559,9 @@ public final class ApiServer implements Closeable {
                 comment.addProperty("created_ts", System.currentTimeMillis() / 1000);
                 comment.add("user", profile(me));
                 list.add(comment);
+                JsonObject about = new JsonObject();
+                about.addProperty("resourceId", p[1]);
+                addEvent("comment", me, null, about);
                 res.addProperty("commentCount", list.size());
                 JsonObject o = new JsonObject();
                 o.addProperty("result", "success");

@@ -1,6 +1,7 @@
 package com.bravebex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,19 +14,31 @@ import com.bravebex.networking.events.BookmarksReceivedEvent;
 import com.bravebex.networking.events.BookmarksRequestEvent;
 import com.bravebex.networking.events.SocialBaseEvent;
 import com.bravebex.networking.events.SocialCommentsEvent;
+import com.bravebex.networking.events.SocialEventsEvent;
+import com.bravebex.networking.events.SocialFeedEvent;
 import com.bravebex.networking.events.SocialFollowResultEvent;
 import com.bravebex.networking.events.SocialFriendsEvent;
 import com.bravebex.networking.events.SocialProfileEvent;
+import com.bravebex.networking.events.SocialReportResourceEvent;
 import com.bravebex.networking.events.SocialRequestEvent;
+import com.bravebex.networking.events.SocialResourcesEvent;
 import com.bravebex.networking.events.SocialSendResourceResultEvent;
+import com.bravebex.networking.model.EventItem;
+import com.bravebex.networking.model.FeedItem;
+import com.bravebex.networking.model.ResourceItem;
 import com.bravebex.networking.model.UserDeckModel;
+import com.bravebex.networking.pulse.services.data.ResourceModel;
+import com.bravebex.networking.pulse.services.events.InboxRequestEvent;
 import com.bravebex.networking.pulse.services.events.pulse.AddDeckRequestEvent;
 import com.bravebex.networking.pulse.services.events.pulse.MyDecksRequestEvent;
 import com.bravebex.networking.services.data.UserAuthenticatedData;
 import com.bravebex.networking.services.events.SocialAddDeckResultEvent;
 import com.bravebex.networking.services.events.SocialUserDecksResultEvent;
+import com.bravebex.networking.services.events.RecommendationsReceivedEvent;
+import com.bravebex.networking.services.events.RecommendationsRequestEvent;
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent;
 import com.bravebex.networking.services.network.ApiCollectionParameters;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.bravebex.fulldiveauth.events.BravebexAuthRequestEvent;
 import com.bravebex.fulldiveauth.events.BravebexAuthResponseEvent;
@@ -42,9 +55,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import stubs.server.ApiServer;
 
@@ -119,6 +135,31 @@ public class SocialServiceVrTest {
         Bundle b = new Bundle();
         for (int i = 0; i < pairs.length; i += 2) b.putString(pairs[i], pairs[i + 1]);
         return b;
+    }
+
+    private void putResource(String id, String type, String title, String... tags) {
+        JsonObject res = new JsonObject();
+        res.addProperty("_id", id);
+        res.addProperty("type", type);
+        res.addProperty("title", title);
+        JsonArray metaTags = new JsonArray();
+        for (String tag : tags) metaTags.add(tag);
+        res.add("metaTags", metaTags);
+        server.putResource(res);
+    }
+
+    private static Bundle paged(int page, int perPage, String... pairs) {
+        Bundle b = bundle(pairs);
+        b.putInt("page", page);
+        b.putInt("per_page", perPage);
+        return b;
+    }
+
+    private SocialEventsEvent events(int requestId, int scope) throws Exception {
+        Bundle b = new Bundle();
+        b.putInt("scope", scope);
+        bus.post(new SocialRequestEvent(6, requestId, b));
+        return await(SocialEventsEvent.class, e -> e.getRequestIdentity() == requestId && done(e));
     }
 
     @Test
@@ -201,5 +242,114 @@ public class SocialServiceVrTest {
         SocialCommentsEvent comments = await(SocialCommentsEvent.class, SocialServiceVrTest::done);
         assertEquals("Great shot", comments.getList().get(0).getPayload().getString("message"));
         assertEquals("alice", comments.getList().get(0).getCreator());
+    }
+
+    @Test
+    public void feedPagesNewestFirst() throws Exception {
+        signIn("alice-key");
+        putResource("youtube:f1", "video", "One");
+        putResource("youtube:f2", "video", "Two");
+        putResource("youtube:f3", "video", "Three");
+        bus.post(new SocialRequestEvent(18, 1, paged(1, 2)));
+        SocialFeedEvent feed = await(SocialFeedEvent.class, SocialServiceVrTest::done);
+        assertEquals(1, feed.getStatus());
+        assertEquals(3, feed.getTotal());
+        assertEquals(List.of("youtube:f3", "youtube:f2"), feed.getItems().stream().map(FeedItem::getVideoId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void eventsByScopeAndMarkRead() throws Exception {
+        signIn("alice-key");
+        bus.post(new SocialRequestEvent(16, 1, bundle("userId", bobId)));
+        await(SocialFollowResultEvent.class, SocialServiceVrTest::done);
+        EventItem follow = events(2, 1).getNotifications().get(0);
+        assertEquals("follow", follow.getType());
+        assertEquals("bob", follow.getTarget());
+        bus.post(new SocialRequestEvent(19, 0, bundle("eventId", follow.getId())));
+        boolean read = false;
+        for (int i = 10; i < 30 && !read; i++) read = events(i, 1).getNotifications().get(0).isRead();
+        assertTrue(read);
+
+        signIn("bob-key");
+        assertEquals(0, events(3, 2).getTotal()); // bob follows nobody yet
+        bus.post(new SocialRequestEvent(16, 4, bundle("userId", follow.getCreatorUid())));
+        await(SocialFollowResultEvent.class, SocialServiceVrTest::done);
+        EventItem friends = events(5, 2).getNotifications().get(0);
+        assertEquals("alice", friends.getCreator());
+        assertTrue(friends.isFollowing());
+        assertFalse(friends.isRead()); // read by alice, not by bob
+    }
+
+    @Test
+    public void recommendationsShareTagsWithTheWatchedVideo() throws Exception {
+        signIn("alice-key");
+        putResource("youtube:now", "video", "Now", "space", "360");
+        putResource("youtube:other", "video", "Other", "cooking");
+        putResource("youtube:near", "video", "Near", "space");
+        putResource("article:a", "text", "Article", "space");
+        bus.post(new RecommendationsRequestEvent("youtube:now", 2, "score,title,icon,created,metaTags,type", "type:video"));
+        RecommendationsReceivedEvent rec = await(RecommendationsReceivedEvent.class, e -> true);
+        assertEquals(1, rec.getStatus());
+        assertEquals(List.of("youtube:near", "youtube:other"),
+                rec.getRecommendations().stream().map(ResourceModel::getSchemeId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void searchResourcesByText() throws Exception {
+        signIn("alice-key");
+        putResource("youtube:m1", "video", "Moon landing");
+        putResource("youtube:m2", "video", "Moon base");
+        putResource("youtube:s1", "video", "Sea life");
+        bus.post(new SocialRequestEvent(7, 1, paged(2, 1, "query", " moon ")));
+        SocialResourcesEvent found = await(SocialResourcesEvent.class, SocialServiceVrTest::done);
+        assertEquals(2, found.getTotal());
+        ResourceItem item = found.getList().get(0);
+        assertEquals("Moon landing", item.getPayload().getString("title"));
+    }
+
+    @Test
+    public void reportResource() throws Exception {
+        signIn("alice-key");
+        putResource("youtube:bad", "video", "Bad");
+        bus.post(new SocialRequestEvent(30, 1, bundle("resourceid", "youtube:bad")));
+        assertEquals(1, await(SocialReportResourceEvent.class, SocialServiceVrTest::done).getStatus());
+    }
+
+    @Test
+    public void sendToInbox() throws Exception {
+        signIn("alice-key");
+        bus.post(new InboxRequestEvent(1, "report-message", Map.of("message", "Sound is missing")));
+        for (long end = System.currentTimeMillis() + 10_000; server.inbox().isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        JsonObject item = server.inbox().get(0);
+        assertEquals("report-message", item.get("type").getAsString());
+        assertEquals("Sound is missing", item.getAsJsonObject("payload").get("message").getAsString());
+    }
+
+    // Error paths and the rules they rest on
+
+    @Test
+    public void feedWithoutSignInIsNotAuthorized() throws Exception {
+        bus.post(new SocialRequestEvent(18, 1, new Bundle()));
+        assertEquals(3, await(SocialFeedEvent.class, SocialServiceVrTest::done).getStatus());
+    }
+
+    @Test
+    public void publicEventsNeedNoSignInButFriendEventsDo() throws Exception {
+        assertEquals(1, events(1, 0).getStatus());
+        assertEquals(SocialBaseEvent.STATUS_FAILED, events(2, 2).getStatus());
+    }
+
+    @Test
+    public void recommendationsWithoutSessionAreRefused() throws Exception {
+        putResource("youtube:now", "video", "Now");
+        bus.post(new RecommendationsRequestEvent("youtube:now", 2, "title", "type:video"));
+        assertEquals(SocialBaseEvent.STATUS_FAILED, await(RecommendationsReceivedEvent.class, e -> true).getStatus());
+    }
+
+    @Test
+    public void reportingAnUnknownResourceFails() throws Exception {
+        signIn("alice-key");
+        bus.post(new SocialRequestEvent(30, 1, bundle("resourceid", "youtube:none")));
+        assertEquals(SocialBaseEvent.STATUS_FAILED, await(SocialReportResourceEvent.class, SocialServiceVrTest::done).getStatus());
     }
 }
