@@ -1,7 +1,7 @@
 // Stand-in for the app's REST API server (the root URL in ConstantsNetworkConfiguration): a small
 // HTTP/1.1 server on loopback (port chosen at start) keeping accounts, session tokens, profiles,
 // follows, decks and sources, resources (feed, search, recommendations), bookmarks, comments,
-// events (from follows and comments), abuse reports, inbox items and static files in memory. Replies
+// events (from follows and comments), stop-watch marks, abuse reports, inbox items and static files in memory. Replies
 // carry the headers the client reads with their exact case (X-Total-Count, X-Current-Time as
 // "secs.frac"); requests authenticate with "Authorization: Bearer <session_token>".
 // Start alone: java -cp <app classes>:<gson jar> stubs.server.ApiServer, then run the app with
@@ -53,6 +53,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, Set<String>> bookmarks = new HashMap<>();
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final List<JsonObject> events = new ArrayList<>();       // newest first
+    private final List<JsonObject> watches = new ArrayList<>();      // stop-watch marks, newest first
     private final Set<String> readEvents = new LinkedHashSet<>();   // "user>event"
     private final Map<String, Set<String>> abuse = new HashMap<>(); // resource -> reporters
     private final List<JsonObject> inbox = new ArrayList<>();
@@ -305,8 +306,13 @@ public final class ApiServer implements Closeable {
 
     // ---- filter, sort, events, recommendations (session 2, h-api) ----
 
-    /** The id of a nested {_id} object, or the value itself. */
+    /** The id of a nested {_id} object, or the value itself; "a.b" looks into object a. */
     private static String idOf(JsonObject o, String key) {
+        int dot = key.indexOf('.');
+        if (dot > 0) {
+            JsonElement n = o.get(key.substring(0, dot));
+            return n != null && n.isJsonObject() ? idOf(n.getAsJsonObject(), key.substring(dot + 1)) : null;
+        }
         JsonElement e = o.get(key);
         if (e == null || e.isJsonNull()) return null;
         return e.isJsonObject() ? (e.getAsJsonObject().has("_id") ? e.getAsJsonObject().get("_id").getAsString() : null)
@@ -409,7 +415,26 @@ public final class ApiServer implements Closeable {
             return files.containsKey(p[1]) ? new Response(200, files.get(p[1])) : error(404, "No file " + p[1]);
         }
         if (head.equals("events") && p.length == 1 && v.equals("GET")) return events(r, me, e -> true); // public
+        if (head.equals("resources") && p.length == 3 && p[2].equals("stop-watch") && v.equals("POST")) {
+            JsonObject w = new JsonObject(), user = new JsonObject(); // a view mark may come without a session
+            w.addProperty("_id", newId("w"));
+            w.addProperty("targetId", p[1]);
+            w.addProperty("created_ts", System.currentTimeMillis() / 1000);
+            if (me != null) user.addProperty("_id", me);
+            w.add("user", user);
+            w.add("payload", body(r));
+            watches.add(0, w);
+            JsonObject o = new JsonObject();
+            o.addProperty("result", "success");
+            return json(o);
+        }
         if (me == null) return error(401, "Authorization required");
+        if (head.equals("stop-watches") && v.equals("GET")) {
+            String filter = r.q("filter", "").replace("$me", me);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject w : watches) if (passes(w, filter)) list.add(w);
+            return page(r, sorted(list, r.query.get("sort")));
+        }
         if (head.equals("events") && p.length == 3 && p[2].equals("read") && v.equals("POST")) {
             boolean known = false;
             for (JsonObject e : events) known |= p[1].equals(idOf(e, "_id"));

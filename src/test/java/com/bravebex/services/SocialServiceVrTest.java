@@ -18,6 +18,7 @@ import com.bravebex.networking.events.SocialEventsEvent;
 import com.bravebex.networking.events.SocialFeedEvent;
 import com.bravebex.networking.events.SocialFollowResultEvent;
 import com.bravebex.networking.events.SocialFriendsEvent;
+import com.bravebex.networking.events.SocialLogHistoryEvent;
 import com.bravebex.networking.events.SocialProfileEvent;
 import com.bravebex.networking.events.SocialReportResourceEvent;
 import com.bravebex.networking.events.SocialRequestEvent;
@@ -278,6 +279,21 @@ public class SocialServiceVrTest {
         assertEquals("alice", friends.getCreator());
         assertTrue(friends.isFollowing());
         assertFalse(friends.isRead()); // read by alice, not by bob
+    }
+
+    @Test
+    public void watchedVideoShowsInLogHistory() throws Exception {
+        signIn("alice-key");
+        Bundle watch = bundle("resourceid", "youtube:w1", "type", "stop-watch");
+        watch.putBoolean("allowUnauthorized", true);
+        watch.putBundle("payloads", bundle("title", "Deep sea", "icon", "http://127.0.0.1/icon.png"));
+        bus.post(new SocialRequestEvent(12, 1, watch));
+        assertEquals(1, await(SocialSendResourceResultEvent.class, SocialServiceVrTest::done).getStatus());
+        bus.postSticky(new SocialRequestEvent(20, paged(1, 10, "filter", "user._id:$me", "sort", "-created")));
+        SocialLogHistoryEvent history = await(SocialLogHistoryEvent.class, SocialServiceVrTest::done);
+        assertEquals(1, history.getTotal());
+        assertEquals("youtube:w1", history.getItems().get(0).getUid());
+        assertEquals("Deep sea", history.getItems().get(0).getTitle());
     }
 
     @Test
