@@ -265,9 +265,15 @@ public final class ApiServer implements Closeable {
 
     private JsonObject profile(String userId) {
         JsonObject p = users.get(userId).deepCopy();
-        int connections = 0;
-        for (String f : follows) if (f.endsWith(">" + userId)) connections++;
-        p.addProperty("connectionCount", connections);
+        JsonArray following = new JsonArray(), followers = new JsonArray();
+        for (String f : follows) {
+            String[] ab = f.split(">");
+            if (ab[0].equals(userId)) following.add(ab[1]);
+            if (ab[1].equals(userId)) followers.add(ab[0]);
+        }
+        p.addProperty("connectionCount", followers.size());
+        p.add("following", following);
+        p.add("followers", followers);
         return p;
     }
 
@@ -452,7 +458,8 @@ public final class ApiServer implements Closeable {
         if (head.equals("users")) {
             if (p.length == 1) {
                 String q = r.query.get("q");
-                return page(r, usersWhere(id -> matches(users.get(id), q, "username", "firstName", "lastName")));
+                return page(r, usersWhere(id -> matches(users.get(id), q, "username", "firstName", "lastName")
+                        && passes(profile(id), r.query.get("filter")))); // e.g. "following:$in:<id>": that user's followers
             }
             String id = p[1].equals("me") ? me : p[1];
             if (!users.containsKey(id)) return error(404, "Unknown user " + p[1]);

@@ -197,6 +197,17 @@ public class SocialServiceVrTest {
     }
 
     @Test
+    public void followersOfAnotherUser() throws Exception {
+        signIn("alice-key");
+        bus.post(new SocialRequestEvent(16, 1, bundle("userId", bobId)));
+        await(SocialFollowResultEvent.class, SocialServiceVrTest::done);
+        bus.post(new SocialRequestEvent(15, 2, bundle("userId", bobId)));
+        SocialFriendsEvent followers = await(SocialFriendsEvent.class, SocialServiceVrTest::done);
+        assertEquals(1, followers.getTotal());
+        assertEquals("alice", followers.getFriends().get(0).getUsername());
+    }
+
+    @Test
     public void followingAnUnknownUserFails() throws Exception {
         signIn("alice-key");
         bus.post(new SocialRequestEvent(16, 1, bundle("userId", "no-such-user")));
