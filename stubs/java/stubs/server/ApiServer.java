@@ -1,9 +1,10 @@
 // Stand-in for the app's REST API server (the root URL in ConstantsNetworkConfiguration): a small
 // HTTP/1.1 server on loopback (port chosen at start) keeping accounts, session tokens, profiles,
 // follows, decks and sources, resources (feed, search, recommendations), bookmarks, comments,
-// events (from follows and comments), stop-watch marks, abuse reports, inbox items and static files in memory. Replies
-// carry the headers the client reads with their exact case (X-Total-Count, X-Current-Time as
-// "secs.frac"); requests authenticate with "Authorization: Bearer <session_token>".
+// events (from follows and comments), stop-watch marks, abuse reports, inbox items and static
+// files in memory. Replies carry the headers the client reads with their exact case
+// (X-Total-Count, X-Current-Time as "secs.frac"); requests authenticate with
+// "Authorization: Bearer <session_token>".
 // Start alone: java -cp <app classes>:<gson jar> stubs.server.ApiServer, then run the app with
 // -Dbravebex.api.root=<the printed root URL>.
 package stubs.server;
