@@ -1,9 +1,9 @@
 // Stand-in for the app's REST API server (the root URL in ConstantsNetworkConfiguration): a small
 // HTTP/1.1 server on loopback (port chosen at start) keeping accounts, session tokens, profiles,
 // follows, decks and sources, resources (feed, search, recommendations), bookmarks, comments,
-// events (from follows and comments), stop-watch marks, abuse reports, inbox items and static
-// files in memory. Replies carry the headers the client reads with their exact case
-// (X-Total-Count, X-Current-Time as "secs.frac"); requests authenticate with
+// events (from follows and comments), stop-watch marks, abuse reports, inbox items, static files
+// and linked sign-in providers in memory. Replies carry the headers the client reads with their
+// exact case (X-Total-Count, X-Current-Time as "secs.frac"); requests authenticate with
 // "Authorization: Bearer <session_token>".
 // Start alone: java -cp <app classes>:<gson jar> stubs.server.ApiServer, then run the app with
 // -Dbravebex.api.root=<the printed root URL>.
@@ -386,6 +386,48 @@ public final class ApiServer implements Closeable {
         return page(r, sorted(list, r.query.get("sort")));
     }
 
+    /** The user holding provider name with this id (the provider's token stands for its account id here). */
+    private String providerOwner(String name, String providerId) {
+        for (JsonObject u : users.values()) {
+            for (JsonElement e : u.getAsJsonArray("providers")) {
+                JsonObject pr = e.getAsJsonObject();
+                if (pr.get("name").getAsString().equals(name) && pr.get("id").getAsString().equals(providerId)) return u.get("_id").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private void addProvider(String userId, String name, String providerId) {
+        JsonObject pr = new JsonObject();
+        pr.addProperty("name", name);
+        pr.addProperty("id", providerId);
+        if (name.equals("facebook")) { // an empty token value: the client would check a real one with Facebook's Graph host
+            JsonObject fb = new JsonObject();
+            fb.addProperty("value", "");
+            pr.add("facebookToken", fb);
+        }
+        users.get(userId).getAsJsonArray("providers").add(pr);
+    }
+
+    /** Links a provider to me: {name, token} -> {success, session_token} or 403 {success:false, code}. */
+    private Response linkProvider(Request r, String me) {
+        JsonObject b = body(r);
+        String name = b.get("name").getAsString(), token = b.get("token").getAsString(), owner = providerOwner(name, token);
+        boolean linked = false;
+        for (JsonElement e : users.get(me).getAsJsonArray("providers")) linked |= e.getAsJsonObject().get("name").getAsString().equals(name);
+        if ((owner != null && !owner.equals(me)) || (owner == null && linked)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("success", false);
+            o.addProperty("code", owner != null ? "providers/account-used-by-another-user" : "providers/another-account-already-linked");
+            return new Response(403, o.toString());
+        }
+        if (owner == null) addProvider(me, name, token);
+        Response res = session(me);
+        JsonObject o = JsonParser.parseString(res.body).getAsJsonObject();
+        o.addProperty("success", true);
+        return json(o);
+    }
+
     /** Up to "number" resources other than currentResourceId that pass the filter, most shared metaTags first. */
     private Response recommendations(Request r) {
         JsonObject current = resources.get(r.q("currentResourceId", ""));
@@ -417,6 +459,16 @@ public final class ApiServer implements Closeable {
         if (head.equals("auth") && p.length > 1 && p[1].equals("bravebex") && v.equals("POST")) {
             String userId = keys.get(body(r).has("credentials") ? body(r).get("credentials").getAsString() : "");
             return userId == null ? error(400, "Unknown credentials") : session(userId);
+        }
+        if (head.equals("auth") && p.length > 1 && p[1].equals("facebook") && v.equals("POST")) {
+            String token = body(r).has("access_token") ? body(r).get("access_token").getAsString() : "";
+            if (token.isEmpty()) return error(400, "access_token required");
+            String userId = providerOwner("facebook", token);
+            if (userId == null) { // a Facebook account seen the first time gets a new account
+                userId = addAccount(UUID.randomUUID().toString(), "user" + nextId);
+                addProvider(userId, "facebook", token);
+            }
+            return session(userId);
         }
         if (head.equals("files") && p.length == 2 && v.equals("GET")) {
             return files.containsKey(p[1]) ? new Response(200, files.get(p[1])) : error(404, "No file " + p[1]);
@@ -471,6 +523,7 @@ public final class ApiServer implements Closeable {
                 return success();
             }
             String what = p[2];
+            if (what.equals("providers") && v.equals("POST") && id.equals(me)) return linkProvider(r, me);
             if (what.equals("follow") && !id.equals(me)) {
                 if (v.equals("POST") && follows.add(me + ">" + id)) addEvent("follow", me, id, new JsonObject());
                 if (v.equals("DELETE")) follows.remove(me + ">" + id);

@@ -38,7 +38,12 @@ import com.bravebex.networking.services.events.SocialUserDecksResultEvent;
 import com.bravebex.networking.services.events.RecommendationsReceivedEvent;
 import com.bravebex.networking.services.events.RecommendationsRequestEvent;
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent;
+import com.bravebex.networking.services.FacebookSecurityContext;
+import com.bravebex.networking.services.FirebaseSecurityContext;
+import com.bravebex.networking.services.events.AddingProviderResponseEvent;
 import com.bravebex.networking.services.network.ApiCollectionParameters;
+import com.bravebex.authentication.facebook.handlers.LoginFacebookRequestEvent;
+import com.bravebex.authentication.facebook.handlers.LoginFacebookResponseEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.bravebex.fulldiveauth.events.BravebexAuthRequestEvent;
@@ -169,6 +174,31 @@ public class SocialServiceVrTest {
         assertEquals(1, auth.getStatus());
         assertEquals("alice", auth.getProfile().getUsername());
         assertNotNull(auth.getBravebexToken());
+    }
+
+    @Test
+    public void linkPhoneAccount() throws Exception {
+        signIn("alice-key");
+        bus.post(new UserAuthenticatedRequestEvent(new UserAuthenticatedData("firebase", "phone-token-1")));
+        AddingProviderResponseEvent added = await(AddingProviderResponseEvent.class, e -> true);
+        assertEquals(IResponseEvent.Companion.getSUCCESS(), added.getStatus());
+        AuthenticatedEvent auth = await(AuthenticatedEvent.class, e -> e.getStatus() != 0);
+        assertEquals(added.getBravebexToken(), auth.getBravebexToken());
+        assertTrue(auth.getSecurityContexts().stream().anyMatch(c -> c instanceof FirebaseSecurityContext));
+    }
+
+    @Test
+    public void facebookLoginFindsItsAccountAgain() throws Exception {
+        bus.post(new LoginFacebookRequestEvent(0, "fb-token"));
+        LoginFacebookResponseEvent first = await(LoginFacebookResponseEvent.class, e -> true);
+        assertEquals(IResponseEvent.Companion.getSUCCESS(), first.getStatus());
+        bus.post(new UserAuthenticatedRequestEvent(new UserAuthenticatedData("bravebex", first.getBravebexToken())));
+        AuthenticatedEvent auth = await(AuthenticatedEvent.class, e -> e.getStatus() != 0);
+        assertTrue(auth.getSecurityContexts().stream().anyMatch(c -> c instanceof FacebookSecurityContext));
+        bus.post(new LoginFacebookRequestEvent(0, "fb-token"));
+        bus.post(new UserAuthenticatedRequestEvent(new UserAuthenticatedData("bravebex",
+                await(LoginFacebookResponseEvent.class, e -> true).getBravebexToken())));
+        assertEquals(auth.getProfile().getUid(), await(AuthenticatedEvent.class, e -> e.getStatus() != 0).getProfile().getUid());
     }
 
     @Test
@@ -371,6 +401,17 @@ public class SocialServiceVrTest {
         putResource("youtube:now", "video", "Now");
         bus.post(new RecommendationsRequestEvent("youtube:now", 2, "title", "type:video"));
         assertEquals(SocialBaseEvent.STATUS_FAILED, await(RecommendationsReceivedEvent.class, e -> true).getStatus());
+    }
+
+    @Test
+    public void secondPhoneLinkIsRefusedWithItsCode() throws Exception {
+        signIn("alice-key");
+        bus.post(new UserAuthenticatedRequestEvent(new UserAuthenticatedData("firebase", "phone-token-1")));
+        await(AuthenticatedEvent.class, e -> e.getStatus() != 0);
+        bus.post(new UserAuthenticatedRequestEvent(new UserAuthenticatedData("firebase", "phone-token-2")));
+        AddingProviderResponseEvent refused = await(AddingProviderResponseEvent.class, e -> e.getStatus() != IResponseEvent.Companion.getSUCCESS());
+        assertEquals(IResponseEvent.Companion.getPERMANENT_ERROR(), refused.getStatus());
+        assertEquals("providers/another-account-already-linked", refused.getCode());
     }
 
     @Test
