@@ -1,10 +1,10 @@
 // Stand-in for the app's REST API server (the root URL in ConstantsNetworkConfiguration): a small
 // HTTP/1.1 server on loopback (port chosen at start) keeping accounts, session tokens, profiles,
 // follows, decks and sources, resources (feed, search, recommendations), bookmarks, comments,
-// events (from follows and comments), stop-watch marks, abuse reports, inbox items, static files
-// and linked sign-in providers in memory. Replies carry the headers the client reads with their
-// exact case (X-Total-Count, X-Current-Time as "secs.frac"); requests authenticate with
-// "Authorization: Bearer <session_token>".
+// events (from follows and comments), stop-watch marks, reactions, abuse reports, inbox items,
+// static files and linked sign-in providers in memory. Replies carry the headers the client reads
+// with their exact case (X-Total-Count, X-Current-Time as "secs.frac"); requests authenticate
+// with "Authorization: Bearer <session_token>".
 // Start alone: java -cp <app classes>:<gson jar> stubs.server.ApiServer, then run the app with
 // -Dbravebex.api.root=<the printed root URL>.
 package stubs.server;
@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 public final class ApiServer implements Closeable {
     /** The system property that points ConstantsNetworkConfiguration.rootUrl at a server. */
@@ -55,6 +56,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final List<JsonObject> events = new ArrayList<>();       // newest first
     private final List<JsonObject> watches = new ArrayList<>();      // stop-watch marks, newest first
+    private final List<JsonObject> reactions = new ArrayList<>();    // {type, resourceId, user, payload}, newest first
     private final Set<String> readEvents = new LinkedHashSet<>();   // "user>event"
     private final Map<String, Set<String>> abuse = new HashMap<>(); // resource -> reporters
     private final List<JsonObject> inbox = new ArrayList<>();
@@ -326,7 +328,7 @@ public final class ApiServer implements Closeable {
                 : e.isJsonPrimitive() ? e.getAsString() : null;
     }
 
-    /** The client's filter: comma-separated "field:value", "field:$in:a|b", "field:$eq:v" or a bare flag "field". */
+    /** The client's filter: comma-separated "field:value", "field:$in|$nin:a:b", "field:$regex:re" or a bare flag "field". */
     private static boolean passes(JsonObject o, String filter) {
         if (filter == null || filter.isEmpty()) return true;
         for (String term : filter.split(",")) {
@@ -335,8 +337,13 @@ public final class ApiServer implements Closeable {
             if (o.has(t[0]) && o.get(t[0]).isJsonArray()) {
                 for (JsonElement x : o.getAsJsonArray(t[0])) if (x.isJsonPrimitive()) have.add(x.getAsString());
             } else if (idOf(o, t[0]) != null) have.add(idOf(o, t[0]));
-            if (t.length == 1 ? have.isEmpty() || have.contains("false")
-                    : Collections.disjoint(have, Arrays.asList(t[t.length - 1].split("\\|")))) return false;
+            String op = t.length == 3 ? t[1] : "$eq", value = t[t.length - 1];
+            List<String> values = Arrays.asList(value.split("[:|]"));
+            boolean ok = t.length == 1 ? !have.isEmpty() && !have.contains("false")
+                    : op.equals("$nin") ? Collections.disjoint(have, values)
+                    : op.equals("$regex") ? have.stream().anyMatch(h -> Pattern.compile(value).matcher(h).find())
+                    : !Collections.disjoint(have, values);
+            if (!ok) return false;
         }
         return true;
     }
@@ -452,6 +459,7 @@ public final class ApiServer implements Closeable {
         String v = r.verb;
         String me = r.userId;
         String head = p[0];
+        if (me != null && r.query.containsKey("filter")) r.query.put("filter", r.query.get("filter").replace("$me", me));
         if (head.equals("register") && v.equals("POST")) {
             String key = UUID.randomUUID().toString();
             return session(addAccount(key, "user" + nextId));
@@ -487,11 +495,28 @@ public final class ApiServer implements Closeable {
             o.addProperty("result", "success");
             return json(o);
         }
+        if (head.equals("resources") && p.length == 3 && p[2].equals("summary") && v.equals("GET")) { // counts need no session
+            Map<String, JsonObject> byType = new LinkedHashMap<>();
+            for (JsonObject re : reactions) {
+                if (!p[1].equals(idOf(re, "resourceId"))) continue;
+                JsonObject sum = byType.computeIfAbsent(idOf(re, "type"), k -> new JsonObject());
+                sum.addProperty("type", idOf(re, "type"));
+                sum.addProperty("count", (sum.has("count") ? sum.get("count").getAsInt() : 0) + 1);
+                sum.addProperty("isUserReacted", sum.has("isUserReacted") && sum.get("isUserReacted").getAsBoolean() || idOf(re, "user._id").equals(me));
+            }
+            JsonArray out = new JsonArray();
+            byType.values().forEach(out::add);
+            return json(out);
+        }
         if (me == null) return error(401, "Authorization required");
-        if (head.equals("stop-watches") && v.equals("GET")) {
-            String filter = r.q("filter", "").replace("$me", me);
+        if (head.equals("reactions") && v.equals("GET")) {
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject w : watches) if (passes(w, filter)) list.add(w);
+            for (JsonObject re : reactions) if (passes(re, r.query.get("filter"))) list.add(re);
+            return page(r, sorted(list, r.query.get("sort")));
+        }
+        if (head.equals("stop-watches") && v.equals("GET")) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject w : watches) if (passes(w, r.query.get("filter"))) list.add(w);
             return page(r, sorted(list, r.query.get("sort")));
         }
         if (head.equals("events") && p.length == 3 && p[2].equals("read") && v.equals("POST")) {
@@ -636,6 +661,27 @@ public final class ApiServer implements Closeable {
                 res = new JsonObject();
                 res.addProperty("_id", p[1]);
                 putResource(res);
+            }
+            if (p.length == 4 && p[2].equals("type")) { // add (POST) or take back (DELETE) my reaction of this type
+                reactions.removeIf(re -> p[1].equals(idOf(re, "resourceId")) && p[3].equals(idOf(re, "type")) && me.equals(idOf(re, "user._id")));
+                if (v.equals("POST")) {
+                    JsonObject re = new JsonObject(), user = new JsonObject();
+                    re.addProperty("_id", newId("r"));
+                    re.addProperty("type", p[3]);
+                    re.addProperty("resourceId", p[1]);
+                    user.addProperty("_id", me);
+                    user.add("username", users.get(me).get("username"));
+                    re.add("user", user);
+                    re.add("payload", body(r));
+                    re.addProperty("created_ts", System.currentTimeMillis() / 1000);
+                    reactions.add(0, re);
+                }
+                int count = 0;
+                for (JsonObject re : reactions) if (p[1].equals(idOf(re, "resourceId"))) count++;
+                res.addProperty("reactionCount", count);
+                JsonObject o = new JsonObject();
+                o.addProperty("result", "success");
+                return json(o);
             }
             List<JsonObject> list = comments.computeIfAbsent(p[1], k -> new ArrayList<>());
             if (p.length > 2 && p[2].equals("comments") && v.equals("POST")) {

@@ -20,6 +20,9 @@ import com.bravebex.networking.events.SocialFollowResultEvent;
 import com.bravebex.networking.events.SocialFriendsEvent;
 import com.bravebex.networking.events.SocialLogHistoryEvent;
 import com.bravebex.networking.events.SocialProfileEvent;
+import com.bravebex.networking.events.SocialReactionEvent;
+import com.bravebex.networking.events.SocialReactionsEvent;
+import com.bravebex.networking.events.SocialSummaryReactionsEvent;
 import com.bravebex.networking.events.SocialReportResourceEvent;
 import com.bravebex.networking.events.SocialRequestEvent;
 import com.bravebex.networking.events.SocialResourcesEvent;
@@ -27,6 +30,7 @@ import com.bravebex.networking.events.SocialSendResourceResultEvent;
 import com.bravebex.networking.model.EventItem;
 import com.bravebex.networking.model.FeedItem;
 import com.bravebex.networking.model.ResourceItem;
+import com.bravebex.networking.model.SummaryReactionItem;
 import com.bravebex.networking.model.UserDeckModel;
 import com.bravebex.networking.pulse.services.data.ResourceModel;
 import com.bravebex.networking.pulse.services.events.InboxRequestEvent;
@@ -320,6 +324,29 @@ public class SocialServiceVrTest {
         assertEquals("alice", friends.getCreator());
         assertTrue(friends.isFollowing());
         assertFalse(friends.isRead()); // read by alice, not by bob
+    }
+
+    @Test
+    public void reactThenSummaryListAndTakeBack() throws Exception {
+        signIn("alice-key");
+        Bundle react = bundle("resourceid", "youtube:r1", "type", "wow");
+        react.putBundle("payloads", bundle("title", "Waterfall"));
+        bus.post(new SocialRequestEvent(4, 1, react));
+        assertEquals(1, await(SocialReactionEvent.class, SocialServiceVrTest::done).getStatus());
+        bus.post(new SocialRequestEvent(3, 2, bundle("resourceid", "youtube:r1")));
+        SummaryReactionItem wow = await(SocialSummaryReactionsEvent.class, SocialServiceVrTest::done).getReactions().get(0);
+        assertEquals("wow", wow.getType());
+        assertEquals(1, wow.getCount());
+        assertTrue(wow.isAdded());
+        bus.post(new SocialRequestEvent(8, 3, paged(1, 10, "filter", "user._id:$me,payload.facebookScope:$nin:deleted", "sort", "-created")));
+        ResourceItem mine = await(SocialReactionsEvent.class, SocialServiceVrTest::done).getList().get(0);
+        assertEquals("wow", mine.getType());
+        assertEquals("Waterfall", mine.getPayload().getString("title"));
+
+        bus.post(new SocialRequestEvent(5, 4, bundle("resourceid", "youtube:r1", "type", "wow")));
+        await(SocialReactionEvent.class, SocialServiceVrTest::done);
+        bus.post(new SocialRequestEvent(3, 5, bundle("resourceid", "youtube:r1")));
+        assertTrue(await(SocialSummaryReactionsEvent.class, SocialServiceVrTest::done).getReactions().isEmpty());
     }
 
     @Test
