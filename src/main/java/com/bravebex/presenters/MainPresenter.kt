@@ -97,7 +97,9 @@ constructor(private val interactor: DisposableObjectStorageInteractor)
         // Configuration is posted before the first scene opens, and as sticky events, so later
         // subscribers still receive it.
         postEnvironment()
-        // False stops the sensor service through the OrientationListenerEvent handler below.
+        // False stops the sensor service through the OrientationListenerEvent handler below, so
+        // the presenter subscribes first (onStart's subscribe then does nothing).
+        subscribe()
         post(OrientationListenerEvent(false))
 
         openFirstScene()

@@ -143,6 +143,7 @@ public abstract class SimpleInputScene extends ActionsScene {
         userInput.setSize(20, 10);
         userInput.setY(1);
         userInput.setCompleteButtonOnVoiceInputVisibility(withCompleteButtonOnVoiceInput);
+        userInput.setStartSpeechRecognitionAutomatically(startSpeechRecognitionAutomatically);
 
         if(completeButtonText != null) {
             userInput.setCompleteButtonText(completeButtonText);

@@ -24,8 +24,8 @@ public class UserInputService extends BaseUserInputService {
         boolean recognizerInited = false;
         if(speechRecognitionHandler != null) {
             speechRecognitionHandler.stopRecognition();
-            speechRecognitionHandler.releaseSpeechRecognizer();
             recognizerInited = speechRecognitionHandler.isRecognizerInited();
+            speechRecognitionHandler.releaseSpeechRecognizer();
         }
         speechRecognitionHandler = new AndroidSpeechRecognitionHandler(this, eventBus, event.defaultInputLanguage);
         speechRecognitionHandler.init();

@@ -74,9 +74,9 @@ public class AndroidSpeechRecognitionHandler extends BaseSpeechRecognitionHandle
     @Override
     public synchronized void initSpeechRecognizer() {
         FdLog.d(TAG, "initSpeechRecognizer");
-        super.initSpeechRecognizer();
         if(speechRecognizer != null)
             releaseSpeechRecognizer();
+        super.initSpeechRecognizer();
         try {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         } catch (Exception e) {
