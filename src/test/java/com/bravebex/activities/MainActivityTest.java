@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import com.bravebex.MainApp;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.FrameLayout;
+import com.bravebex.basevr.controls.ViewControl;
+import com.bravebex.basevr.framework.Scene;
 import com.bravebex.basevr.framework.SceneActivityTest;
 import com.bravebex.basevr.framework.SceneManager;
+import com.bravebex.basevr.scenes.ExitFromVrScene;
 import com.bravebex.main.scenes.LogoScene;
 import com.bravebex.main.scenes.MainHomeScene;
 import com.bravebex.utils.AppTransitions;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The VR host as AppTransitions.openVr starts it: LogoScene first, then the home scene. */
@@ -44,6 +51,30 @@ public class MainActivityTest {
 
     @Test
     public void openVrShowsLogoThenHome() {
+        MainActivity activity = openVr();
+        assertEquals(MainHomeScene.class, activity.getSceneManager().getActiveScene().getClass());
+    }
+
+    /** The microphone permission prompt (alert dialogue on the home scene): Allow opens the exit-VR dialog. */
+    @Test
+    public void permissionPromptAllowOpensExitDialog() {
+        // A returning user: the home tutorial was already shown, so no other dialogue is queued first.
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preference", 0).edit().putBoolean("tutorial_shell", true).commit();
+        MainActivity activity = openVr();
+        SceneManager scenes = activity.getSceneManager();
+        scenes.showPermissionDialog();
+        SceneActivityTest.frames(activity.getGvrView(), 2);
+        Scene alert = scenes.getActiveScene().getCurrentDialogue().getScene();
+        firstButton(alert).click();
+
+        for (int i = 0; i < 20 && !(scenes.getActiveScene() instanceof ExitFromVrScene); i++) {
+            SceneActivityTest.frames(activity.getGvrView(), 1);
+        }
+        assertEquals(1003, ((ExitFromVrScene) scenes.getActiveScene()).getExitType());
+    }
+
+    private MainActivity openVr() {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         new AppTransitions().openVr(launcher);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -59,6 +90,26 @@ public class MainActivityTest {
             SceneActivityTest.frames(activity.getGvrView(), 1);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(MainHomeScene.class, scenes.getActiveScene().getClass());
+        return activity;
+    }
+
+    /** The alert's buttons are views drawn on first render; Allow is the first one added. */
+    private static Control firstButton(Scene scene) {
+        for (int i = 0; i < scene.getChildrenCount(); i++) {
+            Control found = firstButton(scene.getControl(i));
+            if (found != null) return found;
+        }
+        throw new AssertionError("no button");
+    }
+
+    private static Control firstButton(Control control) {
+        if (control instanceof ViewControl && control.isClickable()) return control;
+        if (control instanceof FrameLayout) {
+            for (int i = 0; i < ((FrameLayout) control).getChildrenCount(); i++) {
+                Control found = firstButton(((FrameLayout) control).getControl(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

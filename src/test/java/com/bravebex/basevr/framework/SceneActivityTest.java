@@ -3,9 +3,13 @@ package com.bravebex.basevr.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
 import com.bravebex.basevr.controls.ButtonControl;
@@ -17,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -26,12 +34,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SceneActivityTest {
+    private ActivityController<SceneActivity> controller;
     private SceneActivity activity;
     private GvrView gvrView;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SceneActivity.class).setup();
+        activity = controller.get();
         gvrView = activity.getGvrView();
     }
 
@@ -78,6 +88,27 @@ public class SceneActivityTest {
         press(KeyEvent.ACTION_UP);
         assertEquals(0, clicks[0]);
         press(KeyEvent.ACTION_DOWN);
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void magnetPullClicksTheControlLookedAt() throws InterruptedException {
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        Sensor magnet = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(magnet);
+        // Magnet click switched on in the settings; the host starts the sensor when it resumes.
+        activity.getResourcesManager().setProperty("PREFERENCE_MAGNET_CLICK", true);
+        controller.pause().resume();
+        int[] clicks = showButton();
+        for (int i = 0; i < 200 && sensors.getListeners().isEmpty(); i++) Thread.sleep(10);
+
+        // The field leaves and comes back within 300 ms: one pull.
+        float[][] fields = {{10, 10, 10}, {10, 10, 90}, {10, 10, 10}};
+        for (int i = 0; i < fields.length; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnet)
+                    .setValues(fields[i]).setTimestamp(1_000_000_000L + i * 150_000_000L).build());
+        }
+        frames(gvrView, 1);
         assertEquals(1, clicks[0]);
     }
 

@@ -1,8 +1,17 @@
 package com.bravebex.basevr.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 
 import com.bravebex.basevr.controls.Control;
 import com.bravebex.basevr.controls.FrameLayout;
@@ -10,12 +19,18 @@ import com.bravebex.basevr.fragments.keyboard.KeyboardLayoutFragment;
 import com.bravebex.basevr.framework.Scene;
 import com.bravebex.basevr.framework.SceneActivity;
 import com.bravebex.basevr.framework.SceneActivityTest;
+import com.bravebex.basevr.services.UserInputService;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /** The text input scene: a key of the on-screen keyboard types into the scene's textbox. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +47,33 @@ public class SimpleInputSceneTest {
         find(scene).getControl(0).click();
 
         assertEquals("q", scene.inputTextbox.getText());
+    }
+
+    @Test
+    public void speechResultReachesTheTextbox() {
+        // A device with a recognition service and the microphone permission granted.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "speech";
+        recognizer.serviceInfo.name = "speech.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        Robolectric.buildService(UserInputService.class).create();
+
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
+        SimpleInputScene scene = SimpleInputSceneBuilder.getBuilder().withStartSpeechRecognitionAutomatically()
+                .build(activity.getBravebexContext(), input -> { });
+        activity.getSceneManager().show(scene);
+        SceneActivityTest.frames(activity.getGvrView(), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Voice is the default input method; listening started by itself, and the recognizer answers.
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("hello vr")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+
+        assertEquals("hello vr", scene.inputTextbox.getText());
     }
 
     private static KeyboardLayoutFragment find(Scene scene) {
