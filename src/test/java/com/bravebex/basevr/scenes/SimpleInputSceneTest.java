@@ -11,6 +11,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.bravebex.basevr.controls.Control;
@@ -54,11 +55,11 @@ public class SimpleInputSceneTest {
         // A device with a recognition service and the microphone permission granted.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "speech";
-        recognizer.serviceInfo.name = "speech.Recognizer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "speech";
+        service.serviceInfo.name = "speech.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
         Robolectric.buildService(UserInputService.class).create();
 
         SceneActivity activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
@@ -68,10 +69,12 @@ public class SimpleInputSceneTest {
         SceneActivityTest.frames(activity.getGvrView(), 2);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Voice is the default input method; listening started by itself, and the recognizer answers.
+        // Voice is the default input method and listening started by itself, in English.
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals("en_US", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("hello vr")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        recognizer.triggerOnResults(results);
 
         assertEquals("hello vr", scene.inputTextbox.getText());
     }
