@@ -77,7 +77,10 @@ class LibrariesManager {
                                                     "libiomx.10.so", "libiomx.13.so", "libiomx.14.so", "libvlcjni.so", "libvlc.so")
                                     val zipFileItemsList = ArrayList<FileItem>(fileList.size)
                                     fileList.forEachIndexed { index, file ->
-                                        zipFileItemsList.add(FileItem(workaroundLibDir, file, index * 100 / fileList.size, (index + 1) * 100 / fileList.size, true))
+                                        // unzipping continues the bar from where the download ended (80) up to 100
+                                        val unzipShare = 100 - DOWNLOADING_THRESHOLD
+                                        zipFileItemsList.add(FileItem(workaroundLibDir, file, DOWNLOADING_THRESHOLD + index * unzipShare / fileList.size,
+                                                DOWNLOADING_THRESHOLD + (index + 1) * unzipShare / fileList.size, true))
                                     }
 
                                     if (unzipFiles(zip, zipFileItemsList)) {
@@ -215,14 +218,15 @@ class LibrariesManager {
         return isNativeLibraryLoaded
     }
 
-    fun createLibVLC(): LibVLC? {
+    @JvmOverloads
+    fun createLibVLC(options: List<String>? = null): LibVLC? {
         val context = context
         if (context != null && (isNativeLibraryLoaded || checkNativeLibrary())) {
             if (!VLCUtil.hasCompatibleCPU(context)) {
                 return null
             }
             val instance = LibVLC()
-            if (instance.init(context, null)) {
+            if (instance.init(context, options)) {
                 return instance
             }
         }

@@ -11,6 +11,8 @@ import com.bravebex.browser.scenes.BrowserScene
 import com.bravebex.main.R
 import com.bravebex.main.environment.MainModuleConfigurationEvent
 import com.bravebex.market.scenes.MarketScene
+import com.bravebex.remote.RemoteVideoSourceConfiguration
+import com.bravebex.remote.scenes.ChannelScene
 import com.bravebex.video.scenes.VideoListScene
 import com.bravebex.vrapps.scenes.VrappsScene
 
@@ -27,7 +29,17 @@ class ShellFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCont
             MainModuleConfigurationEvent.APP_APPS -> sceneManager.show(VrappsScene(bravebexContext))
             MainModuleConfigurationEvent.APP_MARKET -> sceneManager.show(MarketScene(bravebexContext))
             MainModuleConfigurationEvent.APP_BROWSER -> sceneManager.show(BrowserScene(bravebexContext))
+            // The YouTube channels the older shell opened for these ids (3D: type 1, 360: type 2).
+            MainModuleConfigurationEvent.APP_YOUTUBE_3D -> showChannel("UCc_LTs0vXe7t6HvwGDgAcaQ", 1)
+            MainModuleConfigurationEvent.APP_VIDEO_360 -> showChannel("UCzuqhhs6NWbgTzMuM09WKDQ", 2)
         }
+    }
+
+    private fun showChannel(channelId: String, videoType: Int) {
+        sceneManager.show(ChannelScene(bravebexContext).apply {
+            setChanelId(channelId)
+            configureVideoSource(RemoteVideoSourceConfiguration(videoType, 0))
+        })
     }
 
     override fun init() {

@@ -23,7 +23,7 @@ import com.bravebex.networking.events.AuthenticatedEvent;
 import com.bravebex.networking.model.ProfileItem;
 import com.bravebex.networking.security.AuthenticationHelpers;
 import com.bravebex.networking.services.ConstantsNetworkConfiguration;
-import com.bravebex.remote.events.SpeechResultEvent;
+import com.bravebex.basevr.events.SpeechResultEvent;
 import com.bravebex.remote.fragments.EmotionsFragment;
 import com.bravebex.social.tools.AvatarTools;
 import com.bravebex.social.views.CircleImageView;
@@ -252,10 +252,10 @@ public class NewCommentScene extends ActionsScene implements UserInputControl.Us
 
     /**
      * Partial results are shown greyed out with the buttons hidden. Only a finished result is
-     * treated as final text.
+     * treated as final text. The event is the one the speech service posts.
      */
     public void onEvent(final SpeechResultEvent event) {
-        setCommentText(event.getText(), !event.isFinished());
+        setCommentText(event.result, !event.finished);
     }
 
     @Override

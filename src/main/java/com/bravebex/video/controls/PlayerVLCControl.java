@@ -182,6 +182,11 @@ public class PlayerVLCControl extends FrameLayout {
                 }
 
                 @Override
+                public BravebexContext getBravebexContext() {
+                    return PlayerVLCControl.this.getBravebexContext();
+                }
+
+                @Override
                 public void removeControl(Control control) {
                     PlayerVLCControl.this.removeControl(control);
                 }
@@ -518,7 +523,7 @@ public class PlayerVLCControl extends FrameLayout {
         // at a time.
         releasePlayer();
         try {
-            libVlc = LibrariesManager.Companion.getInstance().createLibVLC();
+            libVlc = LibrariesManager.Companion.getInstance().createLibVLC(options);
             if (libVlc != null) {
                 mediaPlayer = new MediaPlayer(libVlc);
                 // An empty value keeps the player's default audio output.

@@ -89,11 +89,9 @@ public class VideoScene extends ActionsScene implements BasePlayerControlsFragme
                     playerControl.setPostRotateY(-getAxisY());
                 }
             }
-        });
 
-        // This second listener acts on every video type except 0 (the flat type set for mode 0),
-        // including modes 2 and 3, which isImmersiveMode excludes.
-        setRecenterListener(() -> {
+            // This second part acts on every video type except 0 (the flat type set for mode 0),
+            // including modes 2 and 3, which isImmersiveMode excludes.
             if (player != null) {
                 final int videoType = player.getVideoType();
 
@@ -472,6 +470,11 @@ public class VideoScene extends ActionsScene implements BasePlayerControlsFragme
     @Override
     public void onStart() {
         super.onStart();
+
+        // onStop unregisters, so a scene started again registers again.
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
 
         applyLockMode();
 
