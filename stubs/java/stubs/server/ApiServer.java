@@ -98,6 +98,14 @@ public final class ApiServer implements Closeable {
         return id;
     }
 
+    /** Links a further sign-in provider (e.g. "firebase") to an account, as a linked sign-in does. */
+    public synchronized void addProvider(String userId, String name) {
+        JsonObject provider = new JsonObject();
+        provider.addProperty("name", name);
+        provider.addProperty("id", userId);
+        users.get(userId).getAsJsonArray("providers").add(provider);
+    }
+
     /** Adds or replaces a resource (video or article) that feeds, search and comments use. */
     public synchronized void putResource(JsonObject resource) {
         if (!resource.has("created_ts")) resource.addProperty("created_ts", System.currentTimeMillis() / 1000);

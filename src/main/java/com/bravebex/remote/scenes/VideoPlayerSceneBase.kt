@@ -890,6 +890,8 @@ open class VideoPlayerSceneBase(bravebexContext: BravebexContext) : ActionsScene
         val params = Bundle(3)
         params.putInt("requestId", requestId)
         params.putString("uid", videoDescription.id)
+        // the scheme's type (e.g. an external source's id), which external-source handlers filter on
+        params.putString("type", videoDescription.type)
         params.putBundle("payloads", videoDescription.payloads)
         val playerType = getStartCurrentDialogue()
         eventBus.post(ApiRequestEvent(3, params, playerType))

@@ -1,0 +1,86 @@
+package com.bravebex.video.scenes;
+
+import static com.bravebex.video.scenes.VideoListSceneTest.await;
+import static com.bravebex.video.scenes.VideoListSceneTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bravebex.basevr.controls.ButtonControl;
+import com.bravebex.basevr.events.ActivityStatusEvent;
+import com.bravebex.basevr.controls.Tabs;
+import com.bravebex.basevr.framework.SceneActivity;
+import com.bravebex.basevr.framework.SceneActivityTest;
+import com.bravebex.video.controls.PlayerVLCControl;
+import com.bravebex.video.services.data.LocalVideoFileData;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/**
+ * The local player as the video list opens it: the file plays once its type is detected (no
+ * stereo or panorama found: flat), the mode button's dialogue switches it to 3D and to 360, and
+ * after a stop and start it still follows the bus.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoSceneTest {
+    private SceneActivity activity;
+
+    /** The mode button, then in the mode dialogue the stereo and projection tabs at a fraction across, then OK. */
+    private void chooseMode(VideoScene scene, double stereoAt, double projectionAt) throws Exception {
+        find(scene, c -> c instanceof ButtonControl && c.getUid() == 102).click();
+        ModeSelectionScene dialogue = (ModeSelectionScene) await(activity,
+                () -> scene.getCurrentDialogue() == null ? null : scene.getCurrentDialogue().getScene());
+        SceneActivityTest.frames(activity.getGvrView(), 1);
+        Tabs stereo = (Tabs) find(dialogue, c -> c instanceof Tabs);
+        Tabs projection = (Tabs) find(dialogue, c -> c instanceof Tabs && c != stereo);
+        stereo.getCursor().set(stereoAt, 0.5, 0);
+        stereo.click();
+        projection.getCursor().set(projectionAt, 0.5, 0);
+        projection.click();
+        dialogue.onActionClicked(1);
+        await(activity, () -> scene.getCurrentDialogue() == null ? scene : null);
+    }
+
+    @Test
+    public void playsDetectedFlatThenSwitchesTo3dAnd360() throws Exception {
+        File video = VideoListSceneTest.givenVideo("Trips", "alps.mp4", "Alps", "120000");
+        activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
+        VideoScene scene = new VideoScene(activity.getBravebexContext());
+        scene.onVideoSelected(new LocalVideoFileData(video.getAbsolutePath(), video.getParent(), null));
+        activity.getSceneManager().show(scene);
+
+        PlayerVLCControl player = (PlayerVLCControl) await(activity,
+                () -> find(scene, c -> c instanceof PlayerVLCControl && ((PlayerVLCControl) c).isPlaying()));
+        assertEquals(0, player.getVideoType());
+
+        // Horizontal 3D (second of three stereo tabs), flat (first of four projections).
+        chooseMode(scene, 0.5, 0.1);
+        assertEquals(1, player.getVideoType());
+        assertEquals(2, player.getMode());
+
+        // Mono 360 (last projection): the video surrounds the viewer.
+        chooseMode(scene, 0.1, 0.9);
+        assertEquals(2, player.getVideoType());
+        assertEquals(0, player.getMode());
+        assertTrue(player.isPlaying());
+
+        // Stopped and started again (another scene covered it), it still hears the bus: the
+        // host going to the background pauses it.
+        scene.onStop();
+        scene.onStart();
+        assertTrue(player.isPlaying());
+        EventBus.getDefault().post(new ActivityStatusEvent(false));
+        assertFalse(player.isPlaying());
+    }
+}
