@@ -49,6 +49,10 @@ public final class ApiServer implements Closeable {
     private final Map<String, Set<String>> bookmarks = new HashMap<>();
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private int nextId = 1;
+    // Market block: the store list (GET /v2/googleplay, no auth) and the files it is given (pages,
+    // images, zips) served as they are at their path, or at path?id=X for a store details page.
+    private final List<JsonObject> storeApps = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     private ApiServer() throws java.io.IOException {
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -104,6 +108,21 @@ public final class ApiServer implements Closeable {
         resources.put(resource.get("_id").getAsString(), resource);
     }
 
+    /** Adds an app to the store list ({_id,title,developer,icon,score,rating,free,collections[]}). */
+    public synchronized void putStoreApp(JsonObject app) {
+        storeApps.add(app);
+    }
+
+    /** Serves the bytes at the path (e.g. "/store/apps/details?id=com.a.vr" or "/files/a.zip"). */
+    public synchronized void putFile(String path, byte[] content) {
+        files.put(path, content);
+    }
+
+    /** The server's base URL without the API's /v2. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
     private synchronized String newId(String prefix) {
         return prefix + (nextId++) + Long.toHexString(System.nanoTime() & 0xffff);
     }
@@ -131,6 +150,7 @@ public final class ApiServer implements Closeable {
     private static final class Response {
         int status = 200;
         String body = "";
+        byte[] raw;
         final Map<String, String> headers = new LinkedHashMap<>();
         Response(int status, String body) { this.status = status; this.body = body; }
     }
@@ -167,7 +187,7 @@ public final class ApiServer implements Closeable {
             }
             long now = System.currentTimeMillis();
             res.headers.put("X-Current-Time", (now / 1000) + "." + String.format(Locale.ROOT, "%03d", now % 1000));
-            byte[] out = res.body.getBytes(StandardCharsets.UTF_8);
+            byte[] out = res.raw != null ? res.raw : res.body.getBytes(StandardCharsets.UTF_8);
             StringBuilder head = new StringBuilder("HTTP/1.1 " + res.status + " " + reason(res.status) + "\r\n");
             head.append("Content-Type: application/json; charset=utf-8\r\nConnection: close\r\n");
             if (res.status != 204) head.append("Content-Length: ").append(out.length).append("\r\n");
@@ -289,6 +309,22 @@ public final class ApiServer implements Closeable {
         String v = r.verb;
         String me = r.userId;
         String head = p[0];
+        byte[] file = files.getOrDefault(r.path + "?id=" + r.q("id", ""), files.get(r.path));
+        if (file != null) {
+            Response res = new Response(200, "");
+            res.raw = file;
+            return res;
+        }
+        if (head.equals("googleplay")) {
+            String filter = r.q("filter", "").replace("collections:$in:", "");
+            String q = r.query.get("q");
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject app : storeApps) {
+                if ((filter.isEmpty() || (app.has("collections") && app.getAsJsonArray("collections").toString().contains("\"" + filter + "\"")))
+                        && matches(app, q, "title", "developer")) list.add(app);
+            }
+            return page(r, list);
+        }
         if (head.equals("register") && v.equals("POST")) {
             String key = UUID.randomUUID().toString();
             return session(addAccount(key, "user" + nextId));

@@ -16,7 +16,8 @@ class RemoteLibrariesInfo(
 
         @Suppress("SpellCheckingInspection")
         private val cdnUrl: String
-            get() = "https://cdn.example/apps/unity/assets/"
+            // A set "bravebex.cdn.root" system property (a local server) takes the place of the CDN.
+            get() = System.getProperty("bravebex.cdn.root") ?: "https://cdn.example/apps/unity/assets/"
     }
 
     constructor(context: Context, obbFilename: String, zipFilename: String) : this(

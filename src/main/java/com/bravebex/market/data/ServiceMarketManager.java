@@ -275,11 +275,13 @@ public class ServiceMarketManager {
 
     private static String buildDetailsUrl(String packageName, String locale) {
         String url;
+        // A set "bravebex.market.root" system property (a local server) takes the place of the store.
+        String root = System.getProperty("bravebex.market.root", "https://play.google.com");
         // Without a locale the hl parameter is left out.
         if (TextUtils.isEmpty(locale)) {
-            url = String.format(Locale.ENGLISH, "https://play.google.com/store/apps/details?id=%s", packageName);
+            url = String.format(Locale.ENGLISH, "%s/store/apps/details?id=%s", root, packageName);
         } else {
-            url = String.format(Locale.ENGLISH, "https://play.google.com/store/apps/details?id=%s&hl=%s", packageName, locale);
+            url = String.format(Locale.ENGLISH, "%s/store/apps/details?id=%s&hl=%s", root, packageName, locale);
         }
         return url;
     }

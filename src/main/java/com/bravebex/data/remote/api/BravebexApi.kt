@@ -13,7 +13,8 @@ class BravebexApi(
     /**
      * Built on the first call and cached, so every later call reuses the same Retrofit service.
      */
-    override fun getApi() = apiCached ?: IBravebexApi.BRAVEBEX_API_URL.let {
+    // A set "bravebex.service.root" system property (a local server) takes the place of the URL.
+    override fun getApi() = apiCached ?: (System.getProperty("bravebex.service.root") ?: IBravebexApi.BRAVEBEX_API_URL).let {
         buildRetrofit(it).create(IBravebexApi::class.java).also {
             apiCached = it
         }

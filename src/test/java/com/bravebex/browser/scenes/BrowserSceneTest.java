@@ -1,0 +1,110 @@
+package com.bravebex.browser.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bravebex.VrHost;
+import com.bravebex.activities.MainActivity;
+import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.framework.SceneActivityTest;
+import com.bravebex.browser.fragments.BrowserHeaderFragment;
+import com.bravebex.browser.widget.CustomWebView;
+import com.bravebex.main.environment.MainModuleConfigurationEvent;
+import com.squareup.picasso.PicassoProvider;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ApiServer;
+
+/**
+ * The browser from the home Apps tab: a page on loopback opens in the scene's web view (the one
+ * ChromiumLayoutManager adds to the VR host's layout), a gaze trigger touches the page where the
+ * user looks, and the followed link updates the scene's url; back returns through the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
+public class BrowserSceneTest {
+    private ApiServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = ApiServer.start();
+        System.setProperty("bravebex.api.root", server.rootUrl());
+        System.setProperty("bravebex.assets.root", server.baseUrl());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        server.putFile("/pages/a.html", "<html><head><title>A</title></head><body><a href=\"b.html\">B</a></body></html>".getBytes(StandardCharsets.UTF_8));
+        server.putFile("/pages/b.html", "<html><head><title>B</title></head><body>B</body></html>".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void close() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        server.close();
+    }
+
+    /** Robolectric's web view has no page engine: this gives the callbacks a page load makes. */
+    private static void engineLoads(CustomWebView web, String url) {
+        ShadowWebView engine = shadowOf(web);
+        engine.pushEntryToHistory(url);
+        engine.getWebViewClient().onPageStarted(web, url, null);
+        engine.getWebViewClient().onPageFinished(web, url);
+    }
+
+    @Test
+    public void pageOpensAndALinkIsFollowed() {
+        MainActivity activity = VrHost.start();
+        activity.getBravebexContext().getResourcesManager().setProperty("tutorial_browser", true); // seen before
+        VrHost.openApp(activity, MainModuleConfigurationEvent.Companion.getAPP_BROWSER());
+        VrHost.until(activity, () -> activity.getSceneManager().getActiveScene() instanceof BrowserScene);
+        BrowserScene browser = (BrowserScene) activity.getSceneManager().getActiveScene();
+        CustomWebView web = (CustomWebView) activity.getLayout().findViewWithTag("webview_tag");
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        String a = server.baseUrl() + "/pages/a.html";
+        String b = server.baseUrl() + "/pages/b.html";
+        browser.loadUrl(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a, shadowOf(web).getLastLoadedUrl());
+        engineLoads(web, a);
+        assertEquals(a, browser.getUrl());
+        BrowserHeaderFragment header = VrHost.find(browser, BrowserHeaderFragment.class).get(0);
+        assertTrue(VrHost.find(header, TextboxControl.class).stream().anyMatch(t -> a.equals(t.getText())));
+
+        // A trigger while looking at the page's middle touches the page there.
+        List<MotionEvent> touches = new ArrayList<>();
+        web.setOnTouchListener((v, e) -> touches.add(MotionEvent.obtain(e)));
+        SceneActivityTest.frames(activity.getGvrView(), 2);
+        activity.onCardboardTrigger();
+        SceneActivityTest.frames(activity.getGvrView(), 1);
+        assertEquals(2, touches.size());
+        assertEquals(MotionEvent.ACTION_UP, touches.get(1).getAction());
+        assertEquals(CustomWebView.TEXTURE_WIDTH / 2f, touches.get(1).getX(), 1f);
+
+        // The link under the touch is left to the web view, which loads it; back returns to a.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, b));
+        engineLoads(web, b);
+        assertEquals(b, browser.getUrl());
+        browser.onBackButtonClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a, web.getUrl());
+    }
+}

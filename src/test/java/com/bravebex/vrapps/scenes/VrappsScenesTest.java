@@ -1,0 +1,87 @@
+package com.bravebex.vrapps.scenes;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.bravebex.VrHost;
+import com.bravebex.activities.MainActivity;
+import com.bravebex.basevr.controls.ViewControl;
+import com.bravebex.basevr.framework.SceneManager;
+import com.bravebex.main.environment.MainModuleConfigurationEvent;
+import com.bravebex.market.R;
+import com.bravebex.market.scenes.MarketScene;
+import com.squareup.picasso.PicassoProvider;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * VR apps from the home Apps tab: the add scene lists an installed app, a click adds it (it then
+ * takes no focus), and "browse market" opens the market.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
+public class VrappsScenesTest {
+
+    @Before
+    public void setUp() {
+        System.setProperty("bravebex.api.root", "http://127.0.0.1:9/v2");
+        System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.game";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Space Game";
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    @After
+    public void clearBus() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Test
+    public void addAnAppThenBrowseTheMarket() {
+        MainActivity activity = VrHost.start();
+        SceneManager scenes = activity.getSceneManager();
+        VrHost.openApp(activity, MainModuleConfigurationEvent.Companion.getAPP_APPS());
+        VrHost.until(activity, () -> scenes.getActiveScene() instanceof VrappsScene);
+
+        ((VrappsScene) scenes.getActiveScene()).onActionClicked(2); // the action bar's "add"
+        VrHost.until(activity, () -> VrHost.withText(scenes.getActiveScene(), R.id.title, "Space Game") != null);
+        InstalledAppsScene installed = (InstalledAppsScene) scenes.getActiveScene();
+        ViewControl game = VrHost.withText(installed, R.id.title, "Space Game");
+        assertTrue(game.isFocusable());
+        game.click();
+        VrHost.until(activity, () -> !VrHost.withText(installed, R.id.title, "Space Game").isFocusable());
+
+        String browse = activity.getString(R.string.market_browse_vr_market);
+        VrHost.until(activity, () -> VrHost.withText(installed, R.id.title, browse) != null);
+        VrHost.withText(installed, R.id.title, browse).click();
+        VrHost.until(activity, () -> scenes.getActiveScene() instanceof MarketScene);
+        assertFalse(installed.isStarted());
+    }
+}
