@@ -1,7 +1,6 @@
 package com.bravebex.market.scenes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +107,7 @@ public class MarketScenesTest {
         VrHost.until(activity, () -> activity.getSceneManager().getActiveScene() instanceof DetailsScene);
         DetailsScene details = (DetailsScene) activity.getSceneManager().getActiveScene();
         VrHost.until(activity, () -> VrHost.withText(details, R.id.title, "A VR Game") != null);
-        assertNotNull(VrHost.withText(details, R.id.description, "Fly through space."));
+        VrHost.until(activity, () -> VrHost.withText(details, R.id.description, "Fly through space.") != null); // hint dropped
 
         AbstractColumnsMenuControl<?> screenshots = VrHost.find(details, AbstractColumnsMenuControl.class).get(0);
         VrHost.until(activity, () -> VrHost.find(screenshots, ViewControl.class).stream().anyMatch(Control::isVisible));
