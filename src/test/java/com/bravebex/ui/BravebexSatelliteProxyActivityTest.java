@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,6 +82,8 @@ public class BravebexSatelliteProxyActivityTest {
         }
         server.putFile(URI.create(info.getZip().getUrl()).getPath(), zip.toByteArray());
         server.putFile(URI.create(info.getObb().getUrl()).getPath(), new byte[3000]);
+        File libraries = ApplicationConfiguration.INSTANCE.remoteLibrariesFolder(RuntimeEnvironment.getApplication());
+        ShadowStatFs.registerStats(libraries, 1000, 1000, 1000); // free space for the unzip
         Toothpick.openScopes(ApplicationScope.class).getInstance(ICommonRepository.class).savePermissionComplete(true);
 
         Uri video = Uri.parse("content://media/external/video/media/7");
@@ -95,7 +98,6 @@ public class BravebexSatelliteProxyActivityTest {
         assertEquals(CardboardActivity.class.getName(), vr.getComponent().getClassName());
         assertEquals(video, vr.getData());
         assertEquals("video/mp4", vr.getType());
-        File libraries = ApplicationConfiguration.INSTANCE.remoteLibrariesFolder(RuntimeEnvironment.getApplication());
         assertEquals(2000, new File(libraries, "libxul.so").length());
     }
 }
