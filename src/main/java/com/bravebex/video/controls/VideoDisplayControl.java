@@ -16,7 +16,8 @@ import com.bravebex.basevr.framework.engine.TextureOESShader;
  * Shows video frames: a SurfaceTexture on an external (OES) texture, drawn on a rectangle (video
  * types 0 and 1) or on a sphere part (2 = 360, 3 = 180, 4 = 270 degrees). The mode picks the part
  * of the frame each eye sees: 0 mono, 1 top and bottom halves, 2 left and right halves.
- * getSurfaceTexture stays null until the first draw has made the texture on the GL thread.
+ * The SurfaceTexture is made detached in init, so callers can take it at once; the first draw
+ * attaches it to the GL texture it makes on the GL thread.
  */
 public class VideoDisplayControl extends MeshControl {
     /** GVR's eye type of the right eye; the other types see the first half. */
@@ -27,6 +28,7 @@ public class VideoDisplayControl extends MeshControl {
     private final SharedTexture texture = new SharedTexture();
     private volatile SurfaceTexture surfaceTexture = null;
     private volatile boolean frameAvailable = false;
+    private boolean attached = false;
     private float[] firstHalfUv = null;
     private float[] secondHalfUv = null;
     private int mode = 0;
@@ -41,6 +43,8 @@ public class VideoDisplayControl extends MeshControl {
         mesh.setTextureType(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         mesh.setSharedTexture(texture);
         setMesh(mesh);
+        surfaceTexture = new SurfaceTexture(false);
+        surfaceTexture.setOnFrameAvailableListener(st -> frameAvailable = true);
     }
 
     public SurfaceTexture getSurfaceTexture() {
@@ -85,15 +89,14 @@ public class VideoDisplayControl extends MeshControl {
 
     @Override
     public void onDraw(@NonNull final GlEngine engine, @NonNull final float[] eye, @NonNull final float[] perspective, @NonNull final float[] modelMatrix, final int eyeType) {
-        if (surfaceTexture == null) {
+        if (surfaceTexture != null && !attached) {
             final int[] ids = new int[1];
             GLES20.glGenTextures(1, ids, 0);
             texture.setTextureId(ids[0]);
-            final SurfaceTexture created = new SurfaceTexture(ids[0]);
-            created.setOnFrameAvailableListener(st -> frameAvailable = true);
-            surfaceTexture = created;
+            surfaceTexture.attachToGLContext(ids[0]);
+            attached = true;
         }
-        if (frameAvailable) {
+        if (frameAvailable && surfaceTexture != null) {
             frameAvailable = false;
             surfaceTexture.updateTexImage();
         }

@@ -2,6 +2,7 @@ package com.bravebex.browser.scenes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class BrowserSceneTest {
         BrowserScene browser = (BrowserScene) activity.getSceneManager().getActiveScene();
         CustomWebView web = (CustomWebView) activity.getLayout().findViewWithTag("webview_tag");
         assertEquals(View.VISIBLE, web.getVisibility());
+        assertNotNull("the start page is asked for once the web view has its surface", shadowOf(web).getLastLoadedUrl());
 
         String a = server.baseUrl() + "/pages/a.html";
         String b = server.baseUrl() + "/pages/b.html";
