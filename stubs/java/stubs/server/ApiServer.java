@@ -1,5 +1,6 @@
 // Stand-in for the app's REST API server (the root URL in ConstantsNetworkConfiguration): a small
-// HTTP/1.1 server on loopback (port chosen at start) keeping accounts, session tokens, profiles,
+// HTTP/1.1 server on loopback (port chosen at start) keeping accounts (with their Firebase and
+// Facebook sign-in identities, and referral links), session tokens, profiles,
 // follows, decks and sources, resources (feed, search), bookmarks and comments in memory. Replies
 // carry the headers the client reads with their exact case (X-Total-Count, X-Current-Time as
 // "secs.frac"); requests authenticate with "Authorization: Bearer <session_token>".
@@ -41,6 +42,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> keys = new HashMap<>();       // permanent key -> user id
     private final Map<String, String> sessions = new HashMap<>();   // session token -> user id
+    private final Map<String, String> identities = new HashMap<>(); // "firebase:uid" / "facebook:id" -> user id
     private final Set<String> follows = new LinkedHashSet<>();      // "follower>followed"
     private final Map<String, JsonObject> decks = new LinkedHashMap<>();
     private final Map<String, List<String>> userDecks = new HashMap<>();
@@ -235,12 +237,43 @@ public final class ApiServer implements Closeable {
     }
 
     private Response session(String userId) {
+        return json(sessionJson(userId));
+    }
+
+    private JsonObject sessionJson(String userId) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, userId);
         JsonObject o = new JsonObject();
         o.addProperty("session_token", token);
         o.add("profile", profile(userId));
-        return json(o);
+        return o;
+    }
+
+    private static Response code(int status, String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        return new Response(status, o.toString());
+    }
+
+    /** The identity a provider token names: for Firebase the "sub" of the stand-in's unsigned ID
+     * token (null if it is not one); a Facebook access token stands for its own identity. */
+    private static String identity(String provider, String token) {
+        if (!provider.equals("firebase")) return token;
+        try {
+            String payload = new String(java.util.Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+            return JsonParser.parseString(payload).getAsJsonObject().get("sub").getAsString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void link(String userId, String provider, String id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", provider);
+        o.addProperty("id", id);
+        if (provider.equals("facebook")) o.add("facebookToken", new JsonObject());
+        users.get(userId).getAsJsonArray("providers").add(o);
+        identities.put(provider + ":" + id, userId);
     }
 
     private JsonObject profile(String userId) {
@@ -289,6 +322,24 @@ public final class ApiServer implements Closeable {
         String v = r.verb;
         String me = r.userId;
         String head = p[0];
+        if (head.equals("auth") && p.length > 1 && (p[1].equals("firebase") || p[1].equals("facebook")) && v.equals("POST")) {
+            JsonObject b = body(r);
+            String id = identity(p[1], (b.has("credentials") ? b.get("credentials") : b.get("access_token")).getAsString());
+            if (id == null) return error(400, "Invalid token");
+            String userId = identities.get(p[1] + ":" + id);
+            if (userId == null && p[1].equals("facebook")) link(userId = addAccount(UUID.randomUUID().toString(), "fb" + nextId), "facebook", id);
+            return userId == null ? code(403, "auth/user-not-found") : session(userId);
+        }
+        if (head.equals("register") && p.length > 1 && p[1].equals("firebase") && v.equals("POST")) {
+            JsonObject b = body(r);
+            String id = identity("firebase", b.get("credentials").getAsString()), name = b.get("username").getAsString();
+            if (id == null) return error(400, "Invalid token");
+            if (identities.containsKey("firebase:" + id)) return code(400, "register/token-exists");
+            for (JsonObject u : users.values()) if (u.get("username").getAsString().equalsIgnoreCase(name)) return code(400, "register/nickname-exists");
+            String userId = addAccount(UUID.randomUUID().toString(), name);
+            link(userId, "firebase", id);
+            return session(userId);
+        }
         if (head.equals("register") && v.equals("POST")) {
             String key = UUID.randomUUID().toString();
             return session(addAccount(key, "user" + nextId));
@@ -312,6 +363,25 @@ public final class ApiServer implements Closeable {
                 return success();
             }
             String what = p[2];
+            if (what.equals("providers") && v.equals("POST") && id.equals(me)) {
+                JsonObject b = body(r);
+                String name = b.get("name").getAsString(), pid = identity(name, b.get("token").getAsString());
+                if (pid == null) return error(400, "Invalid token");
+                String owner = identities.get(name + ":" + pid);
+                if (owner != null && !owner.equals(me)) return code(403, "providers/account-used-by-another-user");
+                for (JsonElement e : users.get(me).getAsJsonArray("providers")) {
+                    if (e.getAsJsonObject().get("name").getAsString().equals(name)) return code(403, "providers/another-account-already-linked");
+                }
+                link(me, name, pid);
+                JsonObject o = sessionJson(me);
+                o.addProperty("success", true);
+                return json(o);
+            }
+            if (what.equals("referral-link") && id.equals(me)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("url", "http://127.0.0.1:" + socket.getLocalPort() + "/r/" + me);
+                return json(o);
+            }
             if (what.equals("follow") && !id.equals(me)) {
                 if (v.equals("POST")) follows.add(me + ">" + id); else follows.remove(me + ">" + id);
                 return new Response(204, "");

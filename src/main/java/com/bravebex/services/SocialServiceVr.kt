@@ -19,6 +19,7 @@ import com.bravebex.networking.services.network.IHostedHandler
 import com.bravebex.remote.external.services.ExternalSourcesHandler
 import com.bravebex.video.services.LocalVideoTypeDetectionHandler
 import de.greenrobot.event.EventBus
+import `in`.bravebex.services.FirebaseAuthService
 import java.util.concurrent.Executors
 
 /**
@@ -44,7 +45,8 @@ class SocialServiceVr : HostService(EventBusWrapper(EventBus.getDefault())) {
             BravebexAuthHandler(applicationContext, executor, eventBus, config, fetcher),
             FacebookLoginHandler(eventBus, config, fetcher, executor),
             ExternalSourcesHandler(executor, EventBus.getDefault(), applicationContext),
-            LocalVideoTypeDetectionHandler(eventBus, applicationContext)
+            LocalVideoTypeDetectionHandler(eventBus, applicationContext),
+            FirebaseAuthService(executor)
         )
     }
 

@@ -93,6 +93,7 @@ class AppTransitions: IAppTransitions {
     }
 
     override fun openCategoryInterests(activity: BaseActivity, categoriesSelectedByDefault: Set<String>) {
+        launchMobileApp(activity)
     }
 
     private fun openMarketPage(context: Context, packageName: String) {

@@ -95,6 +95,10 @@ class PermissionsPresenter : BaseMvpPresenter<PermissionsView>() {
                 editor.putBoolean(it, true)
             }
             editor.apply()
+            // Some listed permissions are still off: the user may go on without them or go back.
+            if (filterUngrantedPermissions(this).isNotEmpty()) {
+                view?.showContinueDialog()
+            }
         }
         view?.setRequestButtonEnable(true)
     }

@@ -3,6 +3,9 @@ package com.bravebex.onboarding.presenters
 import android.content.Context
 import com.bravebex.main.BaseMvpPresenter
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialBaseEvent
+import com.bravebex.networking.events.SocialGetReferralLinkEvent
+import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.onboarding.views.VoyagerView
 import `in`.bravebex.launcher.events.ReferralUrlReadyEvent
 import `in`.bravebex.launcher.setProperty
@@ -21,6 +24,20 @@ open class VoyagerPresenter<T : VoyagerView> : BaseMvpPresenter<T>() {
         // profile counts as 0.
         if (authenticatedEvent?.profile?.referralsCount ?: 0 > 0) {
             context.setProperty("LINK_SHARED", true)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Asked once this presenter listens; the link comes back as SocialGetReferralLinkEvent.
+        if (url.isEmpty()) {
+            post(SocialRequestEvent(SocialRequestEvent.REQUEST_REFERRAL_LINK, hostTag))
+        }
+    }
+
+    fun onEvent(e: SocialGetReferralLinkEvent) {
+        if (e.requestIdentity == hostTag && e.status == SocialBaseEvent.STATUS_LOADED) {
+            postSticky(ReferralUrlReadyEvent(e.url))
         }
     }
 

@@ -89,6 +89,8 @@ class EnterCodePresenter : BasePresenter<EnterCodeContract.IView>(), EnterCodeCo
                     withUiThread {
                         createNewAccountFragment(firebaseToken)
                     }
+                    // NewAccountPresenter moves on once the account exists.
+                    return@launch
                 } else {
                     firebaseRepository.signInWithFirebaseToken(AuthTokenFirebase(firebaseToken.token))
                 }
