@@ -1,0 +1,61 @@
+package com.bravebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.bravebex.services.SocialServiceVr;
+import com.squareup.picasso.PicassoProvider;
+import de.greenrobot.event.EventBus;
+import java.util.function.Supplier;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import stubs.server.ApiServer;
+
+/**
+ * The API server on loopback and SocialServiceVr, the service MainApp starts to answer the
+ * program's request events (under Robolectric a started service is only recorded, so it is
+ * created here).
+ */
+public final class ServerRig extends ExternalResource {
+    public ApiServer server;
+    private ServiceController<SocialServiceVr> service;
+
+    @Override
+    protected void before() throws Throwable {
+        EventBus.getDefault().removeAllStickyEvents();
+        server = ApiServer.start();
+        System.setProperty(ApiServer.ROOT_PROPERTY, server.rootUrl());
+        System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
+        // The manifest's Picasso provider, which gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        service = Robolectric.buildService(SocialServiceVr.class).create();
+    }
+
+    @Override
+    protected void after() {
+        service.destroy();
+        EventBus.getDefault().removeAllStickyEvents();
+        System.clearProperty(ApiServer.ROOT_PROPERTY);
+        try {
+            server.close();
+        } catch (java.io.IOException ignored) {
+        }
+    }
+
+    /** Runs the main looper until value gives non-null, non-false (handlers answer on their threads). */
+    public static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

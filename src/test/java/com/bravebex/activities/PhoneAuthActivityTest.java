@@ -1,0 +1,96 @@
+package com.bravebex.activities;
+
+import static com.bravebex.ServerRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.bravebex.ServerRig;
+import com.bravebex.auth.preferences.AccessTokenHolder;
+import com.bravebex.networking.events.AuthenticatedEvent;
+import com.bravebex.utils.AuthTransitions;
+import com.google.firebase.auth.PhoneAuthProvider;
+import de.greenrobot.event.EventBus;
+import in.bravebex.activities.PhoneAuthActivity;
+import in.bravebex.fragments.EnterNameFragment;
+import in.bravebex.fragments.PhoneCodeFragment;
+import in.bravebex.shell.R;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Phone sign-in as the sign-in screen starts it (AuthTransitions.openFirebaseAuth): number, SMS code, name. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAuthActivityTest {
+    @Rule
+    public final ServerRig rig = new ServerRig();
+
+    private static PhoneAuthActivity open() {
+        Activity signIn = Robolectric.buildActivity(Activity.class).setup().get();
+        new AuthTransitions().openFirebaseAuth(signIn);
+        return Robolectric.buildActivity(PhoneAuthActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+    }
+
+    private static View screen(PhoneAuthActivity activity, Class<? extends Fragment> type) {
+        return waitFor(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return type.isInstance(f) ? f.requireView() : null;
+        });
+    }
+
+    /** Types the number and asks for the code; then types the code the "SMS" brought, or a wrong one. */
+    private static View verify(PhoneAuthActivity activity, String number, boolean rightCode) {
+        View phone = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+        EditText field = phone.findViewById(R.id.phoneNumberEditText);
+        field.setText(number);
+        phone.findViewById(R.id.verifyButton).performClick();
+        View codeScreen = screen(activity, PhoneCodeFragment.class);
+        String sent = PhoneAuthProvider.sentCode(field.getText().toString());
+        String wrong = (char) ('0' + (sent.charAt(0) - '0' + 1) % 10) + sent.substring(1);
+        ((EditText) codeScreen.findViewById(R.id.codeEditTextView)).setText(rightCode ? sent : wrong);
+        codeScreen.findViewById(R.id.verifyButton).performClick();
+        return codeScreen;
+    }
+
+    @Test
+    public void numberCodeAndNameSignIn() {
+        PhoneAuthActivity activity = open();
+        verify(activity, "+16502530000", true);
+
+        // A number the server doesn't know yet asks for a name and registers it.
+        View name = screen(activity, EnterNameFragment.class);
+        ((EditText) name.findViewById(R.id.nameEditText)).setText("Ann");
+        name.findViewById(R.id.okButton).performClick();
+
+        AuthenticatedEvent auth = waitFor(() -> EventBus.getDefault().getStickyEvent(AuthenticatedEvent.class));
+        assertEquals(1, auth.getStatus());
+        assertEquals("Ann", auth.getProfile().getUsername());
+        assertTrue(activity.isFinishing());
+        assertEquals(auth.getBravebexToken(),
+                activity.getAppInjector().getInstance(AccessTokenHolder.class).getBraveBexAccessToken());
+    }
+
+    @Test
+    public void badNumberAndWrongCodeAreRefused() {
+        PhoneAuthActivity activity = open();
+        View phone = screen(activity, Fragment.class);
+        ((EditText) phone.findViewById(R.id.phoneNumberEditText)).setText("+1 123");
+        assertFalse(phone.findViewById(R.id.verifyButton).isEnabled());
+
+        View code = verify(activity, "+16502530001", false);
+        TextView error = waitFor(() -> {
+            TextView e = code.findViewById(R.id.errorTextView);
+            return e.getVisibility() == View.VISIBLE ? e : null;
+        });
+        assertEquals(activity.getString(R.string.firebase_auth_wrong_code_error), error.getText().toString());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PhoneCodeFragment);
+    }
+}
