@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import com.bravebex.MainApp;
 import com.bravebex.networking.events.AuthenticatedEvent;
 import com.bravebex.networking.model.ProfileItem;
+import com.bravebex.onboarding.dialogs.ContinueWithoutPermissionsDialog;
 import com.bravebex.onboarding.fragments.OrientationFragment;
 import com.bravebex.onboarding.fragments.PermissionsFragment;
 import com.bravebex.onboarding.fragments.SignInFragment;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The launcher as a user starts it: MainApp, then ShellActivity's onboarding steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +113,43 @@ public class ShellActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void daydreamStartOffersHeadsetsAndOpensDaydream() {
+        // Daydream home starts the launcher with its category.
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory("com.google.intent.category.DAYDREAM")
+                .setClassName("in.bravebex.shell", ShellActivity.class.getName()).putExtra("bravebex_mode", "vr_from_mobile");
+        ShellActivity activity = Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
+        Fragment orientation = shown(activity);
+        assertEquals(View.VISIBLE, orientation.requireView().findViewById(R.id.headsetSelectionLayout).getVisibility());
+
+        orientation.requireView().findViewById(R.id.startupSkipView).performClick();
+        assertEquals(DayDreamMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void permissionsLeftOffAskToContinue() {
+        ShellActivity activity = launch(null);
+        shown(activity);
+        EventBus.getDefault().postSticky(new AuthenticatedEvent(1, null, new ProfileItem(), null, "token"));
+        Fragment permissions = shown(activity);
+        permissions.requireView().findViewById(R.id.requestButton).performClick();
+
+        // The user allows the camera only.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = request.requestedPermissions[i].equals(Manifest.permission.CAMERA)
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shown(activity);
+
+        DialogFragment dialog = (DialogFragment) permissions.getChildFragmentManager()
+                .findFragmentByTag(ContinueWithoutPermissionsDialog.class.getCanonicalName());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shown(activity) instanceof OrientationFragment);
     }
 }
