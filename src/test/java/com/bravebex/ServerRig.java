@@ -43,11 +43,12 @@ public final class ServerRig extends ExternalResource {
         }
     }
 
-    /** Runs the main looper until value gives non-null, non-false (handlers answer on their threads). */
+    /** Runs the main looper, a frame at a time, until value gives non-null, non-false (handlers
+     * answer on their own threads). */
     public static <T> T waitFor(Supplier<T> value) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
