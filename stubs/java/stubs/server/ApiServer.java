@@ -1,10 +1,10 @@
 // Stand-in for the app's REST API server (the root URL in ConstantsNetworkConfiguration): a small
-// HTTP/1.1 server on loopback (port chosen at start) keeping accounts, session tokens, profiles,
-// follows, decks and sources, resources (feed, search, recommendations), bookmarks, comments,
-// events (from follows and comments), stop-watch marks, reactions, abuse reports, inbox items,
-// static files and linked sign-in providers in memory. Replies carry the headers the client reads
-// with their exact case (X-Total-Count, X-Current-Time as "secs.frac"); requests authenticate
-// with "Authorization: Bearer <session_token>".
+// HTTP/1.1 server on loopback (port chosen at start) keeping accounts (with their Firebase and
+// Facebook sign-in identities, and referral links), session tokens, profiles, follows, decks and
+// sources, resources (feed, search, recommendations), bookmarks, comments, events (from follows and
+// comments), stop-watch marks, reactions, abuse reports, inbox items and static files in memory.
+// Replies carry the headers the client reads with their exact case (X-Total-Count, X-Current-Time
+// as "secs.frac"); requests authenticate with "Authorization: Bearer <session_token>".
 // Start alone: java -cp <app classes>:<gson jar> stubs.server.ApiServer, then run the app with
 // -Dbravebex.api.root=<the printed root URL>.
 package stubs.server;
@@ -47,6 +47,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> keys = new HashMap<>();       // permanent key -> user id
     private final Map<String, String> sessions = new HashMap<>();   // session token -> user id
+    private final Map<String, String> identities = new HashMap<>(); // "firebase:uid" / "facebook:id" -> user id
     private final Set<String> follows = new LinkedHashSet<>();      // "follower>followed"
     private final Map<String, JsonObject> decks = new LinkedHashMap<>();
     private final Map<String, List<String>> userDecks = new HashMap<>();
@@ -116,10 +117,7 @@ public final class ApiServer implements Closeable {
 
     /** Links a further sign-in provider (e.g. "firebase") to an account, as a linked sign-in does. */
     public synchronized void addProvider(String userId, String name) {
-        JsonObject provider = new JsonObject();
-        provider.addProperty("name", name);
-        provider.addProperty("id", userId);
-        users.get(userId).getAsJsonArray("providers").add(provider);
+        link(userId, name, userId);
     }
 
     /** Adds or replaces a resource (video or article) that feeds, search and comments use. */
@@ -285,12 +283,47 @@ public final class ApiServer implements Closeable {
     }
 
     private Response session(String userId) {
+        return json(sessionJson(userId));
+    }
+
+    private JsonObject sessionJson(String userId) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, userId);
         JsonObject o = new JsonObject();
         o.addProperty("session_token", token);
         o.add("profile", profile(userId));
-        return json(o);
+        return o;
+    }
+
+    private static Response code(int status, String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        return new Response(status, o.toString());
+    }
+
+    /** The identity a provider token names: for Firebase the "sub" of the stand-in's unsigned ID
+     * token (any other token stands for itself); a Facebook access token stands for its own identity. */
+    private static String identity(String provider, String token) {
+        if (!provider.equals("firebase")) return token;
+        try {
+            String payload = new String(java.util.Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+            return JsonParser.parseString(payload).getAsJsonObject().get("sub").getAsString();
+        } catch (Exception e) {
+            return token;
+        }
+    }
+
+    private void link(String userId, String provider, String id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", provider);
+        o.addProperty("id", id);
+        if (provider.equals("facebook")) { // an empty token value: the client would check a real one with Facebook's Graph host
+            JsonObject fb = new JsonObject();
+            fb.addProperty("value", "");
+            o.add("facebookToken", fb);
+        }
+        users.get(userId).getAsJsonArray("providers").add(o);
+        identities.put(provider + ":" + id, userId);
     }
 
     private JsonObject profile(String userId) {
@@ -420,48 +453,6 @@ public final class ApiServer implements Closeable {
         return page(r, sorted(list, r.query.get("sort")));
     }
 
-    /** The user holding provider name with this id (the provider's token stands for its account id here). */
-    private String providerOwner(String name, String providerId) {
-        for (JsonObject u : users.values()) {
-            for (JsonElement e : u.getAsJsonArray("providers")) {
-                JsonObject pr = e.getAsJsonObject();
-                if (pr.get("name").getAsString().equals(name) && pr.get("id").getAsString().equals(providerId)) return u.get("_id").getAsString();
-            }
-        }
-        return null;
-    }
-
-    private void addProvider(String userId, String name, String providerId) {
-        JsonObject pr = new JsonObject();
-        pr.addProperty("name", name);
-        pr.addProperty("id", providerId);
-        if (name.equals("facebook")) { // an empty token value: the client would check a real one with Facebook's Graph host
-            JsonObject fb = new JsonObject();
-            fb.addProperty("value", "");
-            pr.add("facebookToken", fb);
-        }
-        users.get(userId).getAsJsonArray("providers").add(pr);
-    }
-
-    /** Links a provider to me: {name, token} -> {success, session_token} or 403 {success:false, code}. */
-    private Response linkProvider(Request r, String me) {
-        JsonObject b = body(r);
-        String name = b.get("name").getAsString(), token = b.get("token").getAsString(), owner = providerOwner(name, token);
-        boolean linked = false;
-        for (JsonElement e : users.get(me).getAsJsonArray("providers")) linked |= e.getAsJsonObject().get("name").getAsString().equals(name);
-        if ((owner != null && !owner.equals(me)) || (owner == null && linked)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("success", false);
-            o.addProperty("code", owner != null ? "providers/account-used-by-another-user" : "providers/another-account-already-linked");
-            return new Response(403, o.toString());
-        }
-        if (owner == null) addProvider(me, name, token);
-        Response res = session(me);
-        JsonObject o = JsonParser.parseString(res.body).getAsJsonObject();
-        o.addProperty("success", true);
-        return json(o);
-    }
-
     /** Up to "number" resources other than currentResourceId that pass the filter, most shared metaTags first. */
     private Response recommendations(Request r) {
         JsonObject current = resources.get(r.q("currentResourceId", ""));
@@ -503,6 +494,24 @@ public final class ApiServer implements Closeable {
             }
             return page(r, list);
         }
+        if (head.equals("auth") && p.length > 1 && (p[1].equals("firebase") || p[1].equals("facebook")) && v.equals("POST")) {
+            JsonObject b = body(r);
+            String id = identity(p[1], (b.has("credentials") ? b.get("credentials") : b.get("access_token")).getAsString());
+            if (id == null) return error(400, "Invalid token");
+            String userId = identities.get(p[1] + ":" + id);
+            if (userId == null && p[1].equals("facebook")) link(userId = addAccount(UUID.randomUUID().toString(), "fb" + nextId), "facebook", id);
+            return userId == null ? code(403, "auth/user-not-found") : session(userId);
+        }
+        if (head.equals("register") && p.length > 1 && p[1].equals("firebase") && v.equals("POST")) {
+            JsonObject b = body(r);
+            String id = identity("firebase", b.get("credentials").getAsString()), name = b.get("username").getAsString();
+            if (id == null) return error(400, "Invalid token");
+            if (identities.containsKey("firebase:" + id)) return code(400, "register/token-exists");
+            for (JsonObject u : users.values()) if (u.get("username").getAsString().equalsIgnoreCase(name)) return code(400, "register/nickname-exists");
+            String userId = addAccount(UUID.randomUUID().toString(), name);
+            link(userId, "firebase", id);
+            return session(userId);
+        }
         if (head.equals("register") && v.equals("POST")) {
             String key = UUID.randomUUID().toString();
             return session(addAccount(key, "user" + nextId));
@@ -510,16 +519,6 @@ public final class ApiServer implements Closeable {
         if (head.equals("auth") && p.length > 1 && p[1].equals("bravebex") && v.equals("POST")) {
             String userId = keys.get(body(r).has("credentials") ? body(r).get("credentials").getAsString() : "");
             return userId == null ? error(400, "Unknown credentials") : session(userId);
-        }
-        if (head.equals("auth") && p.length > 1 && p[1].equals("facebook") && v.equals("POST")) {
-            String token = body(r).has("access_token") ? body(r).get("access_token").getAsString() : "";
-            if (token.isEmpty()) return error(400, "access_token required");
-            String userId = providerOwner("facebook", token);
-            if (userId == null) { // a Facebook account seen the first time gets a new account
-                userId = addAccount(UUID.randomUUID().toString(), "user" + nextId);
-                addProvider(userId, "facebook", token);
-            }
-            return session(userId);
         }
         if (head.equals("files") && p.length == 2 && v.equals("GET")) {
             return error(404, "No file " + p[1]);
@@ -591,7 +590,25 @@ public final class ApiServer implements Closeable {
                 return success();
             }
             String what = p[2];
-            if (what.equals("providers") && v.equals("POST") && id.equals(me)) return linkProvider(r, me);
+            if (what.equals("providers") && v.equals("POST") && id.equals(me)) {
+                JsonObject b = body(r);
+                String name = b.get("name").getAsString(), pid = identity(name, b.get("token").getAsString());
+                if (pid == null) return error(400, "Invalid token");
+                String owner = identities.get(name + ":" + pid);
+                if (owner != null && !owner.equals(me)) return code(403, "providers/account-used-by-another-user");
+                for (JsonElement e : users.get(me).getAsJsonArray("providers")) {
+                    if (e.getAsJsonObject().get("name").getAsString().equals(name)) return code(403, "providers/another-account-already-linked");
+                }
+                link(me, name, pid);
+                JsonObject o = sessionJson(me);
+                o.addProperty("success", true);
+                return json(o);
+            }
+            if (what.equals("referral-link") && id.equals(me)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("url", "http://127.0.0.1:" + socket.getLocalPort() + "/r/" + me);
+                return json(o);
+            }
             if (what.equals("follow") && !id.equals(me)) {
                 if (v.equals("POST") && follows.add(me + ">" + id)) addEvent("follow", me, id, new JsonObject());
                 if (v.equals("DELETE")) follows.remove(me + ">" + id);

@@ -20,6 +20,7 @@ import com.bravebex.remote.external.services.ExternalSourcesHandler
 import com.bravebex.video.services.LocalVideoSearchHandler
 import com.bravebex.video.services.LocalVideoTypeDetectionHandler
 import de.greenrobot.event.EventBus
+import `in`.bravebex.services.FirebaseAuthService
 import java.util.concurrent.Executors
 
 /**
@@ -46,7 +47,8 @@ class SocialServiceVr : HostService(EventBusWrapper(EventBus.getDefault())) {
             FacebookLoginHandler(eventBus, config, fetcher, executor),
             ExternalSourcesHandler(executor, EventBus.getDefault(), applicationContext),
             LocalVideoTypeDetectionHandler(eventBus, applicationContext),
-            LocalVideoSearchHandler(eventBus, applicationContext)
+            LocalVideoSearchHandler(eventBus, applicationContext),
+            FirebaseAuthService(executor)
         )
     }
 
