@@ -13,9 +13,7 @@ class BuildConfigWrapper(private val context: Context) : IBuildConfigWrapper {
 	override val launcherIntent: Intent
 		get() = context.packageManager.getLaunchIntentForPackage(applicationId)!!
 
-	// A Daydream build declares an entry that Daydream home starts (the DAYDREAM category).
 	override val isDaydream: Boolean
-		get() = context.packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN)
-				.addCategory("com.google.intent.category.DAYDREAM").setPackage(applicationId), 0).isNotEmpty()
+		get() = false
 
 }

@@ -116,19 +116,6 @@ public class ShellActivityTest {
     }
 
     @Test
-    public void daydreamStartOffersHeadsetsAndOpensDaydream() {
-        // Daydream home starts the launcher with its category.
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory("com.google.intent.category.DAYDREAM")
-                .setClassName("in.bravebex.shell", ShellActivity.class.getName()).putExtra("bravebex_mode", "vr_from_mobile");
-        ShellActivity activity = Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
-        Fragment orientation = shown(activity);
-        assertEquals(View.VISIBLE, orientation.requireView().findViewById(R.id.headsetSelectionLayout).getVisibility());
-
-        orientation.requireView().findViewById(R.id.startupSkipView).performClick();
-        assertEquals(DayDreamMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void permissionsLeftOffAskToContinue() {
         ShellActivity activity = launch(null);
         shown(activity);
