@@ -51,14 +51,14 @@ class SettingsScene(bravebexContext: BravebexContext)
         // Autoclick and magnet click are exclusive: turning autoclick on clears a stored magnet
         // preference.
         if(isAutoclickEnabled && enabled) {
-            resourcesManager.setProperty("PREFERENCE_MAGNET_CLICK", false)
             eventBus.post(MagnetEnableEvent(false))
+            resourcesManager.setProperty("PREFERENCE_MAGNET_CLICK", false)
         }
         // The preference is written and MagnetEnableEvent posted only when the value actually
         // changes.
         if (!isAutoclickEnabled && enabled != state) {
-            resourcesManager.setProperty("PREFERENCE_MAGNET_CLICK", state)
             eventBus.post(MagnetEnableEvent(state))
+            resourcesManager.setProperty("PREFERENCE_MAGNET_CLICK", state)
         }
 
         autoclickCheckbox.sprite = resourcesManager.getSprite(if (isAutoclickEnabled) "checked_checkbox" else "unchecked_checkbox")
