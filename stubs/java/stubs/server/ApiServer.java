@@ -104,6 +104,34 @@ public final class ApiServer implements Closeable {
         resources.put(resource.get("_id").getAsString(), resource);
     }
 
+    /** Adds a deck (as the client reads it: _id, type, title...) to a user's decks, with its sources. */
+    public synchronized void putDeck(String userId, JsonObject deck, JsonObject... deckSources) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject s : deckSources) {
+            sources.put(s.get("_id").getAsString(), s);
+            ids.add(s.get("_id"));
+        }
+        deck.add("sources", ids);
+        decks.put(deck.get("_id").getAsString(), deck);
+        userDecks.computeIfAbsent(userId, k -> new ArrayList<>()).add(deck.get("_id").getAsString());
+    }
+
+    /** Links another sign-in provider (e.g. "firebase" for a phone number) to the account. */
+    public synchronized void addProvider(String userId, String name, String id) {
+        JsonObject provider = new JsonObject();
+        provider.addProperty("name", name);
+        provider.addProperty("id", id);
+        users.get(userId).getAsJsonArray("providers").add(provider);
+    }
+
+    public synchronized void follow(String follower, String followed) {
+        follows.add(follower + ">" + followed);
+    }
+
+    public synchronized boolean isFollowing(String follower, String followed) {
+        return follows.contains(follower + ">" + followed);
+    }
+
     private synchronized String newId(String prefix) {
         return prefix + (nextId++) + Long.toHexString(System.nanoTime() & 0xffff);
     }
@@ -301,7 +329,15 @@ public final class ApiServer implements Closeable {
         if (head.equals("users")) {
             if (p.length == 1) {
                 String q = r.query.get("q");
-                return page(r, usersWhere(id -> matches(users.get(id), q, "username", "firstName", "lastName")));
+                // filter "followers:$in:<id>" (users <id> follows; "$me" is the caller) and "_id:<id>"
+                String followedBy = null, onlyId = null;
+                for (String f : r.q("filter", "").split(",")) {
+                    if (f.startsWith("followers:$in:")) followedBy = f.substring(14).replace("$me", me);
+                    if (f.startsWith("_id:")) onlyId = f.substring(4);
+                }
+                String by = followedBy, only = onlyId;
+                return page(r, usersWhere(id -> matches(users.get(id), q, "username", "firstName", "lastName")
+                        && (by == null || follows.contains(by + ">" + id)) && (only == null || only.equals(id))));
             }
             String id = p[1].equals("me") ? me : p[1];
             if (!users.containsKey(id)) return error(404, "Unknown user " + p[1]);

@@ -1,0 +1,335 @@
+package com.bravebex.main.scenes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.opengl.Matrix;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+import com.bravebex.activities.MainActivity;
+import com.bravebex.basevr.components.Ray;
+import com.bravebex.basevr.controls.ButtonWithLabelControl;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.FrameLayout;
+import com.bravebex.basevr.controls.TabbedFragment;
+import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.controls.ViewControl;
+import com.bravebex.basevr.framework.ActionsScene;
+import com.bravebex.basevr.framework.Scene;
+import com.bravebex.basevr.framework.SceneActivityTest;
+import com.bravebex.basevr.framework.ResourcesManager;
+import com.bravebex.basevr.framework.SceneManager;
+import com.bravebex.main.R;
+import com.bravebex.main.fragments.DeckFragment;
+import com.bravebex.main.fragments.MyDecksFragment;
+import com.bravebex.main.fragments.ProfileFragment;
+import com.bravebex.main.fragments.UnfollowFragment;
+import com.bravebex.fulldiveauth.events.BravebexAuthRequestEvent;
+import com.bravebex.fulldiveauth.events.BravebexAuthResponseEvent;
+import com.bravebex.networking.events.AuthenticatedEvent;
+import com.bravebex.networking.services.data.UserAuthenticatedData;
+import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent;
+import com.bravebex.services.SocialServiceVr;
+import com.bravebex.utils.AppTransitions;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+import de.greenrobot.event.EventBus;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import stubs.server.ApiServer;
+
+/**
+ * The scenes a user reaches from the home scene, with alice signed in and her data on the
+ * loopback API server: decks and feed, friends and unfollow, profile, settings and skybox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
+public class HomeScenesTest {
+    private final EventBus bus = EventBus.getDefault();
+    private ApiServer server;
+    private ServiceController<SocialServiceVr> service;
+    @Rule public final TestName test = new TestName();
+    private MainActivity activity;
+    private SceneManager scenes;
+    private String aliceId, bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        System.setProperty(ApiServer.ROOT_PROPERTY, server.rootUrl());
+        System.setProperty("bravebex.assets.root", server.rootUrl());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        aliceId = server.addAccount("alice-key", "alice");
+        bobId = server.addAccount("bob-key", "bob");
+        server.follow(aliceId, bobId);
+        server.follow(bobId, aliceId);
+        // alice also signed in with her phone number: a full (not anonymous) account.
+        server.addProvider(aliceId, "firebase", "+16505550100");
+        JsonObject feed = json("_id", "feed", "type", "bravebex", "title", "Feed");
+        feed.add("route", json("endpoint", "feed"));
+        server.putDeck(aliceId, json("_id", "d1", "type", "user_default", "title", "My feed"), feed);
+        server.putDeck(aliceId, json("_id", "d2", "type", "custom", "title", "Space news"),
+                json("_id", "s1", "type", "rss", "title", "News", "rssUrl", server.rootUrl() + "/news.xml"));
+        server.putResource(json("_id", "youtube:v1", "title", "Moon landing", "type", "video"));
+        server.putResource(json("_id", "youtube:v2", "title", "Mars rover", "type", "video"));
+        service = Robolectric.buildService(SocialServiceVr.class).create();
+        // A returning user: the home scene's first-run tutorial was done before.
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preference", Context.MODE_PRIVATE).edit()
+                .putBoolean(BaseHomeScene.TAG_TUTORIAL, true).commit();
+        if (!test.getMethodName().startsWith("signIn")) signIn();
+
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppTransitions().openVr(launcher);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        scenes = activity.getSceneManager();
+        await(() -> scenes.getActiveScene() instanceof MainHomeScene);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        bus.removeAllStickyEvents();
+        System.clearProperty(ApiServer.ROOT_PROPERTY);
+        System.clearProperty("bravebex.assets.root");
+        server.close();
+    }
+
+    /** Runs frames and the main looper until the condition holds (10 s of wall time at most). */
+    private void await(Supplier<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            if (activity != null) SceneActivityTest.frames(activity.getGvrView(), 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    public static class Session {
+        volatile String id;
+
+        public void onEvent(BravebexAuthResponseEvent e) {
+            id = e.getSessionId();
+        }
+    }
+
+    /** Signs alice in with her permanent key, through the program's auth events. */
+    private void signIn() {
+        Session session = new Session();
+        bus.register(session);
+        bus.post(new BravebexAuthRequestEvent(1, "alice-key"));
+        await(() -> session.id != null);
+        bus.unregister(session);
+        bus.post(new UserAuthenticatedRequestEvent(new UserAuthenticatedData("bravebex", session.id)));
+        await(() -> {
+            AuthenticatedEvent auth = bus.getStickyEvent(AuthenticatedEvent.class);
+            return auth != null && auth.getStatus() == 1;
+        });
+    }
+
+    /** The user looks at a point of the control (fractions of its size) and clicks. */
+    static void gazeClick(Control control, float fx, float fy) {
+        float[] model = control.getMatrix().clone();
+        float[] world = new float[4];
+        Matrix.multiplyMV(world, 0, model, 0, new float[]{fx * control.getWidth(), fy * control.getHeight(), 0, 1}, 0);
+        float[] view = new float[16];
+        Matrix.setIdentityM(view, 0);
+        control.isLookingAtObject(view, new Ray(0, 0, 0, 2 * world[0], 2 * world[1], 2 * world[2]));
+        control.click();
+    }
+
+    /** Clicks the title strip of tab {@code index}. */
+    static void clickTab(TabbedFragment tabs, int index, int count) {
+        gazeClick(tabs, (index + 0.5f) / count, tabs.getTabsHeight() / 2 / tabs.getHeight());
+    }
+
+    /** The first control under root (a scene or a control, depth first) passing the test. */
+    static Control find(Object root, Predicate<Control> test) {
+        if (root instanceof Control && test.test((Control) root)) return (Control) root;
+        int count = root instanceof Scene ? ((Scene) root).getChildrenCount()
+                : root instanceof FrameLayout ? ((FrameLayout) root).getChildrenCount() : 0;
+        for (int i = 0; i < count; i++) {
+            Control child = root instanceof Scene ? ((Scene) root).getControl(i) : ((FrameLayout) root).getControl(i);
+            Control found = find(child, test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static <T extends Control> T find(Object root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
+    }
+
+    /** The visible view control of the scene that shows this text. */
+    static ViewControl withText(Object root, String text) {
+        return (ViewControl) find(root, c -> c instanceof ViewControl && c.isVisible()
+                && ((ViewControl) c).getView() != null && hasText(((ViewControl) c).getView(), text));
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean textbox(Object root, String text) {
+        return find(root, c -> c instanceof TextboxControl && text.equals(((TextboxControl) c).getText())) != null;
+    }
+
+    private String string(int id) {
+        return activity.getString(id);
+    }
+
+    private static JsonObject json(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) o.addProperty(pairs[i], pairs[i + 1]);
+        return o;
+    }
+
+    static Object field(Object owner, String name) {
+        return fieldOf(owner.getClass(), owner, name);
+    }
+
+    /** Opens the decks tab; returns the deck card showing this title once it shows it. */
+    private DeckFragment openDeck(MainHomeScene home, String title) {
+        clickTab(home.getCenterFragment(), 1, 3);
+        MyDecksFragment decks = find(home, MyDecksFragment.class);
+        assertTrue(decks.isVisible());
+        await(() -> withText(decks, title) != null);
+        return (DeckFragment) find(decks, c -> c instanceof DeckFragment && withText(c, title) != null);
+    }
+
+    @Test
+    public void feedDeckOpensTheFeedWithTheServersItems() {
+        DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
+        // The card counts the items its feed source loaded.
+        await(() -> textbox(deck, "2 " + string(R.string.main_new_items_count)));
+
+        find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
+        await(() -> scenes.getActiveScene() instanceof FeedScene);
+        Scene feedScene = scenes.getActiveScene();
+        await(() -> withText(feedScene, "Moon landing") != null && withText(feedScene, "Mars rover") != null);
+    }
+
+    @Test
+    public void customDeckOpensItsResourcesScene() {
+        DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "Space news");
+
+        find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
+        await(() -> scenes.getActiveScene() instanceof ResourcesScene);
+        assertEquals("Space news", ((ResourcesScene) scenes.getActiveScene()).getDeckVR().getDeck().getTitle());
+    }
+
+    @Test
+    public void friendsTabListsFriendsAndUnfollowFromTheirProfile() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        clickTab(home.getRightFragment(), 1, 2);
+        await(() -> withText(home.getRightFragment(), "bob") != null);
+
+        withText(home.getRightFragment(), "bob").click();
+        await(() -> scenes.getActiveScene() instanceof ProfileScene);
+        ProfileScene profile = (ProfileScene) scenes.getActiveScene();
+        assertTrue(textbox(profile, "BOB"));
+        // alice follows bob, so the profile offers "following" (which opens the unfollow dialogue).
+        Control following = (Control) field(find(profile, ProfileFragment.class), "followingButton");
+        await(following::isVisible);
+
+        following.click();
+        await(profile::hasCurrentDialogue);
+        UnfollowScene unfollow = (UnfollowScene) profile.getCurrentDialogue().getScene();
+        ((Control) field(find(unfollow, UnfollowFragment.class), "unfollowButton")).click();
+        await(() -> !server.isFollowing(aliceId, bobId));
+        await(() -> !following.isVisible());
+        assertTrue(server.isFollowing(bobId, aliceId));
+    }
+
+    @Test
+    public void profileActionShowsTheSignedInProfile() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        await(() -> action(home, string(R.string.main_actionbar_profile)) != null);
+        action(home, string(R.string.main_actionbar_profile)).click();
+        await(() -> scenes.getActiveScene() instanceof ProfileScene);
+        assertTrue(textbox(scenes.getActiveScene(), "ALICE"));
+    }
+
+    @Test
+    public void settingsOpensSkyboxWhereAClickChoosesTheSkybox() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        // The VR host registers no skyboxes (the older shell did, in its activity); two stand here
+        // for that registration, the second one chosen before.
+        ResourcesManager resources = activity.getBravebexContext().getResourcesManager();
+        resources.addSkyboxRes(R.drawable.main_preview_icon, "Sky");
+        resources.addSkyboxRes(R.drawable.mediavr_no_preview, "Sea");
+        resources.setSkyboxIndex(1);
+        await(() -> action(home, string(R.string.main_actionbar_settings)) != null);
+        action(home, string(R.string.main_actionbar_settings)).click();
+        await(() -> scenes.getActiveScene() instanceof SettingsScene);
+
+        find(scenes.getActiveScene(), c -> c instanceof ViewControl && c.getUid() == 2).click();
+        await(() -> scenes.getActiveScene() instanceof SkyboxScene);
+        // The spiral menu starts on the first skybox; the trigger chooses it.
+        activity.onCardboardTrigger();
+        await(() -> resources.getCurrentSkybox() == resources.getSkyboxList().get(0));
+    }
+
+    @Test
+    public void signInInVrShowsTheProfile() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        await(() -> action(home, string(R.string.main_actionbar_signin)) != null);
+        action(home, string(R.string.main_actionbar_signin)).click();
+        await(() -> scenes.getActiveScene() instanceof SignInScene);
+        SignInScene signIn = (SignInScene) scenes.getActiveScene();
+
+        // The sign-in page ends on the auth result address carrying the new session token.
+        Session session = new Session();
+        bus.register(session);
+        bus.post(new BravebexAuthRequestEvent(1, "alice-key"));
+        await(() -> session.id != null);
+        WebViewClient page = (WebViewClient) fieldOf(com.bravebex.browser.scenes.BrowserScene.class, signIn, "browserClient");
+        page.onPageStarted(new WebView(activity), server.rootUrl() + "/auth/result?success=" + session.id, null);
+
+        await(() -> scenes.getActiveScene() instanceof ProfileScene);
+        assertTrue(textbox(scenes.getActiveScene(), "ALICE"));
+    }
+
+    /** The action bar button with this title, once the bar shows it. */
+    private static ButtonWithLabelControl action(ActionsScene scene, String title) {
+        return (ButtonWithLabelControl) find((Control) fieldOf(ActionsScene.class, scene, "actionsMenu"),
+                c -> c instanceof ButtonWithLabelControl && title.equals(((ButtonWithLabelControl) c).getText()));
+    }
+
+    static Object fieldOf(Class<?> type, Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
