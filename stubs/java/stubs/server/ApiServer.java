@@ -48,6 +48,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, JsonObject> resources = new LinkedHashMap<>();
     private final Map<String, Set<String>> bookmarks = new HashMap<>();
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
+    private final List<JsonObject> events = new ArrayList<>();                // newest first
     private int nextId = 1;
 
     private ApiServer() throws java.io.IOException {
@@ -124,8 +125,34 @@ public final class ApiServer implements Closeable {
         users.get(userId).getAsJsonArray("providers").add(provider);
     }
 
+    /** follower follows followed; a new follow is also an activity event ("follow"). */
     public synchronized void follow(String follower, String followed) {
-        follows.add(follower + ">" + followed);
+        if (!follows.add(follower + ">" + followed)) return;
+        JsonObject event = new JsonObject();
+        event.addProperty("_id", newId("e"));
+        event.addProperty("type", "follow");
+        event.add("creator", users.get(follower));
+        event.add("target", users.get(followed));
+        event.addProperty("created_ts", System.currentTimeMillis() / 1000);
+        event.addProperty("isRead", false);
+        events.add(0, event);
+    }
+
+    public synchronized boolean isRead(String creator, String target) {
+        for (JsonObject e : events) {
+            if (id(e, "creator").equals(creator) && id(e, "target").equals(target)) return e.get("isRead").getAsBoolean();
+        }
+        return false;
+    }
+
+    private static String id(JsonObject event, String who) {
+        return event.getAsJsonObject(who).get("_id").getAsString();
+    }
+
+    private List<JsonObject> eventsWhere(Predicate<JsonObject> test) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : events) if (test.test(e)) out.add(e);
+        return out;
     }
 
     public synchronized boolean isFollowing(String follower, String followed) {
@@ -349,7 +376,7 @@ public final class ApiServer implements Closeable {
             }
             String what = p[2];
             if (what.equals("follow") && !id.equals(me)) {
-                if (v.equals("POST")) follows.add(me + ">" + id); else follows.remove(me + ">" + id);
+                if (v.equals("POST")) follow(me, id); else follows.remove(me + ">" + id);
                 return new Response(204, "");
             }
             if (what.equals("relationships") && p.length > 3) {
@@ -361,6 +388,8 @@ public final class ApiServer implements Closeable {
                 return json(o);
             }
             if (what.equals("following")) return page(r, usersWhere(u -> follows.contains(id + ">" + u)));
+            if (what.equals("events")) return page(r, eventsWhere(e -> id(e, "creator").equals(id) || id(e, "target").equals(id)));
+            if (what.equals("friend-events")) return page(r, eventsWhere(e -> follows.contains(id + ">" + id(e, "creator"))));
             if (what.equals("followers")) return page(r, usersWhere(u -> follows.contains(u + ">" + id)));
             if (what.equals("friends") || what.equals("buddies")) {
                 return page(r, usersWhere(u -> follows.contains(id + ">" + u) && follows.contains(u + ">" + id)));
@@ -425,6 +454,11 @@ public final class ApiServer implements Closeable {
             return page(r, list);
         }
         if (head.equals("feed")) return page(r, resourcesWhere(res -> true));
+        if (head.equals("events")) {
+            if (p.length == 1) return page(r, events);
+            for (JsonObject e : events) if (e.get("_id").getAsString().equals(p[1]) && v.equals("POST")) e.addProperty("isRead", true);
+            return success();
+        }
         if (head.equals("bookmarks")) {
             Set<String> mine = bookmarks.computeIfAbsent(me, k -> new LinkedHashSet<>());
             String id = r.query.get("id");

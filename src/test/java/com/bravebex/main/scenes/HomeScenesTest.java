@@ -1,6 +1,7 @@
 package com.bravebex.main.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,11 @@ import com.bravebex.basevr.framework.SceneActivityTest;
 import com.bravebex.basevr.framework.ResourcesManager;
 import com.bravebex.basevr.framework.SceneManager;
 import com.bravebex.main.R;
+import com.bravebex.main.environment.MainModuleConfigurationEvent;
 import com.bravebex.main.fragments.DeckFragment;
+import com.bravebex.main.fragments.EventsFragment;
+import com.bravebex.main.fragments.main.HomeLeftFragment;
+import com.bravebex.main.fragments.main.HomeRightFragment;
 import com.bravebex.main.fragments.MyDecksFragment;
 import com.bravebex.main.fragments.ProfileFragment;
 import com.bravebex.main.fragments.UnfollowFragment;
@@ -80,8 +85,10 @@ public class HomeScenesTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         aliceId = server.addAccount("alice-key", "alice");
         bobId = server.addAccount("bob-key", "bob");
+        String carolId = server.addAccount("carol-key", "carol");
         server.follow(aliceId, bobId);
         server.follow(bobId, aliceId);
+        server.follow(carolId, bobId);
         // alice also signed in with her phone number: a full (not anonymous) account.
         server.addProvider(aliceId, "firebase", "+16505550100");
         JsonObject feed = json("_id", "feed", "type", "bravebex", "title", "Feed");
@@ -222,6 +229,34 @@ public class HomeScenesTest {
         assertTrue(decks.isVisible());
         await(() -> withText(decks, title) != null);
         return (DeckFragment) find(decks, c -> c instanceof DeckFragment && withText(c, title) != null);
+    }
+
+    @Test
+    public void activityTabsShowEventsByScope() {
+        HomeLeftFragment left = ((MainHomeScene) scenes.getActiveScene()).getLeftFragment();
+        EventsFragment everyone = (EventsFragment) find(left, c -> c instanceof EventsFragment && ((EventsFragment) c).getScope() == 0);
+        await(() -> withText(everyone, "carol follow bob") != null && withText(everyone, "alice follow bob") != null);
+
+        clickTab(left, 2, 3);
+        EventsFragment me = (EventsFragment) find(left, c -> c instanceof EventsFragment && ((EventsFragment) c).getScope() == 1);
+        assertTrue(me.isVisible());
+        await(() -> withText(me, "bob follow alice") != null);
+        assertNull(withText(me, "carol follow bob"));
+        // Clicking an unread event marks it read.
+        withText(me, "bob follow alice").click();
+        await(() -> server.isRead(bobId, aliceId));
+
+        clickTab(left, 1, 3);
+        EventsFragment following = (EventsFragment) find(left, c -> c instanceof EventsFragment && ((EventsFragment) c).getScope() == 2);
+        await(() -> withText(following, "bob follow alice") != null);
+        assertNull(withText(following, "alice follow bob"));
+    }
+
+    @Test
+    public void appsTabOpensTheChosenApp() {
+        HomeRightFragment right = ((MainHomeScene) scenes.getActiveScene()).getRightFragment();
+        find(right, c -> c instanceof ViewControl && c.getUid() == MainModuleConfigurationEvent.Companion.getAPP_VIDEO()).click();
+        await(() -> scenes.getActiveScene() instanceof com.bravebex.video.scenes.VideoListScene);
     }
 
     @Test
