@@ -125,6 +125,10 @@ public final class ApiServer implements Closeable {
         users.get(userId).getAsJsonArray("providers").add(provider);
     }
 
+    public synchronized void bookmark(String userId, String resourceId) {
+        bookmarks.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(resourceId);
+    }
+
     /** follower follows followed; a new follow is also an activity event ("follow"). */
     public synchronized void follow(String follower, String followed) {
         if (!follows.add(follower + ">" + followed)) return;

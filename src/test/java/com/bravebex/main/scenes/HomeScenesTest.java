@@ -36,6 +36,7 @@ import com.bravebex.main.fragments.main.HomeLeftFragment;
 import com.bravebex.main.fragments.main.HomeRightFragment;
 import com.bravebex.main.fragments.MyDecksFragment;
 import com.bravebex.main.fragments.ProfileFragment;
+import com.bravebex.main.fragments.SelectFragment;
 import com.bravebex.main.fragments.UnfollowFragment;
 import com.bravebex.fulldiveauth.events.BravebexAuthRequestEvent;
 import com.bravebex.fulldiveauth.events.BravebexAuthResponseEvent;
@@ -304,12 +305,19 @@ public class HomeScenesTest {
     }
 
     @Test
-    public void profileActionShowsTheSignedInProfile() {
+    public void profileActionShowsTheProfileAndItsBookmarks() {
+        server.bookmark(aliceId, "youtube:v1");
         MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
         await(() -> action(home, string(R.string.main_actionbar_profile)) != null);
         action(home, string(R.string.main_actionbar_profile)).click();
         await(() -> scenes.getActiveScene() instanceof ProfileScene);
-        assertTrue(textbox(scenes.getActiveScene(), "ALICE"));
+        ProfileScene profile = (ProfileScene) scenes.getActiveScene();
+        assertTrue(textbox(profile, "ALICE"));
+
+        String bookmarks = string(R.string.main_profile_bookmarks);
+        await(() -> textbox(find(profile, SelectFragment.class), bookmarks));
+        find(find(profile, SelectFragment.class), c -> c instanceof TextboxControl && bookmarks.equals(((TextboxControl) c).getText())).click();
+        await(() -> withText(profile, "Moon landing") != null);
     }
 
     @Test
