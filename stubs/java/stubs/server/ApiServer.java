@@ -49,6 +49,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, Set<String>> bookmarks = new HashMap<>();
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final List<JsonObject> events = new ArrayList<>();                // newest first
+    private final Map<String, List<JsonObject>> watches = new HashMap<>();    // log history, newest first
     private int nextId = 1;
 
     private ApiServer() throws java.io.IOException {
@@ -127,6 +128,15 @@ public final class ApiServer implements Closeable {
 
     public synchronized void bookmark(String userId, String resourceId) {
         bookmarks.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(resourceId);
+    }
+
+    /** The user watched a resource: an entry of the user's log history (stop-watches). */
+    public synchronized void watched(String userId, String resourceId) {
+        JsonObject watch = new JsonObject();
+        watch.addProperty("targetId", resourceId);
+        watch.addProperty("created_ts", System.currentTimeMillis() / 1000);
+        watch.add("payload", resources.get(resourceId));
+        watches.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, watch);
     }
 
     /** follower follows followed; a new follow is also an activity event ("follow"). */
@@ -458,6 +468,7 @@ public final class ApiServer implements Closeable {
             return page(r, list);
         }
         if (head.equals("feed")) return page(r, resourcesWhere(res -> true));
+        if (head.equals("stop-watches")) return page(r, watches.getOrDefault(me, new ArrayList<>()));
         if (head.equals("events")) {
             if (p.length == 1) return page(r, events);
             for (JsonObject e : events) if (e.get("_id").getAsString().equals(p[1]) && v.equals("POST")) e.addProperty("isRead", true);

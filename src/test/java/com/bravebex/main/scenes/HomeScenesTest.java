@@ -305,8 +305,9 @@ public class HomeScenesTest {
     }
 
     @Test
-    public void profileActionShowsTheProfileAndItsBookmarks() {
+    public void profileActionShowsTheProfileItsBookmarksAndLogHistory() {
         server.bookmark(aliceId, "youtube:v1");
+        server.watched(aliceId, "youtube:v2");
         MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
         await(() -> action(home, string(R.string.main_actionbar_profile)) != null);
         action(home, string(R.string.main_actionbar_profile)).click();
@@ -316,8 +317,14 @@ public class HomeScenesTest {
 
         String bookmarks = string(R.string.main_profile_bookmarks);
         await(() -> textbox(find(profile, SelectFragment.class), bookmarks));
-        find(find(profile, SelectFragment.class), c -> c instanceof TextboxControl && bookmarks.equals(((TextboxControl) c).getText())).click();
+        selectTab(profile, bookmarks);
         await(() -> withText(profile, "Moon landing") != null);
+        selectTab(profile, string(R.string.main_profile_log_history));
+        await(() -> withText(profile, string(R.string.main_log_history_you_viewed) + " \"Mars rover\"") != null);
+    }
+
+    private static void selectTab(ProfileScene profile, String title) {
+        find(find(profile, SelectFragment.class), c -> c instanceof TextboxControl && title.equals(((TextboxControl) c).getText())).click();
     }
 
     @Test
