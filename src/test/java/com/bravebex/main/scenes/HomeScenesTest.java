@@ -1,6 +1,7 @@
 package com.bravebex.main.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.opengl.Matrix;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.bravebex.basevr.components.Ray;
 import com.bravebex.basevr.controls.ButtonWithLabelControl;
 import com.bravebex.basevr.controls.Control;
 import com.bravebex.basevr.controls.FrameLayout;
+import com.bravebex.basevr.controls.ImageControl;
 import com.bravebex.basevr.controls.TabbedFragment;
 import com.bravebex.basevr.controls.TextboxControl;
 import com.bravebex.basevr.controls.ViewControl;
@@ -101,9 +104,7 @@ public class HomeScenesTest {
         server.putResource(json("_id", "youtube:v2", "title", "Mars rover", "type", "video"));
         service = Robolectric.buildService(SocialServiceVr.class).create();
         // A returning user: the home scene's first-run tutorial was done before.
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName() + "_preference", Context.MODE_PRIVATE).edit()
-                .putBoolean(BaseHomeScene.TAG_TUTORIAL, true).commit();
+        if (!test.getMethodName().startsWith("firstRun")) preferences().edit().putBoolean(BaseHomeScene.TAG_TUTORIAL, true).commit();
         if (!test.getMethodName().startsWith("signIn")) signIn();
 
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
@@ -121,6 +122,11 @@ public class HomeScenesTest {
         System.clearProperty(ApiServer.ROOT_PROPERTY);
         System.clearProperty("bravebex.assets.root");
         server.close();
+    }
+
+    private static SharedPreferences preferences() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName() + "_preference", Context.MODE_PRIVATE);
     }
 
     /** Runs frames and the main looper until the condition holds (10 s of wall time at most). */
@@ -230,6 +236,20 @@ public class HomeScenesTest {
         assertTrue(decks.isVisible());
         await(() -> withText(decks, title) != null);
         return (DeckFragment) find(decks, c -> c instanceof DeckFragment && withText(c, title) != null);
+    }
+
+    @Test
+    public void firstRunTutorialKeepsTheChosenClickModeAndIsNotShownAgain() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        await(home::hasCurrentDialogue);
+        ShellTutorialScene tutorial = (ShellTutorialScene) home.getCurrentDialogue().getScene();
+        // Page 1 offers the headset trigger (first) or aiming (autoclick); the user picks the trigger.
+        find(tutorial, ImageControl.class).click();
+        assertEquals(1, tutorial.getCurrentPage());
+        activity.onCardboardTrigger();
+        await(() -> preferences().getBoolean(BaseHomeScene.TAG_TUTORIAL, false));
+        await(() -> !home.hasCurrentDialogue());
+        assertFalse(activity.getBravebexContext().getResourcesManager().getAutoclick());
     }
 
     @Test
