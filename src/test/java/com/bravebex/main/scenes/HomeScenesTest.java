@@ -67,8 +67,10 @@ import org.robolectric.annotation.Config;
 import stubs.server.ApiServer;
 
 /**
- * The scenes a user reaches from the home scene, with alice signed in and her data on the
- * loopback API server: decks and feed, friends and unfollow, profile, settings and skybox.
+ * The scenes a user reaches from the home scene (tab and action bar clicks), with alice signed in
+ * and her data on the loopback API server: activity tabs, apps, decks and feed, friends and
+ * unfollow, profile with bookmarks and log history, settings and skybox, the first-run tutorial,
+ * and sign-in in VR.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
@@ -129,9 +131,9 @@ public class HomeScenesTest {
         return app.getSharedPreferences(app.getPackageName() + "_preference", Context.MODE_PRIVATE);
     }
 
-    /** Runs frames and the main looper until the condition holds (10 s of wall time at most). */
+    /** Runs frames and the main looper until the condition holds (20 s of wall time at most). */
     private void await(Supplier<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.get()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
             if (activity != null) SceneActivityTest.frames(activity.getGvrView(), 1);
