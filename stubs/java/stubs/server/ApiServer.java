@@ -151,6 +151,58 @@ public final class ApiServer implements Closeable {
         return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
+    /** Adds a deck (as the client reads it: _id, type, title...) to a user's decks, with its sources. */
+    public synchronized void putDeck(String userId, JsonObject deck, JsonObject... deckSources) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject s : deckSources) {
+            sources.put(s.get("_id").getAsString(), s);
+            ids.add(s.get("_id"));
+        }
+        deck.add("sources", ids);
+        decks.put(deck.get("_id").getAsString(), deck);
+        userDecks.computeIfAbsent(userId, k -> new ArrayList<>()).add(deck.get("_id").getAsString());
+    }
+
+    /** Links another sign-in provider (e.g. "firebase" for a phone number) to the account. */
+    public synchronized void addProvider(String userId, String name, String id) {
+        link(userId, name, id);
+    }
+
+    public synchronized void bookmark(String userId, String resourceId) {
+        bookmarks.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(resourceId);
+    }
+
+    /** The user watched a resource: an entry of the user's log history (stop-watches). */
+    public synchronized void watched(String userId, String resourceId) {
+        JsonObject watch = new JsonObject(), user = new JsonObject();
+        watch.addProperty("_id", newId("w"));
+        watch.addProperty("targetId", resourceId);
+        watch.addProperty("created_ts", System.currentTimeMillis() / 1000);
+        user.addProperty("_id", userId);
+        watch.add("user", user);
+        watch.add("payload", resources.get(resourceId));
+        watches.add(0, watch);
+    }
+
+    /** follower follows followed; a new follow is also an activity event ("follow"). */
+    public synchronized void follow(String follower, String followed) {
+        if (follows.add(follower + ">" + followed)) addEvent("follow", follower, followed, new JsonObject());
+    }
+
+    /** Whether someone has marked the event of creator about target as read. */
+    public synchronized boolean isRead(String creator, String target) {
+        for (JsonObject e : events) {
+            if (creator.equals(idOf(e, "creator._id")) && target.equals(idOf(e, "target._id"))) {
+                for (String read : readEvents) if (read.endsWith(">" + idOf(e, "_id"))) return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized boolean isFollowing(String follower, String followed) {
+        return follows.contains(follower + ">" + followed);
+    }
+
     private synchronized String newId(String prefix) {
         return prefix + (nextId++) + Long.toHexString(System.nanoTime() & 0xffff);
     }
