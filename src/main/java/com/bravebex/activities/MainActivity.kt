@@ -41,6 +41,9 @@ open class MainActivity : SceneActivity(), MainView, IEnrichableActivity {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The application's lifecycle callbacks set appInjector during super.onCreate.
         super.onCreate(savedInstanceState)
+        // The skyboxes that the settings' skybox picker offers (placeholder images).
+        resourcesManager.addSkyboxRes(com.bravebex.main.R.drawable.skybox_sky)
+        resourcesManager.addSkyboxRes(com.bravebex.main.R.drawable.skybox_sea)
         chromiumLayoutManager.apply { layout = getLayout(); onCreate(this@MainActivity) }
         presenter.onCreate(this)
         presenter.attachView(this)

@@ -352,11 +352,8 @@ public class HomeScenesTest {
     @Test
     public void settingsOpensSkyboxWhereAClickChoosesTheSkybox() {
         MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
-        // The VR host registers no skyboxes (the older shell did, in its activity); two stand here
-        // for that registration, the second one chosen before.
+        // The VR host's skyboxes, the second one chosen before.
         ResourcesManager resources = activity.getBravebexContext().getResourcesManager();
-        resources.addSkyboxRes(R.drawable.main_preview_icon, "Sky");
-        resources.addSkyboxRes(R.drawable.mediavr_no_preview, "Sea");
         resources.setSkyboxIndex(1);
         await(() -> action(home, string(R.string.main_actionbar_settings)) != null);
         action(home, string(R.string.main_actionbar_settings)).click();
