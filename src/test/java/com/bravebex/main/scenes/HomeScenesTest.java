@@ -101,7 +101,9 @@ public class HomeScenesTest {
         feed.add("route", json("endpoint", "feed"));
         server.putDeck(aliceId, json("_id", "d1", "type", "user_default", "title", "My feed"), feed);
         server.putDeck(aliceId, json("_id", "d2", "type", "custom", "title", "Space news"),
-                json("_id", "s1", "type", "rss", "title", "News", "rssUrl", server.rootUrl() + "/news.xml"));
+                json("_id", "s1", "type", "rss", "title", "News", "rssUrl", server.baseUrl() + "/news.xml"));
+        server.putFile("/news.xml", ("<rss><channel><title>News</title><item><title>Comet seen</title>"
+                + "<link>http://127.0.0.1/comet</link></item></channel></rss>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         server.putResource(json("_id", "youtube:v1", "title", "Moon landing", "type", "video"));
         server.putResource(json("_id", "youtube:v2", "title", "Mars rover", "type", "video"));
         service = Robolectric.buildService(SocialServiceVr.class).create();
@@ -297,6 +299,8 @@ public class HomeScenesTest {
     @Test
     public void customDeckOpensItsResourcesScene() {
         DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "Space news");
+        // Its RSS source is read through the API layer.
+        await(() -> deck.getDeckVR().getItems().stream().anyMatch(item -> "Comet seen".equals(item.getTitle())));
 
         find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
         await(() -> scenes.getActiveScene() instanceof ResourcesScene);

@@ -4,6 +4,9 @@ import android.text.TextUtils
 import com.bravebex.infrastructure.FdLog
 import com.bravebex.infrastructure.events.IEventBus
 import com.bravebex.infrastructure.events.IResponseEvent
+import com.bravebex.networking.pulse.components.rss.RssUtils
+import com.bravebex.networking.pulse.services.events.rss.ReadRssRequestEvent
+import com.bravebex.networking.pulse.services.events.rss.ReadRssResponseEvent
 import com.bravebex.infrastructure.network.IFetcher
 import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.getHeaderValue
@@ -127,6 +130,17 @@ class PulseApiHandler(
     fun onEvent(event: BravebexSourceLoadingRequestEvent) {
         executeOnThread {
             loadSourceContent(event)
+        }
+    }
+
+    // The items of one RSS feed of a deck (BaseDeckFragment.requestResources).
+    fun onEvent(event: ReadRssRequestEvent) {
+        executeOnThread {
+            eventBus.post(try {
+                ReadRssResponseEvent(event, IResponseEvent.SUCCESS, RssUtils(fetcher).loadRss(event.rssUrl))
+            } catch (e: Exception) {
+                ReadRssResponseEvent(event, IResponseEvent.PERMANENT_ERROR).also { it.exception = e }
+            })
         }
     }
 
