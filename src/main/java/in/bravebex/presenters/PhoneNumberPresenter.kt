@@ -98,16 +98,16 @@ class PhoneNumberPresenter @Inject constructor(
     @Suppress("DEPRECATION")
     override fun onCreate(context: Context) {
         super.onCreate(context)
+        countryInteractor.requestAssetCountries { countries ->
+            this.countries = countries
+        }
         // phoneCountry is lateinit and only set here, so onStart, onCountryClick and
-        // onPhoneNumberChanged throw if this callback has not run yet. It also reads countries,
-        // which are loaded only on the next line; if this runs first, the looked-up code is "".
+        // onPhoneNumberChanged throw if this callback has not run yet. It reads the countries
+        // loaded just above to look up the code.
         phoneCountryInteractor.requestPhoneCountry { country ->
             defaultPhoneCountry = country
             defaultPhoneCode = getPhoneCode(defaultPhoneCountry)
             phoneCountry = CountryModel(defaultPhoneCode, defaultPhoneCountry)
-        }
-        countryInteractor.requestAssetCountries { countries ->
-            this.countries = countries
         }
         getStickyEvent(AuthenticatedEvent::class.java)?.let { event ->
             bravebexToken = event.bravebexToken

@@ -64,6 +64,9 @@ public class PhoneAuthActivityTest {
     @Test
     public void numberCodeAndNameSignIn() {
         PhoneAuthActivity activity = open();
+        // The number starts with the dialing code of the device's country (en-US here).
+        View phone = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+        assertTrue(((EditText) phone.findViewById(R.id.phoneNumberEditText)).getText().toString().startsWith("+1"));
         verify(activity, "+16502530000", true);
 
         // A number the server doesn't know yet asks for a name and registers it.
