@@ -12,8 +12,13 @@ import android.view.View;
 
 import com.bravebex.VrHost;
 import com.bravebex.activities.MainActivity;
+import com.bravebex.basevr.controls.ButtonControl;
 import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.fragments.keyboard.KeyboardFragment;
+import com.bravebex.basevr.fragments.keyboard.KeyboardLayoutFragment;
+import com.bravebex.basevr.framework.Scene;
 import com.bravebex.basevr.framework.SceneActivityTest;
+import com.bravebex.basevr.scenes.SimpleInputScene;
 import com.bravebex.browser.fragments.BrowserHeaderFragment;
 import com.bravebex.browser.widget.CustomWebView;
 import com.bravebex.main.environment.MainModuleConfigurationEvent;
@@ -39,7 +44,8 @@ import stubs.server.ApiServer;
 /**
  * The browser from the home Apps tab: a page on loopback opens in the scene's web view (the one
  * ChromiumLayoutManager adds to the VR host's layout), a gaze trigger touches the page where the
- * user looks, and the followed link updates the scene's url; back returns through the history.
+ * user looks, and the followed link updates the scene's url; back and forward go through the history.
+ * Search typed from the header, and the tutorial on first opening.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
@@ -70,13 +76,18 @@ public class BrowserSceneTest {
         engine.getWebViewClient().onPageFinished(web, url);
     }
 
+    /** Opens the browser from the home Apps tab; tutorialSeen as stored by an earlier opening. */
+    private static BrowserScene open(MainActivity activity, boolean tutorialSeen) {
+        activity.getBravebexContext().getResourcesManager().setProperty("tutorial_browser", tutorialSeen);
+        VrHost.openApp(activity, MainModuleConfigurationEvent.Companion.getAPP_BROWSER());
+        VrHost.until(activity, () -> activity.getSceneManager().getActiveScene() instanceof BrowserScene);
+        return (BrowserScene) activity.getSceneManager().getActiveScene();
+    }
+
     @Test
     public void pageOpensAndALinkIsFollowed() {
         MainActivity activity = VrHost.start();
-        activity.getBravebexContext().getResourcesManager().setProperty("tutorial_browser", true); // seen before
-        VrHost.openApp(activity, MainModuleConfigurationEvent.Companion.getAPP_BROWSER());
-        VrHost.until(activity, () -> activity.getSceneManager().getActiveScene() instanceof BrowserScene);
-        BrowserScene browser = (BrowserScene) activity.getSceneManager().getActiveScene();
+        BrowserScene browser = open(activity, true);
         CustomWebView web = (CustomWebView) activity.getLayout().findViewWithTag("webview_tag");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertNotNull("the start page is asked for once the web view has its surface", shadowOf(web).getLastLoadedUrl());
@@ -108,5 +119,39 @@ public class BrowserSceneTest {
         browser.onBackButtonClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a, web.getUrl());
+        browser.onForwardButtonClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(b, web.getUrl());
+    }
+
+    @Test
+    public void searchTypedInTheHeaderLoadsTheSearchPage() {
+        MainActivity activity = VrHost.start();
+        BrowserScene browser = open(activity, true);
+        CustomWebView web = (CustomWebView) activity.getLayout().findViewWithTag("webview_tag");
+        String search = server.baseUrl() + "/search?q=";
+        browser.setSearchProvider(search);
+        BrowserHeaderFragment header = VrHost.find(browser, BrowserHeaderFragment.class).get(0);
+        List<ButtonControl> buttons = VrHost.find(header, ButtonControl.class);
+        buttons.get(buttons.size() - 1).click(); // the search button, added last
+
+        VrHost.until(activity, () -> VrHost.dialogue(browser) instanceof SimpleInputScene
+                && !VrHost.find(VrHost.dialogue(browser), KeyboardLayoutFragment.class).isEmpty());
+        Scene input = VrHost.dialogue(browser);
+        VrHost.find(input, KeyboardLayoutFragment.class).get(0).getControl(0).click(); // "q"
+        VrHost.find(input, KeyboardFragment.class).get(0).completeInput(); // enter
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(search + "q", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tutorialShowsOnFirstOpeningAndIsStoredWhenFinished() {
+        MainActivity activity = VrHost.start();
+        BrowserScene browser = open(activity, false);
+        VrHost.until(activity, () -> VrHost.dialogue(browser) instanceof BrowserTutorialScene);
+        BrowserTutorialScene tutorial = (BrowserTutorialScene) VrHost.dialogue(browser);
+        for (int page = 0; page < tutorial.getPages(); page++) tutorial.onActionClicked(1); // next ... finish
+        VrHost.until(activity, () -> VrHost.dialogue(browser) == null);
+        assertTrue(activity.getBravebexContext().getResourcesManager().getProperty("tutorial_browser", false));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bravebex.VrHost;
 import com.bravebex.activities.MainActivity;
@@ -39,7 +40,8 @@ import stubs.server.ApiServer;
 
 /**
  * The market from the home Apps tab: the Apps and Featured lists from the store list on loopback,
- * then an app's details scraped from its store page there, one of its screenshots, and Save.
+ * then an app's details scraped from its store page there, one of its screenshots, Save and its
+ * notification; the tutorial on first opening.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
@@ -98,7 +100,7 @@ public class MarketScenesTest {
     }
 
     @Test
-    public void detailsAreScrapedAndAScreenshotOpens() {
+    public void detailsAreScrapedAndAScreenshotOpens() throws Exception {
         MainActivity activity = startHost();
         VrHost.openApp(activity, MainModuleConfigurationEvent.Companion.getAPP_MARKET());
         VrHost.until(activity, () -> VrHost.withText(activity.getSceneManager().getActiveScene(), R.id.title, "A VR") != null);
@@ -120,6 +122,29 @@ public class MarketScenesTest {
         VrHost.withText(details, R.id.label, activity.getString(R.string.market_save)).click();
         assertTrue(VrHost.dialogue(details) instanceof InstallMessageScene);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("A VR", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("A VR", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        // Tapping it reaches the manifest NotificationReceiver, which opens the store page and clears it.
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) store = next;
+        assertEquals("market://details?id=com.a.vr", store.getDataString());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void tutorialShowsOnFirstOpeningAndIsStoredWhenFinished() {
+        MainActivity activity = VrHost.start();
+        VrHost.openApp(activity, MainModuleConfigurationEvent.Companion.getAPP_MARKET());
+        VrHost.until(activity, () -> activity.getSceneManager().getActiveScene() instanceof MarketScene);
+        MarketScene market = (MarketScene) activity.getSceneManager().getActiveScene();
+        VrHost.until(activity, () -> VrHost.dialogue(market) instanceof MarketTutorialScene);
+        MarketTutorialScene tutorial = (MarketTutorialScene) VrHost.dialogue(market);
+        tutorial.onActionClicked(1); // next
+        tutorial.onActionClicked(1); // finish
+        VrHost.until(activity, () -> VrHost.dialogue(market) == null);
+        assertTrue(activity.getBravebexContext().getResourcesManager().getProperty("tutorial_market", false));
     }
 }
