@@ -14,6 +14,7 @@ for f in "$t"/deps/*; do
       # Kotlin module files, so kotlinc finds the AARs' top-level functions (core-ktx)
       [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true; }
       for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'; done ;;
+    okhttp-*.jar|okio-*.jar) ;; # Picasso's older OkHttp/Okio would shadow the served ones the app declares
     *.jar) unzip -qo "$f" -d "$t/classes" -x 'META-INF/*' ;;
   esac
 done

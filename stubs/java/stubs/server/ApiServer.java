@@ -523,7 +523,28 @@ public final class ApiServer implements Closeable {
         return json(out);
     }
 
+    private String minClientVersion;
+
+    /** From now on the health check (GET /v4/auth/check-update) answers 419 to clients whose
+     * X-Client-Version is below this one. */
+    public synchronized void setMinClientVersion(String version) {
+        minClientVersion = version;
+    }
+
+    private static boolean below(String version, String min) {
+        String[] a = version.split("\\."), b = min.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) return x < y;
+        }
+        return false;
+    }
+
     private Response route(Request r) {
+        if (r.path.equals("/v4/auth/check-update") && r.verb.equals("GET")) {
+            String version = r.headers.getOrDefault("x-client-version", "0");
+            return minClientVersion != null && below(version, minClientVersion) ? code(419, "app/version-outdated") : new Response(200, "");
+        }
         String[] p = r.path.replaceFirst("^/v2/?", "").split("/");
         for (int i = 0; i < p.length; i++) p[i] = dec(p[i]); // ids such as "youtube:abc" arrive %-encoded
         String v = r.verb;

@@ -1,5 +1,6 @@
 package com.bravebex.ui;
 
+import com.bravebex.data.remote.IBravebexProvider;
 import com.bravebex.data.repository.ICommonRepository;
 
 import toothpick.MemberInjector;
@@ -8,11 +9,12 @@ import toothpick.Scope;
 public final class OnboardingActivity__MemberInjector implements MemberInjector<OnboardingActivity> {
 
   /**
-   * commonRepository is null until this runs; its value comes from the scope's ICommonRepository
-   * binding.
+   * commonRepository and bravebexApiProvider are null until this runs; their values come from the
+   * scope's bindings.
    */
   @Override public void inject(OnboardingActivity target, Scope scope) {
     target.commonRepository = scope.getInstance(ICommonRepository.class);
+    target.bravebexApiProvider = scope.getInstance(IBravebexProvider.class);
   }
 
 }

@@ -10,8 +10,9 @@ internal class BravebexAuthApi(
     private var apiCached: IBravebexAuthApi? = null
 
     override val api: IBravebexAuthApi
+        // A set "bravebex.auth.root" system property (a local server) takes the place of the URL.
         get() = apiCached ?: let {
-            buildRetrofit(IBravebexAuthApi.BRAVEBEX_AUTH_API_URL)
+            buildRetrofit(System.getProperty("bravebex.auth.root") ?: IBravebexAuthApi.BRAVEBEX_AUTH_API_URL)
                 .create(IBravebexAuthApi::class.java)
         }
 
