@@ -17,7 +17,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import com.bravebex.MainApp;
 import com.bravebex.activities.MainActivity;
+import com.bravebex.basevr.components.KeyItem;
+import com.bravebex.basevr.fragments.keyboard.KeyboardLayoutFragment;
+import com.bravebex.basevr.scenes.SimpleInputScene;
+import com.bravebex.interactors.DisposableObjectStorageInteractor;
+import com.bravebex.main.fragments.SearchFragment;
+import com.bravebex.main.fragments.main.RemoteVideoFragment;
+import com.bravebex.models.AutoDumpObject;
+import com.bravebex.video.scenes.VideoScene;
+import in.bravebex.launcher.models.ExternalVideoModel;
 import com.bravebex.basevr.components.Ray;
 import com.bravebex.basevr.controls.ButtonWithLabelControl;
 import com.bravebex.basevr.controls.Control;
@@ -110,13 +120,23 @@ public class HomeScenesTest {
         // A returning user: the home scene's first-run tutorial was done before.
         if (!test.getMethodName().startsWith("firstRun")) preferences().edit().putBoolean(BaseHomeScene.TAG_TUTORIAL, true).commit();
         if (!test.getMethodName().startsWith("signIn")) signIn();
+        if (test.getMethodName().startsWith("externalVideo")) {
+            // A video file handed over from another app, stored the way the shell stores it.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            ExternalVideoModel video = new ExternalVideoModel();
+            video.setPath("/sdcard/Movies/holiday.mp4");
+            video.setTitle("Holiday");
+            ((MainApp) RuntimeEnvironment.getApplication()).getInjector()
+                    .getInstance(DisposableObjectStorageInteractor.class).addObject(new AutoDumpObject<>(video));
+        }
 
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         new AppTransitions().openVr(launcher);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         scenes = activity.getSceneManager();
-        await(() -> scenes.getActiveScene() instanceof MainHomeScene);
+        Class<?> first = test.getMethodName().startsWith("externalVideo") ? ExternalVideoScene.class : MainHomeScene.class;
+        await(() -> first.isInstance(scenes.getActiveScene()));
     }
 
     @After
@@ -388,6 +408,34 @@ public class HomeScenesTest {
 
         await(() -> scenes.getActiveScene() instanceof ProfileScene);
         assertTrue(textbox(scenes.getActiveScene(), "ALICE"));
+    }
+
+    @Test
+    public void searchOnTheRemoteTabShowsTheServersMatches() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        RemoteVideoFragment remote = find(home, RemoteVideoFragment.class);
+        await(() -> withText(remote, "Moon landing") != null);
+        ((Control) field(find(remote, SearchFragment.class), "searchControl")).click();
+        await(home::hasCurrentDialogue);
+        SimpleInputScene input = (SimpleInputScene) home.getCurrentDialogue().getScene();
+        await(() -> find(input, KeyboardLayoutFragment.class) != null);
+        for (String key : new String[]{"m", "a", "r", "s", "enter"}) {
+            KeyboardLayoutFragment keys = find(input, KeyboardLayoutFragment.class);
+            KeyItem[] items = (KeyItem[]) field(keys, "keyItems");
+            find(keys, c -> c != keys && c.getUid() < items.length && key.equals(items[(int) c.getUid()].key)).click();
+        }
+        await(() -> withText(remote, "Mars rover") != null && withText(remote, "Moon landing") == null);
+        assertEquals("mars", find(remote, SearchFragment.class).getText());
+    }
+
+    @Test
+    public void externalVideoOpensFirstAndHomeLeadsToTheHomeScene() {
+        ExternalVideoScene video = (ExternalVideoScene) scenes.getActiveScene();
+        assertEquals("/sdcard/Movies/holiday.mp4", fieldOf(VideoScene.class, video, "videoPath"));
+        // Its first action is home: the logo scene, then the home scene.
+        await(() -> action(video, string(R.string.common_actionbar_home)) != null);
+        action(video, string(R.string.common_actionbar_home)).click();
+        await(() -> scenes.getActiveScene() instanceof MainHomeScene);
     }
 
     /** The action bar button with this title, once the bar shows it. */
