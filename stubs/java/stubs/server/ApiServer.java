@@ -602,6 +602,8 @@ public final class ApiServer implements Closeable {
             byType.values().forEach(out::add);
             return json(out);
         }
+        // The remote tab's list and its search are read without a session.
+        if ((head.equals("dive") || head.equals("resources")) && p.length == 1 && v.equals("GET")) return page(r, listed(r, res -> true));
         if (me == null) return error(401, "Authorization required");
         if (head.equals("reactions") && v.equals("GET")) {
             List<JsonObject> list = new ArrayList<>();

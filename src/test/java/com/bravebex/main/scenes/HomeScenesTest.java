@@ -88,6 +88,7 @@ public class HomeScenesTest {
     private final EventBus bus = EventBus.getDefault();
     private ApiServer server;
     private ServiceController<SocialServiceVr> service;
+    private ServiceController<?> videoApi;
     @Rule public final TestName test = new TestName();
     private MainActivity activity;
     private SceneManager scenes;
@@ -120,6 +121,12 @@ public class HomeScenesTest {
         // A returning user: the home scene's first-run tutorial was done before.
         if (!test.getMethodName().startsWith("firstRun")) preferences().edit().putBoolean(BaseHomeScene.TAG_TUTORIAL, true).commit();
         if (!test.getMethodName().startsWith("signIn")) signIn();
+        if (test.getMethodName().startsWith("search")) {
+            // The remote tab lists approved 360 videos from YouTube.
+            server.putResource(json("_id", "youtube:p1", "title", "Lunar base", "type", "video", "metaTags", "360", "source", "youtube", "approved", "true"));
+            server.putResource(json("_id", "youtube:p2", "title", "Mars dunes", "type", "video", "metaTags", "360", "source", "youtube", "approved", "true"));
+            videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
+        }
         if (test.getMethodName().startsWith("externalVideo")) {
             // A video file handed over from another app, stored the way the shell stores it.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -142,6 +149,7 @@ public class HomeScenesTest {
     @After
     public void tearDown() throws Exception {
         service.destroy();
+        if (videoApi != null) videoApi.destroy();
         bus.removeAllStickyEvents();
         System.clearProperty(ApiServer.ROOT_PROPERTY);
         System.clearProperty("bravebex.assets.root");
@@ -414,7 +422,7 @@ public class HomeScenesTest {
     public void searchOnTheRemoteTabShowsTheServersMatches() {
         MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
         RemoteVideoFragment remote = find(home, RemoteVideoFragment.class);
-        await(() -> withText(remote, "Moon landing") != null);
+        await(() -> withText(remote, "Lunar base") != null);
         ((Control) field(find(remote, SearchFragment.class), "searchControl")).click();
         await(home::hasCurrentDialogue);
         SimpleInputScene input = (SimpleInputScene) home.getCurrentDialogue().getScene();
@@ -424,7 +432,7 @@ public class HomeScenesTest {
             KeyItem[] items = (KeyItem[]) field(keys, "keyItems");
             find(keys, c -> c != keys && c.getUid() < items.length && key.equals(items[(int) c.getUid()].key)).click();
         }
-        await(() -> withText(remote, "Mars rover") != null && withText(remote, "Moon landing") == null);
+        await(() -> withText(remote, "Mars dunes") != null && withText(remote, "Lunar base") == null);
         assertEquals("mars", find(remote, SearchFragment.class).getText());
     }
 
