@@ -17,7 +17,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import com.bravebex.MainApp;
 import com.bravebex.activities.MainActivity;
+import com.bravebex.basevr.components.KeyItem;
+import com.bravebex.basevr.fragments.keyboard.KeyboardLayoutFragment;
+import com.bravebex.basevr.scenes.SimpleInputScene;
+import com.bravebex.interactors.DisposableObjectStorageInteractor;
+import com.bravebex.main.fragments.SearchFragment;
+import com.bravebex.main.fragments.main.RemoteVideoFragment;
+import com.bravebex.models.AutoDumpObject;
+import com.bravebex.video.scenes.VideoScene;
+import in.bravebex.launcher.models.ExternalVideoModel;
 import com.bravebex.basevr.components.Ray;
 import com.bravebex.basevr.controls.ButtonWithLabelControl;
 import com.bravebex.basevr.controls.Control;
@@ -78,6 +88,7 @@ public class HomeScenesTest {
     private final EventBus bus = EventBus.getDefault();
     private ApiServer server;
     private ServiceController<SocialServiceVr> service;
+    private ServiceController<?> videoApi;
     @Rule public final TestName test = new TestName();
     private MainActivity activity;
     private SceneManager scenes;
@@ -110,18 +121,35 @@ public class HomeScenesTest {
         // A returning user: the home scene's first-run tutorial was done before.
         if (!test.getMethodName().startsWith("firstRun")) preferences().edit().putBoolean(BaseHomeScene.TAG_TUTORIAL, true).commit();
         if (!test.getMethodName().startsWith("signIn")) signIn();
+        if (test.getMethodName().startsWith("search")) {
+            // The remote tab lists approved 360 videos from YouTube.
+            server.putResource(json("_id", "youtube:p1", "title", "Lunar base", "type", "video", "metaTags", "360", "source", "youtube", "approved", "true"));
+            server.putResource(json("_id", "youtube:p2", "title", "Mars dunes", "type", "video", "metaTags", "360", "source", "youtube", "approved", "true"));
+            videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
+        }
+        if (test.getMethodName().startsWith("externalVideo")) {
+            // A video file handed over from another app, stored the way the shell stores it.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            ExternalVideoModel video = new ExternalVideoModel();
+            video.setPath("/sdcard/Movies/holiday.mp4");
+            video.setTitle("Holiday");
+            ((MainApp) RuntimeEnvironment.getApplication()).getInjector()
+                    .getInstance(DisposableObjectStorageInteractor.class).addObject(new AutoDumpObject<>(video));
+        }
 
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         new AppTransitions().openVr(launcher);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         scenes = activity.getSceneManager();
-        await(() -> scenes.getActiveScene() instanceof MainHomeScene);
+        Class<?> first = test.getMethodName().startsWith("externalVideo") ? ExternalVideoScene.class : MainHomeScene.class;
+        await(() -> first.isInstance(scenes.getActiveScene()));
     }
 
     @After
     public void tearDown() throws Exception {
         service.destroy();
+        if (videoApi != null) videoApi.destroy();
         bus.removeAllStickyEvents();
         System.clearProperty(ApiServer.ROOT_PROPERTY);
         System.clearProperty("bravebex.assets.root");
@@ -388,6 +416,34 @@ public class HomeScenesTest {
 
         await(() -> scenes.getActiveScene() instanceof ProfileScene);
         assertTrue(textbox(scenes.getActiveScene(), "ALICE"));
+    }
+
+    @Test
+    public void searchOnTheRemoteTabShowsTheServersMatches() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        RemoteVideoFragment remote = find(home, RemoteVideoFragment.class);
+        await(() -> withText(remote, "Lunar base") != null);
+        ((Control) field(find(remote, SearchFragment.class), "searchControl")).click();
+        await(home::hasCurrentDialogue);
+        SimpleInputScene input = (SimpleInputScene) home.getCurrentDialogue().getScene();
+        await(() -> find(input, KeyboardLayoutFragment.class) != null);
+        for (String key : new String[]{"m", "a", "r", "s", "enter"}) {
+            KeyboardLayoutFragment keys = find(input, KeyboardLayoutFragment.class);
+            KeyItem[] items = (KeyItem[]) field(keys, "keyItems");
+            find(keys, c -> c != keys && c.getUid() < items.length && key.equals(items[(int) c.getUid()].key)).click();
+        }
+        await(() -> withText(remote, "Mars dunes") != null && withText(remote, "Lunar base") == null);
+        assertEquals("mars", find(remote, SearchFragment.class).getText());
+    }
+
+    @Test
+    public void externalVideoOpensFirstAndHomeLeadsToTheHomeScene() {
+        ExternalVideoScene video = (ExternalVideoScene) scenes.getActiveScene();
+        assertEquals("/sdcard/Movies/holiday.mp4", fieldOf(VideoScene.class, video, "videoPath"));
+        // Its first action is home: the logo scene, then the home scene.
+        await(() -> action(video, string(R.string.common_actionbar_home)) != null);
+        action(video, string(R.string.common_actionbar_home)).click();
+        await(() -> scenes.getActiveScene() instanceof MainHomeScene);
     }
 
     /** The action bar button with this title, once the bar shows it. */
