@@ -4,15 +4,16 @@ import android.util.SparseArray;
 
 import com.bravebex.basevr.events.UserInputConfigurationEvent;
 import com.bravebex.basevr.services.handlers.AndroidSpeechRecognitionHandler;
+import com.bravebex.basevr.services.handlers.ChineseKeyboardHandler;
 import com.bravebex.basevr.services.handlers.EnglishKeyboardHandler;
 
 public class UserInputService extends BaseUserInputService {
     @Override
     protected void fetchKeyboardHandlers() {
-        // Keys are the language codes carried by CandidatesRequestEvent, and only code 0 gets a
-        // handler here.
+        // Keys are the language codes carried by CandidatesRequestEvent: 0 English, 1 Chinese.
         keyboardHandlers = new SparseArray<>();
         keyboardHandlers.append(0, new EnglishKeyboardHandler(getApplicationContext(), eventBus, threadExecutor));
+        keyboardHandlers.append(1, new ChineseKeyboardHandler(getApplicationContext(), eventBus, threadExecutor));
         for (int i = 0; i < keyboardHandlers.size(); i++)
             keyboardHandlers.get(keyboardHandlers.keyAt(i)).init();
     }

@@ -1,6 +1,7 @@
 package com.bravebex.basevr.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.events.CandidatesListEvent;
 import com.bravebex.basevr.controls.FrameLayout;
 import com.bravebex.basevr.fragments.keyboard.KeyboardLayoutFragment;
 import com.bravebex.basevr.framework.Scene;
@@ -22,8 +24,13 @@ import com.bravebex.basevr.framework.SceneActivity;
 import com.bravebex.basevr.framework.SceneActivityTest;
 import com.bravebex.basevr.services.UserInputService;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** The text input scene: a key of the on-screen keyboard types into the scene's textbox. */
+/** The text input scene: keys, speech and pinyin candidates reach the scene's textbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SimpleInputSceneTest {
@@ -77,6 +84,51 @@ public class SimpleInputSceneTest {
         recognizer.triggerOnResults(results);
 
         assertEquals("hello vr", scene.inputTextbox.getText());
+    }
+
+    @Test
+    public void pinyinOnTheChineseKeyboardTypesItsCharacter() throws InterruptedException {
+        Robolectric.buildService(UserInputService.class).create();
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
+        SimpleInputScene scene = SimpleInputSceneBuilder.getBuilder().build(activity.getBravebexContext(), input -> { });
+        activity.getSceneManager().show(scene);
+        SceneActivityTest.frames(activity.getGvrView(), 2);
+
+        // The language key of the English letters, then the second language offered: Chinese.
+        find(scene).getControl(31).click();
+        SceneActivityTest.frames(activity.getGvrView(), 2);
+        List<Control> languages = new ArrayList<>();
+        for (int i = 0; i < scene.getChildrenCount(); i++) collect(scene.getControl(i), "LanguageMenuItemHolder", languages);
+        languages.get(1).click();
+        KeyboardLayoutFragment keys = find(scene);
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        answers.await(keys.getControl(26)); // n
+        answers.await(keys.getControl(7)); // i
+        keys.getControl(39).click(); // enter commits the first candidate
+
+        assertEquals("呢", scene.inputTextbox.getText());
+    }
+
+    /** Clicks a key and waits for the candidates that the input service works out for it. */
+    public static class Answers {
+        private final Semaphore answered = new Semaphore(0);
+
+        public void onEvent(CandidatesListEvent event) {
+            answered.release();
+        }
+
+        void await(Control key) throws InterruptedException {
+            key.click();
+            assertTrue(answered.tryAcquire(30, TimeUnit.SECONDS));
+        }
+    }
+
+    private static void collect(Control control, String type, List<Control> found) {
+        if (control.getClass().getSimpleName().equals(type) && control.isVisible()) found.add(control);
+        if (control instanceof FrameLayout) {
+            for (int i = 0; i < ((FrameLayout) control).getChildrenCount(); i++) collect(((FrameLayout) control).getControl(i), type, found);
+        }
     }
 
     private static KeyboardLayoutFragment find(Scene scene) {
