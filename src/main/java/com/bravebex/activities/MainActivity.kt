@@ -57,9 +57,11 @@ open class MainActivity : SceneActivity(), MainView, IEnrichableActivity {
     override fun onResume() {
         super.onResume()
         presenter.onResume()
+        chromiumLayoutManager.onResume()
     }
 
     override fun onPause() {
+        chromiumLayoutManager.onPause()
         presenter.onPause()
         super.onPause()
     }

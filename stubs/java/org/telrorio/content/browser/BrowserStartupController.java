@@ -1,4 +1,4 @@
-// Stand-in for the content-shell browser engine (renamed package): starts the browser process; no engine here, so startup fails.
+// Stand-in for the content-shell browser engine (renamed package): starts the browser process; no engine process here, so startup reports success at once.
 package org.telrorio.content.browser;
 
 import org.telrorio.base.library_loader.ProcessInitException;
@@ -13,6 +13,6 @@ public class BrowserStartupController {
     public static BrowserStartupController get(int processType) { return new BrowserStartupController(); }
 
     public void startBrowserProcessesAsync(boolean startGpuProcess, StartupCallback callback) throws ProcessInitException {
-        callback.onFailure();
+        callback.onSuccess(false);
     }
 }

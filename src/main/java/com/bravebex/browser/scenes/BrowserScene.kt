@@ -553,19 +553,20 @@ open class BrowserScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
         return object : WebChromeClient() {
             /**
              * Returning true keeps the WebView from showing its own dialog, so the JsResult has to
-             * be confirmed or cancelled by the dialogue built in onUpdate. The event is stored
-             * only while the bus has a subscriber for that type.
+             * be confirmed or cancelled by the dialogue built in onUpdate. The event is posted
+             * only while the bus has a subscriber for that type (this scene, between onCreate and
+             * onDestroy).
              */
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
                 if (eventBus.hasSubscriberForEvent(JSAlertEvent::class.java)) {
-                    jsAlertEvent = JSAlertEvent(url, message, result)
+                    eventBus.post(JSAlertEvent(url, message, result))
                 }
                 return true
             }
 
             override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
                 if (eventBus.hasSubscriberForEvent(JSConfirmEvent::class.java)) {
-                    jsConfirmEvent = JSConfirmEvent(url, message, result)
+                    eventBus.post(JSConfirmEvent(url, message, result))
                 }
                 return true
             }
@@ -740,6 +741,16 @@ open class BrowserScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
             FdLog.e(TAG, e)
         }
 
+    }
+
+    @Suppress("unused")
+    fun onEventMainThread(event: JSAlertEvent) {
+        jsAlertEvent = event
+    }
+
+    @Suppress("unused")
+    fun onEventMainThread(event: JSConfirmEvent) {
+        jsConfirmEvent = event
     }
 
     @Suppress("unused")

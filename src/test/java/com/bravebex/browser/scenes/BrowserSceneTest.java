@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 
 import com.bravebex.VrHost;
 import com.bravebex.activities.MainActivity;
 import com.bravebex.basevr.controls.ButtonControl;
 import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.framework.AlertDialogueScene;
 import com.bravebex.basevr.fragments.keyboard.KeyboardFragment;
 import com.bravebex.basevr.fragments.keyboard.KeyboardLayoutFragment;
 import com.bravebex.basevr.framework.Scene;
@@ -45,7 +47,8 @@ import stubs.server.ApiServer;
  * The browser from the home Apps tab: a page on loopback opens in the scene's web view (the one
  * ChromiumLayoutManager adds to the VR host's layout), a gaze trigger touches the page where the
  * user looks, and the followed link updates the scene's url; back and forward go through the history.
- * Search typed from the header, and the tutorial on first opening.
+ * Search typed from the header, the tutorial on first opening, and a page's JS confirm answered
+ * through the scene's dialogue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
@@ -122,6 +125,20 @@ public class BrowserSceneTest {
         browser.onForwardButtonClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(b, web.getUrl());
+    }
+
+    @Test
+    public void pageConfirmIsAskedInADialogueWhoseAnswerReachesThePage() {
+        MainActivity activity = VrHost.start();
+        BrowserScene browser = open(activity, true);
+        CustomWebView web = (CustomWebView) activity.getLayout().findViewWithTag("webview_tag");
+        List<Boolean> answers = new ArrayList<>();
+        JsResult result = new JsResult(r -> answers.add(r.getResult()));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsConfirm(web, server.baseUrl() + "/pages/a.html", "Leave?", result));
+        VrHost.until(activity, () -> VrHost.dialogue(browser) instanceof AlertDialogueScene);
+        ((AlertDialogueScene) VrHost.dialogue(browser)).onActionClicked(0); // OK
+        VrHost.until(activity, () -> !answers.isEmpty());
+        assertEquals(List.of(true), answers);
     }
 
     @Test
