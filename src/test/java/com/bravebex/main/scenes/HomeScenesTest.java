@@ -26,6 +26,9 @@ import com.bravebex.interactors.DisposableObjectStorageInteractor;
 import com.bravebex.main.fragments.SearchFragment;
 import com.bravebex.main.fragments.main.RemoteVideoFragment;
 import com.bravebex.models.AutoDumpObject;
+import com.bravebex.remote.fragments.ExoPlayerControl;
+import com.bravebex.remote.scenes.VideoPlayerScene;
+import com.bravebex.remote.services.data.YoukuStreamFetcherV1;
 import com.bravebex.video.scenes.VideoScene;
 import in.bravebex.launcher.models.ExternalVideoModel;
 import com.bravebex.basevr.components.Ray;
@@ -127,6 +130,7 @@ public class HomeScenesTest {
             server.putResource(json("_id", "youtube:p2", "title", "Mars dunes", "type", "video", "metaTags", "360", "source", "youtube", "approved", "true"));
             videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
         }
+        if (test.getMethodName().startsWith("youku")) videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
         if (test.getMethodName().startsWith("externalVideo")) {
             // A video file handed over from another app, stored the way the shell stores it.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -322,6 +326,24 @@ public class HomeScenesTest {
         await(() -> scenes.getActiveScene() instanceof FeedScene);
         Scene feedScene = scenes.getActiveScene();
         await(() -> withText(feedScene, "Moon landing") != null && withText(feedScene, "Mars rover") != null);
+    }
+
+    @Test
+    public void youkuVideoFromTheFeedPlaysItsStream() {
+        // The player asks the Youku bridge for the streams; its fetcher reads them from its setting's address.
+        YoukuStreamFetcherV1.streamsUrl = server.baseUrl() + "/youku/files.json";
+        server.putFile("/youku/files.json", ("{\"title\":\"West Lake\",\"streams\":[{\"type\":\"mp4hd\",\"url\":\""
+                + server.baseUrl() + "/lake.m3u8\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        JsonObject lake = json("_id", "youku:XMzU", "title", "West Lake", "type", "video");
+        lake.add("metaTags", new com.google.gson.JsonArray());
+        server.putResource(lake);
+        DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
+        find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
+        await(() -> scenes.getActiveScene() instanceof FeedScene && withText(scenes.getActiveScene(), "West Lake") != null);
+        withText(scenes.getActiveScene(), "West Lake").click();
+        await(() -> scenes.getActiveScene() instanceof VideoPlayerScene);
+        ExoPlayerControl player = find(scenes.getActiveScene(), ExoPlayerControl.class);
+        await(player::isPlaying);
     }
 
     @Test
