@@ -348,7 +348,7 @@ class FeedFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexConte
                 }
                 else -> VideoPlayerScene(bravebexContext).apply {
                     this.videoDescription = videoDescription
-                    mode = RemoteVideoConstants.getCombinedVideoMode(item.metaTags)
+                    mode = RemoteVideoConstants.getCombinedVideoMode(item.metaTags ?: emptyArray())
                 }
             }
 

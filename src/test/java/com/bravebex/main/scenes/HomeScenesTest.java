@@ -335,7 +335,6 @@ public class HomeScenesTest {
         server.putFile("/youku/files.json", ("{\"title\":\"West Lake\",\"streams\":[{\"type\":\"mp4hd\",\"url\":\""
                 + server.baseUrl() + "/lake.m3u8\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         JsonObject lake = json("_id", "youku:XMzU", "title", "West Lake", "type", "video");
-        lake.add("metaTags", new com.google.gson.JsonArray());
         server.putResource(lake);
         DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
         find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
