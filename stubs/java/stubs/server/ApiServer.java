@@ -61,6 +61,7 @@ public final class ApiServer implements Closeable {
     private final Set<String> readEvents = new LinkedHashSet<>();   // "user>event"
     private final Map<String, Set<String>> abuse = new HashMap<>(); // resource -> reporters
     private final List<JsonObject> inbox = new ArrayList<>();
+    private final Map<String, JsonArray> contacts = new HashMap<>(); // user id -> shared contacts
     private int nextId = 1;
     // Market block: the store list (GET /v2/googleplay, no auth) and the files it is given (pages,
     // images, zips) served as they are at their path, or at path?id=X for a store details page.
@@ -134,6 +135,11 @@ public final class ApiServer implements Closeable {
     /** The items POSTed to inbox, each with its sender ("user") added. */
     public synchronized List<JsonObject> inbox() {
         return new ArrayList<>(inbox);
+    }
+
+    /** The contacts ({phones[],emails[]}) that user last shared, or null. */
+    public synchronized JsonArray contacts(String userId) {
+        return contacts.get(userId);
     }
 
     /** Adds an app to the store list ({_id,title,developer,icon,score,rating,free,collections[]}). */
@@ -678,6 +684,10 @@ public final class ApiServer implements Closeable {
                 JsonObject o = sessionJson(me);
                 o.addProperty("success", true);
                 return json(o);
+            }
+            if (what.equals("share-contacts") && v.equals("POST") && id.equals(me)) {
+                contacts.put(me, body(r).getAsJsonArray("contacts"));
+                return success();
             }
             if (what.equals("referral-link") && id.equals(me)) {
                 JsonObject o = new JsonObject();

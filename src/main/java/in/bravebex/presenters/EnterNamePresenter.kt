@@ -59,8 +59,9 @@ class EnterNamePresenter : BaseEnterNamePresenter<BaseEnterNameView>() {
         when (event.status) {
             0 -> view?.showProgress()
             1 -> {
+                // The contacts request goes first, so the sign-in's profile finds it.
+                onGettingProfile()
                 post(UserAuthenticatedRequestEvent(UserAuthenticatedData("bravebex", event.accessToken)))
-                view?.finishActivity()
             }
             2 -> {
                 view?.hideProgress()

@@ -7,7 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Phone sign-in as the sign-in screen starts it (AuthTransitions.openFirebaseAuth): number, SMS code, name. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +56,9 @@ public class PhoneAuthActivityTest {
         });
     }
 
-    /** Types the number and asks for the code; then types the code the "SMS" brought, or a wrong one. */
-    private static View verify(PhoneAuthActivity activity, String number, boolean rightCode) {
+    /** Types the number and asks for the code; then types the code the "SMS" brought, or a wrong one
+     * (friends: the "find my friends" box, which shares the contacts). */
+    private static View verify(PhoneAuthActivity activity, String number, boolean rightCode, boolean friends) {
         View phone = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
         EditText field = phone.findViewById(R.id.phoneNumberEditText);
         field.setText(number);
@@ -57,6 +67,7 @@ public class PhoneAuthActivityTest {
         String sent = PhoneAuthProvider.sentCode(field.getText().toString());
         String wrong = (char) ('0' + (sent.charAt(0) - '0' + 1) % 10) + sent.substring(1);
         ((EditText) codeScreen.findViewById(R.id.codeEditTextView)).setText(rightCode ? sent : wrong);
+        ((CheckBox) codeScreen.findViewById(R.id.friendsCheckBox)).setChecked(friends);
         codeScreen.findViewById(R.id.verifyButton).performClick();
         return codeScreen;
     }
@@ -67,7 +78,7 @@ public class PhoneAuthActivityTest {
         // The number starts with the dialing code of the device's country (en-US here).
         View phone = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
         assertTrue(((EditText) phone.findViewById(R.id.phoneNumberEditText)).getText().toString().startsWith("+1"));
-        verify(activity, "+16502530000", true);
+        verify(activity, "+16502530000", true, false);
 
         // A number the server doesn't know yet asks for a name and registers it.
         View name = screen(activity, EnterNameFragment.class);
@@ -90,12 +101,44 @@ public class PhoneAuthActivityTest {
         ((EditText) phone.findViewById(R.id.phoneNumberEditText)).setText("+1 123");
         assertFalse(phone.findViewById(R.id.verifyButton).isEnabled());
 
-        View code = verify(activity, "+16502530001", false);
+        View code = verify(activity, "+16502530001", false, false);
         TextView error = waitFor(() -> {
             TextView e = code.findViewById(R.id.errorTextView);
             return e.getVisibility() == View.VISIBLE ? e : null;
         });
         assertEquals(activity.getString(R.string.firebase_auth_wrong_code_error), error.getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PhoneCodeFragment);
+    }
+
+    /** The device's contacts: contact 7 with one phone and one email. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            c.addRow(new Object[]{"7", uri.getPath().endsWith("phones") ? "+16505550100" : "bo@example.org"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void newUserWithFriendsBoxSharesContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PhoneAuthActivity activity = open();
+        verify(activity, "+16502530002", true, true);
+        View name = screen(activity, EnterNameFragment.class);
+        ((EditText) name.findViewById(R.id.nameEditText)).setText("Bo");
+        name.findViewById(R.id.okButton).performClick();
+
+        String me = waitFor(() -> {
+            AuthenticatedEvent auth = EventBus.getDefault().getStickyEvent(AuthenticatedEvent.class);
+            return auth == null ? null : auth.getProfile();
+        }).getUid();
+        assertEquals("[{\"phones\":[\"+16505550100\"],\"emails\":[\"bo@example.org\"]}]",
+                waitFor(() -> rig.server.contacts(me)).toString());
     }
 }

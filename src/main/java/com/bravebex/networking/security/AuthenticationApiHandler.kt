@@ -3,6 +3,8 @@ package com.bravebex.networking.security
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
+import android.provider.ContactsContract.CommonDataKinds.Email
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import com.bravebex.infrastructure.FdLog
@@ -13,6 +15,7 @@ import com.bravebex.infrastructure.network.INetworkConfiguration
 import com.bravebex.infrastructure.network.successWithContent
 import com.bravebex.infrastructure.security.ISecurityContext
 import com.bravebex.networking.events.AuthenticatedEvent
+import com.bravebex.networking.events.SocialRequestEvent
 import com.bravebex.networking.events.StubServiceEvent
 import com.bravebex.networking.model.ProfileItem
 import com.bravebex.networking.services.DigitsSecurityContext
@@ -20,6 +23,7 @@ import com.bravebex.networking.services.FacebookSecurityContext
 import com.bravebex.networking.services.FirebaseSecurityContext
 import com.bravebex.networking.services.BravebexSecurityContext
 import com.bravebex.networking.services.data.UserAuthenticatedData
+import com.bravebex.networking.services.models.UserContacts
 import com.bravebex.networking.services.events.AddingProviderResponseEvent
 import com.bravebex.networking.services.events.LogoutRequestEvent
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent
@@ -29,6 +33,7 @@ import com.bravebex.networking.services.network.IHostedHandler
 import com.bravebex.networking.services.parsers.AuthParser
 import com.bravebex.networking.services.parsers.CompletionResponse
 import com.google.gson.JsonObject
+import `in`.bravebex.events.SendUserContactsToServerEvent
 import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -215,6 +220,31 @@ class AuthenticationApiHandler(threadExecutor: ExecutorService,
                 token)
 
         eventBus.postSticky(authEvt)
+        if (profile != null && shareContacts) {
+            shareContacts = false
+            eventBus.post(SocialRequestEvent(SocialRequestEvent.REQUEST_SHARE_USER_PHONES, 0, readContacts()))
+        }
+    }
+
+    /** The phone sign-in asks for it (READ_CONTACTS granted): the next signed-in profile shares them. */
+    @Volatile private var shareContacts = false
+
+    fun onEvent(event: SendUserContactsToServerEvent) {
+        shareContacts = true
+    }
+
+    /** The device's contacts, each with its phones and emails, as request 32 takes them. */
+    private fun readContacts(): Bundle {
+        val contacts = LinkedHashMap<String, UserContacts>()
+        for ((uri, column) in listOf(Phone.CONTENT_URI to Phone.NUMBER, Email.CONTENT_URI to Email.ADDRESS)) {
+            context.contentResolver.query(uri, arrayOf(Phone.CONTACT_ID, column), null, null, null)?.use { c ->
+                while (c.moveToNext()) {
+                    val contact = contacts.getOrPut(c.getString(0)) { UserContacts(c.getString(0)) }
+                    if (uri == Phone.CONTENT_URI) contact.phones += c.getString(1) else contact.emails += c.getString(1)
+                }
+            }
+        }
+        return Bundle().apply { putParcelableArrayList("contacts", ArrayList(contacts.values)) }
     }
 
     private fun clearCookies() {
