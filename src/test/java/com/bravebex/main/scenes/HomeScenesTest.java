@@ -473,7 +473,7 @@ public class HomeScenesTest {
                 c -> c instanceof ButtonWithLabelControl && title.equals(((ButtonWithLabelControl) c).getText()));
     }
 
-    static Object fieldOf(Class<?> type, Object owner, String name) {
+    public static Object fieldOf(Class<?> type, Object owner, String name) {
         try {
             java.lang.reflect.Field f = type.getDeclaredField(name);
             f.setAccessible(true);

@@ -1,0 +1,72 @@
+package com.bravebex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import com.bravebex.MainApp;
+import com.bravebex.basevr.framework.SceneActivityTest;
+import com.bravebex.interactors.DisposableObjectStorageInteractor;
+import com.bravebex.main.scenes.ExternalVideoScene;
+import com.bravebex.main.scenes.HomeScenesTest;
+import com.bravebex.utils.AppTransitions;
+import com.bravebex.video.scenes.VideoScene;
+import in.bravebex.launcher.models.ExternalVideoModel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A video that another app views with the shell: the launcher hands it to the VR host's player. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellViewIntentTest {
+    /** A video app's provider holding one video. */
+    public static class Videos extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "title"});
+            cursor.addRow(new Object[]{"/sdcard/Movies/holiday.mp4", "Holiday"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void viewedVideoOpensFirstInTheVrHost() throws Exception {
+        System.setProperty("bravebex.api.root", "http://127.0.0.1:9/v2");
+        System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
+        Robolectric.setupContentProvider(Videos.class, "test.videos");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://test.videos/7"), "video/mp4")
+                .setClassName("in.bravebex.shell", ShellActivity.class.getName());
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class, view).setup().get();
+        // The shell reads the video's path on a thread of its own and keeps it for the VR host.
+        DisposableObjectStorageInteractor storage = ((MainApp) shell.getApplication()).getInjector()
+                .getInstance(DisposableObjectStorageInteractor.class);
+        boolean[] stored = {false};
+        for (int i = 0; i < 500 && !stored[0]; i++) {
+            Thread.sleep(10);
+            storage.requestObject(ExternalVideoModel.class, it -> { stored[0] = it != null; return kotlin.Unit.INSTANCE; });
+        }
+
+        new AppTransitions().openVr(shell);
+        MainActivity vr = Robolectric.buildActivity(MainActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && !(vr.getSceneManager().getActiveScene() instanceof ExternalVideoScene); i++) {
+            SceneActivityTest.frames(vr.getGvrView(), 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ExternalVideoScene scene = (ExternalVideoScene) vr.getSceneManager().getActiveScene();
+        assertEquals("/sdcard/Movies/holiday.mp4", HomeScenesTest.fieldOf(VideoScene.class, scene, "videoPath"));
+    }
+}
