@@ -62,6 +62,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, Set<String>> abuse = new HashMap<>(); // resource -> reporters
     private final List<JsonObject> inbox = new ArrayList<>();
     private final Map<String, JsonArray> contacts = new HashMap<>(); // user id -> shared contacts
+    private final List<JsonObject> feedbacks = new ArrayList<>();    // app ratings {rating, message, user}
     private int nextId = 1;
     // Market block: the store list (GET /v2/googleplay, no auth) and the files it is given (pages,
     // images, zips) served as they are at their path, or at path?id=X for a store details page.
@@ -135,6 +136,11 @@ public final class ApiServer implements Closeable {
     /** The items POSTed to inbox, each with its sender ("user") added. */
     public synchronized List<JsonObject> inbox() {
         return new ArrayList<>(inbox);
+    }
+
+    /** The app feedbacks (rating, optional message) POSTed, each with its sender ("user"). */
+    public synchronized List<JsonObject> feedbacks() {
+        return new ArrayList<>(feedbacks);
     }
 
     /** The contacts ({phones[],emails[]}) that user last shared, or null. */
@@ -650,6 +656,12 @@ public final class ApiServer implements Closeable {
             return success();
         }
         if (head.equals("recommendations") && v.equals("GET")) return recommendations(r);
+        if (head.equals("feedbacks") && v.equals("POST")) {
+            JsonObject item = body(r);
+            item.addProperty("user", me);
+            feedbacks.add(item);
+            return success();
+        }
         if (head.equals("inbox") && v.equals("POST")) {
             JsonObject item = body(r);
             item.addProperty("user", me);

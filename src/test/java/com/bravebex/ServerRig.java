@@ -35,6 +35,17 @@ public final class ServerRig extends ExternalResource {
     @Override
     protected void after() {
         service.destroy();
+        // Delivers what the handlers still post for the main thread (for 0.2 s): EventBus's
+        // main-thread poster stays "active", delivering nothing more, if a looper reset drops its message.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().removeAllStickyEvents();
         System.clearProperty(ApiServer.ROOT_PROPERTY);
         try {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -20,9 +21,13 @@ import com.bravebex.networking.model.ProfileItem;
 import com.bravebex.onboarding.dialogs.ContinueWithoutPermissionsDialog;
 import com.bravebex.onboarding.fragments.OrientationFragment;
 import com.bravebex.onboarding.fragments.PermissionsFragment;
+import com.bravebex.onboarding.fragments.RateAppFragment;
 import com.bravebex.onboarding.fragments.SignInFragment;
 import de.greenrobot.event.EventBus;
+import in.bravebex.launcher.ContextExtensionsKt;
 import in.bravebex.shell.R;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The launcher as a user starts it: MainApp, then ShellActivity's onboarding steps. */
@@ -43,8 +49,13 @@ public class ShellActivityTest {
         System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
     }
 
+    // Started screens, stopped after each test so none stays subscribed on the shared bus.
+    private static final List<ActivityController<ShellActivity>> started = new ArrayList<>();
+
     @After
     public void clearBus() {
+        for (ActivityController<ShellActivity> c : started) c.pause().stop().destroy();
+        started.clear();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -54,7 +65,9 @@ public class ShellActivityTest {
         if (mode != null) {
             intent.putExtra("bravebex_mode", mode);
         }
-        return Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
+        ActivityController<ShellActivity> controller = Robolectric.buildActivity(ShellActivity.class, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     private static Fragment shown(ShellActivity activity) {
@@ -113,6 +126,28 @@ public class ShellActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void vrStepsRateTheAppWhenDue() {
+        // The third start: the rate step is due.
+        ContextExtensionsKt.setProperty(RuntimeEnvironment.getApplication(), "executecount", 1);
+        ShellActivity activity = launch("vr");
+        assertTrue(shown(activity) instanceof SignInFragment);
+        EventBus.getDefault().postSticky(new AuthenticatedEvent(1, null, new ProfileItem(), null, "token"));
+        shown(activity).requireView().findViewById(R.id.skipButton).performClick();
+
+        // The rate step opens its dialog; five stars go to the store page and on to orientation.
+        assertTrue(shown(activity) instanceof RateAppFragment);
+        DialogFragment rate = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rateapp");
+        RatingBar bar = rate.getDialog().findViewById(R.id.ratingBar);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5f, true);
+        assertEquals("market://details?id=in.bravebex.shell", shadowOf(activity).getNextStartedActivity().getDataString());
+        Fragment orientation = shown(activity);
+        assertTrue(orientation instanceof OrientationFragment);
+
+        orientation.requireView().findViewById(R.id.startupSkipView).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,21 @@ public class AccountsTest {
         LoginFacebookActivity screen = Robolectric.buildActivity(LoginFacebookActivity.class,
                 shadowOf(signIn).getNextStartedActivity()).setup().get();
         answerFacebook(screen, "fb-ann");
+        waitFor(screen::isFinishing);
+        assertNotNull(tokens.getBraveBexAccessToken());
+    }
+
+    @Test
+    public void facebookErrorRetriesTheLogin() {
+        LoginFacebookActivity screen = Robolectric.buildActivity(LoginFacebookActivity.class).setup().get();
+        IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("error", "Network down"));
+        DialogFragment retry = waitFor(() -> (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TRY_AGAIN_DIALOG"));
+        ((AlertDialog) retry.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Retry opens the Facebook login again; this time it answers.
+        answerFacebook(screen, "fb-bob");
         waitFor(screen::isFinishing);
         assertNotNull(tokens.getBraveBexAccessToken());
     }

@@ -6,7 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import com.google.gson.JsonObject;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import com.bravebex.ServerRig;
@@ -14,17 +22,23 @@ import com.bravebex.activities.ShellActivity;
 import com.bravebex.auth.preferences.AccessTokenHolder;
 import com.bravebex.networking.events.AuthenticatedEvent;
 import com.bravebex.onboarding.fragments.OnboardingFragment;
+import com.bravebex.onboarding.dialogs.CommentDialogFragment;
 import com.bravebex.onboarding.fragments.PermissionsFragment;
+import com.bravebex.onboarding.fragments.RateAppFragment;
+import com.bravebex.onboarding.fragments.VoyagerEnjoyingFragment;
 import com.bravebex.onboarding.fragments.SignInFragment;
 import com.bravebex.onboarding.fragments.VoyagerFirstTimeFragment;
 import de.greenrobot.event.EventBus;
 import in.bravebex.launcher.events.ReferralUrlReadyEvent;
+import in.bravebex.launcher.ContextExtensionsKt;
 import in.bravebex.shell.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.ApiServer;
 
 /** Onboarding steps that talk to the API server: sign-in by skipping, the referral invite, interests. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +91,57 @@ public class OnboardingAccountTest {
         // No interests chosen yet: the interests step hands over to the mobile app (its store page here).
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.bravebex.mobile", started.getDataString());
+    }
+
+    private static void press(FragmentManager fm, String tag) {
+        DialogFragment dialog = waitFor(() -> (DialogFragment) fm.findFragmentByTag(tag));
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void mobileStepsRateIntroduceAndInvite() {
+        // The sixth start: the rating is due, the invite is not.
+        ContextExtensionsKt.setProperty(RuntimeEnvironment.getApplication(), "executecount", 4);
+        ShellActivity first = launch("mobile");
+        FragmentManager fm = first.getSupportFragmentManager();
+        shown(first, SignInFragment.class).findViewById(R.id.startupSkipView).performClick();
+        shown(first, RateAppFragment.class);
+        RatingBar bar = waitFor(() -> (DialogFragment) fm.findFragmentByTag("rateapp")).getDialog().findViewById(R.id.ratingBar);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 2f, true);
+
+        // Two stars ask for a comment; both go to the server.
+        CommentDialogFragment comment = waitFor(() -> fm.findFragmentByTag("rateapp") instanceof CommentDialogFragment
+                ? (CommentDialogFragment) fm.findFragmentByTag("rateapp") : null);
+        ((EditText) comment.getDialog().findViewById(R.id.commentView)).setText("Too slow");
+        press(fm, "rateapp");
+        JsonObject feedback = waitFor(() -> rig.server.feedbacks().isEmpty() ? null : rig.server.feedbacks().get(0));
+        assertEquals(2, feedback.get("rating").getAsInt());
+        assertEquals("Too slow", feedback.get("message").getAsString());
+
+        // The three intro pages, then the interests hand over to the mobile app.
+        View pages = shown(first, OnboardingFragment.class);
+        for (int i = 0; i < 3; i++) pages.findViewById(R.id.nextButtonView).performClick();
+        assertEquals("market://details?id=com.bravebex.mobile", waitFor(() -> shadowOf(first).getNextStartedActivity()).getDataString());
+
+        // The seventh start: signed in and intro seen, so the "enjoying" invite comes first.
+        ShellActivity second = launch("mobile");
+        View invite = shown(second, VoyagerEnjoyingFragment.class);
+        waitFor(() -> invite.findViewById(R.id.contentContainer).getVisibility() == View.VISIBLE);
+        assertEquals("2 invites left", ((TextView) invite.findViewById(R.id.subTitleTextView)).getText().toString());
+        invite.findViewById(R.id.inviteLaterView).performClick();
+        assertEquals("market://details?id=com.bravebex.mobile", waitFor(() -> shadowOf(second).getNextStartedActivity()).getDataString());
+    }
+
+    @Test
+    public void signInErrorRetries() {
+        System.setProperty(ApiServer.ROOT_PROPERTY, "http://127.0.0.1:9/v2"); // nothing answers there
+        ShellActivity activity = launch(null);
+        shown(activity, SignInFragment.class).findViewById(R.id.startupSkipView).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TRY_AGAIN_DIALOG"));
+
+        // The server is back: retry signs in and the steps go on.
+        System.setProperty(ApiServer.ROOT_PROPERTY, rig.server.rootUrl());
+        press(activity.getSupportFragmentManager(), "TRY_AGAIN_DIALOG");
+        shown(activity, PermissionsFragment.class);
     }
 }
