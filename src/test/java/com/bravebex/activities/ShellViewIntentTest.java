@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,6 +12,7 @@ import android.os.Looper;
 import com.bravebex.MainApp;
 import com.bravebex.basevr.framework.SceneActivityTest;
 import com.bravebex.interactors.DisposableObjectStorageInteractor;
+import com.bravebex.intents.IntentFilterHelperTest;
 import com.bravebex.main.scenes.ExternalVideoScene;
 import com.bravebex.main.scenes.HomeScenesTest;
 import com.bravebex.utils.AppTransitions;
@@ -29,17 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShellViewIntentTest {
     /** A video app's provider holding one video. */
-    public static class Videos extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class Videos extends IntentFilterHelperTest.Gallery {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "title"});
             cursor.addRow(new Object[]{"/sdcard/Movies/holiday.mp4", "Holiday"});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return "video/mp4"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
