@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import com.bravebex.basevr.controls.ButtonControl;
 import com.bravebex.basevr.receivers.OnHeadphoneReceiver;
 import com.google.vr.sdk.base.GvrView;
+import com.google.vr.sdk.controller.Controller;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** The VR host's scene engine: the scene stack, gaze focus, trigger clicks and keyboard input. */
+/** The VR host's scene engine: the scene stack, gaze focus, and clicks by trigger, headphone, magnet and controller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SceneActivityTest {
@@ -110,6 +111,29 @@ public class SceneActivityTest {
         }
         frames(gvrView, 1);
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void controllerClickButtonClicksTheControlPointedAt() throws Exception {
+        int[] clicks = showButton();
+        // The Daydream controller connects, at rest it points straight ahead, and its click button
+        // is pressed, then released; the buttons are read about every 100 ms.
+        Controller device = (Controller) field(SceneActivity.class, activity, "controller");
+        ((Controller.EventListener) field(Controller.class, device, "listener"))
+                .onConnectionStateChanged(Controller.ConnectionStates.CONNECTED);
+        for (boolean pressed : new boolean[]{false, true, false}) {
+            device.clickButtonState = pressed;
+            frames(gvrView, 1);
+            Thread.sleep(120);
+            frames(gvrView, 1);
+        }
+        assertEquals(1, clicks[0]);
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private void press(int action) {
