@@ -334,7 +334,7 @@ class FeedFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexConte
             videoDescription.totalConnectionCount = item.totalConnectionCount
             videoDescription.comments = item.comments
             videoDescription.connections = item.connections
-            videoDescription.payloads = Bundle()
+            videoDescription.payloads = Bundle().apply { putString(RemoteVideoConstants.EXTRA_OWNER, item.ownerFacebookId) }
             videoDescription.myReaction = item.myReaction
             videoDescription.reactionsAmounts = item.reactionsAmounts
             videoDescription.ownerFacebookId = item.ownerFacebookId

@@ -28,6 +28,8 @@ import com.bravebex.main.fragments.main.RemoteVideoFragment;
 import com.bravebex.models.AutoDumpObject;
 import com.bravebex.remote.fragments.ExoPlayerControl;
 import com.bravebex.remote.scenes.VideoPlayerScene;
+import com.bravebex.remote.services.data.FacebookRequests;
+import com.bravebex.remote.services.data.VimeoRequests;
 import com.bravebex.remote.services.data.YoukuStreamFetcherV1;
 import com.bravebex.video.scenes.VideoScene;
 import in.bravebex.launcher.models.ExternalVideoModel;
@@ -130,7 +132,7 @@ public class HomeScenesTest {
             server.putResource(json("_id", "youtube:p2", "title", "Mars dunes", "type", "video", "metaTags", "360", "source", "youtube", "approved", "true"));
             videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
         }
-        if (test.getMethodName().startsWith("youku")) videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
+        if (test.getMethodName().matches("(youku|vimeo|facebook).*")) videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
         if (test.getMethodName().startsWith("externalVideo")) {
             // A video file handed over from another app, stored the way the shell stores it.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -334,15 +336,37 @@ public class HomeScenesTest {
         YoukuStreamFetcherV1.streamsUrl = server.baseUrl() + "/youku/files.json";
         server.putFile("/youku/files.json", ("{\"title\":\"West Lake\",\"streams\":[{\"type\":\"mp4hd\",\"url\":\""
                 + server.baseUrl() + "/lake.m3u8\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        JsonObject lake = json("_id", "youku:XMzU", "title", "West Lake", "type", "video");
-        server.putResource(lake);
+        playFromTheFeed(json("_id", "youku:XMzU", "title", "West Lake", "type", "video"));
+    }
+
+    @Test
+    public void vimeoVideoFromTheFeedPlaysItsStream() {
+        // With no "vimeo" script on the server, the bridge reads the streams from the player page.
+        VimeoRequests.playerUrl = server.baseUrl() + "/vimeo";
+        server.putFile("/vimeo/76979871", ("{\"progressive\":[{\"url\":\""
+                + server.baseUrl() + "/falls.mp4\",\"quality\":\"720p\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        playFromTheFeed(json("_id", "vimeo:76979871", "title", "Falls", "type", "video"));
+    }
+
+    @Test
+    public void facebookVideoFromTheFeedPlaysItsStream() {
+        // The bridge reads the streams from the owner's video page on the site.
+        FacebookRequests.siteUrl = server.baseUrl() + "/fb";
+        server.putFile("/fb/dam.owner/videos/1017/", ("FBQualityClass=\\\"hd\\\" FBQualityLabel=\\\"720p\\\">\\x3CBaseURL>"
+                + server.baseUrl() + "/dam.mp4\\x3C/BaseURL>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        playFromTheFeed(json("_id", "facebook:1017", "title", "Dam", "type", "video", "ownerFacebookId", "dam.owner"));
+    }
+
+    /** Opens "My feed", clicks the video and waits for the player to play it. */
+    private void playFromTheFeed(JsonObject video) {
+        server.putResource(video);
         DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
         find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
-        await(() -> scenes.getActiveScene() instanceof FeedScene && withText(scenes.getActiveScene(), "West Lake") != null);
-        withText(scenes.getActiveScene(), "West Lake").click();
+        String title = video.get("title").getAsString();
+        await(() -> scenes.getActiveScene() instanceof FeedScene && withText(scenes.getActiveScene(), title) != null);
+        withText(scenes.getActiveScene(), title).click();
         await(() -> scenes.getActiveScene() instanceof VideoPlayerScene);
-        ExoPlayerControl player = find(scenes.getActiveScene(), ExoPlayerControl.class);
-        await(player::isPlaying);
+        await(find(scenes.getActiveScene(), ExoPlayerControl.class)::isPlaying);
     }
 
     @Test

@@ -20,6 +20,9 @@ import org.json.JSONObject;
  */
 public class FacebookRequests {
 
+    /** The site's address, before "/{owner}/videos/{id}/" and "/search/videos/" (a setting). */
+    public static String siteUrl = "https://www.facebook.com";
+
     private static String userAgent = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36";
 
     /**
@@ -134,7 +137,7 @@ public class FacebookRequests {
         if(ownerFacebookId == null)
             return null;
 
-        String url = String.format("https://www.facebook.com/%s/videos/%s/", ownerFacebookId, id);
+        String url = String.format("%s/%s/videos/%s/", siteUrl, ownerFacebookId, id);
         Bundle crawlerHeaders = new Bundle();
         crawlerHeaders.putString("User-Agent", userAgent);
         QueryResult queryResult = Tools.fetchData(url, null, crawlerHeaders, "GET");
@@ -154,7 +157,7 @@ public class FacebookRequests {
      * The query is inserted into the URL as given, so any URL encoding is up to the caller.
      */
     public static List<RemoteVideoItemDescription> getVideos(String query){
-        String url  = String.format("https://www.facebook.com/search/videos/?m2w&q=%s", query);
+        String url  = String.format("%s/search/videos/?m2w&q=%s", siteUrl, query);
         Bundle crawlerHeaders = new Bundle();
         crawlerHeaders.putString("User-Agent", userAgent);
         QueryResult queryResult = Tools.fetchData(url, null, crawlerHeaders, "GET");

@@ -37,6 +37,9 @@ import org.json.JSONObject;
 public class VimeoRequests {
     private static final String TAG = VimeoRequests.class.getSimpleName();
 
+    /** The player page's address before "/{videoId}" (a setting). */
+    public static String playerUrl = "https://player.vimeo.com/video";
+
     private static Pattern progressivePattern;
     private static Pattern objectPattern;
     private static Pattern urlPattern;
@@ -374,7 +377,7 @@ public class VimeoRequests {
     }
 
     private List<VideoItem> fetchPlayerStreams(final String videoId) {
-        final String selectorUrl = String.format("https://player.vimeo.com/video/%s", videoId);
+        final String selectorUrl = String.format("%s/%s", playerUrl, videoId);
 
         Bundle headers = new Bundle();
         headers.putString("User-Agent", "application/vnd.vimeo.*+json;version=3.2");
