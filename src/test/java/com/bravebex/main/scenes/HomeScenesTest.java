@@ -132,7 +132,10 @@ public class HomeScenesTest {
             server.putResource(json("_id", "youtube:p2", "title", "Mars dunes", "type", "video", "metaTags", "360", "source", "youtube", "approved", "true"));
             videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
         }
-        if (test.getMethodName().matches("(youku|vimeo|facebook).*")) videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
+        if (test.getMethodName().matches("(youku|vimeo|facebook).*")) {
+            com.bravebex.remote.RemoteScriptLoader.setFetchersUrl(server.baseUrl() + "/fetchers.json"); // none served
+            videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
+        }
         if (test.getMethodName().startsWith("externalVideo")) {
             // A video file handed over from another app, stored the way the shell stores it.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
