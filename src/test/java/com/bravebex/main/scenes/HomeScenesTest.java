@@ -63,6 +63,7 @@ import com.bravebex.networking.services.data.UserAuthenticatedData;
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent;
 import com.bravebex.services.SocialServiceVr;
 import com.bravebex.utils.AppTransitions;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 import de.greenrobot.event.EventBus;
@@ -134,6 +135,7 @@ public class HomeScenesTest {
         }
         if (test.getMethodName().matches("(youku|vimeo|facebook).*")) {
             com.bravebex.remote.RemoteScriptLoader.setFetchersUrl(server.baseUrl() + "/fetchers.json"); // none served
+            if (test.getMethodName().startsWith("vimeoScript")) server.putFile("/v2/dynamicscripts", vimeoScript());
             videoApi = Robolectric.buildService(com.bravebex.remote.services.RemoteVideoApiService.class).create();
         }
         if (test.getMethodName().startsWith("externalVideo")) {
@@ -361,6 +363,34 @@ public class HomeScenesTest {
     }
 
     /** Opens "My feed", clicks the video and waits for the player to play it. */
+    @Test
+    public void vimeoScriptReadsTheStreamsThroughItsCommands() {
+        server.putFile("/vimeo/76979871", ("{\"progressive\":[{\"url\":\""
+                + server.baseUrl() + "/falls.mp4\",\"quality\":\"720p\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        playFromTheFeed(json("_id", "vimeo:76979871", "title", "Falls", "type", "video"));
+    }
+
+    /** The server's "vimeo" script: one command downloads the player page, the next one lists its streams. */
+    private byte[] vimeoScript() {
+        JsonArray commands = new JsonArray();
+        for (String script : new String[]{
+                "function execute(p) { return {videoId: p.videoId, page: Global.execute({command: 'download', url: '"
+                        + server.baseUrl() + "/vimeo/' + p.videoId}).content}; }",
+                "function execute(p) { var s = JSON.parse(p.page).progressive[0];"
+                        + " return {hd: {videoId: p.videoId, url: s.url, width: s.width, height: s.height, quality: s.quality}}; }"}) {
+            JsonObject command = new JsonObject();
+            command.addProperty("name", "execute");
+            command.addProperty("script", script);
+            commands.add(command);
+        }
+        JsonObject vimeo = new JsonObject();
+        vimeo.addProperty("id", "vimeo");
+        vimeo.add("commands", commands);
+        JsonArray scripts = new JsonArray();
+        scripts.add(vimeo);
+        return scripts.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     private void playFromTheFeed(JsonObject video) {
         server.putResource(video);
         DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
