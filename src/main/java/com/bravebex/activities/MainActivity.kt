@@ -14,6 +14,7 @@ import com.bravebex.main.scenes.ExternalVideoScene
 import com.bravebex.main.scenes.LogoScene
 import com.bravebex.market.scenes.MarketScene
 import `in`.bravebex.vree.ImageItem
+import `in`.bravebex.shell.services.SensorService
 import com.bravebex.presenters.MainPresenter
 import com.bravebex.remote.scenes.VideoPlayerScene
 import com.bravebex.remote.services.data.RemoteVideoItemDescription
@@ -119,11 +120,13 @@ open class MainActivity : SceneActivity(), MainView, IEnrichableActivity {
         sceneManager.show(MarketScene(bravebexContext), null, cleanTag, cleanFlag)
     }
 
-    // This version has no orientation sensor service (only the older shell had one), so the
-    // presenter's start and stop requests have nothing to drive.
-    override fun startSensorService() {}
+    override fun startSensorService() {
+        startService(Intent(this, SensorService::class.java))
+    }
 
-    override fun stopSensorService() {}
+    override fun stopSensorService() {
+        stopService(Intent(this, SensorService::class.java))
+    }
 
     override fun showExternalVideoScene(filePath: String, title: String) {
         sceneManager.show(ExternalVideoScene(bravebexContext).apply {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -42,8 +43,11 @@ public class ShellViewIntentTest {
         System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
         Robolectric.setupContentProvider(Videos.class, "test.videos");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://test.videos/7"), "video/mp4")
-                .setClassName("in.bravebex.shell", ShellActivity.class.getName());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://test.videos/7"), "video/mp4");
+        // Resolved by the manifest's filters, as Android resolves another app's implicit VIEW.
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(ShellActivity.class.getName(), target.name);
+        view.setClassName(target.packageName, target.name);
         ShellActivity shell = Robolectric.buildActivity(ShellActivity.class, view).setup().get();
         // The shell reads the video's path on a thread of its own and keeps it for the VR host.
         DisposableObjectStorageInteractor storage = ((MainApp) shell.getApplication()).getInjector()

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.OrientationEventListener;
 
-import in.bravebex.shell.activity.ShellActivity;
+import com.bravebex.activities.ShellActivity;
 
 /**
  * Relaunches ShellActivity once the device is turned to landscape and back to portrait, then stops

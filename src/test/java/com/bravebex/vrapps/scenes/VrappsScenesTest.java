@@ -1,17 +1,23 @@
 package com.bravebex.vrapps.scenes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.bravebex.VrHost;
 import com.bravebex.activities.MainActivity;
+import com.bravebex.activities.ShellActivity;
 import com.bravebex.basevr.controls.ViewControl;
 import com.bravebex.basevr.framework.SceneManager;
 import com.bravebex.main.environment.MainModuleConfigurationEvent;
@@ -20,6 +26,7 @@ import com.bravebex.market.scenes.MarketScene;
 import com.squareup.picasso.PicassoProvider;
 
 import de.greenrobot.event.EventBus;
+import in.bravebex.shell.services.SensorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /**
  * VR apps from the home Apps tab: the add scene lists an installed app, a click adds it (it then
@@ -63,9 +73,8 @@ public class VrappsScenesTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    @Test
-    public void addAnAppThenBrowseTheMarket() {
-        MainActivity activity = VrHost.start();
+    /** Opens the VR apps scene from the home Apps tab and adds the game in its "add" scene. */
+    private static InstalledAppsScene addTheGame(MainActivity activity) {
         SceneManager scenes = activity.getSceneManager();
         VrHost.openApp(activity, MainModuleConfigurationEvent.Companion.getAPP_APPS());
         VrHost.until(activity, () -> scenes.getActiveScene() instanceof VrappsScene);
@@ -77,11 +86,50 @@ public class VrappsScenesTest {
         assertTrue(game.isFocusable());
         game.click();
         VrHost.until(activity, () -> !VrHost.withText(installed, R.id.title, "Space Game").isFocusable());
+        return installed;
+    }
+
+    @Test
+    public void addAnAppThenBrowseTheMarket() {
+        MainActivity activity = VrHost.start();
+        SceneManager scenes = activity.getSceneManager();
+        InstalledAppsScene installed = addTheGame(activity);
 
         String browse = activity.getString(R.string.market_browse_vr_market);
         VrHost.until(activity, () -> VrHost.withText(installed, R.id.title, browse) != null);
         VrHost.withText(installed, R.id.title, browse).click();
         VrHost.until(activity, () -> scenes.getActiveScene() instanceof MarketScene);
         assertFalse(installed.isStarted());
+    }
+
+    /** Accelerometer readings of a phone held upright (portrait) or on its side (landscape). */
+    private static void tilt(SensorManager sensors, float x, float y) {
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, 0}).build());
+    }
+
+    @Test
+    public void launchedAppThenTurningThePhoneBackOpensTheShell() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MainActivity activity = VrHost.start();
+        SceneManager scenes = activity.getSceneManager();
+        InstalledAppsScene installed = addTheGame(activity);
+        installed.onBack();
+        VrHost.until(activity, () -> scenes.getActiveScene() instanceof VrappsScene
+                && VrHost.withText(scenes.getActiveScene(), R.id.title, "Space Game") != null);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        VrHost.withText(scenes.getActiveScene(), R.id.title, "Space Game").click();
+        assertEquals("com.example.game", app.getNextStartedActivity().getComponent().getPackageName());
+
+        Intent start = app.getNextStartedService();
+        assertEquals(SensorService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(SensorService.class, start).create().startCommand(0, 1);
+        tilt(sensors, 0, 9.8f);
+        tilt(sensors, 9.8f, 0);
+        assertNull(app.getNextStartedActivity());
+        tilt(sensors, 0, 9.8f);
+        assertEquals(ShellActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 }
