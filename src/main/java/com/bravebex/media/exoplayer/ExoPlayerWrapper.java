@@ -1,6 +1,7 @@
 package com.bravebex.media.exoplayer;
 
 import android.media.MediaCodec;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.Surface;
 
@@ -12,13 +13,15 @@ import com.google.android.exoplayer.metadata.id3.Id3Frame;
 import com.google.android.exoplayer.text.Cue;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Player state around a RendererBuilder: prepare builds the renderers for the stream, then the
- * player is ready; playWhenReady, position and surface are kept. No media is decoded here, so the
- * duration stays unknown (0) and the position moves only by seekTo.
+ * player is ready; playWhenReady, position and surface are kept. No media is decoded here: the
+ * duration is the stream's own, read with MediaMetadataRetriever when it is prepared (0 while
+ * unknown), and the position moves only by seekTo.
  * States: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended.
  */
 public class ExoPlayerWrapper {
@@ -96,6 +99,7 @@ public class ExoPlayerWrapper {
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private long position;
+    private long duration;
     private float volume = 1f;
     private Surface surface;
     private Uri videoUri;
@@ -134,6 +138,13 @@ public class ExoPlayerWrapper {
     void onRenderers(Uri videoUri, Uri audioUri) {
         this.videoUri = videoUri;
         this.audioUri = audioUri;
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(videoUri.toString(), new HashMap<String, String>());
+            String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            duration = d != null ? Long.parseLong(d) : 0;
+        } catch (Exception e) {
+            duration = 0;
+        }
         setState(STATE_READY);
     }
 
@@ -188,7 +199,7 @@ public class ExoPlayerWrapper {
     }
 
     public long getDuration() {
-        return 0;
+        return duration;
     }
 
     public void setVolume(float volume) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
 import android.opengl.Matrix;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import com.bravebex.BasePlayerControlsFragment;
 import com.bravebex.MainApp;
 import com.bravebex.activities.MainActivity;
 import com.bravebex.basevr.components.KeyItem;
@@ -27,6 +29,7 @@ import com.bravebex.main.fragments.SearchFragment;
 import com.bravebex.main.fragments.main.RemoteVideoFragment;
 import com.bravebex.models.AutoDumpObject;
 import com.bravebex.remote.fragments.ExoPlayerControl;
+import com.bravebex.remote.fragments.RemoteVideoPlayerControlsFragment;
 import com.bravebex.remote.scenes.VideoPlayerScene;
 import com.bravebex.remote.services.data.FacebookRequests;
 import com.bravebex.remote.services.data.VimeoRequests;
@@ -38,6 +41,7 @@ import com.bravebex.basevr.controls.ButtonWithLabelControl;
 import com.bravebex.basevr.controls.Control;
 import com.bravebex.basevr.controls.FrameLayout;
 import com.bravebex.basevr.controls.ImageControl;
+import com.bravebex.basevr.controls.ProgressControl;
 import com.bravebex.basevr.controls.TabbedFragment;
 import com.bravebex.basevr.controls.TextboxControl;
 import com.bravebex.basevr.controls.ViewControl;
@@ -80,6 +84,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import stubs.server.ApiServer;
 
 /**
@@ -362,6 +367,32 @@ public class HomeScenesTest {
         playFromTheFeed(json("_id", "facebook:1017", "title", "Dam", "type", "video", "ownerFacebookId", "dam.owner"));
     }
 
+    @Test
+    public void vimeoVideoSeeksAndOnceLeftIsInTheLogHistory() {
+        VimeoRequests.playerUrl = server.baseUrl() + "/vimeo";
+        server.putFile("/vimeo/76979871", ("{\"progressive\":[{\"url\":\""
+                + server.baseUrl() + "/falls.mp4\",\"quality\":\"720p\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        ShadowMediaMetadataRetriever.addMetadata(server.baseUrl() + "/falls.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
+        playFromTheFeed(json("_id", "vimeo:76979871", "title", "Falls", "type", "video"));
+        VideoPlayerScene player = (VideoPlayerScene) scenes.getActiveScene();
+        // A click halfway along the progress bar: the middle of the two-minute stream.
+        ProgressControl progress = (ProgressControl) fieldOf(BasePlayerControlsFragment.class,
+                find(player, RemoteVideoPlayerControlsFragment.class), "progressControl");
+        progress.getCursor().set(0.5, 0.5, 0);
+        progress.click();
+        assertEquals(60000, find(player, ExoPlayerControl.class).getPosition());
+
+        action(player, string(R.string.common_actionbar_back)).click();
+        await(() -> scenes.getActiveScene() instanceof FeedScene);
+        action((ActionsScene) scenes.getActiveScene(), string(R.string.common_actionbar_back)).click();
+        await(() -> scenes.getActiveScene() instanceof MainHomeScene);
+        ProfileScene profile = openProfile();
+        String history = string(R.string.main_profile_log_history);
+        await(() -> textbox(find(profile, SelectFragment.class), history));
+        selectTab(profile, history);
+        await(() -> withText(profile, string(R.string.main_log_history_you_viewed) + " \"Falls\"") != null);
+    }
+
     /** Opens "My feed", clicks the video and waits for the player to play it. */
     @Test
     public void vimeoScriptReadsTheStreamsThroughItsCommands() {
@@ -440,11 +471,7 @@ public class HomeScenesTest {
     public void profileActionShowsTheProfileItsBookmarksAndLogHistory() {
         server.bookmark(aliceId, "youtube:v1");
         server.watched(aliceId, "youtube:v2");
-        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
-        await(() -> action(home, string(R.string.main_actionbar_profile)) != null);
-        action(home, string(R.string.main_actionbar_profile)).click();
-        await(() -> scenes.getActiveScene() instanceof ProfileScene);
-        ProfileScene profile = (ProfileScene) scenes.getActiveScene();
+        ProfileScene profile = openProfile();
         assertTrue(textbox(profile, "ALICE"));
 
         String bookmarks = string(R.string.main_profile_bookmarks);
@@ -453,6 +480,15 @@ public class HomeScenesTest {
         await(() -> withText(profile, "Moon landing") != null);
         selectTab(profile, string(R.string.main_profile_log_history));
         await(() -> withText(profile, string(R.string.main_log_history_you_viewed) + " \"Mars rover\"") != null);
+    }
+
+    /** Clicks the home scene's profile action and waits for the profile. */
+    private ProfileScene openProfile() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        await(() -> action(home, string(R.string.main_actionbar_profile)) != null);
+        action(home, string(R.string.main_actionbar_profile)).click();
+        await(() -> scenes.getActiveScene() instanceof ProfileScene);
+        return (ProfileScene) scenes.getActiveScene();
     }
 
     private static void selectTab(ProfileScene profile, String title) {
