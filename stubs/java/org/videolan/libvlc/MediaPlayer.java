@@ -1,5 +1,6 @@
 // Stand-in for libVLC (org.videolan.libvlc.MediaPlayer): playback state only (no decoder or
-// renderer here); length and track size come from the parsed Media.
+// renderer here); length and track size come from the parsed Media. Its listener gets the events
+// of its state changes: play, pause, stop and a seek to the end.
 package org.videolan.libvlc;
 
 import android.graphics.SurfaceTexture;
@@ -8,6 +9,8 @@ public class MediaPlayer {
     public static class Event {
         public static final int Opening = 0x102;
         public static final int Playing = 0x104;
+        public static final int Paused = 0x105;
+        public static final int Stopped = 0x106;
         public static final int EndReached = 0x109;
 
         public final int type;
@@ -39,8 +42,10 @@ public class MediaPlayer {
         public void detachViews() {
         }
     };
+    private EventListener listener;
     private Media media;
     private boolean playing;
+    private boolean paused;
     private boolean released;
     private float position;
     private int volume = 100;
@@ -62,6 +67,13 @@ public class MediaPlayer {
     }
 
     public void setEventListener(EventListener listener) {
+        this.listener = listener;
+    }
+
+    private void send(int type) {
+        if (listener != null) {
+            listener.onEvent(new Event(type));
+        }
     }
 
     public int setVolume(int volume) {
@@ -82,16 +94,29 @@ public class MediaPlayer {
     }
 
     public void play() {
-        playing = media != null;
+        if (media != null && !playing) {
+            playing = true;
+            if (!paused) {
+                send(Event.Opening);
+            }
+            paused = false;
+            send(Event.Playing);
+        }
     }
 
     public void pause() {
-        playing = false;
+        if (playing) {
+            playing = false;
+            paused = true;
+            send(Event.Paused);
+        }
     }
 
     public void stop() {
         playing = false;
+        paused = false;
         position = 0;
+        send(Event.Stopped);
     }
 
     public void release() {
@@ -121,7 +146,7 @@ public class MediaPlayer {
 
     public void setTime(long time) {
         long length = getLength();
-        position = length > 0 ? Math.min(1f, (float) time / length) : 0;
+        setPosition(length > 0 ? Math.min(1f, (float) time / length) : 0);
     }
 
     public float getPosition() {
@@ -130,6 +155,10 @@ public class MediaPlayer {
 
     public void setPosition(float position) {
         this.position = position;
+        if (position >= 1f && playing) {
+            playing = false;
+            send(Event.EndReached);
+        }
     }
 
     public Media.VideoTrack getCurrentVideoTrack() {

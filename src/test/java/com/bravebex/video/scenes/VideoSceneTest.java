@@ -1,6 +1,7 @@
 package com.bravebex.video.scenes;
 
 import static com.bravebex.video.scenes.VideoListSceneTest.await;
+import static com.bravebex.main.scenes.HomeScenesTest.fieldOf;
 import static com.bravebex.video.scenes.VideoListSceneTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.bravebex.BasePlayerControlsFragment;
 import com.bravebex.basevr.controls.ButtonControl;
+import com.bravebex.basevr.controls.ProgressControl;
 import com.bravebex.basevr.events.ActivityStatusEvent;
 import com.bravebex.basevr.controls.Tabs;
 import com.bravebex.basevr.framework.SceneActivity;
@@ -82,5 +85,35 @@ public class VideoSceneTest {
         assertTrue(player.isPlaying());
         EventBus.getDefault().post(new ActivityStatusEvent(false));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void playerEventsAreHandledOnPausePlayAndEnd() throws Exception {
+        File video = VideoListSceneTest.givenVideo("Trips", "fjord.mp4", "Fjord", "90000");
+        activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
+        VideoScene scene = new VideoScene(activity.getBravebexContext());
+        scene.onVideoSelected(new LocalVideoFileData(video.getAbsolutePath(), video.getParent(), null));
+        activity.getSceneManager().show(scene);
+        PlayerVLCControl player = (PlayerVLCControl) await(activity,
+                () -> find(scene, c -> c instanceof PlayerVLCControl && ((PlayerVLCControl) c).isPlaying()));
+        int[] changes = {0};
+        player.setOnStateChange(() -> changes[0]++);
+
+        // Each click is told twice: by the player's event and by the control itself.
+        Object controls = fieldOf(VideoScene.class, scene, "playerControls");
+        ButtonControl playPause = (ButtonControl) fieldOf(BasePlayerControlsFragment.class, controls, "playPauseControl");
+        playPause.click();
+        await(activity, () -> player.isPlaying() ? null : player);
+        assertEquals(2, changes[0]);
+        playPause.click();
+        await(activity, () -> player.isPlaying() ? player : null);
+        assertEquals(4, changes[0]);
+
+        // A seek to the end: the end's handling stops the player and rewinds it.
+        ProgressControl progress = (ProgressControl) fieldOf(BasePlayerControlsFragment.class, controls, "progressControl");
+        progress.getCursor().set(1, 0.5, 0);
+        progress.click();
+        assertFalse(player.isPlaying());
+        assertEquals(0, player.getPosition());
     }
 }
