@@ -2,7 +2,8 @@
 // HTTP/1.1 server on loopback (port chosen at start) keeping accounts (with their Firebase and
 // Facebook sign-in identities, and referral links), session tokens, profiles, follows, decks and
 // sources, resources (feed, search, recommendations), bookmarks, comments, events (from follows and
-// comments), stop-watch marks, reactions, abuse reports, inbox items and static files in memory.
+// comments), stop-watch marks, reactions, abuse reports, inbox items, top friends, push topics and
+// device tokens, shares and static files in memory.
 // Replies carry the headers the client reads with their exact case (X-Total-Count, X-Current-Time
 // as "secs.frac"); requests authenticate with "Authorization: Bearer <session_token>".
 // Start alone: java -cp <app classes>:<gson jar> stubs.server.ApiServer, then run the app with
@@ -49,6 +50,7 @@ public final class ApiServer implements Closeable {
     private final Map<String, String> sessions = new HashMap<>();   // session token -> user id
     private final Map<String, String> identities = new HashMap<>(); // "firebase:uid" / "facebook:id" -> user id
     private final Set<String> follows = new LinkedHashSet<>();      // "follower>followed"
+    private final Set<String> topFriends = new LinkedHashSet<>();   // "user>top friend"
     private final Map<String, JsonObject> decks = new LinkedHashMap<>();
     private final Map<String, List<String>> userDecks = new HashMap<>();
     private final Map<String, JsonObject> sources = new LinkedHashMap<>();
@@ -63,6 +65,9 @@ public final class ApiServer implements Closeable {
     private final List<JsonObject> inbox = new ArrayList<>();
     private final Map<String, JsonArray> contacts = new HashMap<>(); // user id -> shared contacts
     private final List<JsonObject> feedbacks = new ArrayList<>();    // app ratings {rating, message, user}
+    private final List<String> topics = new ArrayList<>();           // push topics a device may subscribe to
+    private final Map<String, Set<String>> devices = new HashMap<>(); // user id -> registered push tokens
+    private final Map<String, JsonObject> shares = new HashMap<>();  // share id -> {resourceId, user, providers, message}
     private int nextId = 1;
     // Market block: the store list (GET /v2/googleplay, no auth) and the files it is given (pages,
     // images, zips) served as they are at their path, or at path?id=X for a store details page.
@@ -141,6 +146,16 @@ public final class ApiServer implements Closeable {
     /** The app feedbacks (rating, optional message) POSTed, each with its sender ("user"). */
     public synchronized List<JsonObject> feedbacks() {
         return new ArrayList<>(feedbacks);
+    }
+
+    /** Adds a push topic to the ones notification/available-topics lists. */
+    public synchronized void putTopic(String topic) {
+        topics.add(topic);
+    }
+
+    /** The push tokens that user registered. */
+    public synchronized Set<String> devices(String userId) {
+        return devices.getOrDefault(userId, Collections.emptySet());
     }
 
     /** The contacts ({phones[],emails[]}) that user last shared, or null. */
@@ -535,6 +550,29 @@ public final class ApiServer implements Closeable {
         return json(out);
     }
 
+    /** The comments passing the filter, grouped by their video position ("payload.position", ms)
+     * into intervals of "interval" ms: {index, count, items newest first}; X-Total-Count counts the comments. */
+    private Response timeline(Request r, List<JsonObject> comments) {
+        long interval = Long.parseLong(r.q("interval", "500"));
+        Map<Long, JsonObject> byIndex = new java.util.TreeMap<>();
+        int total = 0;
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JsonObject c = comments.get(i);
+            if (!passes(c, r.query.get("filter"))) continue;
+            JsonElement position = c.getAsJsonObject("payload").get("position");
+            long index = (position == null ? 0 : position.getAsLong()) / interval;
+            JsonObject in = byIndex.computeIfAbsent(index, k -> new JsonObject());
+            in.addProperty("index", index);
+            in.addProperty("count", (in.has("count") ? in.get("count").getAsInt() : 0) + 1);
+            if (!in.has("items")) in.add("items", new JsonArray());
+            in.getAsJsonArray("items").add(c);
+            total++;
+        }
+        Response res = page(r, new ArrayList<>(byIndex.values()));
+        res.headers.put("X-Total-Count", String.valueOf(total));
+        return res;
+    }
+
     private String minClientVersion;
 
     /** From now on the health check (GET /v4/auth/check-update) answers 419 to clients whose
@@ -635,6 +673,37 @@ public final class ApiServer implements Closeable {
             byType.values().forEach(out::add);
             return json(out);
         }
+        if (head.equals("resources") && p.length == 3 && p[1].equals("reacted-by") && v.equals("GET")) { // a user's reacted resources, each with its reaction
+            String uid = p[2].equals("me") ? me : p[2];
+            if (uid == null || !users.containsKey(uid)) return error(uid == null ? 401 : 404, "Unknown user " + p[2]);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject re : reactions) {
+                JsonObject res = resources.get(idOf(re, "resourceId"));
+                if (res == null || !uid.equals(idOf(re, "user._id"))) continue;
+                JsonObject item = res.deepCopy();
+                item.add("reaction", re);
+                if (passes(item, r.query.get("filter"))) list.add(item);
+            }
+            return page(r, sorted(list, r.query.get("sort")));
+        }
+        if (head.equals("users") && p.length == 3 && p[2].equals("referral") && v.equals("POST")) { // one more user came by the referrer's link
+            JsonObject user = users.get(p[1]);
+            if (user == null) return error(404, "Unknown user " + p[1]);
+            user.addProperty("referralsCount", (user.has("referralsCount") ? user.get("referralsCount").getAsInt() : 0) + 1);
+            return success();
+        }
+        if (head.equals("notification") && p.length == 2 && p[1].equals("available-topics") && v.equals("GET")) {
+            JsonArray out = new JsonArray();
+            topics.forEach(out::add);
+            return json(out);
+        }
+        if (head.equals("shares") && p.length == 2 && v.equals("GET")) { // a shared link opens without a session
+            JsonObject share = shares.get(p[1]);
+            if (share == null) return error(404, "Unknown share " + p[1]);
+            JsonObject o = share.deepCopy();
+            o.add("resource", resources.get(share.get("resourceId").getAsString()));
+            return json(o);
+        }
         // The remote tab's list and its search are read without a session.
         if ((head.equals("dive") || head.equals("resources")) && p.length == 1 && v.equals("GET")) return page(r, listed(r, res -> true));
         if (me == null) return error(401, "Authorization required");
@@ -662,6 +731,12 @@ public final class ApiServer implements Closeable {
             feedbacks.add(item);
             return success();
         }
+        if (head.equals("notifications") && p.length == 2 && p[1].equals("register-device") && v.equals("PUT")) {
+            JsonElement token = body(r).get("token");
+            if (token == null) return error(400, "No token");
+            devices.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(token.getAsString());
+            return success();
+        }
         if (head.equals("inbox") && v.equals("POST")) {
             JsonObject item = body(r);
             item.addProperty("user", me);
@@ -679,7 +754,9 @@ public final class ApiServer implements Closeable {
             if (p.length == 2 && v.equals("GET")) return json(profile(id));
             if (p.length == 2 && v.equals("PUT") && id.equals(me)) {
                 JsonObject b = body(r), user = users.get(me);
-                for (String k : new String[]{"username", "firstName", "lastName", "title"}) if (b.has(k)) user.add(k, b.get(k));
+                for (String k : new String[]{"username", "firstName", "lastName", "title"}) { // the app sends firstname, lastname
+                    if (b.has(k.toLowerCase(Locale.ROOT))) user.add(k, b.get(k.toLowerCase(Locale.ROOT)));
+                }
                 return success();
             }
             String what = p[2];
@@ -711,12 +788,17 @@ public final class ApiServer implements Closeable {
                 if (v.equals("DELETE")) follows.remove(me + ">" + id);
                 return new Response(204, "");
             }
+            if (what.equals("top-friend") && !id.equals(me)) {
+                if (v.equals("POST")) topFriends.add(me + ">" + id);
+                if (v.equals("DELETE")) topFriends.remove(me + ">" + id);
+                return new Response(204, "");
+            }
             if (what.equals("relationships") && p.length > 3) {
                 String other = p[3];
                 JsonObject o = new JsonObject();
                 o.addProperty("isFollower", follows.contains(other + ">" + id));
                 o.addProperty("isFollowed", follows.contains(id + ">" + other));
-                o.addProperty("isTopFriend", false);
+                o.addProperty("isTopFriend", topFriends.contains(id + ">" + other));
                 return json(o);
             }
             if (what.equals("following")) return page(r, usersWhere(u -> follows.contains(id + ">" + u)));
@@ -813,7 +895,9 @@ public final class ApiServer implements Closeable {
                 o.addProperty("result", "success");
                 return json(o);
             }
-            if (res == null && !v.equals("POST")) return error(404, "Unknown resource " + p[1]);
+            // The app POSTs its reactions (type/<t>), comments and shares here; the rest is no route.
+            boolean adds = v.equals("POST") && p.length > 2 && Arrays.asList("type", "comments", "share").contains(p[2]);
+            if (res == null && !adds) return error(404, "Unknown resource " + p[1]);
             if (res == null) {
                 res = new JsonObject();
                 res.addProperty("_id", p[1]);
@@ -842,11 +926,13 @@ public final class ApiServer implements Closeable {
             }
             List<JsonObject> list = comments.computeIfAbsent(p[1], k -> new ArrayList<>());
             if (p.length > 2 && p[2].equals("comments") && v.equals("POST")) {
-                JsonObject comment = body(r);
-                comment.remove("uid");
+                JsonObject comment = new JsonObject(), payload = body(r);
+                payload.remove("uid");
                 comment.addProperty("_id", newId("c"));
+                comment.addProperty("type", "comment");
                 comment.addProperty("created_ts", System.currentTimeMillis() / 1000);
                 comment.add("user", profile(me));
+                comment.add("payload", payload); // the comment views read message and emoji from "payload"
                 list.add(comment);
                 JsonObject about = new JsonObject();
                 about.addProperty("resourceId", p[1]);
@@ -856,10 +942,15 @@ public final class ApiServer implements Closeable {
                 o.addProperty("result", "success");
                 return json(o);
             }
+            if (p.length == 4 && p[2].equals("comments") && p[3].equals("timeline")) return timeline(r, list);
             if (p.length > 2 && p[2].equals("comments")) return page(r, list);
-            if (v.equals("POST")) {
-                JsonObject o = new JsonObject();
-                o.addProperty("result", "success");
+            if (p.length == 3 && p[2].equals("share") && v.equals("POST")) {
+                JsonObject share = body(r), o = new JsonObject();
+                String id = newId("sh");
+                share.addProperty("resourceId", p[1]);
+                share.addProperty("user", me);
+                shares.put(id, share);
+                o.addProperty("url", baseUrl() + "/s/" + id);
                 return json(o);
             }
         }

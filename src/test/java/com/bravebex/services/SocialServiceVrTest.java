@@ -14,6 +14,14 @@ import com.bravebex.networking.events.BookmarksReceivedEvent;
 import com.bravebex.networking.events.BookmarksRequestEvent;
 import com.bravebex.networking.events.SocialBaseEvent;
 import com.bravebex.networking.events.SocialCommentsEvent;
+import com.bravebex.networking.events.SocialCommentsTimelineEvent;
+import com.bravebex.networking.events.SocialIncreaseReferralCountEvent;
+import com.bravebex.networking.events.SocialMarkTopFriendResultEvent;
+import com.bravebex.networking.events.SocialPushTopicsEvent;
+import com.bravebex.networking.events.SocialRegistrationDeviceEvent;
+import com.bravebex.networking.events.SocialResponseShareLinkEvent;
+import com.bravebex.networking.events.SocialResponseShareResourceEvent;
+import com.bravebex.networking.events.SocialUpdateUserResultEvent;
 import com.bravebex.networking.events.SocialEventsEvent;
 import com.bravebex.networking.events.SocialFeedEvent;
 import com.bravebex.networking.events.SocialFollowResultEvent;
@@ -29,8 +37,10 @@ import com.bravebex.networking.events.SocialResourcesEvent;
 import com.bravebex.networking.events.SocialSendResourceResultEvent;
 import com.bravebex.networking.model.EventItem;
 import com.bravebex.networking.model.FeedItem;
+import com.bravebex.networking.model.ProfileItem;
 import com.bravebex.networking.model.ResourceItem;
 import com.bravebex.networking.model.SummaryReactionItem;
+import com.bravebex.networking.model.TimelineIntervalItem;
 import com.bravebex.networking.model.UserDeckModel;
 import com.bravebex.networking.pulse.services.data.ResourceModel;
 import com.bravebex.networking.pulse.services.events.InboxRequestEvent;
@@ -286,8 +296,61 @@ public class SocialServiceVrTest {
         assertEquals(1, await(SocialSendResourceResultEvent.class, SocialServiceVrTest::done).getStatus());
         bus.post(new SocialRequestEvent(11, 2, bundle("resourceid", "youtube:v1")));
         SocialCommentsEvent comments = await(SocialCommentsEvent.class, SocialServiceVrTest::done);
-        assertEquals("Great shot", comments.getList().get(0).getPayload().getString("message"));
+        assertEquals("Great shot", comments.getList().get(0).getPayload().getBundle("payload").getString("message"));
         assertEquals("alice", comments.getList().get(0).getCreator());
+    }
+
+    @Test
+    public void profileFriendReferralTimelineReactedPushAndShareRequestsAnswerFromStoredData() throws Exception {
+        String alice = signIn("alice-key").getProfile().getUid();
+        bus.post(new SocialRequestEvent(23, 1, bundle("firstname", "Alice", "lastname", "Liddell")));
+        await(SocialUpdateUserResultEvent.class, SocialServiceVrTest::done);
+        bus.post(new SocialRequestEvent(21, 2, bundle("userId", bobId)));
+        await(SocialMarkTopFriendResultEvent.class, SocialServiceVrTest::done);
+        bus.post(new SocialRequestEvent(27, 3, bundle("userId", bobId)));
+        await(SocialIncreaseReferralCountEvent.class, SocialServiceVrTest::done);
+        bus.post(new SocialRequestEvent(0, 4, bundle("userId", bobId)));
+        ProfileItem bob = await(SocialProfileEvent.class, SocialServiceVrTest::done).getProfile();
+        assertTrue(bob.isTopFriend());
+        assertEquals(1, bob.getReferralsCount());
+        bus.post(new SocialRequestEvent(22, 5, bundle("userId", bobId)));
+        await(SocialMarkTopFriendResultEvent.class, SocialServiceVrTest::done);
+        bus.post(new SocialRequestEvent(0, 6, bundle("userId", bobId)));
+        assertFalse(await(SocialProfileEvent.class, SocialServiceVrTest::done).getProfile().isTopFriend());
+        bus.post(new SocialRequestEvent(0, 7, bundle("userId", "me")));
+        assertEquals("Liddell", await(SocialProfileEvent.class, SocialServiceVrTest::done).getProfile().getLastName());
+
+        Bundle comment = bundle("resourceid", "youtube:v1", "type", "comments");
+        Bundle payload = bundle("message", "At the falls");
+        payload.putLong("position", 7000);
+        comment.putBundle("payloads", payload);
+        bus.post(new SocialRequestEvent(12, 8, comment));
+        await(SocialSendResourceResultEvent.class, SocialServiceVrTest::done);
+        Bundle timeline = bundle("resourceid", "youtube:v1", "filter", "type:comment");
+        timeline.putInt("interval", 5000);
+        bus.post(new SocialRequestEvent(10, 9, timeline));
+        TimelineIntervalItem interval = await(SocialCommentsTimelineEvent.class, SocialServiceVrTest::done).getList().get(0);
+        assertEquals(1, interval.getIndex());
+        assertEquals("At the falls", interval.getItems().get(0).getPayload().getBundle("payload").getString("message"));
+        bus.post(new SocialRequestEvent(12, 10, bundle("resourceid", "youtube:v1", "type", "likes")));
+        assertEquals(SocialBaseEvent.STATUS_FAILED, await(SocialSendResourceResultEvent.class, SocialServiceVrTest::done).getStatus());
+        bus.post(new SocialRequestEvent(4, 11, bundle("resourceid", "youtube:v1", "type", "wow")));
+        await(SocialReactionEvent.class, SocialServiceVrTest::done);
+        bus.post(new SocialRequestEvent(31, 12, new Bundle()));
+        assertEquals("wow", await(SocialReactionsEvent.class, SocialServiceVrTest::done).getList().get(0).getType());
+
+        server.putTopic("new-videos");
+        bus.post(new SocialRequestEvent(25, 13, new Bundle()));
+        assertEquals(List.of("new-videos"), await(SocialPushTopicsEvent.class, SocialServiceVrTest::done).getTopics());
+        bus.post(new SocialRequestEvent(26, 14, bundle("token", "push-1")));
+        await(SocialRegistrationDeviceEvent.class, SocialServiceVrTest::done);
+        assertTrue(server.devices(alice).contains("push-1"));
+        Bundle share = bundle("resourceid", "youtube:v1", "message", "Look");
+        share.putBoolean("facebook", true);
+        bus.post(new SocialRequestEvent(29, 15, share));
+        String link = await(SocialResponseShareLinkEvent.class, SocialServiceVrTest::done).getLink();
+        bus.post(new SocialRequestEvent(42, 16, bundle("shareId", link.substring(link.lastIndexOf('/') + 1))));
+        assertEquals("youtube:v1", await(SocialResponseShareResourceEvent.class, e -> true).getResource().getSchemeId());
     }
 
     @Test
