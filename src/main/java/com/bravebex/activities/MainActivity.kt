@@ -13,6 +13,7 @@ import com.bravebex.main.helpers.SceneHelpers
 import com.bravebex.main.scenes.ExternalVideoScene
 import com.bravebex.main.scenes.LogoScene
 import com.bravebex.market.scenes.MarketScene
+import com.bravebex.mediavr.scenes.vree.VreeFullImageScene
 import `in`.bravebex.vree.ImageItem
 import com.bravebex.presenters.MainPresenter
 import com.bravebex.remote.scenes.VideoPlayerScene
@@ -132,9 +133,15 @@ open class MainActivity : SceneActivity(), MainView, IEnrichableActivity {
         })
     }
 
-    // This version has no image viewer scene, so a handed-over image opens the usual start.
+    // The handed-over image is the first scene, so closing it opens the usual start (as with
+    // ExternalVideoScene).
     override fun showExternalImageScene(imageItem: ImageItem) {
-        showLogoScene()
+        sceneManager.show(object : VreeFullImageScene(bravebexContext) {
+            override fun dismiss() {
+                super.dismiss()
+                showLogoScene()
+            }
+        }.apply { setImage(imageItem) })
     }
 
     override fun showExitFromVrDialogScene(type: Int) {

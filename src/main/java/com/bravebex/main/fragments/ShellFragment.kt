@@ -11,6 +11,8 @@ import com.bravebex.browser.scenes.BrowserScene
 import com.bravebex.main.R
 import com.bravebex.main.environment.MainModuleConfigurationEvent
 import com.bravebex.market.scenes.MarketScene
+import com.bravebex.mediavr.scenes.gallery.GalleryScene
+import com.bravebex.mediavr.scenes.vree.VreeScene
 import com.bravebex.remote.RemoteVideoSourceConfiguration
 import com.bravebex.remote.scenes.ChannelScene
 import com.bravebex.video.scenes.VideoListScene
@@ -29,6 +31,8 @@ class ShellFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCont
             MainModuleConfigurationEvent.APP_APPS -> sceneManager.show(VrappsScene(bravebexContext))
             MainModuleConfigurationEvent.APP_MARKET -> sceneManager.show(MarketScene(bravebexContext))
             MainModuleConfigurationEvent.APP_BROWSER -> sceneManager.show(BrowserScene(bravebexContext))
+            MainModuleConfigurationEvent.APP_GALLERY -> sceneManager.show(GalleryScene(bravebexContext))
+            MainModuleConfigurationEvent.APP_IMAGES_360 -> sceneManager.show(VreeScene(bravebexContext))
             // The YouTube channels the older shell opened for these ids (3D: type 1, 360: type 2).
             MainModuleConfigurationEvent.APP_YOUTUBE_3D -> showChannel("UCc_LTs0vXe7t6HvwGDgAcaQ", 1)
             MainModuleConfigurationEvent.APP_VIDEO_360 -> showChannel("UCzuqhhs6NWbgTzMuM09WKDQ", 2)

@@ -1,19 +1,23 @@
-package in.bravebex.gallery.scenes;
+package com.bravebex.mediavr.scenes.gallery;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-import in.bravebex.common.components.SharedTexture;
-import in.bravebex.common.controls.PanoramicImageControl;
-import in.bravebex.common.controls.SphereImageControl;
-import in.bravebex.common.framework.ActionsScene;
-import in.bravebex.common.framework.ResourcesManager;
-import in.bravebex.common.framework.SceneManager;
-import in.bravebex.common.framework.SoundManager;
-import in.bravebex.common.framework.Utilities;
+import com.bravebex.basevr.components.SharedTexture;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.PanoramicImageControl;
+import com.bravebex.basevr.controls.SphereImageControl;
+import com.bravebex.basevr.events.SoundEvent;
+import com.bravebex.basevr.framework.ActionsScene;
+import com.bravebex.basevr.framework.BravebexContext;
+import com.bravebex.basevr.framework.Utilities;
+import com.bravebex.mediavr.R;
 import in.bravebex.gallery.ImageItem;
-import in.bravebex.gallery.R;
+
+import java.util.ArrayList;
 
 public class GalleryFullImageScene extends ActionsScene {
 	ImageItem item = null;
@@ -22,8 +26,8 @@ public class GalleryFullImageScene extends ActionsScene {
 	PanoramicImageControl panoramicControl = null;
 	SharedTexture texture = new SharedTexture();
 	
-	public GalleryFullImageScene(SceneManager sceneManager, ResourcesManager resourcesManager, SoundManager soundManager) {
-		super(sceneManager, resourcesManager, soundManager);
+	public GalleryFullImageScene(@NonNull BravebexContext bravebexContext) {
+		super(bravebexContext);
 	}
 
 	public void setItem(ImageItem item) {
@@ -35,17 +39,23 @@ public class GalleryFullImageScene extends ActionsScene {
 	public void onCreate() {
 		super.onCreate();
 		
-		final Context context = resourcesManager.getContext();
+		final Context context = getResourcesManager().getContext();
+		// The scene stands around the viewer: the sphere and the panorama centre on the eye, as
+		// the market's ScreenshotScene does.
+		setActiveSceneDistance(0f);
 		sphereControl = new SphereImageControl();
 		sphereControl.setAlpha(0);
-		sphereControl.setTexture(texture);
+		sphereControl.setPivot(0.5f, 0.5f, 0.5f);
+		sphereControl.setSize(40, 40, 40);
+		sphereControl.setSharedTexture(texture);
 		addControl(sphereControl);
 		
 		panoramicControl = new PanoramicImageControl();
 		panoramicControl.setAlpha(0);
-		panoramicControl.setSize(item.width, item.height);
-		panoramicControl.setPosition(0, 0, -10);
-		panoramicControl.setTexture(texture);
+		// The panorama's arc follows the image's aspect ratio.
+		panoramicControl.setPivot(0.5f, 0.5f, 0.5f);
+		panoramicControl.setSize(40, 20, 40);
+		panoramicControl.setSharedTexture(texture);
 		
 		addControl(panoramicControl);
 		
@@ -87,21 +97,21 @@ public class GalleryFullImageScene extends ActionsScene {
 				// returned null.
 				if (bitmap == null) {
 					try {
-						bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.no_preview);
+						bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mediavr_no_preview);
 					} catch (OutOfMemoryError e) {
 						System.gc();
 					}
 				}
 				
 				try {
-					// onPause nulls both controls, so a decode that finishes after the scene is
-					// paused sets no texture.
+					// onDestroy nulls both controls, so a decode that finishes after the scene is
+					// gone sets no texture.
 					if (sphereControl != null && panoramicControl != null && bitmap != null && texture != null) {
 						texture.setBitmap(bitmap);
 						if (panoramicMode) {
-							sphereControl.animateAlpha(1);
+							sphereControl.setTargetAlpha(1f);
 						} else {
-							panoramicControl.animateAlpha(1);
+							panoramicControl.setTargetAlpha(1f);
 						}
 					}
 				} catch (Exception e) {
@@ -111,60 +121,54 @@ public class GalleryFullImageScene extends ActionsScene {
 
 		})).start();
 		
-		// Decides which control the loader fades in and which icon startDialogue returns.
+		// Decides which control the loader fades in and which icon getActions returns.
 		panoramicMode = item.panoramic;
 		
-		rebuildButtons();
+		updateActions();
 	}
 
 	@Override
-	public boolean handleBack() {
-		if (!super.handleBack()) {
-			soundManager.play(1);
-			// Back closes the scene only when the base class did not handle it and the buttons are
-			// not expanded.
-			if (!expanded) {
-				close();
+	public boolean onClick(@Nullable Control control) {
+		if (!super.onClick(control)) {
+			getEventBus().post(new SoundEvent(1));
+			// A click closes the scene only when the base class did not handle it and the actions
+			// are not shown.
+			if (!actionsVisible) {
+				onBack();
 			}
 		}
 		return true;
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
-		alpha = 0;
-		animateAlpha(1);
+	public void onStart() {
+		super.onStart();
+		setAlpha(0);
+		setTargetAlpha(1f);
 	}
 	
 	@Override
-	public void onPause() {
+	public void onDestroy() {
 		sphereControl = null;
 		panoramicControl = null;
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	@Override
-	protected int[] startDialogue() {
-		return new int[]{R.drawable.back_normal, panoramicMode ? R.drawable.panoramic_normal : R.drawable.spherical_normal};
+	protected ArrayList<ActionItem> getActions() {
+		final ArrayList<ActionItem> actions = new ArrayList<>();
+		actions.add(new ActionItem(0, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.common_actionbar_back)));
+		actions.add(panoramicMode ? new ActionItem(1, R.drawable.mediavr_panoramic_normal, R.drawable.mediavr_panoramic_pressed, getString(R.string.mediavr_panoramic))
+				: new ActionItem(1, R.drawable.mediavr_spherical_normal, R.drawable.mediavr_spherical_pressed, getString(R.string.mediavr_spherical)));
+		return actions;
 	}
 	
 	@Override
-	protected int[] showNextDialogue() {
-		return new int[]{R.drawable.back_pressed, panoramicMode ? R.drawable.panoramic_pressed : R.drawable.spherical_pressed};
-	}
-
-	@Override
-	protected int[] createButtonIndices() {
-		return new int[] {5, 0};
-	}
-	
-	@Override
-	public void onItemClicked(int id) {
-		super.onItemClicked(id);
+	public void onActionClicked(int id) {
+		super.onActionClicked(id);
 		switch (id) {
 		case 0:
-			close();
+			onBack();
 			break;
 		case 1:
 			// Button id 1 flips between sphere and flat projection. Both controls share one
@@ -177,17 +181,17 @@ public class GalleryFullImageScene extends ActionsScene {
 
 	/**
 	 * Fades in the control for the new mode and hides the other at once. It needs the controls
-	 * from onCreate, and onPause sets them to null.
+	 * from onCreate, and onDestroy sets them to null.
 	 */
 	private void toggleProjection() {
 		if (panoramicMode) {
-			sphereControl.animateAlpha(1);
+			sphereControl.setTargetAlpha(1f);
 			panoramicControl.setAlpha(0);
 		} else {
-			panoramicControl.animateAlpha(1);
+			panoramicControl.setTargetAlpha(1f);
 			sphereControl.setAlpha(0);
 		}
-		rebuildButtons();
+		updateActions();
 	}
 	
 }

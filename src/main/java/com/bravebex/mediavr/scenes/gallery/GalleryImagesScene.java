@@ -1,25 +1,27 @@
-package in.bravebex.gallery.scenes;
+package com.bravebex.mediavr.scenes.gallery;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-import in.bravebex.common.controls.Control;
-import in.bravebex.common.controls.ImageControl;
-import in.bravebex.common.controls.ImageProvider;
-import in.bravebex.common.controls.MenuAdapter;
-import in.bravebex.common.controls.OnControlClick;
-import in.bravebex.common.controls.OnControlSelect;
-import in.bravebex.common.controls.SpiralMenuControl;
-import in.bravebex.common.controls.TextboxControl;
-import in.bravebex.common.framework.ActionsScene;
-import in.bravebex.common.framework.ResourcesManager;
-import in.bravebex.common.framework.SceneManager;
-import in.bravebex.common.framework.SoundManager;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.ImageControl;
+import com.bravebex.basevr.controls.ImageProvider;
+import com.bravebex.basevr.controls.OnControlClick;
+import com.bravebex.basevr.controls.OnControlSelect;
+import com.bravebex.basevr.controls.SpriteControl;
+import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.events.SoundEvent;
+import com.bravebex.basevr.framework.ActionsScene;
+import com.bravebex.basevr.framework.BravebexContext;
+import com.bravebex.mediavr.MenuAdapter;
+import com.bravebex.mediavr.R;
+import com.bravebex.mediavr.SpiralMenuControl;
 import in.bravebex.gallery.ImageItem;
-import in.bravebex.gallery.R;
 
 import java.util.ArrayList;
 
@@ -33,52 +35,43 @@ public class GalleryImagesScene extends ActionsScene implements MenuAdapter, OnC
 	private TextboxControl loadingText = null;
 	private TextboxControl titleText = null;
 
-	public GalleryImagesScene(
-			SceneManager sceneManager,
-			ResourcesManager resourcesManager,
-			SoundManager soundManager) {
-		super(sceneManager, resourcesManager, soundManager);
+	public GalleryImagesScene(@NonNull BravebexContext bravebexContext) {
+		super(bravebexContext);
 	}
 
 	public void setImages(ArrayList<ImageItem> images) {
-		// Copies the list so changes to the caller's list cannot shift positions. This must run
-		// after onCreate, because loadingText is created there.
+		// Copies the list so changes to the caller's list cannot shift positions. This runs before
+		// onCreate, which shows the empty text for an empty list.
 		this.images = new ArrayList<ImageItem>(images);
-		if (this.images.isEmpty()) {
-			loadingText.setText(resourcesManager.getString(R.string.empty));
-		}
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		rotation = (float) (Math.PI / 4);
-		dialogueDistance = 30;
-		final ImageControl settingsBackground = new ImageControl();
-		Bitmap menuBackground = BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.menu_bar);
-		settingsBackground.setBitmap(menuBackground);
-		menuBackground.recycle();
+		setRangeY((float) (Math.PI / 4));
+		final SpriteControl settingsBackground = new SpriteControl();
+		settingsBackground.setSprite(getResourcesManager().getSprite("menu_bar"));
 		settingsBackground.setSize(30, 0.08f);
 		settingsBackground.setPivot(0.5f, 0.5f);
 
 		settingsBackground.setPosition(0, -8, 0);
-		settingsBackground.setZOrder(20);
+		settingsBackground.setSortIndex(20);
 		addControl(settingsBackground);
 		
 		titleText = new TextboxControl();
 		titleText.setSize(30, 1.5f);
-		titleText.setZOrder(11);
+		titleText.setSortIndex(11);
 		titleText.setPivot(0.5f, 0.5f);
 		titleText.setPosition(0, -10, 1);
 				
-		titleText.setCentered();
+		titleText.setGravityCenter();
 		titleText.setBackgroundColor(0);
 		addControl(titleText);
 
 
-		menu = new SpiralMenuControl.Builder(resourcesManager)
-		.build(R.drawable.menu_select);
+		menu = new SpiralMenuControl.Builder(getBravebexContext())
+		.build(R.drawable.main_menu_select);
 		menu.setZ(0);
 		menu.setY(-6);
 		menu.setAdapter(this);
@@ -87,21 +80,21 @@ public class GalleryImagesScene extends ActionsScene implements MenuAdapter, OnC
 		loadingText.setSize(30, 1);
 		loadingText.setPivot(0.5f, 0.5f);
 		loadingText.setPosition(0, 0, 0);
-		loadingText.setCentered();
+		loadingText.setGravityCenter();
 		loadingText.setBackgroundColor(0);
-		loadingText.setText(resourcesManager.getString(R.string.loading));
-		menu.setTextbox(loadingText);
-		menu.setSelectListener(this);
+		loadingText.setText(images.isEmpty() ? getString(R.string.mediavr_empty) : "");
+		addControl(loadingText);
+		menu.setOnItemSelectedListener(this);
 		menu.setOnClickListener(this);
 		addControl(menu);
 	}
 	
 	@Override
-	public boolean handleBack() {
-		if (!super.handleBack()) {
-			soundManager.play(1);
-			// If the base class did not handle back, it is passed on as a click on the menu.
-			menu.performClick();
+	public boolean onClick(@Nullable Control control) {
+		if (!super.onClick(control) && menu.isEnable()) {
+			getEventBus().post(new SoundEvent(1));
+			// If the base class did not take the click, it is passed on to the menu.
+			menu.click();
 		}
 		return true;
 	}
@@ -112,29 +105,34 @@ public class GalleryImagesScene extends ActionsScene implements MenuAdapter, OnC
 	}
 	
 	@Override
-	public Control getControl() {
+	public Object getItem(int position) {
+		return images.get(position);
+	}
+
+	@Override
+	public Control createControl() {
 		return new ImageControl();
 	}
 
 	@Override
-	public void insertControl(Control control, int pos) {
+	public void bindControl(Control control, int pos) {
 		ImageControl c = (ImageControl) control;
 		final ImageItem item = images.get(pos);
-		// The list position is stored as the timestamp. onItemSelected and onControlSelected read
-		// it back to find the image.
-		c.setTimestamp(pos);
-		final Context context = resourcesManager.getContext();
+		// The list position is stored as the uid. click and selected read it back to find the
+		// image.
+		c.setUid(pos);
+		final Context context = getResourcesManager().getContext();
 		final ContentResolver contentResolver = context.getContentResolver();
 		c.setImageProvider(new ImageProvider() {
 			
 			@Override
-			public Bitmap loadThumbnail() {
+			public Bitmap getImage() {
 				// Asks MediaStore for the MINI_KIND thumbnail by media id. When none comes back,
 				// the no_preview drawable is shown.
 				Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, item.mediaId,
 						MediaStore.Images.Thumbnails.MINI_KIND, null);
 				if (bitmap == null) {
-					bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.no_preview);
+					bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mediavr_no_preview);
 				}
 				return bitmap;
 			}
@@ -142,22 +140,22 @@ public class GalleryImagesScene extends ActionsScene implements MenuAdapter, OnC
 	}
 
 	@Override
-	public void onItemSelected(Control control) {
-		// The timestamp holds the position from insertControl. The range check skips positions
-		// outside the current list.
-		int pos = (int) control.getTimestamp();
+	public void click(Control control) {
+		// The uid holds the position from bindControl. The range check skips positions outside
+		// the current list.
+		int pos = (int) control.getUid();
 		
 		if (pos >= 0 && pos < images.size()) {
 			ImageItem item = images.get(pos);
-			GalleryFullImageScene scene = new GalleryFullImageScene(sceneManager, resourcesManager, soundManager);
+			GalleryFullImageScene scene = new GalleryFullImageScene(getBravebexContext());
 			scene.setItem(item);
-			sceneManager.showScene(scene);			
+			show(scene);			
 		}
 	}
 	
 	@Override
-	public void onControlSelected(Control control) {
-		int pos = (int) control.getTimestamp();
+	public void selected(Control control) {
+		int pos = (int) control.getUid();
 		
 		if (pos >= 0 && pos < images.size()) {
 			ImageItem item = images.get(pos);
@@ -166,43 +164,34 @@ public class GalleryImagesScene extends ActionsScene implements MenuAdapter, OnC
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
-		alpha = 0;
-		animateAlpha(1);
+	public void onStart() {
+		super.onStart();
+		setAlpha(0);
+		setTargetAlpha(1f);
 	}
 	
 	@Override
-	protected int[] startDialogue() {
-		return new int[]{R.drawable.back_normal};
+	protected ArrayList<ActionItem> getActions() {
+		final ArrayList<ActionItem> actions = new ArrayList<>();
+		actions.add(new ActionItem(0, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.common_actionbar_back)));
+		return actions;
 	}
 	
 	@Override
-	protected int[] showNextDialogue() {
-		return new int[]{R.drawable.back_pressed};
-	}
-
-	@Override
-	protected int[] createButtonIndices() {
-		// There is one button, matching the single icon in startDialogue and showNextDialogue.
-		return new int[] {5};
-	}
-	
-	@Override
-	public void onItemClicked(int id) {
-		super.onItemClicked(id);
+	public void onActionClicked(int id) {
+		super.onActionClicked(id);
 		switch (id) {
 		case 0:
-			close();
+			onBack();
 			break;
 		}
 	}
 
 	@Override
-	public void update(long deltaTime) {
-		super.update(deltaTime);
-		// The menu takes input only while the buttons are collapsed and no dialogue is open.
-		menu.setActive(!expanded && dialogue == null);
+	public void onUpdate(long deltaTime) {
+		super.onUpdate(deltaTime);
+		// The menu takes input only while the actions are hidden and no dialogue is open.
+		menu.setEnable(!actionsVisible && !hasCurrentDialogue());
 	}
 	
 }

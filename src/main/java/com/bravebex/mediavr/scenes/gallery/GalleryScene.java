@@ -1,4 +1,4 @@
-package in.bravebex.gallery.scenes;
+package com.bravebex.mediavr.scenes.gallery;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -7,25 +7,28 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.Log;
 
-import in.bravebex.common.controls.Control;
-import in.bravebex.common.controls.ImageControl;
-import in.bravebex.common.controls.ImageProvider;
-import in.bravebex.common.controls.MenuAdapter;
-import in.bravebex.common.controls.OnControlClick;
-import in.bravebex.common.controls.OnControlSelect;
-import in.bravebex.common.controls.SpiralMenuControl;
-import in.bravebex.common.controls.TextboxControl;
-import in.bravebex.common.framework.ActionsScene;
-import in.bravebex.common.framework.ResourcesManager;
-import in.bravebex.common.framework.Scene;
-import in.bravebex.common.framework.SceneManager;
-import in.bravebex.common.framework.SoundManager;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.ImageControl;
+import com.bravebex.basevr.controls.ImageProvider;
+import com.bravebex.basevr.controls.OnControlClick;
+import com.bravebex.basevr.controls.OnControlSelect;
+import com.bravebex.basevr.controls.SpriteControl;
+import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.events.SoundEvent;
+import com.bravebex.basevr.framework.ActionsScene;
+import com.bravebex.basevr.framework.BravebexContext;
+import com.bravebex.basevr.framework.Scene;
+import com.bravebex.mediavr.MenuAdapter;
+import com.bravebex.mediavr.R;
+import com.bravebex.mediavr.SpiralMenuControl;
 import in.bravebex.gallery.ImageItem;
-import in.bravebex.gallery.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The top level is a spiral menu of image buckets. Choosing one opens GalleryImagesScene with that
@@ -41,41 +44,35 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
     private boolean showNavigation = true;
     private boolean tutorialShown = false;	
 
-	public GalleryScene(
-			SceneManager sceneManager,
-			ResourcesManager resourcesManager,
-			SoundManager soundManager) {
-		super(sceneManager, resourcesManager, soundManager);
+	public GalleryScene(@NonNull BravebexContext bravebexContext) {
+		super(bravebexContext);
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		
-		rotation = (float) (Math.PI / 4);
-		dialogueDistance = 30;
+		setRangeY((float) (Math.PI / 4));
 	
-		final ImageControl settingsBackground = new ImageControl();
-		Bitmap menuBackground = BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.menu_bar);
-		settingsBackground.setBitmap(menuBackground);
-		menuBackground.recycle();
+		final SpriteControl settingsBackground = new SpriteControl();
+		settingsBackground.setSprite(getResourcesManager().getSprite("menu_bar"));
 		settingsBackground.setSize(30, 0.08f);
 		settingsBackground.setPivot(0.5f, 0.5f);
 		settingsBackground.setPosition(0, -8, 0);
-		settingsBackground.setZOrder(20);
+		settingsBackground.setSortIndex(20);
 		addControl(settingsBackground);
 
 		titleText = new TextboxControl();
 		titleText.setSize(30, 1.5f);
-		titleText.setZOrder(11);
+		titleText.setSortIndex(11);
 		titleText.setPivot(0.5f, 0.5f);
 		titleText.setPosition(0, -10, 1);		
-		titleText.setCentered();
+		titleText.setGravityCenter();
 		titleText.setBackgroundColor(0);
 		addControl(titleText);
 
-		menu = new SpiralMenuControl.Builder(resourcesManager)
-		.build(R.drawable.menu_select);
+		menu = new SpiralMenuControl.Builder(getBravebexContext())
+		.build(R.drawable.main_menu_select);
 		menu.setZ(0);
 		menu.setY(-6);
 		menu.setAdapter(this);
@@ -84,11 +81,11 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
 		loadingText.setSize(30, 1);
 		loadingText.setPivot(0.5f, 0.5f);
 		loadingText.setPosition(0, 0, 0);
-		loadingText.setCentered();
+		loadingText.setGravityCenter();
 		loadingText.setBackgroundColor(0);
-		loadingText.setText(resourcesManager.getString(R.string.loading));
-		menu.setTextbox(loadingText);
-		menu.setSelectListener(this);
+		loadingText.setText(getString(R.string.mediavr_loading));
+		addControl(loadingText);
+		menu.setOnItemSelectedListener(this);
 		menu.setOnClickListener(this);
 		addControl(menu);
 		
@@ -104,21 +101,19 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
 	
 	final void showLoadedImages() {
 		// This shares the allItems instance rather than copying it. The menu reads it through
-		// getCount and insertControl after requestLayout.
+		// getCount and bindControl once setAdapter lays it out again.
 		displayedItems = allItems;
-		if (displayedItems.isEmpty()) {
-			loadingText.setText(resourcesManager.getString(R.string.empty));
-		}
+		loadingText.setText(displayedItems.isEmpty() ? getString(R.string.mediavr_empty) : "");
 		if (menu != null) {
-			menu.requestLayout();
+			menu.setAdapter(this);
 		}
 	}	
 	
 	@Override
-	public boolean handleBack() {
-		if (!super.handleBack()) {
-			soundManager.play(1);
-			menu.performClick();
+	public boolean onClick(@Nullable Control control) {
+		if (!super.onClick(control) && menu.isEnable()) {
+			getEventBus().post(new SoundEvent(1));
+			menu.click();
 		}
 		return true;
 	}
@@ -131,18 +126,20 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
 	final void loadBuckets() {
 		allItems.clear();
 		final ArrayList<ImageItem> buckets = new ArrayList<ImageItem>(); 
-		ContentResolver contentResolver = resourcesManager.getContext().getContentResolver();
+		final HashSet<String> bucketIds = new HashSet<String>();
+		ContentResolver contentResolver = getResourcesManager().getContext().getContentResolver();
 		Cursor cursor = null;
 		try {
 			Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			String [] projection = new String [] {"bucket_id", "bucket_display_name", "datetaken", "_id"};
-			// The selection closes the WHERE clause early and appends a GROUP BY, giving one row per bucket
+			// MediaStore takes no GROUP BY in the selection from Android 10 on, so the rows come
+			// newest first and the first row of each bucket stands for it below.
 			cursor = contentResolver.query(
 					uri,
 					projection,
-					"1) GROUP BY 1,(2",
 					null,
-					"MAX(datetaken) DESC");
+					null,
+					"datetaken DESC");
 
 			// The count is logged as -1 when the provider returns no cursor.
 			Log.i("ListingImages", " query count=" + (cursor != null ? cursor.getCount() : -1));
@@ -153,10 +150,12 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
 				int pathColumn = cursor.getColumnIndex("bucket_id");
 
 				do {
-					// Each bucket row gives a placeholder item. Its mediaId comes from one image
-					// row in the bucket and drives the thumbnail. bucketId is kept for the second
-					// query, and there is no path until useBestVariant.
-					buckets.add(new ImageItem(cursor.getInt(idColumn), cursor.getString(displayNameColumn), cursor.getString(pathColumn)));
+					// Each bucket's newest row gives a placeholder item. Its mediaId drives the
+					// thumbnail. bucketId is kept for the second query, and there is no path
+					// until useBestVariant.
+					if (bucketIds.add(cursor.getString(pathColumn))) {
+						buckets.add(new ImageItem(cursor.getInt(idColumn), cursor.getString(displayNameColumn), cursor.getString(pathColumn)));
+					}
 				} 
 				while (cursor.moveToNext());
 			}
@@ -240,27 +239,32 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
 	}
 	
 	@Override
-	public Control getControl() {
+	public Object getItem(int position) {
+		return displayedItems.get(position);
+	}
+
+	@Override
+	public Control createControl() {
 		return new ImageControl();
 	}
 
 	@Override
-	public void insertControl(Control control, int pos) {
+	public void bindControl(Control control, int pos) {
 		ImageControl c = (ImageControl) control;
-		// pos indexes displayedItems and is stored as the control's timestamp for the selection
+		// pos indexes displayedItems and is stored as the control's uid for the selection
 		// handlers.
 		final ImageItem item = displayedItems.get(pos);
-		c.setTimestamp(pos);
-		final Context context = resourcesManager.getContext();
+		c.setUid(pos);
+		final Context context = getResourcesManager().getContext();
 		final ContentResolver contentResolver = context.getContentResolver();
 		c.setImageProvider(new ImageProvider() {
 			
 			@Override
-			public Bitmap loadThumbnail() {
+			public Bitmap getImage() {
 				Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, item.mediaId,
 						MediaStore.Images.Thumbnails.MINI_KIND, null);
 				if (bitmap == null) {
-					bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.no_preview);
+					bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mediavr_no_preview);
 				}
 				return bitmap;
 			}
@@ -268,21 +272,21 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
 	}
 
 	@Override
-	public void onItemSelected(Control control) {
-		int pos = (int) control.getTimestamp();
+	public void click(Control control) {
+		int pos = (int) control.getUid();
 		
-		// The range check skips a timestamp that falls outside the current list.
+		// The range check skips a uid that falls outside the current list.
 		if (pos >= 0 && pos < displayedItems.size()) {
 			ImageItem item = displayedItems.get(pos);
-			GalleryImagesScene scene = new GalleryImagesScene(sceneManager, resourcesManager, soundManager);
+			GalleryImagesScene scene = new GalleryImagesScene(getBravebexContext());
 			scene.setImages(item.variants);
-			sceneManager.showScene(scene);			
+			show(scene);			
 		}
 	}
 	
 	@Override
-	public void onControlSelected(Control control) {
-		int pos = (int) control.getTimestamp();
+	public void selected(Control control) {
+		int pos = (int) control.getUid();
 		
 		if (pos >= 0 && pos < displayedItems.size()) {
 			ImageItem item = displayedItems.get(pos);
@@ -291,48 +295,44 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
-		alpha = 0;
-		animateAlpha(1);
+	public void onStart() {
+		super.onStart();
+		setAlpha(0);
+		setTargetAlpha(1f);
 	}
 	
 	@Override
-	protected int[] startDialogue() {
-		// Without navigation the first slot is -1. Otherwise a root scene shows back and any other
-		// scene shows home.
-		return new int[] {showNavigation ? (isRoot ? R.drawable.back_normal : R.drawable.home_normal) : -1, R.drawable.tutorial_icon_normal };
+	protected ArrayList<ActionItem> getActions() {
+		// Without navigation there is no first action. Otherwise a root scene shows back and any
+		// other scene shows home.
+		final ArrayList<ActionItem> actions = new ArrayList<>();
+		if (showNavigation) {
+			actions.add(isRoot ? new ActionItem(0, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.common_actionbar_back))
+					: new ActionItem(0, R.drawable.home_normal, R.drawable.home_pressed, getString(R.string.common_actionbar_home)));
+		}
+		actions.add(new ActionItem(1, R.drawable.tutorial_icon_normal, R.drawable.tutorial_icon_pressed, getString(R.string.common_actionbar_tutorial)));
+		return actions;
 	}
 	
 	@Override
-	protected int[] showNextDialogue() {
-		return new int[] {showNavigation ? (isRoot ? R.drawable.back_pressed : R.drawable.home_pressed) : -1, R.drawable.tutorial_icon_pressed };
-	}
-
-	@Override
-	protected int[] createButtonIndices() {
-		return new int[] {5, 0};
-	}
-	
-	@Override
-	public void onItemClicked(int id) {
-		super.onItemClicked(id);
+	public void onActionClicked(int id) {
+		super.onActionClicked(id);
 		switch (id) {
 		case 0:
-			close();
+			onBack();
 			break;
-		// Button id 1 shows the default dialogue again, which leads to the tutorial.
+		// Action id 1 shows the tutorial again.
 		case 1:
-			showDefaultDialogue();
+			showTutorial();
 			break;
 		}
 	}
 
 	@Override
-	public void update(long deltaTime) {
-		super.update(deltaTime);
-		// The menu takes input only while the buttons are collapsed and no dialogue is open.
-		menu.setActive(!expanded && dialogue == null);
+	public void onUpdate(long deltaTime) {
+		super.onUpdate(deltaTime);
+		// The menu takes input only while the actions are hidden and no dialogue is open.
+		menu.setEnable(!actionsVisible && !hasCurrentDialogue());
 	}
 	
 	public void setRoot(boolean isRoot) {
@@ -344,21 +344,20 @@ public class GalleryScene extends ActionsScene implements MenuAdapter, OnControl
    * call returns true.
    */
   @Override
-  public boolean needsDefaultDialogue() {
+  public boolean isTutorialShown() {
     if (!tutorialShown) {
       tutorialShown = true;
-      return resourcesManager.getBooleanProperty("tutorial_gallery", false);
+      return getResourcesManager().getProperty("tutorial_gallery", false);
     } else {
       return true;
     }
   }
   
   @Override
-  public Scene getNextScene() {
-    // The default dialogue leads to the gallery tutorial, keyed by the same property that
-    // needsDefaultDialogue reads.
-    GalleryTutorialScene scene = new GalleryTutorialScene(sceneManager, resourcesManager, soundManager);
-    scene.setTutorialKey("tutorial_gallery");
+  public Scene getTutorial() {
+    // The tutorial is keyed by the same property that isTutorialShown reads.
+    GalleryTutorialScene scene = new GalleryTutorialScene(getBravebexContext());
+    scene.setTag("tutorial_gallery");
     return scene;
   }	
 	

@@ -1,25 +1,28 @@
-package in.bravebex.vree.scenes;
+package com.bravebex.mediavr.scenes.vree;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-import in.bravebex.common.components.SharedTexture;
-import in.bravebex.common.controls.SphereImageControl;
-import in.bravebex.common.framework.ActionsScene;
-import in.bravebex.common.framework.ParentProvider;
-import in.bravebex.common.framework.ResourcesManager;
-import in.bravebex.common.framework.SceneManager;
-import in.bravebex.common.framework.SoundManager;
-import in.bravebex.common.framework.Utilities;
+import com.bravebex.basevr.components.SharedTexture;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.SphereImageControl;
+import com.bravebex.basevr.events.SoundEvent;
+import com.bravebex.basevr.framework.ActionsScene;
+import com.bravebex.basevr.framework.BravebexContext;
+import com.bravebex.basevr.framework.Utilities;
+import com.bravebex.mediavr.R;
 import in.bravebex.vree.ImageItem;
-import in.bravebex.vree.R;
+
+import java.util.ArrayList;
 
 public class VreeFullImageScene extends ActionsScene
 {
-    public VreeFullImageScene(SceneManager aSceneManager, ResourcesManager aResourcesManager, SoundManager soundManager)
+    public VreeFullImageScene(@NonNull BravebexContext bravebexContext)
     {
-        super(aSceneManager, aResourcesManager, soundManager);
+        super(bravebexContext);
     }
 
     public void setImage(ImageItem item)
@@ -36,11 +39,14 @@ public class VreeFullImageScene extends ActionsScene
         super.onCreate();
 
         final SphereImageControl control = new SphereImageControl();
-        final Context context = resourcesManager.getContext();
+        final Context context = getResourcesManager().getContext();
 
         control.setAlpha(0);
-        control.setParent(new ParentProvider());
-        control.setTexture(texture);
+        // The scene stands around the viewer, so the sphere centres on the eye.
+        setActiveSceneDistance(0f);
+        control.setPivot(0.5f, 0.5f, 0.5f);
+        control.setSize(40, 40, 40);
+        control.setSharedTexture(texture);
 
         // Decoding runs on its own thread. The control is added at once with alpha 0 and fades in
         // only after the texture gets a bitmap.
@@ -86,7 +92,7 @@ public class VreeFullImageScene extends ActionsScene
             	// not be decoded; no_preview is shown instead.
             	if(bm == null) {
                     try {
-                        bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.no_preview);
+                        bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.mediavr_no_preview);
                     }
                     catch (OutOfMemoryError e)
                     {
@@ -100,7 +106,7 @@ public class VreeFullImageScene extends ActionsScene
                 if(control == null || bm == null || texture==null) return;
 
                     texture.setBitmap(bm);
-                    control.animateAlpha(1);
+                    control.setTargetAlpha(1f);
                 }
                 catch (Exception e)
                 {
@@ -112,50 +118,39 @@ public class VreeFullImageScene extends ActionsScene
     }
 
     @Override
-    public boolean handleBack() {
-        // The sound plays only when the base class did not handle back; the scene closes either
-        // way.
-        if(!super.handleBack())
+    public boolean onClick(@Nullable Control control) {
+        // A click that the base class did not take (an action's click closes the scene in
+        // onActionClicked) plays the sound and closes the scene.
+        if(!super.onClick(control))
         {
-            soundManager.play(1);
+            getEventBus().post(new SoundEvent(1));
+            onBack();
         }
-        close();
         return true;
     }
 
     @Override
-    protected int[] startDialogue() {
-        int[] res = { R.drawable.back_normal };
+    protected ArrayList<ActionItem> getActions() {
+        ArrayList<ActionItem> res = new ArrayList<>();
+        res.add(new ActionItem(0, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.common_actionbar_back)));
         return res;
     }
 
     @Override
-    protected int[] showNextDialogue() {
-        int[] res = { R.drawable.back_pressed };
-        return res;
-    }
-
-    @Override
-    protected int[] createButtonIndices() {
-        int[] res = { 5 };
-        return res;
-    }
-
-    @Override
-    public void onItemClicked(int index) {
-        super.onItemClicked(index);
+    public void onActionClicked(int index) {
+        super.onActionClicked(index);
         switch (index) {
             case 0:
-                close();
+                onBack();
                 break;
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    	this.slideOffset = 0;
-        animateAlpha(1);
+    public void onStart() {
+        super.onStart();
+        setAlpha(0);
+        setTargetAlpha(1f);
     }
 
 }

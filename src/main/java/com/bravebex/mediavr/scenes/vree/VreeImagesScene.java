@@ -1,25 +1,27 @@
-package in.bravebex.vree.scenes;
+package com.bravebex.mediavr.scenes.vree;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-import in.bravebex.common.controls.Control;
-import in.bravebex.common.controls.ImageControl;
-import in.bravebex.common.controls.ImageProvider;
-import in.bravebex.common.controls.MenuAdapter;
-import in.bravebex.common.controls.OnControlClick;
-import in.bravebex.common.controls.OnControlSelect;
-import in.bravebex.common.controls.SpiralMenuControl;
-import in.bravebex.common.controls.TextboxControl;
-import in.bravebex.common.framework.ActionsScene;
-import in.bravebex.common.framework.ResourcesManager;
-import in.bravebex.common.framework.SceneManager;
-import in.bravebex.common.framework.SoundManager;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.ImageControl;
+import com.bravebex.basevr.controls.ImageProvider;
+import com.bravebex.basevr.controls.OnControlClick;
+import com.bravebex.basevr.controls.OnControlSelect;
+import com.bravebex.basevr.controls.SpriteControl;
+import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.events.SoundEvent;
+import com.bravebex.basevr.framework.ActionsScene;
+import com.bravebex.basevr.framework.BravebexContext;
+import com.bravebex.mediavr.MenuAdapter;
+import com.bravebex.mediavr.R;
+import com.bravebex.mediavr.SpiralMenuControl;
 import in.bravebex.vree.ImageItem;
-import in.bravebex.vree.R;
 
 import java.util.ArrayList;
 
@@ -28,22 +30,19 @@ import java.util.ArrayList;
  */
 public class VreeImagesScene extends ActionsScene implements MenuAdapter, OnControlClick, OnControlSelect
 {
-    public VreeImagesScene(SceneManager aSceneManager, ResourcesManager aResourcesManager, SoundManager soundManager)
+    public VreeImagesScene(@NonNull BravebexContext bravebexContext)
     {
-        super(aSceneManager, aResourcesManager, soundManager);
+        super(bravebexContext);
     }
 
     /**
-     * Copies the list, so later changes to the caller's list do not alter the menu. Showing the
-     * empty text needs loadingText, which exists only after onCreate; VreeScene only passes
+     * Copies the list, so later changes to the caller's list do not alter the menu. It runs
+     * before onCreate, which shows the empty text for an empty list; VreeScene only passes
      * buckets with at least one child.
      */
     public void setItems(ArrayList<ImageItem> items)
     {
         this.items = new ArrayList<ImageItem>(items);
-
-        if(this.items.isEmpty())
-            loadingText.setText(resourcesManager.getString(R.string.empty));
     }
     private SpiralMenuControl spiralMenu = null;
     private ArrayList<ImageItem> items = new ArrayList<ImageItem>();
@@ -56,32 +55,27 @@ public class VreeImagesScene extends ActionsScene implements MenuAdapter, OnCont
     {
         super.onCreate();
 
-        rotation = (float)Math.PI/4;
-        dialogueDistance = 30;
+        setRangeY((float)Math.PI/4);
 
-        ImageControl line = new ImageControl();
-        Bitmap bitmap = BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.menu_bar);
-        line.setBitmap(bitmap);
-        // Recycled right after setBitmap, so this relies on the control not drawing from this
-        // Bitmap later.
-        bitmap.recycle();
+        SpriteControl line = new SpriteControl();
+        line.setSprite(getResourcesManager().getSprite("menu_bar"));
         line.setSize(30, 0.08f);
         line.setPivot(0.5f, 0.5f);
         line.setPosition(0, -8, 0);
-        line.setZOrder(20);
+        line.setSortIndex(20);
         addControl(line);
 
         captionBox = new TextboxControl();
         captionBox.setSize(30, 1.5f);
-        captionBox.setZOrder(11);
+        captionBox.setSortIndex(11);
         captionBox.setPivot(0.5f, 0.5f);
         captionBox.setPosition(0, -10, 1);
-        captionBox.setCentered();
+        captionBox.setGravityCenter();
         captionBox.setBackgroundColor(0x00000000);
         addControl(captionBox);
 
 
-        spiralMenu = new SpiralMenuControl.Builder(resourcesManager).build(R.drawable.menu_select);
+        spiralMenu = new SpiralMenuControl.Builder(getBravebexContext()).build(R.drawable.main_menu_select);
         spiralMenu.setZ(0);
         spiralMenu.setY(-6);
         spiralMenu.setAdapter(this);
@@ -90,25 +84,25 @@ public class VreeImagesScene extends ActionsScene implements MenuAdapter, OnCont
         loadingText.setSize(30, 1);
         loadingText.setPivot(0.5f, 0.5f);
         loadingText.setPosition(0, 0, 0);
-        loadingText.setCentered();
+        loadingText.setGravityCenter();
         loadingText.setBackgroundColor(0x00000000);
-        loadingText.setText(resourcesManager.getString(R.string.loading));
+        loadingText.setText(items.isEmpty() ? getString(R.string.mediavr_empty) : "");
 
-        spiralMenu.setTextbox(loadingText);
+        addControl(loadingText);
 
-        spiralMenu.setSelectListener(this);
+        spiralMenu.setOnItemSelectedListener(this);
         spiralMenu.setOnClickListener(this);
         addControl(spiralMenu);
     }
 
     @Override
-    public boolean handleBack() {
-        if(!super.handleBack())
+    public boolean onClick(@Nullable Control control) {
+        if(!super.onClick(control) && spiralMenu.isEnable())
         {
-            soundManager.play(1);
-            // When the base class did not handle back, it falls through to the menu's own click
-            // action. Back is always reported as handled.
-            spiralMenu.performClick();
+            getEventBus().post(new SoundEvent(1));
+            // When the base class did not take the click, it falls through to the menu's own
+            // click action. The click is always reported as handled.
+            spiralMenu.click();
         }
         return true;
     }
@@ -120,53 +114,59 @@ public class VreeImagesScene extends ActionsScene implements MenuAdapter, OnCont
     }
 
     @Override
-    public Control getControl()
+    public Object getItem(int position)
+    {
+        return items.get(position);
+    }
+
+    @Override
+    public Control createControl()
     {
         return new ImageControl();
     }
 
     @Override
-    public void insertControl(Control control, int index)
+    public void bindControl(Control control, int index)
     {
-        // The cast holds because getControl always returns an ImageControl.
+        // The cast holds because createControl always returns an ImageControl.
         ImageControl imageControl = (ImageControl)control;
         final ImageItem item = items.get(index);
 
-        imageControl.setIndex(index);
-        final Context context = resourcesManager.getContext();
+        imageControl.setUid(index);
+        final Context context = getResourcesManager().getContext();
         final ContentResolver resolver = context.getContentResolver();
         imageControl.setImageProvider(new ImageProvider() {
             @Override
-            public Bitmap loadBitmap()
+            public Bitmap getImage()
             {
                 // Thumbnails are fetched lazily by mediaId; when MediaStore returns none,
                 // no_preview is used.
                 Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(resolver, item.mediaId, MediaStore.Images.Thumbnails.MINI_KIND, null);
                 if(thumb == null)
-                    return BitmapFactory.decodeResource(context.getResources(), R.drawable.no_preview);
+                    return BitmapFactory.decodeResource(context.getResources(), R.drawable.mediavr_no_preview);
                 return thumb;
             }
         });
     }
 
     @Override
-    public void onClick(Control control) {
-        // The timestamp is read as the item index and range-checked, so an out-of-range value is
+    public void click(Control control) {
+        // The uid is read as the item index and range-checked, so an out-of-range value is
         // ignored instead of throwing.
-        int i = (int)control.getTimestamp();
+        int i = (int)control.getUid();
         if(i>= 0 && i<items.size())
         {
             ImageItem item = items.get(i);
 
-            VreeFullImageScene scene = new VreeFullImageScene(sceneManager, resourcesManager, soundManager);
+            VreeFullImageScene scene = new VreeFullImageScene(getBravebexContext());
             scene.setImage(item);
-            sceneManager.showScene(scene);
+            show(scene);
         }
     }
 
     @Override
-    public void onControlSelected(Control control) {
-        int i = (int)control.getTimestamp();
+    public void selected(Control control) {
+        int i = (int)control.getUid();
         if(i>= 0 && i<items.size())
         {
             ImageItem item = items.get(i);
@@ -175,46 +175,35 @@ public class VreeImagesScene extends ActionsScene implements MenuAdapter, OnCont
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    	this.slideOffset = 0;
-        animateAlpha(1);
+    public void onStart() {
+        super.onStart();
+        setAlpha(0);
+        setTargetAlpha(1f);
     }
 
 
 
         @Override
-        protected int[] startDialogue() {
-            int[] res = { R.drawable.back_normal };
+        protected ArrayList<ActionItem> getActions() {
+            ArrayList<ActionItem> res = new ArrayList<>();
+            res.add(new ActionItem(0, R.drawable.back_normal, R.drawable.back_pressed, getString(R.string.common_actionbar_back)));
             return res;
         }
 
         @Override
-        protected int[] showNextDialogue() {
-            int[] res = { R.drawable.back_pressed };
-            return res;
-        }
-
-        @Override
-        protected int[] createButtonIndices() {
-            int[] res = { 5 };
-            return res;
-        }
-
-        @Override
-        public void onItemClicked(int index) {
-            super.onItemClicked(index);
+        public void onActionClicked(int index) {
+            super.onActionClicked(index);
             switch (index) {
                 case 0:
-                    close();
+                    onBack();
                     break;
             }
         }
         @Override
-        public void update(long timeSpan) {
-            super.update(timeSpan);
-            // The menu takes input only while the dialogue is collapsed and none is showing.
-            spiralMenu.setActive(!expanded && dialogue == null);
+        public void onUpdate(long timeSpan) {
+            super.onUpdate(timeSpan);
+            // The menu takes input only while the actions are hidden and no dialogue is showing.
+            spiralMenu.setEnable(!actionsVisible && !hasCurrentDialogue());
         }
 
 

@@ -1,4 +1,4 @@
-package in.bravebex.vree.scenes;
+package com.bravebex.mediavr.scenes.vree;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -7,34 +7,37 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.util.Log;
 
-import in.bravebex.common.controls.Control;
-import in.bravebex.common.controls.ImageControl;
-import in.bravebex.common.controls.ImageProvider;
-import in.bravebex.common.controls.MenuAdapter;
-import in.bravebex.common.controls.OnControlClick;
-import in.bravebex.common.controls.OnControlSelect;
-import in.bravebex.common.controls.SpiralMenuControl;
-import in.bravebex.common.controls.TextboxControl;
-import in.bravebex.common.framework.ActionsScene;
-import in.bravebex.common.framework.ResourcesManager;
-import in.bravebex.common.framework.Scene;
-import in.bravebex.common.framework.SceneManager;
-import in.bravebex.common.framework.SoundManager;
+import com.bravebex.basevr.controls.Control;
+import com.bravebex.basevr.controls.ImageControl;
+import com.bravebex.basevr.controls.ImageProvider;
+import com.bravebex.basevr.controls.OnControlClick;
+import com.bravebex.basevr.controls.OnControlSelect;
+import com.bravebex.basevr.controls.SpriteControl;
+import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.events.SoundEvent;
+import com.bravebex.basevr.framework.ActionsScene;
+import com.bravebex.basevr.framework.BravebexContext;
+import com.bravebex.basevr.framework.Scene;
+import com.bravebex.mediavr.MenuAdapter;
+import com.bravebex.mediavr.R;
+import com.bravebex.mediavr.SpiralMenuControl;
 import in.bravebex.vree.ImageItem;
-import in.bravebex.vree.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The top-level gallery has one menu entry per media bucket, each shown through a representative
  * image. It is filtered to panoramas by default.
  */
 public class VreeScene extends ActionsScene implements MenuAdapter, OnControlClick, OnControlSelect {
-    public VreeScene(SceneManager aSceneManager, ResourcesManager aResourcesManager, SoundManager soundManager)
+    public VreeScene(@NonNull BravebexContext bravebexContext)
     {
-        super(aSceneManager, aResourcesManager, soundManager);
+        super(bravebexContext);
     }
     private SpiralMenuControl spiralMenu = null;
     private ArrayList<ImageItem> allImages = new ArrayList<ImageItem>();
@@ -53,30 +56,27 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
     public void onCreate()
     {
         super.onCreate();
-        rotation = (float)Math.PI/4;
-        dialogueDistance = 30;
+        setRangeY((float)Math.PI/4);
 
-        ImageControl line = new ImageControl();
-        Bitmap bitmap = BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.menu_bar);
-        line.setBitmap(bitmap);
-        bitmap.recycle();
+        SpriteControl line = new SpriteControl();
+        line.setSprite(getResourcesManager().getSprite("menu_bar"));
         line.setSize(30, 0.08f);
         line.setPivot(0.5f, 0.5f);
         line.setPosition(0, -8, 0);
-        line.setZOrder(20);
+        line.setSortIndex(20);
         addControl(line);
 
         captionBox = new TextboxControl();
         captionBox.setSize(30, 1.5f);
-        captionBox.setZOrder(11);
+        captionBox.setSortIndex(11);
         captionBox.setPivot(0.5f, 0.5f);
         captionBox.setPosition(0, -10, 1);
-        captionBox.setCentered();
+        captionBox.setGravityCenter();
         captionBox.setBackgroundColor(0x00000000);
         addControl(captionBox);
 
 
-        spiralMenu = new SpiralMenuControl.Builder(resourcesManager).build(R.drawable.menu_select);
+        spiralMenu = new SpiralMenuControl.Builder(getBravebexContext()).build(R.drawable.main_menu_select);
         spiralMenu.setZ(0);
         spiralMenu.setY(-6);
         spiralMenu.setAdapter(this);
@@ -85,18 +85,18 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
         loadingText.setSize(30, 1);
         loadingText.setPivot(0.5f, 0.5f);
         loadingText.setPosition(0, 0, 0);
-        loadingText.setCentered();
+        loadingText.setGravityCenter();
         loadingText.setBackgroundColor(0x00000000);
-        loadingText.setText(resourcesManager.getString(R.string.loading));
+        loadingText.setText(getString(R.string.mediavr_loading));
 
-        spiralMenu.setTextbox(loadingText);
+        addControl(loadingText);
 
-        spiralMenu.setSelectListener(this);
+        spiralMenu.setOnItemSelectedListener(this);
         spiralMenu.setOnClickListener(this);
         addControl(spiralMenu);
 
         // Loading runs on its own thread. applyFilter afterwards swaps in a new visibleImages list
-        // rather than editing the one that getCount and insertControl read.
+        // rather than editing the one that getCount and bindControl read.
         new Thread(new Runnable()
         {
             @Override
@@ -134,19 +134,18 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
     {
         visibleImages = filterImages(allImages);
 
-        if(visibleImages.isEmpty())
-            loadingText.setText(resourcesManager.getString(R.string.empty));
+        loadingText.setText(visibleImages.isEmpty() ? getString(R.string.mediavr_empty) : "");
         if(spiralMenu != null)
-            spiralMenu.requestLayout();
+            spiralMenu.setAdapter(this);
     }
 
     @Override
-    public boolean handleBack()
+    public boolean onClick(@Nullable Control control)
     {
-        if(!super.handleBack())
+        if(!super.onClick(control) && spiralMenu.isEnable())
         {
-            soundManager.play(1);
-            spiralMenu.performClick();
+            getEventBus().post(new SoundEvent(1));
+            spiralMenu.click();
         }
         return true;
     }
@@ -156,15 +155,17 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
             // Cleared first so a repeated load does not duplicate buckets.
             allImages.clear();
             ArrayList<ImageItem> buckets = new ArrayList<ImageItem>();
+            HashSet<String> bucketIds = new HashSet<String>();
             Cursor cursor = null;
             Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            ContentResolver cr = resourcesManager.getContext().getContentResolver();
+            ContentResolver cr = getResourcesManager().getContext().getContentResolver();
             try
             {
                 String[] projection = { "bucket_id", "bucket_display_name", "datetaken", MediaStore.Images.Media._ID};
-                String orderBy = "MAX(datetaken) DESC";
-                // the selection closes the WHERE clause to group the images by bucket
-                cursor = cr.query(images, projection, "1) GROUP BY 1,(2", null, orderBy);
+                String orderBy = "datetaken DESC";
+                // MediaStore takes no GROUP BY in the selection from Android 10 on, so the rows
+                // come newest first and the first row of each bucket stands for it below.
+                cursor = cr.query(images, projection, null, null, orderBy);
                 Log.i("ListingImages", " query count="+(cursor!=null ? cursor.getCount() : -1));
 
                 // A null or empty cursor leaves no buckets, so the menu ends up empty.
@@ -175,11 +176,12 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
                     int bucketColumn = cursor.getColumnIndex("bucket_id");
 
                     do {
-                        buckets.add(new ImageItem(
-                                cursor.getInt(thumbColumn),
-                                cursor.getString(nameColumn),
-                                cursor.getString(bucketColumn)
-                        ));
+                        if(bucketIds.add(cursor.getString(bucketColumn)))
+                            buckets.add(new ImageItem(
+                                    cursor.getInt(thumbColumn),
+                                    cursor.getString(nameColumn),
+                                    cursor.getString(bucketColumn)
+                            ));
                     }
                     while (cursor.moveToNext());
                 }
@@ -263,49 +265,55 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
     }
 
     @Override
-    public Control getControl()
+    public Object getItem(int position)
+    {
+        return visibleImages.get(position);
+    }
+
+    @Override
+    public Control createControl()
     {
         return new ImageControl();
     }
 
     @Override
-    public void insertControl(Control control, int index)
+    public void bindControl(Control control, int index)
     {
         ImageControl imageControl = (ImageControl)control;
         final ImageItem item = visibleImages.get(index);
 
-        imageControl.setIndex(index);
-        final Context context = resourcesManager.getContext();
+        imageControl.setUid(index);
+        final Context context = getResourcesManager().getContext();
         final ContentResolver resolver = context.getContentResolver();
         imageControl.setImageProvider(new ImageProvider() {
             @Override
-            public Bitmap loadBitmap()
+            public Bitmap getImage()
             {
-                // The bucket's mediaId comes from the grouped row, not from chooseRepresentative.
+                // The bucket's mediaId comes from its newest row, not from chooseRepresentative.
                 // The thumbnail can therefore show a different image than the representative path.
                 Bitmap thumb = MediaStore.Images.Thumbnails.getThumbnail(resolver, item.mediaId, MediaStore.Images.Thumbnails.MINI_KIND, null);
                 if(thumb == null)
-                    return BitmapFactory.decodeResource(context.getResources(), R.drawable.no_preview);
+                    return BitmapFactory.decodeResource(context.getResources(), R.drawable.mediavr_no_preview);
                 return thumb;
             }
         });
     }
 
     @Override
-    public void onClick(Control control) {
-        int i = (int)control.getTimestamp();
+    public void click(Control control) {
+        int i = (int)control.getUid();
         if(i>= 0 && i<visibleImages.size())
         {
             ImageItem item = visibleImages.get(i);
 
-            VreeImagesScene scene = new VreeImagesScene(sceneManager,resourcesManager, soundManager);
+            VreeImagesScene scene = new VreeImagesScene(getBravebexContext());
             scene.setItems(item.children);
-            sceneManager.showScene(scene);
+            show(scene);
         }
     }
     @Override
-    public void onControlSelected(Control control) {
-        int i = (int)control.getTimestamp();
+    public void selected(Control control) {
+        int i = (int)control.getUid();
         if(i>= 0 && i<visibleImages.size())
         {
             ImageItem item = visibleImages.get(i);
@@ -314,56 +322,49 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        slideOffset = 0;
-        animateAlpha(1);
+    public void onStart() {
+        super.onStart();
+        setAlpha(0);
+        setTargetAlpha(1f);
     }
 
     @Override
-    protected int[] startDialogue() {
-        // onItemClicked treats 0 as home, 1 as the filter toggle and 2 as the tutorial;
-        // showNextDialogue keeps the same order. homeEnabled false puts -1 in the home slot.
-        int[] res = { homeEnabled ? R.drawable.home_normal : -1, panoramicMode ? R.drawable.panoramic_normal : R.drawable.spherical_normal, R.drawable.tutorial_icon_normal};
+    protected ArrayList<ActionItem> getActions() {
+        // onActionClicked treats 0 as home, 1 as the filter toggle and 2 as the tutorial.
+        // homeEnabled false leaves the home action out.
+        ArrayList<ActionItem> res = new ArrayList<>();
+        if(homeEnabled)
+            res.add(new ActionItem(0, R.drawable.home_normal, R.drawable.home_pressed, getString(R.string.common_actionbar_home)));
+        res.add(panoramicMode ? new ActionItem(1, R.drawable.mediavr_panoramic_normal, R.drawable.mediavr_panoramic_pressed, getString(R.string.mediavr_panoramic))
+                : new ActionItem(1, R.drawable.mediavr_spherical_normal, R.drawable.mediavr_spherical_pressed, getString(R.string.mediavr_spherical)));
+        res.add(new ActionItem(2, R.drawable.tutorial_icon_normal, R.drawable.tutorial_icon_pressed, getString(R.string.common_actionbar_tutorial)));
         return res;
     }
 
     @Override
-    protected int[] showNextDialogue() {
-        int[] res = { homeEnabled ? R.drawable.home_pressed : -1, panoramicMode ? R.drawable.panoramic_pressed : R.drawable.spherical_pressed, R.drawable.tutorial_icon_pressed };
-        return res;
-    }
-
-    @Override
-    protected int[] createButtonIndices() {
-        int[] res = { 5, 1, 0 };
-        return res;
-    }
-
-    @Override
-    public void onItemClicked(int index) {
-        super.onItemClicked(index);
+    public void onActionClicked(int index) {
+        super.onActionClicked(index);
         switch (index) {
             case 0:
-                close();
+                onBack();
                 break;
             case 1:
-                // rebuildButtons swaps the panoramic/spherical icon to match the new mode. The
+                // updateActions swaps the panoramic/spherical icon to match the new mode. The
                 // menu is then refiltered from allImages without querying again.
                 panoramicMode = !panoramicMode;
-                rebuildButtons();
+                updateActions();
                 applyFilter();
                 break;
             case 2:
-                showDefaultDialogue();
+                showTutorial();
                 break;
 
         }
     }
     @Override
-    public void update(long timeSpan) {
-        super.update(timeSpan);
-        spiralMenu.setActive(!expanded && dialogue == null);
+    public void onUpdate(long timeSpan) {
+        super.onUpdate(timeSpan);
+        spiralMenu.setEnable(!actionsVisible && !hasCurrentDialogue());
     }
 
     private boolean tutorialShown = false;
@@ -373,20 +374,20 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
      * returns true.
      */
     @Override
-    public boolean needsDefaultDialogue() {
+    public boolean isTutorialShown() {
         boolean result = true;
         if(!tutorialShown)
         {
             tutorialShown = true;
-            result = resourcesManager.getBooleanProperty("tutorial_vree", false);
+            result = getResourcesManager().getProperty("tutorial_vree", false);
         }
         return result;
     }
 
     @Override
-    public Scene getNextScene() {
-        VreeTutorialScene scene = new VreeTutorialScene(sceneManager, resourcesManager, soundManager);
-        scene.setSoundPath("tutorial_vree");
+    public Scene getTutorial() {
+        VreeTutorialScene scene = new VreeTutorialScene(getBravebexContext());
+        scene.setTag("tutorial_vree");
         return scene;
     }
 }
