@@ -842,8 +842,9 @@ public final class ApiServer implements Closeable {
             }
             List<JsonObject> list = comments.computeIfAbsent(p[1], k -> new ArrayList<>());
             if (p.length > 2 && p[2].equals("comments") && v.equals("POST")) {
-                JsonObject comment = body(r);
-                comment.remove("uid");
+                // The body sent (message, emoji, the video's details) is the comment's payload.
+                JsonObject comment = new JsonObject();
+                comment.add("payload", body(r));
                 comment.addProperty("_id", newId("c"));
                 comment.addProperty("created_ts", System.currentTimeMillis() / 1000);
                 comment.add("user", profile(me));

@@ -286,7 +286,7 @@ public class SocialServiceVrTest {
         assertEquals(1, await(SocialSendResourceResultEvent.class, SocialServiceVrTest::done).getStatus());
         bus.post(new SocialRequestEvent(11, 2, bundle("resourceid", "youtube:v1")));
         SocialCommentsEvent comments = await(SocialCommentsEvent.class, SocialServiceVrTest::done);
-        assertEquals("Great shot", comments.getList().get(0).getPayload().getString("message"));
+        assertEquals("Great shot", comments.getList().get(0).getPayload().getBundle("payload").getString("message"));
         assertEquals("alice", comments.getList().get(0).getCreator());
     }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.opengl.Matrix;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.bravebex.basevr.components.Ray;
 import com.bravebex.basevr.controls.ButtonWithLabelControl;
 import com.bravebex.basevr.controls.Control;
 import com.bravebex.basevr.controls.FrameLayout;
+import com.bravebex.basevr.controls.SpriteWithLabelControl;
 import com.bravebex.basevr.controls.ImageControl;
 import com.bravebex.basevr.controls.TabbedFragment;
 import com.bravebex.basevr.controls.TextboxControl;
@@ -59,6 +61,8 @@ import com.bravebex.main.fragments.UnfollowFragment;
 import com.bravebex.fulldiveauth.events.BravebexAuthRequestEvent;
 import com.bravebex.fulldiveauth.events.BravebexAuthResponseEvent;
 import com.bravebex.networking.events.AuthenticatedEvent;
+import com.bravebex.networking.events.SocialRequestEvent;
+import com.bravebex.networking.events.SocialSendResourceResultEvent;
 import com.bravebex.networking.services.data.UserAuthenticatedData;
 import com.bravebex.networking.services.events.UserAuthenticatedRequestEvent;
 import com.bravebex.services.SocialServiceVr;
@@ -333,6 +337,40 @@ public class HomeScenesTest {
         await(() -> scenes.getActiveScene() instanceof FeedScene);
         Scene feedScene = scenes.getActiveScene();
         await(() -> withText(feedScene, "Moon landing") != null && withText(feedScene, "Mars rover") != null);
+    }
+
+    public static class Sent {
+        volatile int status;
+
+        public void onEvent(SocialSendResourceResultEvent e) {
+            status = e.getStatus();
+        }
+    }
+
+    @Test
+    public void feedItemCommentsListShowsTheServersComments() {
+        // alice comments on the video as the player sends a comment.
+        Bundle payloads = new Bundle();
+        payloads.putString("message", "What a view");
+        Bundle request = new Bundle();
+        request.putString("resourceid", "youtube:v1");
+        request.putString("type", "comments");
+        request.putBundle("payloads", payloads);
+        Sent sent = new Sent();
+        bus.register(sent);
+        bus.post(new SocialRequestEvent(12, 0, request));
+        await(() -> sent.status == 1);
+        bus.unregister(sent);
+
+        DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
+        find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
+        String count = String.format(string(R.string.main_feed_comments), 1);
+        Supplier<Control> comments = () -> find(scenes.getActiveScene(),
+                c -> c instanceof SpriteWithLabelControl && count.equals(((SpriteWithLabelControl) c).getText()));
+        await(() -> scenes.getActiveScene() instanceof FeedScene && comments.get() != null);
+        Scene feed = scenes.getActiveScene();
+        comments.get().click();
+        await(() -> feed.getCurrentDialogue() != null && withText(feed.getCurrentDialogue().getScene(), "What a view") != null);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class NewCommentSceneTest {
         assertEquals(1, ((SocialSendResourceResultEvent) events.poll(10, TimeUnit.SECONDS)).getStatus());
         bus.post(new SocialRequestEvent(11, 2, bundle()));
         SocialCommentsEvent comments = (SocialCommentsEvent) events.poll(10, TimeUnit.SECONDS);
-        assertEquals("What a view", comments.getList().get(0).getPayload().getString("message"));
+        assertEquals("What a view", comments.getList().get(0).getPayload().getBundle("payload").getString("message"));
         assertEquals("alice", comments.getList().get(0).getCreator());
         // Submit also closes the dialogue.
         await(activity, () -> player.getCurrentDialogue() == null ? player : null);
