@@ -494,7 +494,9 @@ public class EmotionsControl extends Control {
 
         }
 
-        final Bitmap textBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_4444);
+        // Bitmap.createBitmap rejects zero sizes, and labels can measure 0 px (empty labels, or a
+        // Paint that measures no bounds), so each side is at least 1 pixel.
+        final Bitmap textBitmap = Bitmap.createBitmap(Math.max(1, mWidth), Math.max(1, mHeight), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(textBitmap);
         canvas.drawColor(backgroundColor);
         float lastWidth = 0;
