@@ -2,27 +2,20 @@ package com.bravebex.mediavr.scenes;
 
 import static com.bravebex.main.scenes.HomeScenesTest.fieldOf;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.bravebex.MainApp;
 import com.bravebex.VrHost;
 import com.bravebex.activities.MainActivity;
-import com.bravebex.activities.ShellActivity;
 import com.bravebex.basevr.controls.TextboxControl;
 import com.bravebex.basevr.framework.Scene;
 import com.bravebex.basevr.framework.TutorialScene;
-import com.bravebex.interactors.DisposableObjectStorageInteractor;
 import com.bravebex.intents.IntentFilterHelperTest;
 import com.bravebex.main.environment.MainModuleConfigurationEvent;
-import com.bravebex.main.scenes.MainHomeScene;
 import com.bravebex.mediavr.scenes.gallery.GalleryFullImageScene;
 import com.bravebex.mediavr.scenes.gallery.GalleryImagesScene;
 import com.bravebex.mediavr.scenes.gallery.GalleryScene;
@@ -31,22 +24,19 @@ import com.bravebex.mediavr.scenes.vree.VreeFullImageScene;
 import com.bravebex.mediavr.scenes.vree.VreeImagesScene;
 import com.bravebex.mediavr.scenes.vree.VreeScene;
 import com.bravebex.mediavr.scenes.vree.VreeTutorialScene;
-import com.bravebex.utils.AppTransitions;
 import com.squareup.picasso.PicassoProvider;
-import in.bravebex.launcher.models.ExternalImageModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * Gallery and Images 360 from the home Apps tab: each shows its tutorial, lists the buckets of the
- * device's media store, then a bucket's images, and opens one; an image viewed with the shell
- * opens in the VR host's full-image scene.
+ * device's media store, then a bucket's images, and opens one (an image viewed with the shell:
+ * ShellViewIntentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
@@ -105,31 +95,6 @@ public class ImageScenesTest {
         VrHost.until(activity, () -> activity.getSceneManager().getActiveScene() instanceof VreeFullImageScene);
         Scene full = activity.getSceneManager().getActiveScene();
         assertEquals("/sdcard/Download/pano.jpg", ((in.bravebex.vree.ImageItem) fieldOf(VreeFullImageScene.class, full, "image")).path);
-    }
-
-    @Test
-    public void viewedImageOpensFirstInTheFullImageSceneAndClosesToTheStart() throws Exception {
-        Robolectric.setupContentProvider(IntentFilterHelperTest.Gallery.class, "test.gallery");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://test.gallery/images/42"), "image/jpeg")
-                .setClassName("in.bravebex.shell", ShellActivity.class.getName());
-        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class, view).setup().get();
-        // The shell reads the image on a thread of its own and keeps it for the VR host.
-        DisposableObjectStorageInteractor storage = ((MainApp) shell.getApplication()).getInjector()
-                .getInstance(DisposableObjectStorageInteractor.class);
-        boolean[] stored = {false};
-        for (int i = 0; i < 500 && !stored[0]; i++) {
-            Thread.sleep(10);
-            storage.requestObject(ExternalImageModel.class, it -> { stored[0] = it != null; return kotlin.Unit.INSTANCE; });
-        }
-
-        new AppTransitions().openVr(shell);
-        MainActivity vr = Robolectric.buildActivity(MainActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
-        VrHost.until(vr, () -> vr.getSceneManager().getActiveScene() instanceof VreeFullImageScene);
-        Scene full = vr.getSceneManager().getActiveScene();
-        assertEquals("/storage/emulated/0/DCIM/pano.jpg", ((in.bravebex.vree.ImageItem) fieldOf(VreeFullImageScene.class, full, "image")).path);
-        vr.onCardboardTrigger();
-        VrHost.until(vr, () -> vr.getSceneManager().getActiveScene() instanceof MainHomeScene);
     }
 
     /** Opens the app from the Apps tab and finishes the tutorial it shows on a first opening. */
