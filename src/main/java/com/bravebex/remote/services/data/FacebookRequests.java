@@ -23,6 +23,9 @@ public class FacebookRequests {
     /** The site's address, before "/{owner}/videos/{id}/" and "/search/videos/" (a setting). */
     public static String siteUrl = "https://www.facebook.com";
 
+    /** The Graph API's address before "/{id}" (a setting). */
+    public static String graphUrl = "https://graph.facebook.com/v2.8";
+
     private static String userAgent = "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36";
 
     /**
@@ -112,7 +115,7 @@ public class FacebookRequests {
         if(facebookAccessToken == null)
             return null;
 
-        String url = String.format("https://graph.facebook.com/v2.8/%s?fields=source&access_token=%s", id, facebookAccessToken);
+        String url = String.format("%s/%s?fields=source&access_token=%s", graphUrl, id, facebookAccessToken);
         QueryResult queryResult = Tools.fetchData(url, null, null);
         // Any status other than 200 counts as failure, and the caller receives null.
         if(queryResult.code != 200){

@@ -40,6 +40,9 @@ public class VimeoRequests {
     /** The player page's address before "/{videoId}" (a setting). */
     public static String playerUrl = "https://player.vimeo.com/video";
 
+    /** The API's address before "/channels/...", "/videos" and "/oauth/..." (a setting). */
+    public static String apiUrl = "https://api.vimeo.com";
+
     private static Pattern progressivePattern;
     private static Pattern objectPattern;
     private static Pattern urlPattern;
@@ -178,7 +181,7 @@ public class VimeoRequests {
             count = 90;
         }
 
-        final String urlPattern = "https://api.vimeo.com/channels/%s/videos?per_page=%d&access_token=%s";
+        final String urlPattern = apiUrl + "/channels/%s/videos?per_page=%d&access_token=%s";
 
         String url = String.format(Locale.ENGLISH, urlPattern, channelId, count, "%s");
 
@@ -204,7 +207,7 @@ public class VimeoRequests {
             count = 90;
         }
 
-        final String urlPattern = "https://api.vimeo.com/videos?per_page=%d&query=%s&access_token=%s";
+        final String urlPattern = apiUrl + "/videos?per_page=%d&query=%s&access_token=%s";
 
         String url = String.format(Locale.ENGLISH, urlPattern, count, keyword, "%s");
 
@@ -352,7 +355,7 @@ public class VimeoRequests {
         Bundle headers = new Bundle();
         headers.putString("Authorization", String.format(Locale.ENGLISH, "basic %s", auth));
 
-        final String url = "https://api.vimeo.com/oauth/authorize/client?grant_type=client_credentials";
+        final String url = apiUrl + "/oauth/authorize/client?grant_type=client_credentials";
 
         final QueryResult authResult = Tools.fetchData(url, null, headers, "POST");
 

@@ -26,6 +26,8 @@ import org.json.JSONObject;
 public class YoukuRequests {
     private static final String TAG = YoukuRequests.class.getSimpleName();
     public static final HashMap<String, String> videoTypeMap = new HashMap<>(5);
+    /** The open API's address before "/playlists/..." and "/searches/..." (a setting). */
+    public static String apiUrl = "https://openapi.youku.com/v2";
 
     static {
         videoTypeMap.put("mp4hd", "mp4");
@@ -100,7 +102,7 @@ public class YoukuRequests {
 
         StringBuilder urlBuilder = new StringBuilder();
 
-        urlBuilder.append("https://openapi.youku.com/v2/playlists/by_user.json");
+        urlBuilder.append(apiUrl + "/playlists/by_user.json");
         urlBuilder.append("?client_id=");
         urlBuilder.append("YOUR_YOUKU_CLIENT_ID");
         urlBuilder.append("&user_id=");
@@ -184,7 +186,7 @@ public class YoukuRequests {
 
         StringBuilder urlBuilder = new StringBuilder();
 
-        urlBuilder.append("https://openapi.youku.com/v2/searches/video/by_keyword.json");
+        urlBuilder.append(apiUrl + "/searches/video/by_keyword.json");
         urlBuilder.append("?client_id=");
         urlBuilder.append("YOUR_YOUKU_CLIENT_ID");
         urlBuilder.append("&keyword=");
@@ -245,7 +247,7 @@ public class YoukuRequests {
 
         StringBuilder urlBuilder = new StringBuilder();
 
-        urlBuilder.append("https://openapi.youku.com/v2/playlists/videos.json");
+        urlBuilder.append(apiUrl + "/playlists/videos.json");
         urlBuilder.append("?client_id=");
         urlBuilder.append("YOUR_YOUKU_CLIENT_ID");
         urlBuilder.append("&playlist_id=");
