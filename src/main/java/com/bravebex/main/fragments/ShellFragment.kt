@@ -10,9 +10,11 @@ import com.bravebex.basevr.framework.ControlsBuilder
 import com.bravebex.browser.scenes.BrowserScene
 import com.bravebex.main.R
 import com.bravebex.main.environment.MainModuleConfigurationEvent
+import com.bravebex.main.scenes.LogoScene
 import com.bravebex.market.scenes.MarketScene
 import com.bravebex.remote.RemoteVideoSourceConfiguration
 import com.bravebex.remote.scenes.ChannelScene
+import com.bravebex.remote.scenes.RemoteVideoSearchScene
 import com.bravebex.video.scenes.VideoListScene
 import com.bravebex.vrapps.scenes.VrappsScene
 
@@ -32,7 +34,26 @@ class ShellFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCont
             // The YouTube channels the older shell opened for these ids (3D: type 1, 360: type 2).
             MainModuleConfigurationEvent.APP_YOUTUBE_3D -> showChannel("UCc_LTs0vXe7t6HvwGDgAcaQ", 1)
             MainModuleConfigurationEvent.APP_VIDEO_360 -> showChannel("UCzuqhhs6NWbgTzMuM09WKDQ", 2)
+            // Searches of a source (0 YouTube, 1 Youku, 3 Vimeo) for a type (0 plain, 1 3D, 2 360).
+            MainModuleConfigurationEvent.APP_YOUTUBE -> showSearch(0, 0)
+            MainModuleConfigurationEvent.APP_YOUKU_360 -> showSearch(2, 1)
+            MainModuleConfigurationEvent.APP_YOUKU -> showSearch(0, 1)
+            MainModuleConfigurationEvent.APP_YOUKU_3D -> showSearch(1, 1)
+            MainModuleConfigurationEvent.APP_VIMEO -> showSearch(0, 3)
+            // No version has these apps' scenes: as the older shell did for an id without one, the
+            // logo scene takes the home scene's place and then opens it again.
+            MainModuleConfigurationEvent.APP_CAMERA, MainModuleConfigurationEvent.APP_EDITORS_CHOICE -> {
+                val home = sceneManager.activeScene
+                sceneManager.show(LogoScene(bravebexContext))
+                home?.dismiss()
+            }
         }
+    }
+
+    private fun showSearch(videoType: Int, videoSource: Int) {
+        sceneManager.show(RemoteVideoSearchScene(bravebexContext).apply {
+            configureVideoSource(RemoteVideoSourceConfiguration(videoType, videoSource))
+        })
     }
 
     private fun showChannel(channelId: String, videoType: Int) {
