@@ -1,5 +1,7 @@
-// Stand-in for Firebase Remote Config: a key-value store holding the in-app defaults (read from
-// the defaults XML). There is no config server here: a fetch succeeds and brings no new values.
+// Stand-in for Firebase Remote Config: the in-app defaults (read from the defaults XML) under the
+// console's values, which are the settings "bravebex.remoteconfig.<key>" (system properties). As
+// on a device that fetched and activated them at an earlier start, those values are in effect
+// from the start, so a fetch succeeds and brings nothing new.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -12,6 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static final String SETTING = "bravebex.remoteconfig.";
     private final Map<String, String> defaults = new HashMap<>();
 
     public static FirebaseRemoteConfig getInstance() { return INSTANCE; }
@@ -46,7 +49,7 @@ public class FirebaseRemoteConfig {
     public Task<Void> ensureInitialized() { return Tasks.forResult(null); }
 
     public synchronized String getString(String key) {
-        String v = defaults.get(key);
+        String v = System.getProperty(SETTING + key, defaults.get(key));
         return v == null ? "" : v;
     }
 
@@ -59,6 +62,9 @@ public class FirebaseRemoteConfig {
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         for (String k : defaults.keySet()) all.put(k, new FirebaseRemoteConfigValue(getString(k)));
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith(SETTING)) all.put(name.substring(SETTING.length()), new FirebaseRemoteConfigValue(System.getProperty(name)));
+        }
         return all;
     }
 }
