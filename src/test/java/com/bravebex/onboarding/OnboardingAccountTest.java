@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.bravebex.onboarding.fragments.VoyagerEnjoyingFragment;
 import com.bravebex.onboarding.fragments.SignInFragment;
 import com.bravebex.onboarding.fragments.VoyagerFirstTimeFragment;
 import de.greenrobot.event.EventBus;
+import in.bravebex.activities.PhoneAuthActivity;
 import in.bravebex.launcher.events.ReferralUrlReadyEvent;
 import in.bravebex.launcher.ContextExtensionsKt;
 import in.bravebex.shell.R;
@@ -38,19 +40,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubs.server.ApiServer;
 
-/** Onboarding steps that talk to the API server: sign-in by skipping, the referral invite, interests. */
+/** Onboarding steps that talk to the API server: sign-in by skipping or by phone, the referral invite, interests. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingAccountTest {
     @Rule
     public final ServerRig rig = new ServerRig();
 
-    private static ShellActivity launch(String mode) {
+    private static ActivityController<ShellActivity> start(String mode) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("in.bravebex.shell", ShellActivity.class.getName());
         if (mode != null) intent.putExtra("bravebex_mode", mode);
-        return Robolectric.buildActivity(ShellActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ShellActivity.class, intent).setup();
+    }
+
+    private static ShellActivity launch(String mode) {
+        return start(mode).get();
     }
 
     private static View shown(ShellActivity activity, Class<? extends Fragment> type) {
@@ -70,6 +77,25 @@ public class OnboardingAccountTest {
         assertEquals(1, auth.getStatus());
         assertEquals(auth.getBravebexToken(),
                 activity.getAppInjector().getInstance(AccessTokenHolder.class).getBraveBexAccessToken());
+    }
+
+    @Test
+    public void phoneButtonShowsForAListedSimCountryAndOpensPhoneSignIn() {
+        // The remote config lists the SIM's country (a setting stands for the console's value).
+        System.setProperty("bravebex.remoteconfig.phone_auth_country", "de,gb");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("gb");
+        ActivityController<ShellActivity> shell = start(null);
+        try {
+            ShellActivity activity = shell.get();
+            TextView phone = shown(activity, SignInFragment.class).findViewById(R.id.phoneNumberAuthButtonView);
+            waitFor(phone::isShown);
+            assertEquals("Sign in with phone number", phone.getText().toString());
+            phone.performClick();
+            assertEquals(PhoneAuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            shell.pause().stop().destroy(); // the sign-in screen's listeners go with it
+            System.clearProperty("bravebex.remoteconfig.phone_auth_country");
+        }
     }
 
     @Test

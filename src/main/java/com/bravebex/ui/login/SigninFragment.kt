@@ -37,7 +37,7 @@ class SigninFragment: BaseFragment(), SigninContract.IView {
         // The presenter gets the view here, before onViewCreated binds the lateinit fields.
         // showProgress or hideProgress called before then would throw.
         presenter.takeView(this)
-        return inflater.inflate(R.layout.fragment_signin, container, false)
+        return inflater.inflate(R.layout.fragment_login, container, false)
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
