@@ -55,16 +55,25 @@ public class VideoSceneTest {
         await(activity, () -> scene.getCurrentDialogue() == null ? scene : null);
     }
 
-    @Test
-    public void playsDetectedFlatThenSwitchesTo3dAnd360() throws Exception {
-        File video = VideoListSceneTest.givenVideo("Trips", "alps.mp4", "Alps", "120000");
+    /** The video scene playing a local video (file name, title, duration in ms) selected in it. */
+    private VideoScene play(String file, String title, String duration) throws Exception {
+        File video = VideoListSceneTest.givenVideo("Trips", file, title, duration);
         activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
         VideoScene scene = new VideoScene(activity.getBravebexContext());
         scene.onVideoSelected(new LocalVideoFileData(video.getAbsolutePath(), video.getParent(), null));
         activity.getSceneManager().show(scene);
+        return scene;
+    }
 
-        PlayerVLCControl player = (PlayerVLCControl) await(activity,
+    private PlayerVLCControl playerOf(VideoScene scene) throws Exception {
+        return (PlayerVLCControl) await(activity,
                 () -> find(scene, c -> c instanceof PlayerVLCControl && ((PlayerVLCControl) c).isPlaying()));
+    }
+
+    @Test
+    public void playsDetectedFlatThenSwitchesTo3dAnd360() throws Exception {
+        VideoScene scene = play("alps.mp4", "Alps", "120000");
+        PlayerVLCControl player = playerOf(scene);
         assertEquals(0, player.getVideoType());
 
         // Horizontal 3D (second of three stereo tabs), flat (first of four projections).
@@ -89,13 +98,8 @@ public class VideoSceneTest {
 
     @Test
     public void playerEventsAreHandledOnPausePlayAndEnd() throws Exception {
-        File video = VideoListSceneTest.givenVideo("Trips", "fjord.mp4", "Fjord", "90000");
-        activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
-        VideoScene scene = new VideoScene(activity.getBravebexContext());
-        scene.onVideoSelected(new LocalVideoFileData(video.getAbsolutePath(), video.getParent(), null));
-        activity.getSceneManager().show(scene);
-        PlayerVLCControl player = (PlayerVLCControl) await(activity,
-                () -> find(scene, c -> c instanceof PlayerVLCControl && ((PlayerVLCControl) c).isPlaying()));
+        VideoScene scene = play("fjord.mp4", "Fjord", "90000");
+        PlayerVLCControl player = playerOf(scene);
         int[] changes = {0};
         player.setOnStateChange(() -> changes[0]++);
 
