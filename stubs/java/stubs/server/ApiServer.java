@@ -290,7 +290,8 @@ public final class ApiServer implements Closeable {
             Response res;
             synchronized (this) {
                 if (auth != null && auth.startsWith("Bearer ")) r.userId = sessions.get(auth.substring(7));
-                res = route(r);
+                // A target with a space in it splits the request line in more than three parts, which HTTP refuses.
+                res = parts.length == 3 ? route(r) : new Response(400, "{\"error\":\"bad request line\"}");
             }
             long now = System.currentTimeMillis();
             res.headers.put("X-Current-Time", (now / 1000) + "." + String.format(Locale.ROOT, "%03d", now % 1000));

@@ -64,6 +64,7 @@ public class PhoneAuthActivityTest {
         field.setText(number);
         phone.findViewById(R.id.verifyButton).performClick();
         View codeScreen = screen(activity, PhoneCodeFragment.class);
+        assertFalse(codeScreen.findViewById(R.id.verifyingTextView).isShown()); // idle until the code is typed
         String sent = PhoneAuthProvider.sentCode(field.getText().toString());
         String wrong = (char) ('0' + (sent.charAt(0) - '0' + 1) % 10) + sent.substring(1);
         ((EditText) codeScreen.findViewById(R.id.codeEditTextView)).setText(rightCode ? sent : wrong);
@@ -78,6 +79,7 @@ public class PhoneAuthActivityTest {
         // The number starts with the dialing code of the device's country (en-US here).
         View phone = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
         assertTrue(((EditText) phone.findViewById(R.id.phoneNumberEditText)).getText().toString().startsWith("+1"));
+        assertFalse(phone.findViewById(R.id.verifyingTextView).isShown());
         verify(activity, "+16502530000", true, false);
 
         // A number the server doesn't know yet asks for a name and registers it.

@@ -11,12 +11,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import com.google.gson.JsonObject;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import com.bravebex.ServerRig;
 import com.bravebex.activities.ShellActivity;
@@ -70,7 +72,11 @@ public class OnboardingAccountTest {
     @Test
     public void skipSignsInWithANewAccount() {
         ShellActivity activity = launch(null);
-        shown(activity, SignInFragment.class).findViewById(R.id.startupSkipView).performClick();
+        View signIn = shown(activity, SignInFragment.class);
+        signIn.findViewById(R.id.startupSkipView).performClick();
+        // While signing in, a progress bar stands in the sign-in buttons' place.
+        assertTrue(((ViewGroup) signIn.findViewById(R.id.progressLayout)).getChildAt(0) instanceof ProgressBar);
+        assertTrue(signIn.findViewById(R.id.progressLayout).isShown());
 
         shown(activity, PermissionsFragment.class);
         AuthenticatedEvent auth = EventBus.getDefault().getStickyEvent(AuthenticatedEvent.class);

@@ -66,7 +66,7 @@ public class AppsTabTest {
             VrHost.openApp(activity, apps[i]);
             VrHost.until(activity, () -> scenes.getActiveScene() instanceof RemoteVideoSearchScene);
             Scene search = scenes.getActiveScene();
-            ((RemoteVideoSearchScene) search).onInputFinished("lake");
+            ((RemoteVideoSearchScene) search).onInputFinished("lake falls");
             String title = found[i];
             VrHost.until(activity, () -> VrHost.withText(scenes.getActiveScene(), R.id.title, title) != null);
             scenes.dismissScene(scenes.getActiveScene());

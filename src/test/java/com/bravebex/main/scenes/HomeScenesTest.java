@@ -553,8 +553,9 @@ public class HomeScenesTest {
     @Test
     public void signInInVrShowsTheProfile() {
         MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
-        await(() -> action(home, string(R.string.main_actionbar_signin)) != null);
-        action(home, string(R.string.main_actionbar_signin)).click();
+        // The action is found by the words the user reads.
+        await(() -> action(home, "Sign in") != null);
+        action(home, "Sign in").click();
         await(() -> scenes.getActiveScene() instanceof SignInScene);
         SignInScene signIn = (SignInScene) scenes.getActiveScene();
 

@@ -1,6 +1,7 @@
 package com.bravebex.remote.services.data;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -209,7 +210,8 @@ public class VimeoRequests {
 
         final String urlPattern = apiUrl + "/videos?per_page=%d&query=%s&access_token=%s";
 
-        String url = String.format(Locale.ENGLISH, urlPattern, count, keyword, "%s");
+        // The encoded keyword's % signs are doubled, as withAccessToken formats the URL once more.
+        String url = String.format(Locale.ENGLISH, urlPattern, count, Uri.encode(keyword).replace("%", "%%"), "%s");
 
         try {
             return fetchVideoList(withAccessToken(url));
