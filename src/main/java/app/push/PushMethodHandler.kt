@@ -121,7 +121,11 @@ class PushMethodHandler(
                     awakeCache.edit().remove("auto_init").commit()
                     result.success(defaultApp || autoInit || senderFixed)
                 } else {
-                    result.success(defaultApp || autoInit)
+                    result.success(
+                        defaultApp || autoInit ||
+                            activity.getSharedPreferences("daldenix_push", 0)
+                                .getString("sender", null) != null
+                    )
                 }
             }
 
