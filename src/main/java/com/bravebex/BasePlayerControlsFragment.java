@@ -301,7 +301,7 @@ public class BasePlayerControlsFragment extends FrameLayout {
         final float width = getWidth();
         final float halfWidth = width/2.0f;
         // Play/pause sits left of centre by BLOCK + XXBLOCK. Volume is centred on the panel.
-        playPauseControl = createButton(halfWidth - BLOCK - XXBLOCK, BLOCK*2.0f, "play_icon_normal", "play_icon_active", ID_PLAYPAUSE);
+        playPauseControl = createButton(halfWidth - BLOCK - XXBLOCK, BLOCK*2.0f, playing ? "pause_icon_normal" : "play_icon_normal", playing ? "pause_icon_active" : "play_icon_active", ID_PLAYPAUSE);
         volumeControl = createButton(halfWidth, BLOCK*2.0f, "sound_icon_normal", "sound_icon_active", ID_VOLUME);
 
         volumeRectControl = new RectangleControl();
@@ -419,7 +419,9 @@ public class BasePlayerControlsFragment extends FrameLayout {
     public void setPlaying(final boolean playing) {
         if(this.playing != playing) {
             this.playing = playing;
-            updatePlayPause();
+            if(playPauseControl != null) {
+                updatePlayPause();
+            }
         }
     }
 
