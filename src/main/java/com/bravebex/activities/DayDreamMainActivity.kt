@@ -14,6 +14,7 @@ class DayDreamMainActivity : MainActivity() {
     override val mainPresenter: DayDreamMainPresenter
         get() = appInjector.getInstance(DayDreamMainPresenter::class)
     private var daydreamApi: DaydreamApi? = null
+    private val setupHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The Daydream handle is created before the base setup runs, and only when the activity is
@@ -28,6 +29,7 @@ class DayDreamMainActivity : MainActivity() {
     }
 
     override fun onDestroy() {
+        setupHandler.removeCallbacksAndMessages(null)
         daydreamApi?.close()
         super.onDestroy()
     }
@@ -40,12 +42,12 @@ class DayDreamMainActivity : MainActivity() {
 
     override fun showRemoteVideoScene(uid: String, title: String, icon: String, payloads: Bundle, type: Int) {
         // The setup check first runs 2.5 s after the request.
-        Handler().postDelayed({
+        setupHandler.postDelayed({
             showRemoteVideoWhenSetupReady(uid, title, icon, payloads, type, 0)
         }, 2500)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             presenter.handleExitFromVr(requestCode)
         }
@@ -69,7 +71,7 @@ class DayDreamMainActivity : MainActivity() {
         if (DaydreamApi.getDaydreamSetupCompleted(this)) {
             super.showRemoteVideoScene(uid, title, icon, payloads, type)
         } else {
-            Handler().postDelayed({
+            setupHandler.postDelayed({
                 showRemoteVideoWhenSetupReady(uid, title, icon, payloads, type, attempts + 1)
             }, 500)
         }

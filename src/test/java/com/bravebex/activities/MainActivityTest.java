@@ -18,6 +18,7 @@ import com.bravebex.basevr.framework.SceneManager;
 import com.bravebex.basevr.scenes.ExitFromVrScene;
 import com.bravebex.main.scenes.LogoScene;
 import com.bravebex.main.scenes.MainHomeScene;
+import com.bravebex.permissions.SettingsActivity;
 import com.bravebex.utils.AppTransitions;
 import com.squareup.picasso.PicassoProvider;
 import de.greenrobot.event.EventBus;
@@ -72,6 +73,14 @@ public class MainActivityTest {
             SceneActivityTest.frames(activity.getGvrView(), 1);
         }
         assertEquals(1003, ((ExitFromVrScene) scenes.getActiveScene()).getExitType());
+    }
+
+    /** The Daydream host: its exit-from-VR flow answers with no data intent, and the permission settings open. */
+    @Test
+    public void daydreamExitFromVrWithoutDataOpensPermissions() {
+        DayDreamMainActivity activity = Robolectric.buildActivity(DayDreamMainActivity.class).setup().get();
+        activity.onActivityResult(1003, Activity.RESULT_OK, null);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private MainActivity openVr() {
