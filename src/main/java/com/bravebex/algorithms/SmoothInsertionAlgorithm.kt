@@ -40,15 +40,16 @@ class SmoothInsertionAlgorithm<M, VM>(
 						listener.inserted(index, newWrappedItem)
 					}
 					foundIndex == index -> {
-						if (!equalityComparer(newItem, this.items[foundIndex])) {
-							val newWrappedItem = converter(newItem)
+						val newWrappedItem = converter(newItem)
+						if (newWrappedItem != this.items[foundIndex]) {
 							this.items[foundIndex] = newWrappedItem
 							listener.changed(index, newWrappedItem)
 						}
 					}
 					else -> {
-						if (!equalityComparer(newItem, this.items[foundIndex])) {
-							this.items[foundIndex] = converter(newItem)
+						val newWrappedItem = converter(newItem)
+						if (newWrappedItem != this.items[foundIndex]) {
+							this.items[foundIndex] = newWrappedItem
 						}
 						// Moves the item to the input's index. The listener gets its index from
 						// before the move.
