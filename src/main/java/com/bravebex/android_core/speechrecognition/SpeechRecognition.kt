@@ -6,6 +6,9 @@ import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.bravebex.android_core.Logger
 import com.bravebex.android_core.UsedInUnity
 import com.bravebex.application.ApplicationConfiguration
@@ -39,6 +42,15 @@ class SpeechRecognition(
         GlobalScope.launch(Dispatchers.Main) {
             recognizer = SpeechRecognizer.createSpeechRecognizer(activity)
             recognizer.setRecognitionListener(Listener())
+            // The recognizer and its service binding are released together with the activity.
+            activity.lifecycle.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        source.lifecycle.removeObserver(this)
+                        recognizer.destroy()
+                    }
+                }
+            })
         }
     }
 
