@@ -28,6 +28,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.onCompletion
@@ -160,6 +161,7 @@ object ApplicationConfiguration {
                 .onCompletion { exception ->
                     onDownloadComplete(info, broadcastChannel, exception)
                 }
+                .catch { /* reported in onCompletion */ }
                 .distinctUntilChanged()
                 .collect {
                     broadcastChannel.send(it)
