@@ -105,6 +105,7 @@ class NetworkLoader(private val shared: SharedPreferences) {
             && file.isFile
             && file.canRead()
             && file.length() > FILE_MIN_SIZE
+            && shared.getString(info.sharedPreferencesTag, null) == info.filename
     }
 
     private fun saveDownloadState(info: DownloadedFileInfo) {
