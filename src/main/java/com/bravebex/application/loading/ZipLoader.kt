@@ -39,7 +39,7 @@ class ZipLoader(
             // The total counts every library, including ones already on disk, because any single
             // missing file causes all of them to be rewritten.
             info.remoteLibraries.forEach { library ->
-                totalSize += zip.getEntry(zipFilename(library)).size
+                totalSize += zip.getEntry(zipFilename(library))?.size ?: 0L
 
                 val file = File(info.librariesDirectory, library.filename)
                 // A file shorter than FILE_LIB_SO_MIN_SIZE bytes counts as missing.
