@@ -3,6 +3,7 @@ package com.bravebex.base
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -128,6 +129,16 @@ abstract class BaseTakeAvatarFragment : BaseFragment() {
     dialog = null
   }
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    savedInstanceState?.getParcelable<Uri>(KEY_AVATAR_URI)?.let { avatarUri = it }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    avatarUri?.let { outState.putParcelable(KEY_AVATAR_URI, it) }
+  }
+
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // Any result other than OK, including a cancel, reports an error. An OK result with no data or
     // an unknown request code calls neither callback and leaves the dialog open.
@@ -161,5 +172,6 @@ abstract class BaseTakeAvatarFragment : BaseFragment() {
      */
     const val CAPTURE_PHOTO_RESPONSE_CODE = 1024
     const val SELECT_PHOTO_RESPONSE_CODE = 1023
+    private const val KEY_AVATAR_URI = "BaseTakeAvatarFragment.avatarUri"
   }
 }
