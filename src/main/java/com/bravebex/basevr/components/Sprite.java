@@ -112,7 +112,7 @@ public class Sprite {
 
         return new RectF(
                 spriteSourceSize.left / width,
-                spriteSize.top / height,
+                spriteSourceSize.top / height,
                 (spriteSize.right - spriteSourceSize.right) / width,
                 (spriteSize.bottom - spriteSourceSize.bottom) / height
                 );
