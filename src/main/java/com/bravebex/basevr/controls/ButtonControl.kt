@@ -81,7 +81,7 @@ class ButtonControl : MeshControl() {
         // Disabled wins over focused. A state with no sprite falls back to the normal mesh.
         mesh = when {
             !enabled && sprites[STATE_DISABLED] != null -> meshes[STATE_DISABLED]
-            isFocused && sprites[STATE_ACTIVE] != null -> meshes[STATE_ACTIVE]
+            enabled && isFocused && sprites[STATE_ACTIVE] != null -> meshes[STATE_ACTIVE]
             else -> meshes[STATE_NORMAL]
         }
         super.onDraw(glEngine, view, headView, perspective, eye)

@@ -1,6 +1,7 @@
 package com.bravebex.basevr.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
 import com.bravebex.basevr.controls.ButtonControl;
+import com.bravebex.basevr.framework.engine.Mesh;
 import com.bravebex.basevr.receivers.OnHeadphoneReceiver;
 import com.google.vr.sdk.base.GvrView;
 import com.google.vr.sdk.controller.Controller;
@@ -128,6 +131,28 @@ public class SceneActivityTest {
             frames(gvrView, 1);
         }
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void disabledButtonLookedAtDropsItsHighlight() {
+        final ButtonControl button = ControlsBuilder.createButton(0, 0, 0, 0.5f, 0.5f, 4, 4, null, null, 7, control -> { });
+        button.setVisibilityChecking(false);
+        button.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        activity.getSceneManager().show(new Scene(activity.getBravebexContext()) {
+            @Override
+            public void onCreate() {
+                super.onCreate();
+                addControl(button);
+            }
+        });
+        frames(gvrView, 2);
+        assertTrue(button.isFocused());
+        Mesh highlighted = button.getMesh();
+
+        button.setEnabled(false);
+        frames(gvrView, 1);
+
+        assertNotSame(highlighted, button.getMesh());
     }
 
     private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
