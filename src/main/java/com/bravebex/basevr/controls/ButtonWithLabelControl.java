@@ -57,7 +57,7 @@ public class ButtonWithLabelControl extends MeshControl {
         textPaint.setAntiAlias(true);
     }
 
-    private void checkVisibility() {
+    private synchronized void checkVisibility() {
         if (textLeft < -999f && textRight < -999f) {
             return;
         }
@@ -70,17 +70,15 @@ public class ButtonWithLabelControl extends MeshControl {
         float maxWidth = (textRight - textLeft) * resolution;
 
         // Text wider than the label bounds is cut with a trailing ellipsis. textDirty is set here
-        // only when the text was shortened.
+        // so the label is drawn again for the new bounds and size.
         displayText = TextUtils.isEmpty(text) ?
                 "" :
                 TextUtils.ellipsize(text, textPaint, maxWidth, TextUtils.TruncateAt.END).toString();
         textTruncated = !TextUtils.equals(text, displayText);
-        if (textTruncated) {
-            textDirty = true;
-        }
+        textDirty = true;
     }
 
-    private void drawTextBitmap() {
+    private synchronized void drawTextBitmap() {
         if (textTexture == null) {
             return;
         }
@@ -270,7 +268,7 @@ public class ButtonWithLabelControl extends MeshControl {
                 normalTexture));
     }
 
-    public void setText(String value) {
+    public synchronized void setText(String value) {
         text = value;
         checkVisibility();
         textDirty = true;

@@ -66,9 +66,9 @@ public class ImageWithLabelControl extends MeshControl {
     }
 
     // Fits the text into the label quad's pixel width, ellipsizing at the end. For example, a quad
-    // 3 units wide at resolution 32 gives 96 px. Only a truncated result marks the label for
-    // re-rendering here.
-    private void checkVisibility() {
+    // 3 units wide at resolution 32 gives 96 px. The label is marked for re-rendering for the new
+    // bounds and size.
+    private synchronized void checkVisibility() {
         if(labelMinX < -999 && labelMaxX < -999) return;
         final int px = (int) (textHeight * resolution + 0.5f);
         textPaint.setTextSize(px);
@@ -81,14 +81,12 @@ public class ImageWithLabelControl extends MeshControl {
                 TextUtils.TruncateAt.END
         ).toString();
         textTruncated = !TextUtils.equals(text, displayText);
-        if(textTruncated) {
-            textDirty = true;
-        }
+        textDirty = true;
     }
 
     // Runs on a worker thread started from onUpdate. Before init the label texture is null and
     // nothing is drawn. Empty text clears the label bitmap.
-    private void renderLabel() {
+    private synchronized void renderLabel() {
         if(labelTexture == null) return;
         if(TextUtils.isEmpty(text)) {
             labelTexture.setBitmap(null);
@@ -272,7 +270,7 @@ public class ImageWithLabelControl extends MeshControl {
 
     // Always marks the label for rendering on the next visible update, even if the text did not
     // change.
-    public void setText(@Nullable final String value) {
+    public synchronized void setText(@Nullable final String value) {
         text = value;
         checkVisibility();
         textDirty = true;

@@ -50,7 +50,7 @@ public class SpriteWithLabelControl extends MeshControl {
     /**
      * Runs on a worker thread started from onUpdate. Empty text clears the label bitmap.
      */
-    private void renderLabel() {
+    private synchronized void renderLabel() {
         if (texture == null) {
             return;
         }
@@ -230,7 +230,7 @@ public class SpriteWithLabelControl extends MeshControl {
         updateSize();
     }
 
-    public void setText(final String text) {
+    public synchronized void setText(final String text) {
         this.text = text;
         // Truncation is worked out before the label is marked dirty, so renderLabel gets the
         // current displayText.
@@ -399,7 +399,7 @@ public class SpriteWithLabelControl extends MeshControl {
         }
     }
 
-    private void checkVisibility() {
+    private synchronized void checkVisibility() {
         if (labelMinX < -999.0f && labelMaxX < -999.0f) {
             return;
         }
@@ -411,9 +411,7 @@ public class SpriteWithLabelControl extends MeshControl {
         this.displayText = (TextUtils.isEmpty(text)) ? "" : TextUtils.ellipsize(text, textPaint, desiredWidth, TextUtils.TruncateAt.END).toString();
         this.truncated = !TextUtils.equals(text, displayText);
 
-        // Text that fits leaves textDirty unchanged; setText sets it anyway.
-        if (this.truncated) {
-            textDirty = true;
-        }
+        // The label is drawn again for the new bounds and size.
+        textDirty = true;
     }
 }
