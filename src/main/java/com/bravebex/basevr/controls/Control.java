@@ -411,6 +411,7 @@ public abstract class Control extends Entity {
         final float parentScale = getScale();
         if (parent == null) {
             if (target_scale != scale) {
+                target_scale = scale;
                 FdLog.e("control", "can't start animation without parent: scale = " + parentScale + "  target: " + scale);
                 setScale(scale);
             }
