@@ -29,7 +29,7 @@ public class EmotionsControl extends Control {
     private SceneManager sceneManager = null;
     private boolean textEnabled = false;
     private Paint textPaint = null;
-    private Rect[] textRects = null;
+    private volatile Rect[] textRects = null;
     private SharedTexture textTexture = null;
     private boolean textsChanged = false;
     private float resolution = 25f;
@@ -64,14 +64,16 @@ public class EmotionsControl extends Control {
 
     public void setEmotions(EmotionInfo[] emotions) {
         this.emotions = emotions;
-        if(this.emotions != null && sharesSingleTexture(emotions)) {
+        if(this.emotions != null) {
             indexByOrder = new int[emotions.length];
             for(int i = 0; i < indexByOrder.length; i++) {
                 // indexByOrder maps a display slot to an array index. orderIndex values must be a
                 // permutation of 0..length-1: a value outside that range throws, and a duplicate
-                // leaves a slot unset. The map is rebuilt only when all sprites share one texture.
+                // leaves a slot unset.
                 indexByOrder[this.emotions[i].orderIndex] = i;
             }
+        } else {
+            indexByOrder = null;
         }
     }
 
@@ -206,7 +208,8 @@ public class EmotionsControl extends Control {
 
                 // The hit area is a circle of diameter spriteSize, centred on the slot
                 // horizontally and at radius vertically. The space between sprites never hits.
-                if (isWithinRadius(cursorX - centerX, cursorY - radius, spriteSize / 2f)) {
+                if (indexByOrder != null && index >= 0 && index < indexByOrder.length
+                        && isWithinRadius(cursorX - centerX, cursorY - radius, spriteSize / 2f)) {
                     // Autoclick progress restarts only when the gaze moves to a different emotion,
                     // not while it stays on the same one.
                     if (uid != indexByOrder[index]) {
@@ -385,6 +388,7 @@ public class EmotionsControl extends Control {
         final float spriteSize = this.spriteSize;
         final float spriteSpace = this.spriteSpace;
         final EmotionInfo[] emotions = this.emotions;
+        final Rect[] textRects = this.textRects;
 
         // textRects is null until checkVisibility has run, so the text mesh stays empty before the
         // first label rebuild.
@@ -407,6 +411,8 @@ public class EmotionsControl extends Control {
             float textOffsetX = 0f;
 
             for (int i = 0; i < textRects.length; i++) {
+                // Each label is centred over its emotion's display slot.
+                offset = spriteSize / 2 + step * (i < emotions.length && emotions[i] != null ? emotions[i].orderIndex : i);
                 // Pixel width converted to world units. For example, 50 px at resolution 25 is 2
                 // units wide.
                 float textWidth = textRects[i].right / resolution;
@@ -449,7 +455,6 @@ public class EmotionsControl extends Control {
 
                 }
 
-                offset += step;
                 textOffsetX += textRects[i].right;
                 textureOffset = textureEnd;
             }
@@ -468,7 +473,7 @@ public class EmotionsControl extends Control {
         final EmotionInfo[] emotions = this.emotions;
         if (emotions == null) return;
 
-        textRects = new Rect[emotions.length];
+        final Rect[] textRects = new Rect[emotions.length];
 
         // Bitmap height in pixels. For example, a text height of 1.0 at resolution 25 gives 25 px.
         int mHeight = (int) (textHeight * resolution);
@@ -513,25 +518,7 @@ public class EmotionsControl extends Control {
         }
 
         textTexture.setBitmap(textBitmap, true);
-    }
-
-    private boolean sharesSingleTexture(EmotionInfo[] emotions) {
-        // A null or empty array counts as sharing one texture.
-        if(emotions == null || emotions.length == 0) return true;
-
-        int textureId = -1;
-        for(EmotionInfo emotion : emotions) {
-            if(emotion == null) continue;
-            // Entries missing either sprite are skipped and do not affect the result.
-            if(emotion.normalSprite == null || emotion.activeSprite == null) continue;
-            int thisID = emotion.normalSprite.getSharedTexture().getTextureId();
-            if(!(thisID == emotion.activeSprite.getSharedTexture().getTextureId()) // Active and normal have different textures
-                    || ( thisID != textureId && textureId != -1)) { // One of the textures is different from the others
-                return false;
-            }
-            textureId = thisID;
-        }
-        return true;
+        this.textRects = textRects;
     }
 
     /**
