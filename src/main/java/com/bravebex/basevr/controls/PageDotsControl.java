@@ -127,6 +127,7 @@ public class PageDotsControl extends MeshControl {
         } else if(index >= firstVisibleIndex + visibleCount - 1) {
             firstVisibleIndex = index - visibleCount + 1;
         }
+        firstVisibleIndex = Math.max(0, Math.min(firstVisibleIndex, count - visibleCount));
 
         final float[] vertices = new float[visibleCount * 4 * 3];
         final float[] uvs = new float[visibleCount * 4 * 2];
