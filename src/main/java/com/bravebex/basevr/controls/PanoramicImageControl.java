@@ -116,8 +116,12 @@ public class PanoramicImageControl extends MeshControl {
                 try {
                     final Bitmap bitmap = provider.getImage();
                     texture.setBitmap(bitmap);
-                    imageProvider = null;
-                    loadingThread = null;
+                    if (imageProvider == provider) {
+                        imageProvider = null;
+                    }
+                    if (loadingThread == Thread.currentThread()) {
+                        loadingThread = null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
