@@ -22,6 +22,7 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
     private Paint paint = null;
     private float textSize = 25.0f;
     private boolean refresh;
+    private volatile boolean rendering;
 
     public ProgressbarDeterminateControl() {
         texture = new SharedTexture();
@@ -126,6 +127,8 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
             invalidateSize();
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            rendering = false;
         }
     }
 
@@ -169,10 +172,11 @@ public class ProgressbarDeterminateControl extends AbstractRingControl {
     @Override
     public void onUpdate(final long timeMillis) {
         super.onUpdate(timeMillis);
-        // Starts at most one render thread per update. A setProgress during rendering sets the
-        // flag again, so the next update renders once more.
-        if (refresh && isVisible()) {
+        // Starts at most one render thread at a time. A setProgress during rendering sets the
+        // flag again, so a later update renders once more.
+        if (refresh && !rendering && isVisible()) {
             refresh = false;
+            rendering = true;
             new Thread(this::refreshLabelAsync).start();
         }
     }
