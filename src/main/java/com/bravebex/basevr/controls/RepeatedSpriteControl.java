@@ -75,7 +75,7 @@ public class RepeatedSpriteControl extends MeshControl {
         final float width = getWidth();
         final float height = getHeight();
         final Sprite normal = normalSprite;
-        final Sprite active = activeSprite != null && activeSprite.equalsTexture(activeSprite) ? activeSprite : normalSprite;
+        final Sprite active = activeSprite != null && normal != null && activeSprite.equalsTexture(normal) ? activeSprite : normalSprite;
         // Needs a normal sprite, a positive size and intervals; otherwise the mesh is cleared.
         if (normal != null && width > 0 && height > 0 && intervals != null) {
             final int totalNumber = intervals.length;
@@ -86,7 +86,7 @@ public class RepeatedSpriteControl extends MeshControl {
             // nothing. Indices are 4 per sprite plus 2 per join: 3 slots need 12 + 4 = 16.
             final float[] vertices = new float[3 * 4 * totalNumber];
             final float[] uvs = new float[2 * 4 * totalNumber];
-            final short[] indices = new short[totalNumber * 4 + (totalNumber - 1) * 2];
+            final short[] indices = new short[Math.max(0, totalNumber * 4 + (totalNumber - 1) * 2)];
             int vertexIndex = 0;
             int uvIndex = 0;
             int indexIndex = 0;
