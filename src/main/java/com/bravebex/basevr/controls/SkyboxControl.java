@@ -42,8 +42,8 @@ public class SkyboxControl extends MeshControl {
         // In stereo mode nothing is drawn until both textures have ids. Eye 2 is skipped until
         // another eye has drawn since init or setStereo.
         if (stereo) {
-            final int textureId = texture.getTextureId();
-            final int stereoTextureId = stereoTexture.getTextureId();
+            final int textureId = texture != null ? texture.getTextureId() : 0;
+            final int stereoTextureId = stereoTexture != null ? stereoTexture.getTextureId() : 0;
             if (textureId <= 0 || stereoTextureId <= 0 || (eye == 2 && !firstFrameDrawn)) {
                 return;
             }
