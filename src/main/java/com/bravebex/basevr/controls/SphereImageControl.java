@@ -79,8 +79,8 @@ public class SphereImageControl extends MeshControl {
     }
 
     /**
-     * Passing the current provider again does nothing. The field is cleared after a successful
-     * load, so the same provider can then be set again to reload.
+     * Passing the current provider again does nothing. The field is cleared once a load ends,
+     * so the same provider can then be set again to reload.
      */
     public void setImageProvider(final ImageProvider imageProvider) {
         if (this.imageProvider != imageProvider) {
@@ -131,8 +131,8 @@ public class SphereImageControl extends MeshControl {
                     }
                 }
 
-                // This runs on the load thread. If getImage or setBitmap throws, the error is only
-                // printed and imageProvider stays set.
+                // This runs on the load thread. If getImage or setBitmap throws, the error is
+                // printed and imageProvider is cleared so the same provider can be set again.
                 private void loadImage(@NonNull SharedTexture sharedTexture, ImageProvider provider) {
                     try {
                         Bitmap bitmap = provider.getImage();
@@ -141,6 +141,9 @@ public class SphereImageControl extends MeshControl {
                         loadThread = null;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (SphereImageControl.this.imageProvider == provider) {
+                            SphereImageControl.this.imageProvider = null;
+                        }
                     }
                 }
             });
