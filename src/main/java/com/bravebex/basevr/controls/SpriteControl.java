@@ -65,6 +65,9 @@ public class SpriteControl extends MeshControl {
     public void setFitXY(final boolean fitXY) {
         if (this.fitXY != fitXY) {
             this.fitXY = fitXY;
+            if (sprite != null) {
+                sprite.setFitXY(fitXY);
+            }
             setSizeChanged(true);
         }
     }
