@@ -241,6 +241,10 @@ public class TabbedFragment extends FrameLayout {
     public void setLayoutId(int layoutId) {
         if(tabLayoutId != layoutId) {
             tabLayoutId = layoutId;
+            if(tabView != null) {
+                inflateTabView();
+            }
+            needsRender = true;
             invalidateSize();
         }
     }
@@ -507,7 +511,7 @@ public class TabbedFragment extends FrameLayout {
         }
     }
 
-    private void renderTitles() {
+    private synchronized void renderTitles() {
         final int viewWidth = (int) (pixelsPerUnit * (getWidth() - paddings.left - paddings.right));
         final int viewHeight = (int) (pixelsPerUnit * Math.min(tabsHeight - paddings.top - paddings.bottom, getHeight()));
         final int titlesCount = titles.size();
