@@ -41,6 +41,7 @@ public class Tabs extends MeshControl {
     private ArrayList<TabContent> tabs = new ArrayList<TabContent>();
     private OnTabsListener listener = null;
     private boolean contentChanged = false;
+    private volatile boolean rendering = false;
 
     public Tabs(ResourcesManager resourcesManager) {
         super();
@@ -80,20 +81,20 @@ public class Tabs extends MeshControl {
             ImageView imageView = null;
             for (int i = 0; i < count; i++) {
                 TabContent tabContent = tabs.get(i);
-                if (!TextUtils.isEmpty(tabContent.text)) {
-                    if (textView == null) {
-                        textView = (TextView) itemView.findViewById(R.id.title);
-                    }
-                    if (textView != null) {
-                        textView.setText(tabContent.text);
-                    }
+                if (textView == null) {
+                    textView = (TextView) itemView.findViewById(R.id.title);
                 }
-                if (tabContent.iconResId != -1) {
-                    if (imageView == null) {
-                        imageView = (ImageView) itemView.findViewById(R.id.icon);
-                    }
-                    if (imageView != null) {
+                if (textView != null) {
+                    textView.setText(tabContent.text);
+                }
+                if (imageView == null) {
+                    imageView = (ImageView) itemView.findViewById(R.id.icon);
+                }
+                if (imageView != null) {
+                    if (tabContent.iconResId != -1) {
                         imageView.setImageResource(tabContent.iconResId);
+                    } else {
+                        imageView.setImageDrawable(null);
                     }
                 }
                 // The same view is measured and captured again for each tab and state. Each
@@ -123,6 +124,8 @@ public class Tabs extends MeshControl {
         } catch (Exception e) {
             FdLog.e(TAG, e);
             contentChanged = false;
+        } finally {
+            rendering = false;
         }
     }
 
@@ -189,8 +192,9 @@ public class Tabs extends MeshControl {
         super.onUpdate(time);
         // The flag is cleared before the thread starts, so later frames don't start a second
         // render for the same change. A hidden control keeps the flag until it becomes visible.
-        if (contentChanged && isVisible()) {
+        if (contentChanged && !rendering && isVisible()) {
             contentChanged = false;
+            rendering = true;
             new Thread(() -> renderTabsSafely()).start();
         }
 
@@ -214,6 +218,10 @@ public class Tabs extends MeshControl {
             return;
         }
         this.layoutId = layoutId;
+        if (itemView != null) {
+            checkVisibility();
+            contentChanged = true;
+        }
         invalidateSize();
     }
 
@@ -412,7 +420,7 @@ public class Tabs extends MeshControl {
 
     /**
      * Null or empty text is stored as "", and iconResId -1 means no icon. In those cases
-     * renderTabs skips setting that part.
+     * renderTabs clears that part.
      */
     private class TabContent{
         public final String text;
