@@ -23,6 +23,7 @@ public class TextboxControl extends MeshControl {
     private SharedTexture texture;
     private String text;
     private boolean dirty;
+    private volatile boolean rendering;
     private boolean textAutowidth;
     private boolean gravityCenter;
     private int backgroundColor;
@@ -213,10 +214,11 @@ public class TextboxControl extends MeshControl {
     public void onUpdate(long dt) {
         super.onUpdate(dt);
         if(this.isVisible()) {
-            if(this.dirty) {
+            if(this.dirty && !this.rendering) {
                 // Cleared before the thread starts, so each change renders once. A change made
-                // during rendering sets the flag again and starts another pass.
+                // during rendering sets the flag again and starts another pass after it ends.
                 this.dirty = false;
+                this.rendering = true;
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -224,6 +226,8 @@ public class TextboxControl extends MeshControl {
                             TextboxControl.this.checkVisibility();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            TextboxControl.this.rendering = false;
                         }
 
                     }
