@@ -31,7 +31,8 @@ public class ViewControl extends MeshControl {
     private SharedTexture texture;
     private Mesh mesh;
     private MeshBuilder meshBuilder;
-    private boolean viewDirty;
+    private volatile boolean viewDirty;
+    private volatile boolean capturing;
     private View view;
     @LayoutRes
     private int layoutId;
@@ -293,14 +294,19 @@ public class ViewControl extends MeshControl {
                 }
             }
 
-            if(this.view != null) {
+            if(this.view != null && !this.capturing) {
                 // Cleared before the thread starts, so one capture runs per invalidation unless it
                 // fails.
                 this.viewDirty = false;
+                this.capturing = true;
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ViewControl.this.uploadViewInBackground();
+                        try {
+                            ViewControl.this.uploadViewInBackground();
+                        } finally {
+                            ViewControl.this.capturing = false;
+                        }
                     }
                 })).start();
             }
