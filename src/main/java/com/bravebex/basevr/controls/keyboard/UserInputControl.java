@@ -230,6 +230,7 @@ public class UserInputControl
         }
 
         setInputMethod(inputMethod);
+        refreshVisibility();
     }
     //endregion
 
