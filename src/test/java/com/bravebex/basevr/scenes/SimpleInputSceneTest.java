@@ -110,6 +110,31 @@ public class SimpleInputSceneTest {
         assertEquals("呢", scene.inputTextbox.getText());
     }
 
+    @Test
+    public void punctuationAfterPinyinWithoutCandidatesLeavesTheNextPinyinWhole() throws InterruptedException {
+        Robolectric.buildService(UserInputService.class).create();
+        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
+        SimpleInputScene scene = SimpleInputSceneBuilder.getBuilder().build(activity.getBravebexContext(), input -> { });
+        activity.getSceneManager().show(scene);
+        SceneActivityTest.frames(activity.getGvrView(), 2);
+
+        find(scene).getControl(31).click();
+        SceneActivityTest.frames(activity.getGvrView(), 2);
+        List<Control> languages = new ArrayList<>();
+        for (int i = 0; i < scene.getChildrenCount(); i++) collect(scene.getControl(i), "LanguageMenuItemHolder", languages);
+        languages.get(1).click();
+        KeyboardLayoutFragment keys = find(scene);
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        answers.await(keys.getControl(24)); // v: no reading starts with it
+        answers.await(keys.getControl(36)); // ?
+        answers.await(keys.getControl(26)); // n
+        answers.await(keys.getControl(7)); // i
+        keys.getControl(39).click(); // enter commits the first candidate for "ni"
+
+        assertEquals("v?呢", scene.inputTextbox.getText());
+    }
+
     /** Clicks a key and waits for the candidates that the input service works out for it. */
     public static class Answers {
         private final Semaphore answered = new Semaphore(0);

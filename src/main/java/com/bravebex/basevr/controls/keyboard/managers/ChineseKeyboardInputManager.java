@@ -46,9 +46,9 @@ public class ChineseKeyboardInputManager extends AbstractKeyboardInputManager {
         char ch = key.key.charAt(0);
         if (!Character.isLetter(ch)) {
             commitFirstCandidate();
-            // After a commit the start equals the text length, so this moves it past the
-            // punctuation appended next; the punctuation counts as committed.
-            pinyinInputStart++;
+            // This moves the start past the punctuation appended next; any pinyin left without
+            // a candidate and the punctuation count as committed.
+            pinyinInputStart = inputText.length() + 1;
         }
         FdLog.d(TAG, "add character " + ch);
         inputText.append(ch);
