@@ -124,6 +124,11 @@ public class AbstractFlowMenu<T extends Control> extends FrameLayout {
                     delimiters.add(controlItem);
                     addControl(controlItem);
                 }
+            } else if (delimiters != null) {
+                for (Control item : delimiters) {
+                    removeControl(item);
+                }
+                delimiters = null;
             }
             dataSetChanged = true;
         }
