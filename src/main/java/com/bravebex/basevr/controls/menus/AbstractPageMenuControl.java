@@ -247,6 +247,7 @@ public class AbstractPageMenuControl<T extends Control> extends FrameLayout impl
             datasetInvalidated = true;
         }
         this.adapter = adapter;
+        if (datasetInvalidated) checkVisibility();
     }
 
     public void setAutoCellSize() {
