@@ -25,6 +25,7 @@ class Cursor extends FrameLayout {
     private final float[] orientationQuat = new float[4];
 
     private final float[] tmpMatrix = new float[16];
+    private final float[] tmpMatrix2 = new float[16];
     private final float[] leftOffsetMatrix = new float[16];
     private final float[] rightOffsetMatrix = new float[16];
 
@@ -245,8 +246,8 @@ class Cursor extends FrameLayout {
         if (isControllerConnected()) {
             // Eye 1 takes the left offset and any other value the right. Without a controller the
             // incoming matrix is ignored, so the cursor stays fixed in view.
-            Matrix.multiplyMM(tmpMatrix, 0, (eye == 1) ? leftOffsetMatrix : rightOffsetMatrix, 0, matrix, 0);
-            Matrix.multiplyMM(tmpMatrix, 0, tmpMatrix, 0, controllerMatrix, 0);
+            Matrix.multiplyMM(tmpMatrix2, 0, (eye == 1) ? leftOffsetMatrix : rightOffsetMatrix, 0, matrix, 0);
+            Matrix.multiplyMM(tmpMatrix, 0, tmpMatrix2, 0, controllerMatrix, 0);
         } else {
             Matrix.multiplyMM(tmpMatrix, 0, (eye == 1) ? leftOffsetMatrix : rightOffsetMatrix, 0, defaultMatrix, 0);
         }
@@ -372,8 +373,8 @@ class Cursor extends FrameLayout {
 
             // The forward point (0, 0, -1, 1) is carried through view, controller and cursor
             // matrices, and the result is passed as the ray's first three values.
-            Matrix.multiplyMM(tmpMatrix, 0, viewMatrix, 0, controllerMatrix, 0);
-            Matrix.multiplyMM(tmpMatrix, 0, tmpMatrix, 0, getMatrix(), 0);
+            Matrix.multiplyMM(tmpMatrix2, 0, viewMatrix, 0, controllerMatrix, 0);
+            Matrix.multiplyMM(tmpMatrix, 0, tmpMatrix2, 0, getMatrix(), 0);
             Matrix.multiplyMV(pointerVector, 0, tmpMatrix, 0, pointerVector, 0);
             ray.set(pointerVector[0], pointerVector[1], pointerVector[2], 0, 0, 0);
 
