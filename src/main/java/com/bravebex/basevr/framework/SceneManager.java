@@ -924,7 +924,7 @@ public class SceneManager {
                     }
                     if(recenterControl != null) {
                         recenterControl.setEnabled(bravebexContext.getResourcesManager().hasRecenterButton()
-                                && scene.isRecenterVisible());
+                                && !scenes.isEmpty() && scenes.get(scenes.size() - 1).isRecenterVisible());
                     }
                     touchManager.reset();
                     // The new top scene, if any, becomes active again.
