@@ -25,6 +25,7 @@ internal class SkyboxEngine {
 	var parentProvider: ParentProvider? = null
 	var skyboxControl: SkyboxControl? = null
 		private set
+	@Volatile
 	var skyboxItem: SkyboxItem? = null
 		private set
 	private val leftTexture = CustomSharedTexture()
@@ -137,6 +138,7 @@ internal class SkyboxEngine {
 							}
 						}, object : ValueCallback<Bitmap> {
 							override fun onReceiveValue(rightBitmap: Bitmap?) {
+								if (skyboxItem !== item) return
 								setBitmaps(leftBitmap, rightBitmap)
 								sceneManager.addNotification(
 									resourcesManager.getString(R.string.common_skybox_loading_finished)
@@ -148,6 +150,7 @@ internal class SkyboxEngine {
 							}
 						})
 					} else {
+						if (skyboxItem !== item) return
 						setBitmaps(leftBitmap, null)
 						sceneManager.addNotification(
 							resourcesManager.getString(R.string.common_skybox_loading_finished)
@@ -176,10 +179,10 @@ internal class SkyboxEngine {
 				if (item.isStereo) {
 					val rightBitmap = Utilities.getCachedBitmap(resourcesManager.context, cacheType, item.rightUrl)
 
-					if (rightBitmap != null) {
+					if (rightBitmap != null && skyboxItem === item) {
 						setBitmaps(leftBitmap, rightBitmap)
 					}
-				} else {
+				} else if (skyboxItem === item) {
 					setBitmaps(leftBitmap, null)
 				}
 			}
@@ -203,10 +206,15 @@ internal class SkyboxEngine {
 	private fun decodeItemBitmaps(item: SkyboxItem) {
 		val resources = bravebexContext.resourcesManager.resources
 
-		leftTexture.setBitmap(BitmapFactory.decodeResource(resources, item.leftId))
+		val leftBitmap = BitmapFactory.decodeResource(resources, item.leftId)
+		val rightBitmap = if (item.isStereo) BitmapFactory.decodeResource(resources, item.rightId) else null
+
+		if (skyboxItem !== item) return
+
+		leftTexture.setBitmap(leftBitmap)
 
 		if (item.isStereo) {
-			rightTexture.setBitmap(BitmapFactory.decodeResource(resources, item.rightId))
+			rightTexture.setBitmap(rightBitmap)
 		}
 
 		// Alpha drops to 0 and then aims at targetAlpha, so every new skybox fades in.
