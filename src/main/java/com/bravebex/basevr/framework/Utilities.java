@@ -312,9 +312,9 @@ public class Utilities
             product(q1, -1, result);
             q1 = result;
         }
-        subVector(q1, q, q1);
-        product(q1, factor, q1);
-        addVector(q, q1, result);
+        subVector(q1, q, result);
+        product(result, factor, result);
+        addVector(q, result, result);
         normalizeVector(result, result);
     }
 
