@@ -25,6 +25,7 @@ public class Animator {
         private long startTime = 0;
         private int currentLoop = -1;
         private boolean stopped;
+        private boolean ended;
 
         private void update() {
             final long timePassed = System.currentTimeMillis();
@@ -57,6 +58,7 @@ public class Animator {
             if (duration <= 0) {
                 animation.onStop(entity);
                 stopped = true;
+                ended = true;
                 return;
             }
 
@@ -108,10 +110,10 @@ public class Animator {
         }
 
         boolean isFinished() {
-            // A loop count of 0 or less repeats forever. Such an item is only removed by
-            // stopAnimation or by a new animation with the same tag.
+            // A loop count of 0 or less repeats forever. Unless its duration is 0 or less, such an
+            // item is only removed by stopAnimation or by a new animation with the same tag.
             int loops = animation.getLoops();
-            return loops > 0 && currentLoop >= loops;
+            return ended || (loops > 0 && currentLoop >= loops);
         }
     }
 
