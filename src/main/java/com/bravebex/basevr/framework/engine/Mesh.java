@@ -514,6 +514,7 @@ public class Mesh {
         verticesCount = 0;
         indicesCount = 0;
         flags = 0;
+        ready = false;
     }
 
     /**
@@ -525,12 +526,13 @@ public class Mesh {
         final boolean hasShader = shaderClass != null;
 
         // Flag bits: 0x01 texture coordinates, 0x02 colors, 0x04 custom shader, 0x08 indices
-        int meshFlags = hasShader ? 0x04 : 0;
+        int meshFlags = (flags & 0x0B) | (hasShader ? 0x04 : 0);
         boolean updated = false;
 
         if (indicesDirty) {
             ready = false;
             indicesDirty = false;
+            meshFlags &= ~0x08;
 
             final boolean hasIndices = indices != null;
 
@@ -575,6 +577,7 @@ public class Mesh {
             final boolean hasTexture = uvs != null;
             final boolean hasColors = colors != null;
 
+            meshFlags &= ~0x03;
             if (hasTexture) {
                 meshFlags |= 0x01;
             }
