@@ -559,6 +559,9 @@ public class MeshBuilder {
     }
 
     public MeshBuilder set(float shiftX, float shiftY, float shiftZ, float pivotX, float pivotY, float width, float height) {
+        this.shiftX = shiftX;
+        this.shiftY = shiftY;
+        this.shiftZ = shiftZ;
         this.width = width;
         this.height = height;
         this.pivotX = pivotX;
@@ -696,6 +699,9 @@ public class MeshBuilder {
     }
 
     public MeshBuilder set(float shiftX, float shiftY, float shiftZ, float pivotX, float pivotY, float pivotZ, float width, float height, float depth) {
+        this.shiftX = shiftX;
+        this.shiftY = shiftY;
+        this.shiftZ = shiftZ;
         this.width = width;
         this.height = height;
         this.depth = depth;
