@@ -104,7 +104,7 @@ public class TouchpadCircularScrollDetector extends TouchpadGestureDetector {
             // sign() treats exactly 0 as negative.
             float s = sign(accumulatedAngle);
             // accumulate multiple scrolls
-            while (step - s * accumulatedAngle < EPS) {
+            while (step >= EPS && step - s * accumulatedAngle < EPS) {
                 result |= scrollListener.onCircularScroll(s);
                 accumulatedAngle -= s * step;
             }
