@@ -88,7 +88,7 @@ public class TouchpadScrollDetector extends TouchpadGestureDetector {
                     accumulatedX += horiz;
                     float signX = sign(accumulatedX);
                     // accumulate multiple scrolls
-                    while (step - signX * accumulatedX < EPS) {
+                    while (step >= EPS && step - signX * accumulatedX < EPS) {
                         result |= scrollListener.onHorizontalScroll(signX);
                         accumulatedX -= signX * step;
                     }
@@ -99,7 +99,7 @@ public class TouchpadScrollDetector extends TouchpadGestureDetector {
                     accumulatedY += vert;
                     float signY = sign(accumulatedY);
                     // accumulate multiple scrolls
-                    while (step - signY *accumulatedY < EPS) {
+                    while (step >= EPS && step - signY *accumulatedY < EPS) {
                         result |= scrollListener.onVerticalScroll(signY);
                         accumulatedY -= signY *step;
                     }
