@@ -42,7 +42,9 @@ public class ImageLoader {
             while ((len = is.read(bytes, 0, count)) != -1) {
                 os.write(bytes, 0, len);
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     public void clearCache(boolean files) {
@@ -88,6 +90,7 @@ public class ImageLoader {
                 bitmap = decodeFile(f);
             } catch (final Exception ex) {
                 ex.printStackTrace();
+                f.delete();
                 // Caching to file failed, decode directly from the connection
                 bitmap = BitmapFactory.decodeStream(is);
             }
@@ -132,7 +135,12 @@ public class ImageLoader {
             o.inJustDecodeBounds = true;
             // inJustDecodeBounds fills only outWidth and outHeight. The file is opened again for
             // the real decode because this stream is consumed.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            final FileInputStream boundsStream = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                boundsStream.close();
+            }
             int width_tmp = o.outWidth;
             int height_tmp = o.outHeight;
             int scale = 1;
@@ -148,8 +156,13 @@ public class ImageLoader {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            final FileInputStream stream = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(stream, null, o2);
+            } finally {
+                stream.close();
+            }
+        } catch (IOException e) {
             return null;
         }
     }
