@@ -90,6 +90,8 @@ class ChromiumControl(bravebexContext: BravebexContext) : MeshControl() {
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this)
         }
+        surfaceTexture?.release()
+        surfaceTexture = null
         super.dismiss()
     }
 
