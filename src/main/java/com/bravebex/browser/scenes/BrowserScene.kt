@@ -404,7 +404,7 @@ open class BrowserScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
                     // goes into the page's focused field. Empty text does nothing in either case.
                     if (searchMode) {
                         try {
-                            webView.loadUrl(searchProvider + text)
+                            webView.loadUrl(searchProvider + Uri.encode(text))
                         } catch (e: Exception) {
                             FdLog.e(TAG, e)
                         }
