@@ -78,8 +78,8 @@ class ChooseSkyboxScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
 
     override fun onStart() {
         super.onStart()
-        // Each start reapplies resourcesManager.currentSkybox. A card click sets only
-        // sceneManager.skybox, so that choice is replaced here on the next start.
+        // Each start reapplies resourcesManager.currentSkybox. A card click sets both it and
+        // sceneManager.skybox, so that choice is kept on the next start.
         sceneManager.skybox = resourcesManager.currentSkybox
     }
 
@@ -113,6 +113,7 @@ class ChooseSkyboxScene(bravebexContext: BravebexContext) : ActionsScene(bravebe
             target.setText(item.title)
             target.setOnClickListener(object : OnControlClick {
                 override fun click(control: Control) {
+                    resourcesManager.setSkyboxIndex(position)
                     sceneManager.skybox = item
                 }
             })

@@ -14,8 +14,12 @@ import android.webkit.JsResult;
 import com.bravebex.VrHost;
 import com.bravebex.activities.MainActivity;
 import com.bravebex.basevr.controls.ButtonControl;
+import com.bravebex.basevr.controls.ButtonWithLabelControl;
+import com.bravebex.basevr.controls.ImageWithLabelControl;
 import com.bravebex.basevr.controls.TextboxControl;
+import com.bravebex.basevr.framework.ActionsScene;
 import com.bravebex.basevr.framework.AlertDialogueScene;
+import com.bravebex.basevr.framework.ResourcesManager;
 import com.bravebex.basevr.fragments.keyboard.KeyboardFragment;
 import com.bravebex.basevr.fragments.keyboard.KeyboardLayoutFragment;
 import com.bravebex.basevr.framework.Scene;
@@ -24,6 +28,7 @@ import com.bravebex.basevr.scenes.SimpleInputScene;
 import com.bravebex.browser.fragments.BrowserHeaderFragment;
 import com.bravebex.browser.widget.CustomWebView;
 import com.bravebex.main.environment.MainModuleConfigurationEvent;
+import com.bravebex.main.scenes.HomeScenesTest;
 import com.squareup.picasso.PicassoProvider;
 
 import de.greenrobot.event.EventBus;
@@ -159,6 +164,41 @@ public class BrowserSceneTest {
         VrHost.find(input, KeyboardFragment.class).get(0).completeInput(); // enter
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(search + "q", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Clicks the browser's action bar button with this title. */
+    private static void clickAction(MainActivity activity, BrowserScene browser, String title) {
+        Object actions = HomeScenesTest.fieldOf(ActionsScene.class, browser, "actionsMenu");
+        VrHost.until(activity, () -> VrHost.find(actions, ButtonWithLabelControl.class).stream().anyMatch(b -> title.equals(b.getText())));
+        VrHost.find(actions, ButtonWithLabelControl.class).stream().filter(b -> title.equals(b.getText())).findFirst().get().click();
+    }
+
+    /** The picker's shown cards (the page menu tags them), in order. */
+    private static List<ImageWithLabelControl> cards(Scene picker) {
+        List<ImageWithLabelControl> shown = new ArrayList<>();
+        for (ImageWithLabelControl card : VrHost.find(picker, ImageWithLabelControl.class)) {
+            if (card.containsTag("tag:visibled")) shown.add(card);
+        }
+        return shown;
+    }
+
+    @Test
+    public void skyboxChosenInTheBrowserIsKeptWhenThePickerOpensAgain() {
+        MainActivity activity = VrHost.start();
+        BrowserScene browser = open(activity, true);
+        ResourcesManager resources = activity.getBravebexContext().getResourcesManager();
+        resources.setSkyboxIndex(0);
+        String scene = activity.getString(com.bravebex.browser.R.string.browser_actionbar_scene);
+
+        clickAction(activity, browser, scene);
+        VrHost.until(activity, () -> VrHost.dialogue(browser) instanceof ChooseSkyboxScene && cards(VrHost.dialogue(browser)).size() == 2);
+        cards(VrHost.dialogue(browser)).get(1).click();
+        browser.onBack(); // closes the picker
+        VrHost.until(activity, () -> VrHost.dialogue(browser) == null);
+
+        clickAction(activity, browser, scene);
+        VrHost.until(activity, () -> VrHost.dialogue(browser) instanceof ChooseSkyboxScene && VrHost.dialogue(browser).isStarted());
+        assertEquals(resources.getSkyboxList().get(1), activity.getSceneManager().getSkybox());
     }
 
     @Test
