@@ -22,6 +22,7 @@ import com.bravebex.remote.services.data.RemoteVideoItemDescription
 
 import org.telrorio.content.browser.ContentVideoInfoCallback
 import org.telrorio.content_shell.ShellChangesListener
+import java.net.URLEncoder
 
 open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(bravebexContext), ShellChangesListener,
     BrowserHeaderFragment.HeaderButtonsListener, SimpleInputSceneBuilder.InputFinishListener {
@@ -532,11 +533,11 @@ open class ChromiumScene(bravebexContext: BravebexContext) : ActionsScene(braveb
     }
 
     override fun onInputFinish(text: String?) {
-        // Blank or null search text loads nothing. The text is appended to searchProvider
-        // unchanged.
+        // Blank or null search text loads nothing. The text is URL-encoded and appended to
+        // searchProvider.
         if (isGoogle) {
             if (text != null && !text.isBlank()) {
-                val query = searchProvider + text
+                val query = searchProvider + URLEncoder.encode(text, "UTF-8")
                 chromiumControl.loadUrl(query, false)
             }
         } else {
