@@ -70,6 +70,8 @@ public class BraveBexChromeClient extends WebChromeClient implements
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         if (eventBus.hasSubscriberForEvent(JSAlertEvent.class)) {
             eventBus.post(new JSAlertEvent(url, message, result));
+        } else {
+            result.cancel();
         }
         return true;
     }
@@ -78,6 +80,8 @@ public class BraveBexChromeClient extends WebChromeClient implements
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         if(eventBus.hasSubscriberForEvent(JSConfirmEvent.class)) {
             eventBus.post(new JSConfirmEvent(url, message, result));
+        } else {
+            result.cancel();
         }
 
         return true;
