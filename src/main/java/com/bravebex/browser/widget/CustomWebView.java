@@ -329,6 +329,7 @@ public class CustomWebView extends WebView {
 
     public void setWebBrowserPageListener(IWebBrowserPageListener listener) {
         pageListener = listener;
+        setWebChromeClient(new BraveBexChromeClient(pageListener));
     }
 
     public void setWebViewListener(WebViewClient webViewListener) {
