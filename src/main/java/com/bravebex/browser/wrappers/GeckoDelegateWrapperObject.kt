@@ -276,11 +276,11 @@ class GeckoDelegateWrapperObject(
             val handler = geckoSession.textInput.getHandler(Handler(context.mainLooper))
             handler.post {
                 // inputConnection is set by restartInput on focus and cleared by hideSoftInput.
-                inputConnection!!.commitText(text, 1)
-                inputConnection!!.finishComposingText()
-                // Keep the field's action bits and request the "send" action
-                val enterKeyCode = editorInfo.imeOptions and EditorInfo.IME_MASK_ACTION or EditorInfo.IME_ACTION_SEND
-                inputConnection!!.performEditorAction(enterKeyCode)
+                inputConnection?.commitText(text, 1)
+                inputConnection?.finishComposingText()
+                // Request the "send" action
+                val enterKeyCode = EditorInfo.IME_ACTION_SEND
+                inputConnection?.performEditorAction(enterKeyCode)
             }
         }
     }
@@ -292,8 +292,8 @@ class GeckoDelegateWrapperObject(
             // Unlike sendTextAndCloseInput, this performs the editor action without committing any
             // text.
             handler.post {
-                val enterKeyCode = editorInfo.imeOptions and EditorInfo.IME_MASK_ACTION or EditorInfo.IME_ACTION_SEND
-                inputConnection!!.performEditorAction(enterKeyCode)
+                val enterKeyCode = EditorInfo.IME_ACTION_SEND
+                inputConnection?.performEditorAction(enterKeyCode)
             }
         }
     }
