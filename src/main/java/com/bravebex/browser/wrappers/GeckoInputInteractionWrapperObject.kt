@@ -88,7 +88,8 @@ class GeckoInputInteractionWrapperObject(
             pointerCoords[0].y = y
             val event =
                 generateEvent(if (isDown) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_HOVER_MOVE)
-            browserSession?.session?.panZoomController?.onMotionEvent(event)
+            if (isDown) browserSession?.session?.panZoomController?.onTouchEvent(event)
+            else browserSession?.session?.panZoomController?.onMotionEvent(event)
             event.recycle()
         }
     }
