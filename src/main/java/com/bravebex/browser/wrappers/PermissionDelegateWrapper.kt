@@ -6,7 +6,7 @@ import org.mozilla.geckoview.GeckoSession
 class PermissionDelegateWrapper : GeckoSession.PermissionDelegate {
     override fun onContentPermissionRequest(session: GeckoSession, uri: String?, type: Int, callback: GeckoSession.PermissionDelegate.Callback) {
         Log.d("DelegateWrapper", "content permission request")
-        callback.grant()
+        callback.reject()
     }
 
     override fun onAndroidPermissionsRequest(session: GeckoSession, permissions: Array<String>?, callback: GeckoSession.PermissionDelegate.Callback) {
