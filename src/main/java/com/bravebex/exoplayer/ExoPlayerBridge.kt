@@ -91,15 +91,24 @@ class ExoPlayerBridge(
         // report the previous player's state.
         playerState = Player.STATE_IDLE
         lastPosition = 0L
+        val started = exoPlayer
         GlobalScope.launch(Dispatchers.Main) {
             videoDuration = 0L
             val player = exoPlayer ?: return@launch
+            if (player !== started) return@launch
 
-            // Wait until the player is ready and reports a known duration
+            // Wait until the player is ready and reports a known duration, or an unset one for a
+            // live stream. A replaced or failed player ends the wait.
             while (!videoReady || videoDuration <= 0) {
                 delay(100)
+                if (exoPlayer !== player || player.playbackError != null) {
+                    return@launch
+                }
                 if (videoReady && player.duration > 0) {
                     videoDuration = player.duration
+                }
+                if (videoReady && player.duration == C.TIME_UNSET) {
+                    break
                 }
             }
 
@@ -120,8 +129,8 @@ class ExoPlayerBridge(
         if (exoPlayer != null) {
             cleanUpImmediate()
         }
-        // Throws a NullPointerException on a null videoUrl. This method runs on the caller's
-        // thread; unlike playHLSInternal, it is not posted to the main thread.
+        // Throws a NullPointerException on a null videoUrl. Its callers post it to the main
+        // thread.
         val type = Util.inferContentType(videoUrl!!)
         // This only logs. The source choice below checks for HLS first, so an HLS URL ignores
         // audioUrl, and DASH or SmoothStreaming URLs go to the progressive or merging branch.
@@ -288,7 +297,9 @@ class ExoPlayerBridge(
     }
 
     fun playComposite(videoUrl: String?, audioUrl: String?, width: Int, height: Int) {
-        playCompositeInternal(videoUrl, audioUrl, width, height)
+        GlobalScope.launch(Dispatchers.Main) {
+            playCompositeInternal(videoUrl, audioUrl, width, height)
+        }
     }
 
     fun switchComposite(videoUrl: String?, audioUrl: String?, width: Int, height: Int) {

@@ -55,6 +55,11 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
+    /** Nothing decodes here, so no playback fails. */
+    public ExoPlaybackException getPlaybackError() {
+        return null;
+    }
+
     public long getDuration() {
         return 0;
     }
