@@ -72,6 +72,7 @@ class BitmapDecoder(val listener: BitmapDecoderListener?) {
                     }
                     optionsReady = true
                 } catch (e: OutOfMemoryError) {
+                    optionsReady = false
                     // Shrinks by a quarter each time: 4096, 3072, 2304, down to 306 and then 229.
                     // Below 256 the loop ends with bitmap null.
                     size = size * 3 shr 2
@@ -149,6 +150,7 @@ class BitmapDecoder(val listener: BitmapDecoderListener?) {
                     optionsReady = true
                 } catch (e: OutOfMemoryError) {
                     FdLog.e(e)
+                    optionsReady = false
                     // Same 3/4 shrink as in decodeBytes, ending below 256.
                     size = size * 3 shr 2
                     if (bitmap != null) {
