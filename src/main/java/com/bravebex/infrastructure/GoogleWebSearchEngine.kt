@@ -1,10 +1,11 @@
 package com.bravebex.infrastructure
 
 import java.net.URI
+import java.net.URLEncoder
 
 class GoogleWebSearchEngine : IWebSearchEngine {
     override fun getSearchUrl(query: String): String {
-        return "https://www.google.com/search?q=$query"
+        return "https://www.google.com/search?q=${URLEncoder.encode(query, "UTF-8")}"
     }
 
     override fun isSearchUrl(url: String) = try {
