@@ -1,6 +1,7 @@
 package com.bravebex.intents
 
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
@@ -193,8 +194,9 @@ internal object OpenFileUtils {
     }
 
     /**
-     * The text after the first colon is used as the absolute data path. Any later colon cuts it
-     * short.
+     * Numeric ids are looked up in the public downloads table and "msf:" ids by media id.
+     * Otherwise the text after the first colon is used as the absolute data path. Any later colon
+     * cuts it short.
      */
     private fun getDownloadsDocumentCursor(
         itemUri: Uri,
@@ -202,6 +204,24 @@ internal object OpenFileUtils {
         data: MediaData
     ): Cursor? {
         val path_ = DocumentsContract.getDocumentId(itemUri)
+        if (path_.startsWith("msf:")) {
+            return ApplicationConfiguration.contentResolver.query(
+                data.contentUri,
+                projections,
+                data._ID + "=?",
+                arrayOf(path_.substringAfter(":")),
+                null
+            )
+        }
+        path_.toLongOrNull()?.let { id ->
+            return ApplicationConfiguration.contentResolver.query(
+                ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id),
+                null,
+                null,
+                null,
+                null
+            )
+        }
         val split = path_.split(":").toTypedArray()
         val path = split[1]
         val selection = data.DATA + "=?"
