@@ -22,13 +22,14 @@ class VideoMetadataReader(val context: Context) {
                      thumbnailHeight: Int,
                      skipThumbnail: Boolean = false): LocalVideo.LocalVideoFileMetadata? {
         var meta: LocalVideo.LocalVideoFileMetadata? = null
+        var media: Media? = null
         try {
             val path = file.absolutePath
             // One LibVLC instance is created lazily and reused across calls.
             if (libVLC == null) {
                 libVLC = LibVLC(context)
             }
-            val media = Media(libVLC as ILibVLC, path)
+            media = Media(libVLC as ILibVLC, path)
             // Audio, subtitle and on-screen display output are disabled, since only parsed
             // metadata is read.
             media.addOption(":no-audio")
@@ -52,6 +53,8 @@ class VideoMetadataReader(val context: Context) {
             meta.pathToTumbnail = thumbPath 
         } catch (ex: Exception) {
             FdLog.e("VideoMetadataReader", ex)
+        } finally {
+            media?.release()
         }
         return meta
     }
