@@ -40,6 +40,7 @@ object AuthTools {
             // "k=" and "k=v=w" both map k to null, because the split does not leave exactly two
             // parts.
             val parts = s.split("=".toRegex()).dropLastWhile { it.isEmpty() }
+            if (parts.isEmpty()) continue
             map[parts[0]] = if (parts.size == 2) parts[1] else null
         }
         return map

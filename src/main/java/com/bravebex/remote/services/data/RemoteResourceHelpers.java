@@ -45,6 +45,8 @@ public class RemoteResourceHelpers {
 
         for(String item: items){
             final String[] qParams = item.split("=");
+            if (qParams.length == 0)
+                continue;
             queryParams.put(qParams[0], qParams.length == 2 ? qParams[1] : null);
         }
         return queryParams;
