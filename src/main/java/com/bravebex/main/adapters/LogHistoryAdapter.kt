@@ -73,6 +73,6 @@ public class LogHistoryAdapter(bravebexContext: BravebexContext,
     }
 
     override fun unbindControl(control: LogHistoryViewControl) {
-        control.setVisible(true)
+        control.setVisible(false)
     }
 }
