@@ -25,7 +25,7 @@ public class VideoAdapter(bravebexContext: BravebexContext,
     private val imageLoader: ImageLoaderByViewId = ImageLoaderByViewId(context.resourcesManager, R.id.icon)
     /**
      * Maps each position to the view last bound there, so changeImage can update visible items.
-     * Entries are kept until clearImages.
+     * Entries are removed when their view is unbound, or by clearImages.
      */
     private val viewControls: MutableMap<Int, ViewControl> = LinkedHashMap()
     private val imageUrls: MutableMap<Int, String> = LinkedHashMap()
@@ -59,6 +59,7 @@ public class VideoAdapter(bravebexContext: BravebexContext,
      * shows nothing stale.
      */
     override fun unbindControl(control: VideoViewControl) {
+        viewControls.values.removeAll { it === control.getView() }
         control.setVisible(false)
         control.setAlpha(0f)
         control.clear()
