@@ -16,7 +16,8 @@ class LocalFileThumbnailResolver(val eventBus: EventBus) : Closeable {
 
     fun onEvent(event: LocalVideoMetadataLoadedEvent) {
         // Events for a path with no waiting callback are ignored.
-        thumbnailCallbacks[event.pathToMedia]?.invoke(event.data.pathToTumbnail)
+        val callback = synchronized(thumbnailCallbacks) { thumbnailCallbacks.remove(event.pathToMedia) }
+        callback?.invoke(event.data.pathToTumbnail)
     }
 
     override fun close() {
