@@ -39,8 +39,8 @@ class RectAdapter<TControl : Control>(val bravebexContext: BravebexContext) : An
             // Maps a slot to an item index. For example, with a 2x2 grid, page 1 slot 3 gives 1 *
             // 4 + 3 = 7.
             val position = (index * rows * columns) + it.index
-            // On the last page, slots past adapter.count are neither bound nor hidden, so they
-            // keep whatever they last showed.
+            // On the last page, slots past adapter.count are not bound and are hidden instead.
+            it.value.isVisible = position >= 0 && adapter.getCount() > position
             if (position >= 0 && adapter.getCount() > position) {
                 adapter.bindControl(it.value, position)
             }
