@@ -94,7 +94,9 @@ class SelectFragment(bravebexContext: BravebexContext) : FrameLayout(bravebexCon
                 // 5 gets 6.5.
                 holder?.textControl?.setSize(width * 0.13f * items[position].title.length, height * 0.065f)
                 holder?.textControl?.text = items[position].title
-                holder?.spriteControl?.sprite = holder?.sprite
+                holder?.spriteControl?.sprite = if (!TextUtils.isEmpty(items[position].spriteKey)) holder?.sprite else null
+                // A null sprite leaves the old texture on the mesh, so an item without a key hides it.
+                holder?.spriteControl?.isVisible = !TextUtils.isEmpty(items[position].spriteKey)
 
                 // The current item is drawn at full opacity and the others at 0.7.
                 if (items[position].current) {
