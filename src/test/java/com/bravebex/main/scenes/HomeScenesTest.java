@@ -29,6 +29,7 @@ import com.bravebex.interactors.DisposableObjectStorageInteractor;
 import com.bravebex.main.fragments.SearchFragment;
 import com.bravebex.main.fragments.main.RemoteVideoFragment;
 import com.bravebex.models.AutoDumpObject;
+import com.bravebex.remote.events.RemoteVideoListStateChangedEvent;
 import com.bravebex.remote.fragments.ExoPlayerControl;
 import com.bravebex.remote.fragments.RemoteVideoPlayerControlsFragment;
 import com.bravebex.remote.scenes.VideoPlayerScene;
@@ -587,6 +588,48 @@ public class HomeScenesTest {
         }
         await(() -> withText(remote, "Mars dunes") != null && withText(remote, "Lunar base") == null);
         assertEquals("mars", find(remote, SearchFragment.class).getText());
+    }
+
+    /** Holds back the server's answer to one search, as a slow network would; others pass. */
+    public static class SlowAnswer {
+        final String query;
+        volatile RemoteVideoListStateChangedEvent held;
+        volatile String passed;
+
+        SlowAnswer(String query) {
+            this.query = query;
+        }
+
+        public void onEvent(RemoteVideoListStateChangedEvent e) {
+            if (e.getStatus() != 1) return;
+            String q = e.getBundle().getString("query");
+            if (query.equals(q)) {
+                held = e;
+                EventBus.getDefault().cancelEventDelivery(e);
+            } else {
+                passed = q;
+            }
+        }
+    }
+
+    @Test
+    public void searchChangedWhileAnAnswerIsLateShowsOnlyTheNewSearch() {
+        MainHomeScene home = (MainHomeScene) scenes.getActiveScene();
+        RemoteVideoFragment remote = find(home, RemoteVideoFragment.class);
+        await(() -> withText(remote, "Lunar base") != null);
+        SlowAnswer slow = new SlowAnswer("mars");
+        bus.register(slow, 100);
+        remote.onSearchTextChange("mars");
+        await(() -> slow.held != null);
+        remote.onSearchTextChange("lunar");
+        await(() -> "lunar".equals(slow.passed) && withText(remote, "Lunar base") != null);
+
+        // The answer for "mars" arrives last.
+        bus.unregister(slow);
+        bus.post(slow.held);
+        SceneActivityTest.frames(activity.getGvrView(), 30);
+        assertNull(withText(remote, "Mars dunes"));
+        assertTrue(withText(remote, "Lunar base") != null);
     }
 
     @Test

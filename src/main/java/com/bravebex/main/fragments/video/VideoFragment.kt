@@ -55,6 +55,12 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
     var isNeedReset = false
 
     /**
+     * Answers to requests made before the last clearItems are for an earlier search or filter, so
+     * they are dropped.
+     */
+    private var firstRequestId = 0
+
+    /**
      * Example: videoType 1 gives 3 if the item mode is 3, else 2. Types 2 to 4 give 4 or 1. Other
      * types keep the item mode, but never below 0.
      */
@@ -183,6 +189,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
     }
 
     fun clearItems() {
+        firstRequestId = RemoteResourceHelpers.nextId.get() + 1
         videoAdapter.items = ArrayList<RemoteVideoItemDescription>()
         menuFragment.clear()
         update()
@@ -203,6 +210,9 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
 
     fun onEvent(event: RemoteVideoListStateChangedEvent) {
         try {
+            if (event.getBundle().getInt("requestId") < firstRequestId) {
+                return
+            }
             providerItems = event.getBundle().getInt("providerItems")
             val page = event.getBundle().getInt("page")
             // Status is taken only for page 1 or while loading, so a late page cannot overwrite a
