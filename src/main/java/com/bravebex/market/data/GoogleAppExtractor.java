@@ -239,7 +239,7 @@ public class GoogleAppExtractor
         }
 
         if (url.startsWith("//")) {
-            return "http:" + url;
+            return "https:" + url;
         }
 
         if (url.startsWith("/")) {
