@@ -151,6 +151,10 @@ public class AppsFragment extends FrameLayout implements OnControlClick {
                             final Picasso.LoadedFrom loadedFrom) {
                         pendingTargets.remove(this);
 
+                        if (imageView.getTag(R.id.icon) != this) {
+                            return;
+                        }
+
                         try {
                             if (bitmap != null) {
                                 imageView.setImageBitmap(bitmap);
@@ -169,6 +173,10 @@ public class AppsFragment extends FrameLayout implements OnControlClick {
                     public void onBitmapFailed(final Exception exception, final Drawable errorDrawable) {
                         pendingTargets.remove(this);
 
+                        if (imageView.getTag(R.id.icon) != this) {
+                            return;
+                        }
+
                         try {
                             imageView.setImageDrawable(errorDrawable);
 
@@ -181,6 +189,10 @@ public class AppsFragment extends FrameLayout implements OnControlClick {
 
                     @Override
                     public void onPrepareLoad(final Drawable placeHolderDrawable) {
+                        if (imageView.getTag(R.id.icon) != this) {
+                            return;
+                        }
+
                         try {
                             imageView.setImageDrawable(placeHolderDrawable);
 
@@ -191,6 +203,9 @@ public class AppsFragment extends FrameLayout implements OnControlClick {
 
                     }
                 };
+
+                // Only the latest target bound to this image view may update it.
+                imageView.setTag(R.id.icon, target);
 
                 // Trimming makes a whitespace-only cover count as empty.
                 final String url = cover == null ? null : cover.trim();

@@ -725,6 +725,9 @@ public class DetailsScene extends ActionsScene {
             public void onBitmapFailed(Exception exception, Drawable errorDrawable) {
                 // The target is released first so it is dropped even if the UI update throws.
                 pendingTargets.remove(this);
+                if (imageView.getTag(R.id.icon) != this) {
+                    return;
+                }
                 try {
                     imageView.setImageDrawable(errorDrawable);
                     control.invalidateView();
@@ -737,6 +740,9 @@ public class DetailsScene extends ActionsScene {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 pendingTargets.remove(this);
+                if (imageView.getTag(R.id.icon) != this) {
+                    return;
+                }
                 try {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
@@ -752,6 +758,9 @@ public class DetailsScene extends ActionsScene {
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
+                if (imageView.getTag(R.id.icon) != this) {
+                    return;
+                }
                 try {
                     imageView.setImageDrawable(placeHolderDrawable);
                     control.invalidateView();
@@ -761,6 +770,8 @@ public class DetailsScene extends ActionsScene {
                 }
             }
         };
+        // Only the latest target bound to this image view may update it.
+        imageView.setTag(R.id.icon, target);
 
         // Trimming makes a whitespace-only url count as empty.
         final String safeUrl = null == url ? null : url.trim();
