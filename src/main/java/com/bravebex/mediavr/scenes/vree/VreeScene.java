@@ -40,7 +40,7 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
         super(bravebexContext);
     }
     private SpiralMenuControl spiralMenu = null;
-    private ArrayList<ImageItem> allImages = new ArrayList<ImageItem>();
+    private volatile ArrayList<ImageItem> allImages = new ArrayList<ImageItem>();
     private ArrayList<ImageItem> visibleImages = new ArrayList<ImageItem>();
 
     private TextboxControl loadingText = null;
@@ -152,8 +152,9 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
 
     final void loadImages()
     {
-            // Cleared first so a repeated load does not duplicate buckets.
-            allImages.clear();
+            // Filled into a new list so a repeated load does not duplicate buckets and readers
+            // never see a half-built list.
+            ArrayList<ImageItem> loaded = new ArrayList<ImageItem>();
             ArrayList<ImageItem> buckets = new ArrayList<ImageItem>();
             HashSet<String> bucketIds = new HashSet<String>();
             Cursor cursor = null;
@@ -203,8 +204,9 @@ public class VreeScene extends ActionsScene implements MenuAdapter, OnControlCli
                 if(loadBucketImages(bucket, cr))
                 {
                     bucket.chooseRepresentative();
-                    allImages.add(bucket);
+                    loaded.add(bucket);
                 }
+            allImages = loaded;
     }
 
     /**
