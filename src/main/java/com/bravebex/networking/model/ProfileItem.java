@@ -225,6 +225,9 @@ public class ProfileItem implements Parcelable {
         // Fills the array made by the field initializer, which runs before this body. Parcel
         // throws if the written length differs from this array's length.
         in.readIntArray(reactionsAmounts);
+        referralsCount = in.readInt();
+        in.readMap(achievements, String.class.getClassLoader());
+        interestSelected = in.readByte() != 0;
     }
 
     public static final Creator<ProfileItem> CREATOR = new Creator<ProfileItem>() {
@@ -261,5 +264,8 @@ public class ProfileItem implements Parcelable {
         dest.writeByte((byte) (isFollowing ? 1 : 0));
         dest.writeByte((byte) (isTopFriend ? 1 : 0));
         dest.writeIntArray(reactionsAmounts);
+        dest.writeInt(referralsCount);
+        dest.writeMap(achievements);
+        dest.writeByte((byte) (interestSelected ? 1 : 0));
     }
 }
