@@ -306,7 +306,8 @@ class RssUtils(private val fetcher: IFetcher) {
             // Written back before getIconFromRssItem so images inside content are also candidates
             // for the icon.
             item.description = description
-            val link = item.link.toString()
+            // An item without a link is told apart by its feed and its title or description.
+            val link = item.link?.toString() ?: "$rssUrl ${item.title ?: description}"
             val id = UrlUtil.generateResourceIdByLink(link)
             val model = ResourceModel(id, item.title ?: "", 1).also {
                 it.url = item.link?.toString() ?: ""
