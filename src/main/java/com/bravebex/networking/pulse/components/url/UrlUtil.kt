@@ -31,6 +31,7 @@ object UrlUtil {
         return SocialResources.encodeResource(4, hashString)
     }
 
+    @Synchronized
     private fun md5HexSafe(url: String): String? {
         val md5 = messageDigestSafe ?: return null
 
