@@ -60,7 +60,7 @@ class CrawlerInteractor(private val serviceBinder: ICrawlerServiceBinder) {
     }
 
     fun dispose() {
-        if (inBound) {
+        if (initialized) {
             serviceBinder.unbindService(connection)
             crawlerInterface = null
             inBound = false
