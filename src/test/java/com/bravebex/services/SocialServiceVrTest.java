@@ -22,6 +22,9 @@ import com.bravebex.networking.events.SocialRegistrationDeviceEvent;
 import com.bravebex.networking.events.SocialResponseShareLinkEvent;
 import com.bravebex.networking.events.SocialResponseShareResourceEvent;
 import com.bravebex.networking.events.SocialUpdateUserResultEvent;
+import com.bravebex.networking.pulse.services.events.pulse.BravebexSourceLoadingRequestEvent;
+import com.bravebex.networking.pulse.services.events.pulse.BravebexSourceLoadingResponseEvent;
+import com.bravebex.networking.services.models.sources.BravebexSourceModel;
 import com.bravebex.networking.events.SocialEventsEvent;
 import com.bravebex.networking.events.SocialFeedEvent;
 import com.bravebex.networking.events.SocialFollowResultEvent;
@@ -351,6 +354,15 @@ public class SocialServiceVrTest {
         String link = await(SocialResponseShareLinkEvent.class, SocialServiceVrTest::done).getLink();
         bus.post(new SocialRequestEvent(42, 16, bundle("shareId", link.substring(link.lastIndexOf('/') + 1))));
         assertEquals("youtube:v1", await(SocialResponseShareResourceEvent.class, e -> true).getResource().getSchemeId());
+    }
+
+    @Test
+    public void sourceTheServerCannotServeAnswersAsFailed() throws Exception {
+        signIn("alice-key");
+        BravebexSourceModel source = new BravebexSourceModel("s1", "Gone");
+        source.setContentRequest(new BravebexSourceModel.BravebexRequest("gone"));
+        bus.post(new BravebexSourceLoadingRequestEvent(1, source));
+        assertEquals(2, await(BravebexSourceLoadingResponseEvent.class, e -> e.getStatus() != 0).getStatus());
     }
 
     @Test

@@ -52,6 +52,7 @@ import com.google.gson.JsonObject
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -565,13 +566,14 @@ class PulseApiHandler(
                 }
 
                 val response = builder.execute()
-                // The header is read before the success check, so a failed response can still
-                // carry a total. A missing header keeps -1.
+                // The header is read before the success check. A missing header keeps -1.
                 total = response.getHeaderValue("X-Total-Count")?.toInt() ?: -1
                 if (response.successWithContent()) {
                     // The server time delta is passed so resource times can be adjusted to this
                     // device's clock.
                     resourcesList = ResourceModelParser.parseResourceList(response.responseText, ServerTimeUtils.getServerTimeDelta(response))
+                } else if (!response.successWithResponseStatus()) {
+                    throw IOException("Source content request failed with status " + response.responseStatus)
                 }
             }
             return Pair(total, resourcesList)
