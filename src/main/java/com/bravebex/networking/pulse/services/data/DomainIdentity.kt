@@ -60,7 +60,7 @@ class DomainIdentity(
     }
 
     /**
-     * Uses the last two labels whatever equalsLevel is.
+     * Uses the last label whatever equalsLevel is.
      */
-    override fun hashCode(): Int = suffixFrom(2).hashCode()
+    override fun hashCode(): Int = suffixFrom(1).hashCode()
 }
