@@ -23,7 +23,7 @@ class ResourceModel(val schemeId: String, title: String, val type: Int = TYPE_VI
     var title: String = title.trim()
         get() = if (field.isBlank()) {
             val uri = URI(url)
-            val host = uri.host
+            val host = uri.host ?: ""
             if (host.startsWith("www.") && host.length > 4) host.substring(4) else host
         } else field
     // The part of schemeId after the first ':', or the whole schemeId
