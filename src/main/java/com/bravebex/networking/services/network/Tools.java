@@ -257,6 +257,9 @@ public class Tools {
                 // line) gives 0, so nothing is read.
                 if (responseCode / 100 == 2) {
                     text = Tools.readString(connection.getInputStream());
+                    if (text == null) {
+                        throw new IOException("Failed to read response body");
+                    }
                 } else if (responseCode / 100 == 4) {
                     text = Tools.readString(connection.getErrorStream());
                 }
@@ -301,7 +304,6 @@ public class Tools {
      */
     public static HttpURLConnection request(String url, String postData, Bundle headers, String method) throws IOException {
         URL connectUrl = new URL(url);
-        HttpURLConnection connection = (HttpURLConnection) connectUrl.openConnection();
 
         // Null headers are treated as empty.
         if (headers == null) {
@@ -403,6 +405,8 @@ public class Tools {
                 FdLog.e("Tools", e);
             }
         }
+
+        HttpURLConnection connection = (HttpURLConnection) connectUrl.openConnection();
 
         if (!headers.isEmpty()) {
             for (String key : headers.keySet()) {
