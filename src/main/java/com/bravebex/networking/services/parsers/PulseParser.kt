@@ -111,6 +111,7 @@ class PulseParser(val tokenProvider: IAuthDataProvider,
         userDeck.layout = deck.layout
         userDeck.`public` = deck.`public`
         userDeck.approvalStatus = deck.approvalStatus
+        userDeck.description = deckJson.optString("description", "")
 
         // For "user_default" decks, the known English titles and descriptions are replaced with
         // text from resourceProvider. Any other text is kept.
