@@ -191,7 +191,7 @@ class EventsSubhandler(
     private fun requestEvents(bundle: Bundle, requestId: Int) {
         FdLog.d(TAG, "requestEvents")
         val profileToken = this.token
-        FdLog.d(TAG, "requestEvents,  profileToken: $profileToken")
+        FdLog.d(TAG, "requestEvents,  hasProfileToken: ${!TextUtils.isEmpty(profileToken)}")
         val scope = bundle.getInt("scope", 0)
         // Only scope 0 may proceed without a token. A non-null but empty token still passes and
         // simply omits the Authorization header.
