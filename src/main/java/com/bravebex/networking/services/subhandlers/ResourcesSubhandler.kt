@@ -241,8 +241,8 @@ class ResourcesSubhandler(
                     .withOptionalParameter("filter", filter)
                     .withOptionalParameter("fields", fields)
                     .withOptionalParameter("sort", sort)
-                    .withOptionalParameter("page", page.toString())
-                    .withOptionalParameter("per_page", perPage.toString())
+                    .withOptionalParameter("page", page.takeIf { it >= 0 }?.toString())
+                    .withOptionalParameter("per_page", perPage.takeIf { it > 0 }?.toString())
 
             // The token is attached only when present, so the request can go out unauthenticated.
             if (!TextUtils.isEmpty(profileToken)) {
