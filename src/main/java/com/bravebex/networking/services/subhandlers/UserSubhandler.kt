@@ -88,9 +88,15 @@ class UserSubhandler(
                 )
             )
         } catch (e: Exception) {
-            // An exception is only logged, so listeners get the in-progress event but no later
-            // result event with state 1 or 2.
+            // An exception is logged and reported to listeners as a result event with state 2.
             FdLog.e(TAG, e)
+            eventBus.post(
+                SocialUpdateUserResultEvent(
+                    requestIdentity,
+                    2,
+                    bundle
+                )
+            )
         }
     }
 }
