@@ -5,13 +5,14 @@ import android.text.TextUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import android.text.format.DateUtils as AndroidDateUtils
 
 class DateUtils {
     companion object {
-        private val minutesDateFormat: SimpleDateFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
-        private val hoursDateFormat: SimpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+        private val minutesDateFormat: SimpleDateFormat = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        private val hoursDateFormat: SimpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         /**
          * 2419200000 ms is 28 days, so yearMillis is 336 days, not a calendar year.
