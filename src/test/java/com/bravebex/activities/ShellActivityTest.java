@@ -106,6 +106,15 @@ public class ShellActivityTest {
     }
 
     @Test
+    public void storedControllerChoiceShowsTheControllerHint() {
+        // The user ticked "using a controller" on an earlier start.
+        ContextExtensionsKt.setProperty(RuntimeEnvironment.getApplication(), "PREFERENCE_QR_CONTROLLERS", true);
+        View orientation = shown(launch("vr_from_mobile")).requireView();
+        assertEquals(View.VISIBLE, orientation.findViewById(R.id.usingControllerContainer).getVisibility());
+        assertEquals(View.VISIBLE, orientation.findViewById(R.id.usingControllerHint).getVisibility());
+    }
+
+    @Test
     public void stepsRunInOrderToVr() {
         ShellActivity activity = launch(null);
         assertTrue(shown(activity) instanceof SignInFragment);

@@ -107,10 +107,12 @@ class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresente
         settingButtonView?.setOnClickListener { presenter.onSettingsButtonClick() }
         forumImageView?.setOnClickListener { presenter.onForumButtonClick() }
         startupForumButtonView?.setOnClickListener { presenter.onForumButtonClick() }
-        usingControllerCheckboxView?.isChecked = context.getProperty("PREFERENCE_QR_CONTROLLERS", false)
+        usingController = context.getProperty("PREFERENCE_QR_CONTROLLERS", false)
+        usingControllerCheckboxView?.isChecked = usingController
         // The stored value is applied before the listener is attached, so restoring it does not
         // report a click to the presenter.
         usingControllerCheckboxView?.setOnCheckedChangeListener { _, isChecked ->
+            usingController = isChecked
             presenter.onUsingControllerCheckboxClick(isChecked)
         }
         usingControllerImageView?.setOnClickListener { presenter.onUsingControllerClick() }
@@ -175,6 +177,9 @@ class OrientationFragment : BaseMvpFragment<OrientationView, OrientationPresente
         if (!usingController) {
             usingControllerContainer?.setInvisible(true)
             usingControllerHint?.setInvisible(true)
+        } else {
+            usingControllerContainer?.setInvisible(false)
+            usingControllerHint?.setInvisible(false)
         }
 
         if (baseActivity.isDaydreamActivity()) {
