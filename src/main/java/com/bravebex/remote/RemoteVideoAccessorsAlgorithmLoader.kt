@@ -36,7 +36,7 @@ class RemoteVideoAccessorsAlgorithmLoader(private val threadExecutor: ExecutorSe
     /**
      * Null until a load has stored an entry for algId.
      */
-    override fun getScriptForSource(algId: String) = scripts[algId]
+    override fun getScriptForSource(algId: String) = synchronized(scripts) { scripts[algId] }
 
     override fun isLoaded() = loaded
 
