@@ -75,6 +75,7 @@ public class PlayerExoControl extends FrameLayout implements OnControlClick, Exo
     private String drmLicenseUrl = "";
     private String drmLicenseParams = "";
     private long savedPosition = 0;
+    private String openedUrl = null;
     private boolean preparePending;
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -639,8 +640,8 @@ public class PlayerExoControl extends FrameLayout implements OnControlClick, Exo
 
     /**
      * Runs on the main-looper handler. An existing player is released first and its position kept
-     * in savedPosition, so the new player seeks there before prepare; this also applies when
-     * playUrl switches to a different URL. Clearing surfaceTexture makes the next onUpdate fetch
+     * in savedPosition, so the new player seeks there before prepare; when playUrl switches to a
+     * different URL the new player starts at 0 instead. Clearing surfaceTexture makes the next onUpdate fetch
      * the display's texture again and attach it to the new player.
      */
     private void openPlayer() {
@@ -650,6 +651,10 @@ public class PlayerExoControl extends FrameLayout implements OnControlClick, Exo
             player = null;
         }
         surfaceTexture = null;
+        if (!TextUtils.equals(url, openedUrl)) {
+            savedPosition = 0;
+            openedUrl = url;
+        }
         if (player == null) {
 
             player = new ExoPlayerWrapper(createRendererBuilder());
@@ -662,6 +667,7 @@ public class PlayerExoControl extends FrameLayout implements OnControlClick, Exo
             player.seekTo(savedPosition, true);
             preparePending = true;
             player.setInfoListener(this);
+            player.setVolume(volume);
         }
         // preparePending makes prepare run once for each newly built player.
         if (preparePending) {
