@@ -50,7 +50,9 @@ public class CameraFragment extends FrameLayout {
         if (!cameraReady) {
             initCamera();
         }
-        camera.startPreview();
+        if (cameraReady) {
+            camera.startPreview();
+        }
     }
 
     /**
@@ -70,8 +72,9 @@ public class CameraFragment extends FrameLayout {
 
     public void initCamera() {
         FdLog.d(logTag, "initCamera");
+        Camera opened = null;
         try {
-            camera = Camera.open();
+            camera = opened = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();
             // The display height is fixed at 30 and the width follows the preview aspect ratio.
@@ -91,6 +94,10 @@ public class CameraFragment extends FrameLayout {
             cameraReady = true;
         } catch (Exception e) {
             FdLog.e(logTag, e);
+            if (opened != null) {
+                opened.release();
+                camera = null;
+            }
         }
     }
 

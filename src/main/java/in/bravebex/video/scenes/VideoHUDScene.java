@@ -125,6 +125,9 @@ public class VideoHUDScene extends ActionsScene implements GroupMenuAdapter, OnC
 	         catch (final Exception ex) {
 	            Log.e("CAMERA", ex.toString());
 	            ex.printStackTrace();
+	            if(camera != null) {
+	               camera.release();
+	            }
 	            camera = null;
 	            return false;
 	         }
