@@ -184,6 +184,7 @@ public class EmotionsFragment extends FrameLayout {
                 continue;
             }
             if (emotionsTags[i].equals(emotion)) {
+                emotionsControl.clearActive();
                 emotionsControl.setActiveEmotion(i, true);
                 updateSprites();
             }
