@@ -427,7 +427,7 @@ public class ReactionsListFragment extends FrameLayout implements OnControlFocus
         if (status == 1) {
             for (final SummaryReactionItem reaction : event.getReactions()) {
                 index = indexOfEmotion(reaction.getType());
-                if (index == -1) {
+                if (index == -1 || index >= emotionCount) {
                     continue;
                 }
                 emotionsControl.setActiveEmotion(index, reaction.isAdded());
