@@ -54,7 +54,7 @@ public class LocalVideoPlayerControlsFragment extends PlayerControlsWithModesFra
             zoomButtonControl.setTargetAlpha(1.0f);
         }
 
-        zoomButtonControl.setClickable(true);
+        zoomButtonControl.setClickable(zoomControlVisible);
         lockControl.setClickable(true);
 
         zoomRectControl.setVisible(false);

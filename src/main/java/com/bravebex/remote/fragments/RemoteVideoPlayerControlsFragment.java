@@ -129,7 +129,7 @@ public class RemoteVideoPlayerControlsFragment extends PlayerControlsWithModesFr
         }
         bookmarkButton.setTargetAlpha(1.0f);
         bookmarkButton.setClickable(true);
-        zoomButton.setClickable(true);
+        zoomButton.setClickable(zoomControlVisible);
         lockControl.setClickable(true);
         voteBackground.setVisible(false);
     }
