@@ -98,10 +98,10 @@ public class TimelineFragment extends FrameLayout {
 
     private void updateMarkers() {
         final float w = getWidth();
-        // Markers that fit the width, or 0 until setMarkerSize runs. The duration count uses long
-        // division, e.g. 12000 / 5000 gives 2.
+        // Markers that fit the width, or 0 until setMarkerSize runs. The duration count rounds
+        // up, e.g. 12000 / 5000 gives 3.
         final int countTimelineMarkers = markerSize > 0.0f ? Math.max(0, (int) (w / markerSize)) : 0;
-        final int countDurationMarkers = (int) Math.ceil(duration / intervalMs);
+        final int countDurationMarkers = (int) Math.ceil((double) duration / intervalMs);
         markerCount = Math.min(countTimelineMarkers, countDurationMarkers);
         FdLog.d(LOG_TAG, String.format(Locale.ENGLISH, "timeline_markers: %d count_markers: %d duration: %d", countTimelineMarkers, countDurationMarkers, duration));
         // Clearing first leaves the array null when the count drops to 0, so the guard below
