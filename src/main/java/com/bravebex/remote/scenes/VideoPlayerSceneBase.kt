@@ -1106,6 +1106,7 @@ open class VideoPlayerSceneBase(bravebexContext: BravebexContext) : ActionsScene
                     // The incoming list replaces the current one, and null counts as empty. The
                     // best stream is picked automatically, and an empty result is an error.
                     streamsList = list ?: ArrayList()
+                    streamIndex = -1
                     if (!streamsList.isEmpty()) {
                         selectStream(-1)
                     } else {

@@ -33,6 +33,7 @@ import com.bravebex.remote.events.RemoteVideoListStateChangedEvent;
 import com.bravebex.remote.fragments.ExoPlayerControl;
 import com.bravebex.remote.fragments.RemoteVideoPlayerControlsFragment;
 import com.bravebex.remote.scenes.VideoPlayerScene;
+import com.bravebex.remote.scenes.VideoPlayerSceneBase;
 import com.bravebex.remote.services.data.FacebookRequests;
 import com.bravebex.remote.services.data.VimeoRequests;
 import com.bravebex.remote.services.data.YoukuStreamFetcherV1;
@@ -430,6 +431,31 @@ public class HomeScenesTest {
         await(() -> textbox(find(profile, SelectFragment.class), history));
         selectTab(profile, history);
         await(() -> withText(profile, string(R.string.main_log_history_you_viewed) + " \"Falls\"") != null);
+    }
+
+    @Test
+    public void vimeoVideoThatFailedPlaysWhenThePlayerStartsAgain() {
+        VimeoRequests.playerUrl = server.baseUrl() + "/vimeo";
+        // At first the player page gives a broken link.
+        server.putFile("/vimeo/76979871", ("{\"progressive\":[{\"url\":\"falls.mp4\",\"quality\":\"720p\",\"width\":1280,\"height\":720}]}")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server.putResource(json("_id", "vimeo:76979871", "title", "Falls", "type", "video"));
+        DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
+        find(deck, c -> c.getClass() == ViewControl.class && (int) field(c, "layoutId") == R.layout.main_enter_deck).click();
+        await(() -> scenes.getActiveScene() instanceof FeedScene && withText(scenes.getActiveScene(), "Falls") != null);
+        withText(scenes.getActiveScene(), "Falls").click();
+        await(() -> scenes.getActiveScene() instanceof VideoPlayerScene);
+        VideoPlayerScene player = (VideoPlayerScene) scenes.getActiveScene();
+        TextboxControl status = (TextboxControl) fieldOf(VideoPlayerSceneBase.class, player, "statusTextbox");
+        await(() -> string(R.string.video_error_loading_video).equals(status.getText()));
+
+        // The link is mended. When the renderer stops and starts the player again, the player
+        // fetches the streams anew and plays the same stream.
+        server.putFile("/vimeo/76979871", ("{\"progressive\":[{\"url\":\""
+                + server.baseUrl() + "/falls.mp4\",\"quality\":\"720p\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        player.onStop();
+        player.onStart();
+        await(find(player, ExoPlayerControl.class)::isPlaying);
     }
 
     /** Opens "My feed", clicks the video and waits for the player to play it. */
