@@ -147,7 +147,7 @@ public class FacebookRequests {
         String html = queryResult.data;
 
         streams = FacebookRequests.parseBaseUrlStreams(html, id);
-        if(streams == null){
+        if(streams.isEmpty()){
             streams = FacebookRequests.parseFallbackStreams(html, id);
         }
         // An empty list is turned into null so that the caller takes the fallback path.
