@@ -154,7 +154,7 @@ public class YoukuRequests {
                         titleMask = "\b\b\b\b";
                 }
 
-                if (playlist.getTitle().startsWith(titleMask)) {
+                if (playlist.getTitle() != null && playlist.getTitle().startsWith(titleMask)) {
                     videos.add(playlist);
                 }
             }
