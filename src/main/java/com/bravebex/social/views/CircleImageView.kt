@@ -258,7 +258,7 @@ class CircleImageView : ImageView {
         fillColor = ContextCompat.getColor(context, fillColorRes)
     }
 
-    public override fun setColorFilter(cf: ColorFilter) {
+    public override fun setColorFilter(cf: ColorFilter?) {
         // Identity check: the same filter instance is skipped.
         if (cf === colorFilter) {
             return
