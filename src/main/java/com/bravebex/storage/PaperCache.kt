@@ -24,8 +24,10 @@ class PaperCache(cacheDir: String) : PaperLocalStorage(cacheDir), ICache {
 
     override fun cleanCollection(name: String) {
         // The name set is persisted only when it actually changed.
-        if (collectionNames.remove(name)) {
-            setByIdentity(collectionsIdentity, collectionNames)
+        synchronized(collectionNames) {
+            if (collectionNames.remove(name)) {
+                setByIdentity(collectionsIdentity, collectionNames)
+            }
         }
         super.cleanCollection(name)
     }
@@ -36,13 +38,15 @@ class PaperCache(cacheDir: String) : PaperLocalStorage(cacheDir), ICache {
         getAllCollectionsNames().forEach {
             super.cleanCollection(it)
         }
-        collectionNames.clear()
-        setByIdentity(collectionsIdentity, collectionNames)
+        synchronized(collectionNames) {
+            collectionNames.clear()
+            setByIdentity(collectionsIdentity, collectionNames)
+        }
         FdLog.d("TAG", "============ cache cleared ============")
     }
 
     override fun getAllCollectionsNames(): Set<String> {
-        return collectionNames.toSet()
+        return synchronized(collectionNames) { collectionNames.toSet() }
     }
 
     /**
@@ -60,8 +64,10 @@ class PaperCache(cacheDir: String) : PaperLocalStorage(cacheDir), ICache {
 
     override fun <T : Any> setByIdentity(identity: StorageRecordIdentity, value: T) {
         super.setByIdentity(identity, value)
-        if (collectionNames.add(identity.category)) {
-            setByIdentity(collectionsIdentity, collectionNames)
+        synchronized(collectionNames) {
+            if (collectionNames.add(identity.category)) {
+                setByIdentity(collectionsIdentity, collectionNames)
+            }
         }
         // Emitted after the value is stored, so a subscriber that reads the key sees the new
         // value.
