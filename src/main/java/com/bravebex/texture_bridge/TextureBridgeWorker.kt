@@ -31,6 +31,7 @@ class TextureBridgeWorker {
     @Volatile private var notifyConsumerTrigger: Boolean = false
     @Volatile private var destroyTrigger: Boolean = false
     @Volatile private var worked: Boolean = false
+    @Volatile private var recreateTrigger: Boolean = false
 
     @Volatile
     var consumer: TextureConsumer? = null
@@ -47,6 +48,7 @@ class TextureBridgeWorker {
     }
 
     fun release() {
+        recreateTrigger = false
         destroyTrigger = true
     }
 
@@ -54,6 +56,7 @@ class TextureBridgeWorker {
         // Only resources from an earlier create() need tearing down. Before that, raising the
         // create flag is enough.
         if (worked) {
+            recreateTrigger = true
             destroyTrigger = true
         }
         textureSize.x = width
@@ -91,6 +94,7 @@ class TextureBridgeWorker {
 
     @RenderThread
     private fun create() {
+        if (worked) return
         worked = true
         // Counters restart so that frames counted for a previous SurfaceTexture do not trigger
         // update() on the new one.
@@ -127,13 +131,14 @@ class TextureBridgeWorker {
         surfaceTexture?.setOnFrameAvailableListener(null)
         surfaceTexture?.release()
         surfaceTexture = null
-        textureProducer = null
+        if (!recreateTrigger) textureProducer = null
         // Each destroy result replaces the stored id.
         fboId = FBO.destroy(fboId)
         texture2DId = Texture.destroy(texture2DId)
         texture2DDepthId = Texture.destroy(texture2DDepthId)
         textureExternalId = Texture.destroy(textureExternalId)
-        createTrigger = false
+        createTrigger = recreateTrigger
+        recreateTrigger = false
         destroyTrigger = false
         worked = false
     }
