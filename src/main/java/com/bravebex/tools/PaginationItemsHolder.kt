@@ -77,6 +77,7 @@ class PaginationItemsHolder<T : IModelWithId>(loader: IPageLoader<out T>,
     override fun restoreInstanceState(bundle: Bundle) {
         // Both keys must come from saveInstanceState; if either is missing, this throws.
         paginationData = bundle.getParcelable<PaginationDataModel>(PAGINATION_DATA)!!
+        paginationData.pageIndex = paginationData.lastLoadedPage
         val ids = bundle.getStringArray(PAGINATION_ITEM_IDS)!!
         // Items are looked up locally by the saved ids. If none are found, the same ids are
         // fetched remotely.
