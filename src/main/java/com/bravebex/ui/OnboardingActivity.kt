@@ -53,7 +53,7 @@ class OnboardingActivity : BaseActivity(R.id.main_container) {
                 // Only an outdated app version brings up UpgradeFragment; any other health-check
                 // failure is just logged and onboarding carries on.
                 when (e) {
-                    is AuthException.AppVersionOutdated -> withContext(Dispatchers.IO) { addFragment(UpgradeFragment()) }
+                    is AuthException.AppVersionOutdated -> withContext(Dispatchers.Main) { addFragment(UpgradeFragment()) }
                     else -> Logger.d(e)
                 }
             }
