@@ -12,6 +12,7 @@ import java.util.Timer
 import java.util.TimerTask
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import toothpick.Toothpick
 
@@ -23,6 +24,7 @@ open class LoadingPresenter : BasePresenter<LoadingContract.IView>(), LoadingCon
     }
 
     private var timer: Timer? = null
+    private var progressJob: Job? = null
     @Inject
     lateinit var commonRepository: ICommonRepository
     private var quoteIndex = 0
@@ -56,8 +58,9 @@ open class LoadingPresenter : BasePresenter<LoadingContract.IView>(), LoadingCon
         // The view is captured once, so updates go to the view present at resume time.
         val currentView = view
         if (currentView != null && context != null) {
-            coroutineScope.launch(Dispatchers.Main) {
-                // Each resume opens its own subscription. The loop runs until the channel closes
+            progressJob?.cancel()
+            progressJob = coroutineScope.launch(Dispatchers.Main) {
+                // Each resume replaces the previous subscription with its own. The loop runs until the channel closes
                 // or the coroutine is cancelled, and finally then releases the subscription.
                 val channel = ApplicationConfiguration.downloadBroadcastChannel.openSubscription()
                 try {
