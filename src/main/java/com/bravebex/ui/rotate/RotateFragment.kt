@@ -47,6 +47,10 @@ class RotateFragment : BaseFragment(), RotateContract.IView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        bindViews(view)
+    }
+
+    private fun bindViews(view: View) {
         forumImage = view.findViewById(R.id.forumImage)
         forumImage.setOnClickListener {
             presenter.showForum()
@@ -107,7 +111,10 @@ class RotateFragment : BaseFragment(), RotateContract.IView {
         // Any orientation other than portrait counts here, including undefined. A second call
         // finishes the activity instead of relaunching VR.
         if (newConfig.orientation != Configuration.ORIENTATION_PORTRAIT) {
-            (activity)?.setContentView(R.layout.fragment_rotate)
+            (activity)?.let {
+                it.setContentView(R.layout.fragment_rotate)
+                bindViews(it.findViewById<View>(android.R.id.content))
+            }
             presenter.openVr()
         }
     }
