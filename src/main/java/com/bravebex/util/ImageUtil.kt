@@ -186,16 +186,16 @@ object ImageUtil {
     }
 
     /**
-     * Reads DATA from the MediaStore row with the highest _ID. An empty result or missing column
-     * falls back to uri.path, and a null cursor gives "".
+     * Reads DATA from the row the given uri points to. An empty result, missing column or null
+     * cursor falls back to uri.path, or "" when that is null.
      */
     private fun getPathFromURI(context: Context, uri: Uri): String {
         val columnPathId = MediaStore.Images.Media.DATA
         val projection = arrayOf(MediaStore.Images.ImageColumns._ID, columnPathId)
 
         val cursor = context.contentResolver
-            .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "${MediaStore.Images.ImageColumns._ID} DESC")
-            ?: return ""
+            .query(uri, projection, null, null, null)
+            ?: return uri.path ?: ""
 
         return try {
             cursor.moveToFirst()
