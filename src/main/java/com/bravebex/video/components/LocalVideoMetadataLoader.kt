@@ -52,8 +52,8 @@ class LocalVideoMetadataLoader(val eventBus: EventBus) : Closeable {
     }
 
     fun onEvent(event: LocalVideoMetadataLoadedEvent) {
-        // Entries are never removed, so each later event for a path runs its whole chain again.
+        // Entries are removed on delivery, so each chained callback runs once.
         // Events for unknown paths are ignored.
-        callbacks[event.pathToMedia]?.invoke(event.data)
+        synchronized(callbacks) { callbacks.remove(event.pathToMedia) }?.invoke(event.data)
     }
 }
