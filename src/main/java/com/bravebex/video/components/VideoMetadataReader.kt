@@ -43,9 +43,11 @@ class VideoMetadataReader(val context: Context) {
         // Locking the keeper means only one read parses media and builds thumbnails at a time.
         return synchronized(thumbnailKeeper) {
             var media: Media? = null
+            var releaseInstance: (() -> Unit)? = null
             try {
                 // Without a LibVLC instance the read returns null.
                 val instance = LibrariesManager.instance.createLibVLC() ?: return@synchronized null
+                releaseInstance = { instance.release() }
 
                 media = Media(instance, path)
                 // Audio, subtitle and OSD output are turned off because only metadata and duration
@@ -71,11 +73,12 @@ class VideoMetadataReader(val context: Context) {
                         thumbnail
                 )
             } catch (e: Exception) {
-                // Any failure is logged and yields null. The media is still released in finally.
+                // Any failure is logged and yields null. The media and instance are still released in finally.
                 FdLog.e("VideoMetadataReader", e)
                 null
             } finally {
                 media?.release()
+                releaseInstance?.invoke()
             }
         }
     }
