@@ -20,16 +20,19 @@ class VlcThumbnailGenerator(val context: Context) : IThumbnailGenerator {
     synchronized(lock) {
       val path = pathToMedia.absolutePath
       var vlcToRelease: LibVLC? = null
+      var mediaToRelease: Media? = null
       try {
         val vlc = LibrariesManager.instance.createLibVLC() ?: return false
         // Kept so `finally` releases it on every exit, including the null-thumbnail return and
         // exceptions.
         vlcToRelease = vlc
         val media = Media(vlc, path)
+        mediaToRelease = media
         media.parse()
         val thumbnail = VLCUtil.getThumbnail(media, width, height)
         if (thumbnail == null) {
           media.release()
+          mediaToRelease = null
           return false
         }
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -44,6 +47,7 @@ class VlcThumbnailGenerator(val context: Context) : IThumbnailGenerator {
         FdLog.e("VlcThumbnailGenerator", exception)
         return false
       } finally {
+        mediaToRelease?.release()
         vlcToRelease?.release()
       }
       return true
