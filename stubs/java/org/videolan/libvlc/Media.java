@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import org.videolan.libvlc.interfaces.ILibVLC;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,6 +91,10 @@ public class Media {
                 }
             }
         }
+    }
+
+    public Uri getUri() {
+        return uri != null ? uri : Uri.fromFile(new File(path));
     }
 
     public String getMeta(int id) {

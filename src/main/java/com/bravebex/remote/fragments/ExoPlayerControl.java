@@ -649,7 +649,9 @@ public class ExoPlayerControl extends FrameLayout
         // the height each time, so repeated calls do not add up.
         float extraSize = Utilities.interpolate(zoom, 0, 100, zoomExtraMin, zoomExtraMax);
         setWidth(getHeight() * aspectRatio + extraSize);
-        videoDisplayControl.setSize(getWidth(), getHeight() + extraSize);
+        if (videoType != 3 && videoType != 4 && videoType != 2) {
+            videoDisplayControl.setSize(getWidth(), getHeight() + extraSize);
+        }
         glowingControl.setSize(videoDisplayControl.getWidth() + 4.5f, videoDisplayControl.getHeight() + 4.5f);
     }
 }

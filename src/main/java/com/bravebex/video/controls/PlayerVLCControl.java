@@ -254,7 +254,9 @@ public class PlayerVLCControl extends FrameLayout {
             }
         } else if (media != null) {
             createPlayer();
-            playMedia(media);
+            if (libVlc != null) {
+                playMedia(new Media(libVlc, media.getUri()));
+            }
         }
     }
 
@@ -497,7 +499,9 @@ public class PlayerVLCControl extends FrameLayout {
         // height of the display.
         final float sz = Utilities.interpolate(zoom, 0, 100, minExtraSize, maxExtraSize);
         setWidth(getHeight() * aspectRatio + sz);
-        playerDisplayControl.setSize(getWidth(), getHeight() + sz);
+        if (videoType != 3 && videoType != 4 && videoType != 2) {
+            playerDisplayControl.setSize(getWidth(), getHeight() + sz);
+        }
         glowingControl.setSize(playerDisplayControl.getWidth() + 4.5f, playerDisplayControl.getHeight() + 4.5f);
     }
 

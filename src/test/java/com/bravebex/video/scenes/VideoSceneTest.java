@@ -97,6 +97,18 @@ public class VideoSceneTest {
     }
 
     @Test
+    public void zoomKeepsThe360VideoAroundTheViewer() throws Exception {
+        VideoScene scene = play("dunes.mp4", "Dunes", "60000");
+        PlayerVLCControl player = playerOf(scene);
+        chooseMode(scene, 0.1, 0.9); // mono 360
+
+        find(scene, c -> c instanceof ButtonControl && c.getUid() == 204).click(); // zoom in
+        await(activity, () -> player.getZoom() == 25 ? player : null);
+        assertEquals(99, player.getPlayerDisplayControl().getWidth(), 0);
+        assertEquals(99, player.getPlayerDisplayControl().getHeight(), 0);
+    }
+
+    @Test
     public void playerEventsAreHandledOnPausePlayAndEnd() throws Exception {
         VideoScene scene = play("fjord.mp4", "Fjord", "90000");
         PlayerVLCControl player = playerOf(scene);
