@@ -130,11 +130,13 @@ class LocalVideosMenuAdapter(
     }
 
     /**
-     * Resets to the placeholder icon and hides the control. Any pending entry for it stays in the
-     * map.
+     * Resets to the placeholder icon and hides the control. Any pending entry for it is dropped
+     * from the map.
      */
     override fun unbindControl(viewControl: ViewControl?) {
         viewControl ?: return
+
+        pendingControls.values.removeAll { it === viewControl }
 
         setTitleText(viewControl, "")
         val drawable = viewControl.findViewById(R.id.icon) as ImageView
