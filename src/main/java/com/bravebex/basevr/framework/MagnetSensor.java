@@ -125,9 +125,15 @@ class MagnetSensor {
         @Override
         public void run() {
             Looper.prepare();
-            looper = Looper.myLooper();
+            synchronized (this) {
+                // A stop() that came before this point has already interrupted this thread.
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                looper = Looper.myLooper();
 
-            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+            }
 
             Looper.loop();
         }
@@ -202,10 +208,11 @@ class MagnetSensor {
             return max;
         }
 
-        void stop() {
+        synchronized void stop() {
             sensorManager.unregisterListener(this);
             if (looper != null) {
                 looper.quit();
+                looper = null;
             }
         }
     }

@@ -166,17 +166,25 @@ class MagnetSensor {
         @Override
         public void run() {
             Looper.prepare();
-            looper = Looper.myLooper();
-            sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
+            synchronized (this) {
+                // A stop() that came before this point has already interrupted this thread.
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                looper = Looper.myLooper();
+                sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
+            }
             Looper.loop();
         }
 
-        void stop() {
+        synchronized void stop() {
             sensorManager.unregisterListener(this);
 
-            // looper is still null if stop() runs before run() has prepared it.
+            // looper is still null if stop() runs before run() has prepared it; that thread was
+            // interrupted and returns without looping.
             if (looper != null) {
                 looper.quit();
+                looper = null;
             }
         }
     }
