@@ -5,9 +5,11 @@ import android.content.Context;
 public class MagnetSensorFactory {
 
     /**
-     * Only one sensor ever exists; it keeps the context and callback from the first start call.
+     * Only one sensor exists at a time; it is replaced when start is called with a different callback.
      */
     private static MagnetSensor sensor;
+
+    private static IMagnetEventCallback sensorCallback;
 
     public static void start(Context context, IMagnetEventCallback callbackMagnetEvent) {
         getSensor(context, callbackMagnetEvent).start();
@@ -20,11 +22,15 @@ public class MagnetSensorFactory {
     }
 
     /**
-     * Later calls ignore their context and callback once the sensor exists.
+     * Later calls with the same callback reuse the existing sensor; a different callback gets a new sensor.
      */
     private static MagnetSensor getSensor(Context context, IMagnetEventCallback callbackMagnetEvent) {
-        if (sensor == null) {
+        if (sensor == null || sensorCallback != callbackMagnetEvent) {
+            if (sensor != null) {
+                sensor.stop();
+            }
             sensor = new MagnetSensor(context, callbackMagnetEvent);
+            sensorCallback = callbackMagnetEvent;
         }
         return sensor;
     }
