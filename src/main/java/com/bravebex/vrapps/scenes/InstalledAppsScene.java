@@ -1,5 +1,6 @@
 package com.bravebex.vrapps.scenes;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -74,6 +75,9 @@ public class InstalledAppsScene extends ActionsScene {
                     }
                 });
                 final TextView titleView = (TextView) itemControl.findViewById(R.id.title);
+                if (titleView.getTag() == null) {
+                    titleView.setTag(titleView.getTextColors());
+                }
                 titleView.setText(item.getTitle());
                 final ImageView icon = (ImageView) itemControl.findViewById(R.id.icon);
                 final ImageView added = (ImageView) itemControl.findViewById(R.id.added);
@@ -94,7 +98,11 @@ public class InstalledAppsScene extends ActionsScene {
                     added.setImageResource(R.drawable.market_added_app);
                     added.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                 } else {
+                    titleView.setTextColor((ColorStateList) titleView.getTag());
+                    icon.clearColorFilter();
+                    itemControl.setClickable(true);
                     added.setImageResource(R.drawable.market_add_app);
+                    added.clearColorFilter();
                 }
                 itemControl.invalidateView();
                 itemControl.setVisible(true);
