@@ -56,7 +56,7 @@ public class ButtonControl extends Control {
     /**
      * Fetches the image on a background thread. loadingImage stops a second thread from starting
      * while one runs, and the provider is cleared after a successful fetch so later draws don't
-     * fetch again. If getImage throws, loadingImage stays true and no further load starts.
+     * fetch again. If getImage throws, loadingImage is cleared so a later draw can start another load.
      */
     protected void loadImageAsync() {
         if (imageProvider == null || loadingImage)
@@ -74,6 +74,7 @@ public class ButtonControl extends Control {
                     loadingImage = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingImage = false;
                 }
             }
         }).start();
