@@ -44,7 +44,7 @@ public class RectangleControl extends Control {
                         "    vec3 lightVector = normalize(u_LightPos - modelViewVertex);\n" +
                         "    float diffuse = max(dot(modelViewNormal, lightVector), 0.5   );\n" +
                         "    diffuse = diffuse * (1.0 / (1.0 + (0.00001 * distance * distance)));\n" +
-                        "    v_Color = vec4((u_Tint * diffuse).xyz, u_Tint.w);\n" +
+                        "    v_Color = u_Tint;\n" +
                         "    gl_Position = u_MVP * a_Position;\n" +
                         "}";
 
