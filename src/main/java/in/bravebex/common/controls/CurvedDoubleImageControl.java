@@ -155,6 +155,7 @@ public class CurvedDoubleImageControl extends Control {
         if (textures != null)
             GLES20.glDeleteTextures(textures.length, textures, 0);
         textures = null;
+        loaded = false;
 
         super.release();
     }

@@ -143,6 +143,7 @@ public class DoubleImageControl extends Control {
 			glDeleteTextures(bitmapTextureIds.length, bitmapTextureIds, 0);
 		}
         bitmapTextureIds = null;
+        hasTextures = false;
 
         super.release();
     }
