@@ -58,20 +58,25 @@ public class ButtonControl extends Control {
      * while one runs, and the provider is cleared after a successful fetch so later draws don't
      * fetch again. If getImage throws, loadingImage is cleared so a later draw can start another load.
      */
-    protected void loadImageAsync() {
+    protected synchronized void loadImageAsync() {
         if (imageProvider == null || loadingImage)
             return;
         loadingImage = true;
+        final ImageProvider provider = imageProvider;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (imageProvider != null) {
-                        bitmap = imageProvider.getImage();
-                        imageProvider = null;
+                    Bitmap image = provider.getImage();
+                    synchronized (ButtonControl.this) {
+                        // A result from a provider that has since been replaced is dropped.
+                        if (imageProvider == provider) {
+                            bitmap = image;
+                            imageProvider = null;
+                        }
+                        loadingImage = false;
                     }
-                    loadingImage = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadingImage = false;
@@ -306,7 +311,7 @@ public class ButtonControl extends Control {
     /**
      * Clearing imageLoaded makes draw fetch and upload the new provider's image.
      */
-    public void setImageProvider(ImageProvider i) {
+    public synchronized void setImageProvider(ImageProvider i) {
         imageProvider = i;
         imageLoaded = false;
     }

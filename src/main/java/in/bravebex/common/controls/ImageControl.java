@@ -31,8 +31,8 @@ public class ImageControl extends Control {
 	private float[] tint = new float[] { 1.0f, 1.0f, 1.0f, 1.0f };
 
     ImageProvider imageProvider = null;
-    Bitmap pendingBitmap = null;
-    private boolean textureReady = false;
+    volatile Bitmap pendingBitmap = null;
+    private volatile boolean textureReady = false;
     boolean loading = false;
 
 	public ImageControl() { }
@@ -41,11 +41,12 @@ public class ImageControl extends Control {
      * The loading flag allows one load at a time. A successful load clears the provider, so later
      * calls return at once. If getBitmap throws, loading stays true and no further load starts.
      */
-    protected void startLoading() {
+    protected synchronized void startLoading() {
         if (imageProvider == null || loading)
             return;
 
         loading = true;
+        final ImageProvider provider = imageProvider;
 
         new Thread(new Runnable() {
             @Override
@@ -53,9 +54,15 @@ public class ImageControl extends Control {
                 try {
                     // The worker only fetches the bitmap. The GL upload happens later in draw, on
                     // the thread that owns the GL context.
-                    pendingBitmap = imageProvider.getBitmap();
-                    imageProvider = null;
-                    loading = false;
+                    Bitmap bitmap = provider.getBitmap();
+                    synchronized (ImageControl.this) {
+                        // A result from a provider that has since been replaced is dropped.
+                        if (imageProvider == provider) {
+                            pendingBitmap = bitmap;
+                            imageProvider = null;
+                        }
+                        loading = false;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -290,7 +297,7 @@ public class ImageControl extends Control {
     /**
      * The old texture is kept. The next draw starts loading from the new provider.
      */
-    public void setImageProvider(ImageProvider imageProvider) {
+    public synchronized void setImageProvider(ImageProvider imageProvider) {
         textureReady = false;
         this.imageProvider = imageProvider;
     }
