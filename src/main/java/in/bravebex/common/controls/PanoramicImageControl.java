@@ -180,9 +180,9 @@ public class PanoramicImageControl extends Control {
        }
 
         if(doTextureCoords) {
-            // Buffers are reused after the first build, so their capacity fixes how many segments
-            // a later rebuild can write.
-            if (texCoordBuffer == null) {
+            // Buffers are reused after the first build and reallocated when a rebuild needs more
+            // segments than they hold.
+            if (texCoordBuffer == null || texCoordBuffer.capacity() < texCoords.length) {
                 texCoordBuffer = ByteBuffer.allocateDirect(texCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
             } else {
                 texCoordBuffer.clear();
@@ -191,7 +191,7 @@ public class PanoramicImageControl extends Control {
             texCoordBuffer.position(0);
         }
 
-        if (vertexBuffer == null) {
+        if (vertexBuffer == null || vertexBuffer.capacity() < vertices.length) {
             vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         } else {
             vertexBuffer.clear();
@@ -202,8 +202,8 @@ public class PanoramicImageControl extends Control {
 
     @Override
     public void buildGeometry() {
-        // Rebuilds only positions. The texture coordinates from init2 are kept.
-        buildMesh(false);
+        // Rebuilds positions and texture coordinates, since the segment count may change.
+        buildMesh(true);
     }
 
     @Override
