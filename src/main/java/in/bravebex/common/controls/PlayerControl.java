@@ -251,7 +251,7 @@ public class PlayerControl extends Control implements  MediaPlayer.OnCompletionL
         try {
             mediaPlayer.start();
 
-            if (!startPaused) {
+            if (startPaused) {
                 mediaPlayer.pause();
             }
 
