@@ -429,8 +429,11 @@ public class PlayerVLCControl extends Control implements OnControlClick {
                 stateListener.onStateChanged();
             }
         } else if (media != null) {
+            final Uri uri = media.getUri();
             createPlayer();
-            setMedia(media);
+            if (libVlc != null) {
+                setMedia(new Media(libVlc, uri));
+            }
         }
     }
 
@@ -500,8 +503,11 @@ public class PlayerVLCControl extends Control implements OnControlClick {
                         curvedProgressControl.setProgress(0, 1);
                     }
                     if (restartOnEnd && media != null) {
+                        final Uri uri = media.getUri();
                         createPlayer();
-                        setMedia(media);
+                        if (libVlc != null) {
+                            setMedia(new Media(libVlc, uri));
+                        }
                     } else {
                         releasePlayer();
                     }
