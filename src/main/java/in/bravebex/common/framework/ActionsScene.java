@@ -95,6 +95,12 @@ public class ActionsScene extends Scene {
         // Remembers whether the panel was open so drawCurrent can re-center it on the current yaw
         // after resuming.
         wasExpanded = expanded;
+        if (expanded) {
+            targetOffset = closedOffset;
+            for (ButtonControl button : buttons) {
+                button.animateAlpha(0.0f);
+            }
+        }
         expanded = false;
     }
 
