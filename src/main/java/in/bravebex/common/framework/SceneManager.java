@@ -42,6 +42,7 @@ public class SceneManager implements CardboardView.StereoRenderer
     private final float[] headView = new float[16];
     private final float[] eyeView = new float[16];
     private final float[] shiftedView = new float[16];
+    private final float[] shiftMatrix = new float[16];
     private final float[] cameraMatrix = new float[16];
 
     protected Animator animator = null;
@@ -166,11 +167,11 @@ public class SceneManager implements CardboardView.StereoRenderer
             if (activeScene != null)
             {
                 boolean leftEye = eye.getType() == Eye.Type.LEFT;
-                Matrix.setIdentityM(shiftedView, 0);
+                Matrix.setIdentityM(shiftMatrix, 0);
                 // The overlay uses its own view, shifted along X (+offset for the left eye,
                 // -offset for the right) in place of the eye view, and gets no head view.
-                Matrix.translateM(shiftedView, 0, leftEye ? eyeOffset : -eyeOffset, 0, 0);
-                Matrix.multiplyMM(shiftedView, 0, shiftedView, 0, cameraMatrix, 0);
+                Matrix.translateM(shiftMatrix, 0, leftEye ? eyeOffset : -eyeOffset, 0, 0);
+                Matrix.multiplyMM(shiftedView, 0, shiftMatrix, 0, cameraMatrix, 0);
                 activeScene.drawOverlay(shiftedView, null, perspective);
             }
         }
