@@ -60,8 +60,7 @@ public class SoundManager {
     }
 
     /**
-     * Unloads the loaded samples and clears the names, so indices restart at 0. The pool itself is
-     * kept.
+     * Unloads the loaded samples, releases the pool and clears the names, so indices restart at 0.
      */
     public void dismiss() {
         if (soundIds != null) {
@@ -70,6 +69,10 @@ public class SoundManager {
                     soundPool.unload(soundId);
                 }
             }
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
         soundIds = null;
         soundFiles.clear();

@@ -120,6 +120,11 @@ public class SoundManager
             }
         }
 
+        if (soundPool != null)
+        {
+            soundPool.release();
+            soundPool = null;
+        }
         soundIds = null;
         // Paths are cleared too, so sounds must be added again before the next load.
         soundPaths.clear();
