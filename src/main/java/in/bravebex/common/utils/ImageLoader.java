@@ -26,8 +26,8 @@ public class ImageLoader {
     }
 
     /**
-     * Copies in 1 KB chunks until read returns -1. Any exception ends the copy silently, and the
-     * output keeps whatever bytes were already written.
+     * Copies in 1 KB chunks until read returns -1. Any exception ends the copy and is rethrown
+     * unchecked, and the output keeps whatever bytes were already written.
      */
     private static void copyStream(InputStream input, OutputStream output) {
         try {
@@ -43,7 +43,15 @@ public class ImageLoader {
                 output.write(buffer, 0, numRead);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -84,6 +92,7 @@ public class ImageLoader {
                         } catch (Exception e) {
                             // Caching to disk failed, decode straight from the network stream
                             e.printStackTrace();
+                            cacheFile.delete();
                             bitmap = BitmapFactory.decodeStream(inputStream);
                             return bitmap;
                         }
@@ -134,8 +143,13 @@ public class ImageLoader {
         try {
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             boundsOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null,
-                    boundsOptions);
+            FileInputStream boundsStream = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null,
+                        boundsOptions);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             int width = boundsOptions.outWidth;
             int height = boundsOptions.outHeight;
             // Halve the size until one side would drop below the threshold
@@ -144,8 +158,13 @@ public class ImageLoader {
                         || (height / 2 < sampleThreshold)) {
                     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     decodeOptions.inSampleSize = sampleSize;
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-                            null, decodeOptions);
+                    FileInputStream decodeStream = new FileInputStream(file);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(decodeStream,
+                                null, decodeOptions);
+                    } finally {
+                        closeQuietly(decodeStream);
+                    }
 
                     return bitmap;
                 } else {
