@@ -275,6 +275,7 @@ public class CustomWebView extends WebView {
 
     public void setWebBrowserPageListener(IWebBrowserPageListener pageListener) {
         this.pageListener = pageListener;
+        setWebChromeClient(new BraveBexChromeClient(pageListener));
     }
 
     public void setTextForFocused(final String text) {
