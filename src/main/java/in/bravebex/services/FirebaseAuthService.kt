@@ -12,7 +12,6 @@ import com.bravebex.networking.services.network.ApiRequestBuilder
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.PhoneAuthCredential
 
 import de.greenrobot.event.EventBus
@@ -125,6 +124,11 @@ class FirebaseAuthService(threadExecutor: ExecutorService) : AuthorizedApiBaseHa
         // With no signed-in user or a null token, this request posts nothing at all.
         if (user != null) {
             user.getIdToken(true).addOnCompleteListener { tokenTask ->
+                if (!tokenTask.isSuccessful) {
+                    FdLog.w(TAG, "Error in firebase get user token: " + tokenTask.exception?.message)
+                    eventBus.post(FirebaseAccessTokenEvent(requestId, 2))
+                    return@addOnCompleteListener
+                }
                 val token = tokenTask.result.token
                 if (token != null) {
                     // Play Services task listeners run on the main thread, so the network call
@@ -175,6 +179,11 @@ class FirebaseAuthService(threadExecutor: ExecutorService) : AuthorizedApiBaseHa
                         val user = task.result.user
 
                         user.getIdToken(true).addOnCompleteListener { tokenTask ->
+                            if (!tokenTask.isSuccessful) {
+                                FdLog.w(TAG, "Error in firebase get user token: " + tokenTask.exception?.message)
+                                eventBus.post(FirebaseAuthResponseEvent(0, 2))
+                                return@addOnCompleteListener
+                            }
                             val token = tokenTask.result.token
                             if (token != null) {
                                 FdLog.d(TAG, "obtain token")
@@ -182,11 +191,8 @@ class FirebaseAuthService(threadExecutor: ExecutorService) : AuthorizedApiBaseHa
                             }
                         }
                     } else {
-                        // Only invalid-credential failures are reported, always with request id 0.
-                        // Other failures post nothing.
-                        if (task.exception is FirebaseAuthInvalidCredentialsException) {
-                            eventBus.post(FirebaseAuthResponseEvent(0, 2))
-                        }
+                        // Failures are reported with status 2, always with request id 0.
+                        eventBus.post(FirebaseAuthResponseEvent(0, 2))
                     }
                 })
     }
