@@ -207,7 +207,7 @@ public class ShellMenu extends Control {
         scrollMax = 3f;
         if(footerControl != null){
             footerControl.setPivot(0.5f, 0.5f);
-            footerControl.setPosition(0, positionY + 0.8f, positionZ - 0.2f);
+            footerControl.setPosition(positionX + footerOffset, positionY + 0.8f, positionZ - 0.2f);
             footerControl.setSize(groupWidth, 1);
             parent.addControl(footerControl);
         }
@@ -262,10 +262,12 @@ public class ShellMenu extends Control {
             footerOffset += currentSpeed;
 
             // Moved relative to the current X, so earlier setX shifts are kept.
-            footerControl.setX(footerControl.getX() + currentSpeed);
+            if(footerControl != null){
+                footerControl.setX(footerControl.getX() + currentSpeed);
+            }
         }
         // The back button follows the selected icon 0.2 in front of it and fades with it.
-        if(selectedControl != null){
+        if(selectedControl != null && backButton != null){
             backButton.setPosition(selectedControl.getX(), selectedControl.getY(), selectedControl.getZ() - 0.2f);
             backButton.setAlpha(selectedControl.getAlpha());
         }
@@ -286,11 +288,15 @@ public class ShellMenu extends Control {
             groupX += groupWidth;
         }
 
-        headerControl.setX(this.positionX - groupWidth);
+        if(headerControl != null){
+            headerControl.setX(this.positionX - groupWidth);
+        }
 
-        footerControl.setX(this.positionX + footerOffset);
+        if(footerControl != null){
+            footerControl.setX(this.positionX + footerOffset);
+        }
 
-        if(selectedControl != null){
+        if(selectedControl != null && backButton != null){
             backButton.setPosition(selectedControl.getX(), selectedControl.getY(), selectedControl.getZ() - 0.2f);
         }
     }
@@ -342,7 +348,7 @@ public class ShellMenu extends Control {
                     float offset = Math.max(0.0001f, (float) (1f/height));
                     int id = Math.max(0, Math.min(count - 1, (int) (maxItemCount * (float) ((ray.y - offset)/(1f - offset)))));
 
-                    if (id != focusedItem) {
+                    if (count > 0 && id != focusedItem) {
                         focusedItem = id;
                         ShellMenu$ItemMenu item = focused.items.get(focusedItem);
                         selectedControl = item.iconControl;
