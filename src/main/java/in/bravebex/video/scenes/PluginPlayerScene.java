@@ -227,9 +227,9 @@ public class PluginPlayerScene extends ActionsScene implements GroupMenuAdapter,
             String url = event.item.url;
             String path = event.item.path;
             if (!TextUtils.isEmpty(url))
-                player.playFile(url);
+                player.playUrl(url);
             else if (!TextUtils.isEmpty(path))
-                player.playUrl(path);
+                player.playFile(path);
         }
     }
 
