@@ -244,7 +244,8 @@ public class PluginSearchResultScene extends ActionsScene implements MenuAdapter
                     bitmap = BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.no_preview);
                 }
                 Bitmap temp = textRenderer.renderText(bitmap, item.title);
-                bitmap.recycle();
+                if(bitmap != item.preview)
+                    bitmap.recycle();
                 return temp;
             }
         });
