@@ -200,7 +200,8 @@ public class PluginsListScene extends ActionsScene
                 if(bitmap == null)
                     bitmap = BitmapFactory.decodeResource(resourcesManager.getResources(), R.drawable.no_preview);
                 Bitmap result = textRenderer.drawText(bitmap, item.title);
-                bitmap.recycle();
+                if(bitmap != item.icon)
+                    bitmap.recycle();
                 return result;
             }
         });
