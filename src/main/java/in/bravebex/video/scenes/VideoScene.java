@@ -50,6 +50,8 @@ public class VideoScene extends ActionsScene implements GroupMenuAdapter, OnCont
 	private boolean muted = false;
 	private boolean pendingRefresh = false;
 	private int viewMode = 0;
+	private String playingPath = null;
+	private boolean resumePlaying = false;
 
 	public VideoScene(SceneManager sceneManager,
 			ResourcesManager resourcesManager, SoundManager soundManager) {
@@ -260,6 +262,7 @@ public class VideoScene extends ActionsScene implements GroupMenuAdapter, OnCont
 
 	public void setVideo(VideoFileDescription video) {
 		this.video = video;
+		this.playingPath = null;
 	}
 	
 	@Override
@@ -269,7 +272,14 @@ public class VideoScene extends ActionsScene implements GroupMenuAdapter, OnCont
 			String title = TextUtils.isEmpty(video.title) ? (TextUtils.isEmpty(video.mimeType) ? video.path : video.mimeType) : video.title;
 			setTitle(title);
 			// Assumes onCreate already created player and that video.file is set.
-			player.playFile(video.file.getAbsolutePath());
+			String path = video.file.getAbsolutePath();
+			if(!path.equals(playingPath)) {
+				playingPath = path;
+				player.playFile(path);
+			}
+			else if(resumePlaying && !player.isPlaying()) {
+				player.togglePlayPause();
+			}
 		}
 	}
 
@@ -293,6 +303,7 @@ public class VideoScene extends ActionsScene implements GroupMenuAdapter, OnCont
 	@Override
 	public void onPause() {
 		if(player != null) {
+			resumePlaying = player.isPlaying();
 			player.pause();
 		}
 		super.onPause();
