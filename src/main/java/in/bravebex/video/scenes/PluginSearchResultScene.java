@@ -102,8 +102,8 @@ public class PluginSearchResultScene extends ActionsScene implements MenuAdapter
         loadingText.setCentered();
         loadingText.setBackgroundColor(Color.TRANSPARENT);
         loadingText.setText(resourcesManager.getString(R.string.loading));
-        // The loading text is the grid's header, so it is shown and hidden with the grid.
-        gridMenu.setHeaderControl(loadingText);
+        // The loading text is the grid's textbox, which the grid also shows while it has no cells.
+        gridMenu.setTextbox(loadingText);
         addControl(gridMenu);
     }
 

@@ -98,8 +98,8 @@ public class VideoListScene extends ActionsScene implements MenuAdapter, OnContr
         statusText.setCentered();
         statusText.setBackgroundColor(Color.TRANSPARENT);
         statusText.setText(resourcesManager.getString(R.string.loading));
-        // Shows the loading text as the grid header until onVideosFound hides it.
-        menu.setHeaderControl(statusText);
+        // The grid shows its textbox, with the loading or empty text, while it has no cells.
+        menu.setTextbox(statusText);
         addControl(menu);
 	}
 	

@@ -102,8 +102,8 @@ public class SearchResultScene extends ActionsScene implements MenuAdapter, OnCo
         loadingBox.setCentered();
         loadingBox.setBackgroundColor(0x00000000);
         loadingBox.setText(resourcesManager.getString(R.string.loading));
-        // The header starts with the loading text and is replaced once results arrive.
-        grid.setHeaderControl(loadingBox);
+        // The grid shows its textbox, with the loading, error or empty text, while it has no cells.
+        grid.setTextbox(loadingBox);
 
         addControl(grid);
     }
