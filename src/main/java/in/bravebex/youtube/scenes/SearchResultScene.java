@@ -260,7 +260,7 @@ public class SearchResultScene extends ActionsScene implements MenuAdapter, OnCo
         final YoutubeItemDescription description = videos.get(position);
         // onControlClick reads the clicked index back through control.getTimestamp() and uses it
         // as an index into videos.
-        item.setProgramId(position);
+        item.setTimestamp(position);
         item.setImageProvider(new ImageProvider() {
             @Override
             public Bitmap loadBitmap() {

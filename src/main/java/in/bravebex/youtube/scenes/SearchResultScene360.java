@@ -100,8 +100,8 @@ public class SearchResultScene360 extends ActionsScene implements MenuAdapter, O
         loadingBox.setCentered();
         loadingBox.setBackgroundColor(0x00000000);
         loadingBox.setText(resourcesManager.getString(R.string.loading));
-        // The header starts with the loading text and is replaced once results arrive.
-        grid.setHeaderControl(loadingBox);
+        // The grid shows its textbox, with the loading, error or empty text, while it has no cells.
+        grid.setTextbox(loadingBox);
 
         addControl(grid);
     }
@@ -265,7 +265,7 @@ public class SearchResultScene360 extends ActionsScene implements MenuAdapter, O
         final YoutubeItemDescription description = videos.get(position);
         // onControlClick reads the clicked index back through control.getTimestamp() and uses it
         // as an index into videos.
-        item.setProgramId(position);
+        item.setTimestamp(position);
         item.setImageProvider(new ImageProvider() {
             @Override
             public Bitmap loadBitmap() {
