@@ -115,6 +115,7 @@ public class ShellManager extends FrameLayout {
 
         if (null != cachedUrl) {
             activeShell.loadUrl(cachedUrl);
+            cachedUrl = null;
         }
 
         final ContentViewCore contentViewCore = activeShell.getContentViewCore();
