@@ -86,7 +86,7 @@ class LibrariesManager {
                                     if (unzipFiles(zip, zipFileItemsList)) {
                                         zip.delete()
                                         checkNativeLibrary()
-                                    } else {
+                                    } else if (libraryLoadingProgress != VlcResultEvent.RESULT_ERROR_NOT_ENOUGH_SPACE) {
                                         onDownloadFailed()
                                     }
                                 } else {
