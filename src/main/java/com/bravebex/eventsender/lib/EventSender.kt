@@ -1,8 +1,5 @@
 package com.bravebex.eventsender.lib
 
-import a.a.a.b.d.b
-import a.a.a.b.f.d
-
 import android.content.Context
 
 import androidx.appcompat.app.AppCompatActivity
@@ -18,18 +15,18 @@ import com.bravebex.eventsender.lib.base.SingletonHolder
 class EventSender private constructor(context: Context) :
     IEventSender {
 
-    private val eventInteractor: d
+    private val eventInteractor: EventInteractor
 
     init {
         // EventSenderConfig.logLevel is read here, at first getInstance, so set it before that
         // call.
-        b.b.a(EventSenderConfig.logLevel)
-        b.b.a("EventSender initialization started.")
+        EventLog.logger.setLevel(EventSenderConfig.logLevel)
+        EventLog.logger.debug("EventSender initialization started.")
 
-        val communicatorService = a.a.a.b.e.b(context)
-        eventInteractor = d(communicatorService)
+        val communicatorService = EventCommunicator(context)
+        eventInteractor = EventInteractor(communicatorService)
 
-        b.b.b("EventSender ready.")
+        EventLog.logger.info("EventSender ready.")
     }
 
     /**
@@ -55,7 +52,7 @@ class EventSender private constructor(context: Context) :
     override fun onStart(activity: AppCompatActivity) {
         // Both callbacks go through the interactor built in init, which exists once the instance
         // does.
-        eventInteractor.d.a(activity)
+        eventInteractor.onStart(activity)
     }
 
     /**
@@ -64,7 +61,7 @@ class EventSender private constructor(context: Context) :
      * @param activity The Activity that has been started or stopped
      */
     override fun onStop(activity: AppCompatActivity) {
-        eventInteractor.d.b(activity)
+        eventInteractor.onStop(activity)
     }
 
 }

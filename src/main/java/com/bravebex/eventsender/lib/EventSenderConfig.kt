@@ -1,7 +1,5 @@
 package com.bravebex.eventsender.lib
 
-import a.a.a.b.d.a_2
-
 import com.bravebex.eventsender.R
 
 /**
@@ -29,5 +27,5 @@ object EventSenderConfig {
     /**
      * Current event listener
      */
-    var eventListener: a_2? = null
+    var eventListener: EventListener? = null
 }

@@ -1,27 +1,26 @@
-package a.a.a.b.d
+package com.bravebex.eventsender.lib
 
 import android.util.Log
-import com.bravebex.eventsender.lib.LogLevel
 
 /**
- * EventSender's logger: `b.b.a(level)` sets the level, `b.b.a(message)` logs at DEBUG and
- * `b.b.b(message)` at INFO; NONE logs nothing.
+ * EventSender's logger: `EventLog.logger.setLevel(level)` sets the level, `debug(message)` logs at
+ * DEBUG and `info(message)` at INFO; NONE logs nothing.
  */
-object b {
-    val b = Logger()
+object EventLog {
+    val logger = Logger()
 
     class Logger {
         private var level = LogLevel.NONE
 
-        fun a(level: LogLevel) {
+        fun setLevel(level: LogLevel) {
             this.level = level
         }
 
-        fun a(message: String) {
+        fun debug(message: String) {
             if (level == LogLevel.DEBUG) Log.d(TAG, message)
         }
 
-        fun b(message: String) {
+        fun info(message: String) {
             if (level == LogLevel.DEBUG || level == LogLevel.INFO) Log.i(TAG, message)
         }
     }
