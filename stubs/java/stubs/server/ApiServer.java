@@ -453,7 +453,7 @@ public final class ApiServer implements Closeable {
         return d;
     }
 
-    // ---- filter, sort, events, recommendations (session 2, h-api) ----
+    // ---- filter, sort, events, recommendations ----
 
     /** The id of a nested {_id} object, or the value itself; "a.b" looks into object a. */
     private static String idOf(JsonObject o, String key) {
