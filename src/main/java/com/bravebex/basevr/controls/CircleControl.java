@@ -15,7 +15,7 @@ import com.google.vr.sdk.base.sensors.internal.Vector3d;
 public class CircleControl extends MeshControl {
     private int segments = 50;
     private float[] color = new float[] { 0.0f, 0.3398f, 0.9023f, 1.0f };
-    private Mesh mesh3 = new Mesh();
+    private Mesh mesh = new Mesh();
 
     public int getSegments() {
         return segments;
@@ -33,8 +33,8 @@ public class CircleControl extends MeshControl {
     @Override
     public void init() {
         super.init();
-        setMesh(mesh3);
-        mesh3.setDrawMode(GLES20.GL_TRIANGLE_FAN);
+        setMesh(mesh);
+        mesh.setDrawMode(GLES20.GL_TRIANGLE_FAN);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CircleControl extends MeshControl {
     @Override
     public void updateSize() {
         super.updateSize();
-        MeshBuilder.createCircle(mesh3,
+        MeshBuilder.createCircle(mesh,
                 getWidth(), getHeight(), segments,
                 false, false, true,
                 color[0], color[1], color[2], color[3]);

@@ -15,7 +15,7 @@ import com.bravebex.basevr.framework.engine.Mesh;
  */
 public class TextListControl extends MeshControl {
     private Paint paint = null;
-    private Mesh mesh16 = new Mesh();
+    private Mesh mesh = new Mesh();
     private String[] texts = null;
     private Rect[] textBounds = null;
     private SharedTexture texture = null;
@@ -94,7 +94,7 @@ public class TextListControl extends MeshControl {
     @Override
     public void init() {
         super.init();
-        setMesh(mesh16);
+        setMesh(mesh);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class TextListControl extends MeshControl {
         float w = getWidth();
         float h = getHeight();
         if ((texts != null) && (textBounds != null) && (textBounds.length > 0) && (w > 0) && (h > 0)) {
-            mesh16.setSharedTexture(texture);
+            mesh.setSharedTexture(texture);
             float itemW = w / textBounds.length;
             float[] vertices = new float[4 * 3 * textBounds.length];
             float[] uv = new float[4 * 2 * textBounds.length];
@@ -202,13 +202,13 @@ public class TextListControl extends MeshControl {
                 x += itemW;
                 px += textBounds[i].right;
             }
-            mesh16.setUV(uv);
-            mesh16.setIndices(indices);
-            mesh16.setVertices(vertices);
+            mesh.setUV(uv);
+            mesh.setIndices(indices);
+            mesh.setVertices(vertices);
         }else{
-            mesh16.setUV(null);
-            mesh16.setIndices(null);
-            mesh16.setVertices(null);
+            mesh.setUV(null);
+            mesh.setIndices(null);
+            mesh.setVertices(null);
         }
     }
 }

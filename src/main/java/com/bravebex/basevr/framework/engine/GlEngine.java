@@ -75,8 +75,8 @@ public class GlEngine {
     public static final int PARAM_ATTRIBUTE_4FVB = 34;
 
     private static final String TAG = "GlEngine";
-    private MultiTextureShader textureShader = new MultiTextureShader();
-    private TextureShader textureShader2 = new TextureShader();
+    private MultiTextureShader multiTextureShader = new MultiTextureShader();
+    private TextureShader textureShader = new TextureShader();
     private ColorsShader colorsShader = new ColorsShader();
     private ColoredTextureShader coloredTextureShader = new ColoredTextureShader();
     private int meshesDrawn = 0;
@@ -226,8 +226,8 @@ public class GlEngine {
      * Built-in shaders are built here; custom ones are built lazily in drawMesh.
      */
     public void create() {
-        textureShader2.build();
         textureShader.build();
+        multiTextureShader.build();
 
         colorsShader.build();
         coloredTextureShader.build();
@@ -235,8 +235,8 @@ public class GlEngine {
 
     public void destroy() {
         coloredTextureShader.destroy();
+        multiTextureShader.destroy();
         textureShader.destroy();
-        textureShader2.destroy();
         colorsShader.destroy();
         // Clearing the cache makes the next draw rebuild custom shaders in a fresh context.
         for( BaseShader shader: shaderCache.values()) {
@@ -280,8 +280,8 @@ public class GlEngine {
         } else if (hasTexture) {
             // A UV size of 2 selects TextureShader; any other size selects MultiTextureShader.
             currentShader = mesh.getUvSize() == 2
-                    ? textureShader2
-                    : textureShader;
+                    ? textureShader
+                    : multiTextureShader;
         } else if (hasColors) {
             currentShader = colorsShader;
         }
