@@ -1,5 +1,12 @@
 package in.bravebex.common.controls;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import in.bravebex.common.R;
+import in.bravebex.common.framework.ResourcesManager;
+
 import java.util.Arrays;
 
 /**
@@ -20,14 +27,14 @@ public class GroupMenu extends Control implements OnControlClick, OnControlFocus
     private GroupMenuAdapter adapter = null;
     private DoubleImageControl leftFrame = null;
     private DoubleImageControl rightFrame = null;
-    private GroupMenu$GroupItem[] groups = null;
+    private GroupItem[] groups = null;
     private int[] selectedIndices = null;
     private boolean layoutDirty = false;
 
     @Override
     public void init2() {
 		final int groupCount = adapter.getGroupCount();
-		groups = new GroupMenu$GroupItem[groupCount];
+		groups = new GroupItem[groupCount];
         selectedIndices = new int[groupCount];
         Arrays.fill(selectedIndices, 0);
         // Example: 3 groups give 3 * 3 + 2 * (0.5 + 1.70) = 13.40.
@@ -35,11 +42,11 @@ public class GroupMenu extends Control implements OnControlClick, OnControlFocus
         height = itemHeight;
 		for(int i = 0; i < groupCount; i++) {
 			final int direction = adapter.getGroupSize(i);
-			final GroupMenu$GroupItem groupItem = new GroupMenu$GroupItem(this);
+			final GroupItem groupItem = new GroupItem(this);
 			groups[i] = groupItem;
-			groupItem.items = new GroupMenu$MenuItem[direction];
+			groupItem.items = new MenuItem[direction];
 			for(int k = 0; k < groupItem.items.length; k++) {
-				final GroupMenu$MenuItem menuItem = new GroupMenu$MenuItem(this);
+				final MenuItem menuItem = new MenuItem(this);
 				groupItem.items[k] = menuItem;
 				final Control control = adapter.getControl(i, k);
 				// The timestamp encodes group * 100 + item. draw decodes it with / 100 and % 100,
@@ -78,12 +85,12 @@ public class GroupMenu extends Control implements OnControlClick, OnControlFocus
         float nextItemOffsetY = positionY - height*pivotY;
 
 		for(int i = 0; i < groupCount; i++) {
-			final GroupMenu$GroupItem groupItem = groups[i];
+			final GroupItem groupItem = groups[i];
 			final int length = groupItem.items.length;
 			int itemIndex = 0;
 			final int selected = selectedIndices[i]; // индекс выбранного элемента
 			for(int k = 0; k < length; k++) {
-                final GroupMenu$MenuItem menuItem;
+                final MenuItem menuItem;
                 if (k == 0) {
                     menuItem = groupItem.items[selected];
                 } else {
@@ -153,12 +160,12 @@ public class GroupMenu extends Control implements OnControlClick, OnControlFocus
         int selectedItem = selectedIndex % 100;
         
 		for(int i = 0; i < groupCount; i++) {
-			GroupMenu$GroupItem groupItem = groups[i];
+			GroupItem groupItem = groups[i];
 
 			int length = groupItem.items.length;
 			
 			for(int k = 0; k < length; k++) {
-				GroupMenu$MenuItem menuItem = groupItem.items[k];
+				MenuItem menuItem = groupItem.items[k];
 				
 				Control control = menuItem.control;
 				
@@ -214,4 +221,70 @@ public class GroupMenu extends Control implements OnControlClick, OnControlFocus
 		this.selectListener = selectListener;
 	}
 
+	/**
+	 * Each frame gets an inactive and an active bitmap. Both are recycled straight after setBitmaps.
+	 */
+	public static class Builder {
+		final ResourcesManager resourcesManager;
+
+		public Builder(ResourcesManager resourcesManager) {
+			this.resourcesManager = resourcesManager;
+		}
+
+		/**
+		 * The adapter must be set on the result before init2.
+		 */
+		public GroupMenu build() {
+			final GroupMenu groupMenu = new GroupMenu();
+			final Resources resources = resourcesManager.getResources();
+
+			final DoubleImageControl leftFrame = new DoubleImageControl();
+			final Bitmap leftFrameInactive = BitmapFactory.decodeResource(resources, R.drawable.group_frame_left_inactive);
+			final Bitmap leftFrameActive = BitmapFactory.decodeResource(resources, R.drawable.group_frame_left_active);
+			leftFrame.setBitmaps(leftFrameInactive, leftFrameActive);
+			leftFrameInactive.recycle();
+			leftFrameActive.recycle();
+
+			final DoubleImageControl rightFrame = new DoubleImageControl();
+			final Bitmap rightFrameInactive = BitmapFactory.decodeResource(resources, R.drawable.group_frame_right_inactive);
+			final Bitmap rightFrameActive = BitmapFactory.decodeResource(resources, R.drawable.group_frame_right_active);
+
+			rightFrame.setBitmaps(rightFrameInactive, rightFrameActive);
+			rightFrameInactive.recycle();
+			rightFrameActive.recycle();
+
+			groupMenu.setFrames(leftFrame, rightFrame);
+
+			return groupMenu;
+		}
+	}
+
+	/**
+	 * One group's items. Layout moves down in Y only when direction is 1.
+	 */
+	static class GroupItem {
+		final GroupMenu owner;
+		public int direction;
+		public MenuItem[] items;
+
+		GroupItem(GroupMenu owner) {
+			this.owner = owner;
+			direction = 0;
+			items = null;
+		}
+	}
+
+	/**
+	 * Last laid-out position of one item, read by draw to place frames.
+	 */
+	static class MenuItem {
+		final GroupMenu owner;
+		public float x;
+		public float y;
+		public Control control;
+
+		MenuItem(GroupMenu owner) {
+			this.owner = owner;
+		}
+	}
 }
