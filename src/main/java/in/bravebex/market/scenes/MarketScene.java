@@ -10,7 +10,6 @@ import de.greenrobot.event.EventBus;
 import in.bravebex.common.controls.ButtonControl;
 import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.GridMenuControl;
-import in.bravebex.common.controls.GridMenuControl$Builder;
 import in.bravebex.common.controls.MenuAdapter;
 import in.bravebex.common.controls.OnControlClick;
 import in.bravebex.common.controls.TextboxControl;
@@ -49,7 +48,7 @@ public class MarketScene extends ActionsScene implements MenuAdapter, OnControlC
 
         panelAngle = 2.3561945F;
 
-        gridMenu = new GridMenuControl$Builder(resourcesManager.getResources(), soundManager).build(
+        gridMenu = new GridMenuControl.Builder(resourcesManager.getResources(), soundManager).build(
                 R$drawable.prev_page,
                 R$drawable.next_page,
                 R$drawable.menu_select
