@@ -1,6 +1,11 @@
 package in.bravebex.common.controls;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
+
+import in.bravebex.common.framework.ResourcesManager;
 
 import java.util.Arrays;
 
@@ -182,7 +187,7 @@ public class SpiralMenuControl extends Control implements OnControlFocus {
     layoutPending = true;
   }
 
-  private OnControlClick clickListener2 = new SpiralMenuControl$1(this);
+  private OnControlClick clickListener2 = new CursorClickListener(this);
 
 
   public void clearItems() {
@@ -315,5 +320,42 @@ public class SpiralMenuControl extends Control implements OnControlFocus {
 
   public void setActive(boolean active) {
     this.active = active;
+  }
+
+  /**
+   * Sends clicks on the cursor back to the menu's performClick.
+   */
+  static class CursorClickListener implements OnControlClick {
+    CursorClickListener(SpiralMenuControl spiral) {
+      this.spiral = spiral;
+    }
+
+    final SpiralMenuControl spiral;
+    @Override
+    public void onClick(Control control) {
+      spiral.performClick();
+    }
+  }
+
+  public static class Builder {
+    public Builder(ResourcesManager resources) {
+      this.resources = resources;
+    }
+
+    final ResourcesManager resources;
+    /**
+     * The decoded bitmap is recycled right after setBitmap, so setBitmap has to be done with its
+     * pixels before returning. The adapter is not touched here.
+     */
+    public SpiralMenuControl build(int id) {
+      SpiralMenuControl spiral = new SpiralMenuControl();
+      Resources res = resources.getResources();
+      ImageControl imageControl = new ImageControl();
+      Bitmap icon = BitmapFactory.decodeResource(res, id);
+      imageControl.setBitmap(icon);
+      icon.recycle();
+      spiral.setCursor(imageControl);
+      return spiral;
+    }
   }
 }

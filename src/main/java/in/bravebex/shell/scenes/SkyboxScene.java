@@ -13,7 +13,6 @@ import in.bravebex.common.controls.MenuAdapter;
 import in.bravebex.common.controls.OnControlClick;
 import in.bravebex.common.controls.OnControlSelect;
 import in.bravebex.common.controls.SpiralMenuControl;
-import in.bravebex.common.controls.SpiralMenuControl$Builder;
 import in.bravebex.common.controls.TextboxControl;
 import in.bravebex.common.framework.ActionsScene;
 import in.bravebex.common.framework.ResourcesManager;
@@ -69,7 +68,7 @@ public class SkyboxScene extends ActionsScene implements MenuAdapter, OnControlC
 		// set before the menu gets this scene as its adapter.
 		items = resourcesManager.getSkyboxes();
 
-		spiralMenu = new SpiralMenuControl$Builder(resourcesManager).build(R.drawable.nest);
+		spiralMenu = new SpiralMenuControl.Builder(resourcesManager).build(R.drawable.nest);
 
 		spiralMenu.setZ(0);
 		spiralMenu.setY(-6);
