@@ -2,12 +2,15 @@ package in.bravebex.common.framework;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.animation.Interpolator;
 
 import in.bravebex.common.R$drawable;
 import in.bravebex.common.controls.ButtonControl;
 import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.ImageControl;
 import in.bravebex.common.controls.OnControlClick;
+import in.bravebex.common.framework.animation.Animation;
+import in.bravebex.common.framework.animation.AnimationTarget;
 
 /**
  * Ring of action buttons on a panel that fades in while the user looks down past openAngle.
@@ -17,7 +20,7 @@ import in.bravebex.common.controls.OnControlClick;
 public class ActionsScene extends Scene {
     private final float itemScale = 2.3f;
     private final float panelRadius = 10;
-    private final ActionsScene$PanelParentProvider panelParent;
+    private final PanelParentProvider panelParent;
     protected boolean expanded;
     protected boolean enabled;
 
@@ -48,7 +51,7 @@ public class ActionsScene extends Scene {
                         SoundManager soundResourcesManager
     ) {
         super(sceneManager, resourcesManager, soundResourcesManager);
-        this.panelParent = new ActionsScene$PanelParentProvider(this);
+        this.panelParent = new PanelParentProvider(this);
         this.expanded = false;
         this.enabled = true;
         this.panel = null;
@@ -374,5 +377,60 @@ public class ActionsScene extends Scene {
         panelParent.setAngleRadians(angle);
         wasExpanded = false;
         skipNextToggle = true;
+    }
+
+    /**
+     * Parent of the panel and its buttons, so they all rotate together by one yaw angle. Resources and
+     * animation are delegated to the scene.
+     */
+    public static class PanelParentProvider extends ParentProvider {
+        final ActionsScene scene;
+        private float angle = 0.0f;
+        private float scale = 1.0f;
+        private float radians = 0.0f;
+
+        public PanelParentProvider(ActionsScene actionsScene) {
+            this.scene = actionsScene;
+        }
+
+        @Override
+        public float getAngle() {
+            return this.angle;
+        }
+
+        @Override
+        public float getRadians() {
+            return this.radians;
+        }
+
+        /**
+         * Stores the angle both in radians and in degrees. Example: π/2 gives 90.
+         */
+        public void setAngleRadians(float f) {
+            this.radians = f;
+            this.angle = (float) ((((double) f) * 180.0d) / 3.141592653589793d);
+        }
+
+        @Override
+        public float getScale() {
+            return this.scale;
+        }
+
+        /**
+         * Intentionally does nothing; controls are not passed up a chain.
+         */
+        @Override
+        public void onControl(Control control) {
+        }
+
+        @Override
+        public ResourcesManager getResources() {
+            return this.scene.resourcesManager;
+        }
+
+        @Override
+        public Animation animate(Animation animation, AnimationTarget animationTarget, String animationStateType, Interpolator interpolator) {
+            return this.scene.sceneManager.animate(animation, animationTarget, animationStateType, interpolator);
+        }
     }
 }
