@@ -8,6 +8,8 @@ import android.util.Log;
 import in.bravebex.common.R$drawable;
 import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.DoubleImageControl;
+import in.bravebex.common.controls.ImageProvider;
+import in.bravebex.common.controls.OnControlClick;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +21,7 @@ import java.util.Iterator;
 public abstract class OldTutorialScene extends ActionsScene {
 
     protected int currentPage;
-    public ArrayList<OldTutorialScene$TutorialPage> pages;
+    public ArrayList<TutorialPage> pages;
     protected float pageSpacing;
     protected float dotSpacing;
     protected float dotSize;
@@ -85,7 +87,7 @@ public abstract class OldTutorialScene extends ActionsScene {
             // a width of 4 and x positions -1.5, 0 and 1.5.
             float f3 = (this.dotSize - (size * this.dotSize + Math.max(0, size - 1) * this.dotSpacing)) / 2.0f;
             for (int i3 = 0; i3 < size; i3++) {
-                OldTutorialScene$TutorialPage tutorialPage = this.pages.get(i3);
+                TutorialPage tutorialPage = this.pages.get(i3);
                 // Dots are created once per page and reused on later layouts.
                 if (tutorialPage.dots == null) {
                     tutorialPage.dots = new DoubleImageControl();
@@ -184,7 +186,7 @@ public abstract class OldTutorialScene extends ActionsScene {
     protected void blinkDots() {
         // The first page, index 0, never blinks.
         if (this.currentPage > 0 && this.currentPage < this.pages.size()) {
-            OldTutorialScene$TutorialPage tutorialPage = this.pages.get(this.currentPage);
+            TutorialPage tutorialPage = this.pages.get(this.currentPage);
             if (tutorialPage.blinking) {
                 Iterator<Control> it = tutorialPage.controls.iterator();
                 while (it.hasNext()) {
@@ -199,5 +201,39 @@ public abstract class OldTutorialScene extends ActionsScene {
 
     protected OldTutorialScene() {
         super(null, null, null);
+    }
+
+    /**
+     * Click listener that advances the tutorial to the next page.
+     */
+    static class NextPageClickListener implements OnControlClick {
+        OldTutorialScene scene;
+
+        @Override
+        public void onClick(Control control) {
+            scene.nextPage();
+        }
+    }
+
+    /**
+     * Decodes resId from the scene's resources each time a bitmap is requested.
+     */
+    static class ResourceImageProvider extends ImageProvider {
+        OldTutorialScene scene;
+        int resId;
+
+        @Override
+        public Bitmap getBitmap() {
+            return BitmapFactory.decodeResource(scene.resourcesManager.getResources(), this.resId);
+        }
+    }
+
+    /**
+     * One tutorial page: its controls, its blink flag and its lazily created dot indicator.
+     */
+    public static final class TutorialPage {
+        public boolean blinking;
+        public ArrayList<Control> controls;
+        public DoubleImageControl dots;
     }
 }
