@@ -21,6 +21,7 @@ import in.bravebex.common.framework.SceneManager;
 import in.bravebex.common.framework.SoundManager;
 import in.bravebex.market.R$drawable;
 import in.bravebex.market.R$string;
+import in.bravebex.market.components.ApplicationManager;
 import in.bravebex.market.components.ApplicationManager$AppItem;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class MarketScene extends ActionsScene implements MenuAdapter, OnControlC
         addControl(gridMenu);
 
         // installed apps are loaded off the render thread; update() picks up the result
-        new Thread(new MarketScene$1(this)).start();
+        new Thread(new AppItemsLoader(this)).start();
     }
 
     @Override
@@ -184,4 +185,16 @@ public class MarketScene extends ActionsScene implements MenuAdapter, OnControlC
         return tutorialScene;
     }
 
+    static class AppItemsLoader implements Runnable {
+        final MarketScene scene;
+
+        AppItemsLoader(final MarketScene scene) {
+            this.scene = scene;
+        }
+
+        @Override
+        public void run() {
+            scene.appItems = ApplicationManager.getAppItems(scene.resourcesManager.getContext(), scene.resourcesManager.getResources());
+        }
+    }
 }
