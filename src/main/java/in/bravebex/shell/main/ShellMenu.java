@@ -1,5 +1,6 @@
 package in.bravebex.shell.main;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -52,7 +53,7 @@ public class ShellMenu extends Control {
 
     private final float labelOffset = 2;
 
-    public ArrayList<ShellMenu$GroupMenu> groups = new ArrayList<>();
+    public ArrayList<GroupMenu> groups = new ArrayList<>();
     private float groupWidth = 0;
     private int focusedGroup = -1;
     private int focusedItem = -1;
@@ -84,11 +85,11 @@ public class ShellMenu extends Control {
     private Control selectedControl = null;
 
     public void addGroup(int groupId, String groupLabel){
-        groups.add(new ShellMenu$GroupMenu(groupId, groupLabel));
+        groups.add(new GroupMenu(groupId, groupLabel));
     }
 
-    private ShellMenu$GroupMenu findGroup(int groupId){
-        for(ShellMenu$GroupMenu group : groups){
+    private GroupMenu findGroup(int groupId){
+        for(GroupMenu group : groups){
             if(group.id == groupId){
                 return group;
             }
@@ -100,9 +101,9 @@ public class ShellMenu extends Control {
      * An item for an unknown groupId is silently dropped.
      */
     public void addItem(int groupId, int iconResId, int labelResId, int itemId){
-        ShellMenu$GroupMenu group = findGroup(groupId);
+        GroupMenu group = findGroup(groupId);
         if(group != null){
-            group.items.add(new ShellMenu$ItemMenu(iconResId, labelResId, itemId));
+            group.items.add(new ItemMenu(iconResId, labelResId, itemId));
         }
     }
 
@@ -112,7 +113,7 @@ public class ShellMenu extends Control {
         maxItemCount = 0;
         //create title, icon and label controls
         int groupIndex = 0;
-        for(ShellMenu$GroupMenu group : groups) {
+        for(GroupMenu group : groups) {
             try {
                 TextboxControl groupTitle = new TextboxControl();
                 groupTitle.setPaddingRatio(0.1f);
@@ -129,7 +130,7 @@ public class ShellMenu extends Control {
                 group.titleControl = groupTitle;
 
                 maxItemCount = Math.max(maxItemCount, group.items.size());
-                for (ShellMenu$ItemMenu item : group.items) {
+                for (ItemMenu item : group.items) {
                     ImageControl iconControl = new ImageControl();
                     iconControl.setSize(itemSize, itemSize);
                     iconControl.setPivot(0.5f, 0.5f);
@@ -166,14 +167,14 @@ public class ShellMenu extends Control {
 
 
         float groupX = positionX + groupWidth/2;
-        for(ShellMenu$GroupMenu group : groups) {
+        for(GroupMenu group : groups) {
             group.titleControl.setY(positionY);
             group.titleControl.setX(groupX);
             group.width = (itemSize+depthOffset) * group.items.size();
             // A group starts retracted by its own height, so its items are hidden.
             group.currentOffset = group.targetOffset = -group.width;
             int itemIndex = 0;
-            for(ShellMenu$ItemMenu item: group.items){
+            for(ItemMenu item: group.items){
                 // The first item sits one itemSize above the title, then every 5 units: 4, 9, 14.
                 item.offset = itemIndex * (itemSize+depthOffset) + itemSize;
                 item.iconControl.setY(positionY + item.offset + group.currentOffset);
@@ -231,7 +232,7 @@ public class ShellMenu extends Control {
 
         float scrollLen = scrollMax - scrollMin;
 
-        for(ShellMenu$GroupMenu group : groups) {
+        for(GroupMenu group : groups) {
             //смотрим пора ли все двигать
             if(group.targetOffset != group.currentOffset){
                 float delta = Math.abs(group.currentOffset - group.targetOffset);
@@ -240,7 +241,7 @@ public class ShellMenu extends Control {
                 float currentSpeed = Math.min(groupScrollSpeed * millis * group.items.size() / 1000, delta);
                 currentSpeed *= group.currentOffset < group.targetOffset ? 1 : -1;
                 group.currentOffset += currentSpeed;
-                for (ShellMenu$ItemMenu item : group.items) {
+                for (ItemMenu item : group.items) {
                     float pos = item.offset + group.currentOffset;
                     item.iconControl.setY(positionY + pos);
 
@@ -279,9 +280,9 @@ public class ShellMenu extends Control {
         super.setX(positionX);
 
         float groupX = this.positionX + groupWidth/2;
-        for(ShellMenu$GroupMenu group : groups) {
+        for(GroupMenu group : groups) {
             group.titleControl.setX(groupX);
-            for(ShellMenu$ItemMenu items : group.items){
+            for(ItemMenu items : group.items){
                 items.iconControl.setX(groupX);
                 items.labelControl.setX(groupX);
             }
@@ -319,7 +320,7 @@ public class ShellMenu extends Control {
                 if(groupId != focusedGroup){
                     if(focusedGroup >= 0) {
                         //old group become unfocused
-                        ShellMenu$GroupMenu oldGroup = groups.get(focusedGroup);
+                        GroupMenu oldGroup = groups.get(focusedGroup);
                         oldGroup.titleControl.animateAlpha(UNFOCUSED_SCALE);
                         // An unfocused group retracts to -width; the focused one extends to 0.
                         oldGroup.targetOffset = -oldGroup.width;
@@ -330,7 +331,7 @@ public class ShellMenu extends Control {
 
                     //new group become focused
                     focusedGroup = groupId;
-                    ShellMenu$GroupMenu newGroup = groups.get(focusedGroup);
+                    GroupMenu newGroup = groups.get(focusedGroup);
                     newGroup.titleControl.animateAlpha(FOCUSED_SCALE);
                     newGroup.targetOffset = 0;
 
@@ -339,7 +340,7 @@ public class ShellMenu extends Control {
                     footerTarget = focusedGroup * groupWidth + groupWidth/2;
                 }
                 if(focusedGroup >= 0) {
-                    ShellMenu$GroupMenu focused = groups.get(focusedGroup);
+                    GroupMenu focused = groups.get(focusedGroup);
                     int count = focused.items.size();
 
                     // The top 1/height of ray.y is skipped, floored at 0.0001. The row is scaled
@@ -350,7 +351,7 @@ public class ShellMenu extends Control {
 
                     if (count > 0 && id != focusedItem) {
                         focusedItem = id;
-                        ShellMenu$ItemMenu item = focused.items.get(focusedItem);
+                        ItemMenu item = focused.items.get(focusedItem);
                         selectedControl = item.iconControl;
                         soundManager.play(0);
                     }
@@ -371,11 +372,101 @@ public class ShellMenu extends Control {
     /**
      * Null until both a group and an item are focused.
      */
-    public ShellMenu$ItemMenu getSelectedItem(){
+    public ItemMenu getSelectedItem(){
         if(focusedGroup >= 0 && focusedItem >= 0){
             return groups.get(focusedGroup).items.get(focusedItem);
         }
         return null;
     }
 
+    /**
+     * Builds a ShellMenu with back button, header and footer images. setX and update use the header
+     * and footer, so menus need them set before use.
+     */
+    public static class Builder {
+        final ResourcesManager resourcesManager;
+        final SoundManager soundManager;
+
+        public Builder(ResourcesManager resourcesManager, SoundManager soundManager) {
+            this.resourcesManager = resourcesManager;
+            this.soundManager = soundManager;
+        }
+
+        public ShellMenu build() {
+            ShellMenu shellMenu = new ShellMenu(soundManager, resourcesManager);
+            Resources res = resourcesManager.getResources();
+
+            ImageControl backButton = new ImageControl();
+            Bitmap bitmap = BitmapFactory.decodeResource(res, 2130837747);
+            backButton.setBitmap(bitmap);
+            bitmap.recycle();
+            // The back button must be set before init2, which sizes it and adds it to the parent.
+            shellMenu.setBackButton(backButton);
+
+            ImageControl headerControl = new ImageControl();
+            bitmap = BitmapFactory.decodeResource(res, 2130837743);
+            headerControl.setBitmap(bitmap);
+            bitmap.recycle();
+            shellMenu.setHeaderControl(headerControl);
+
+            ImageControl footerControl = new ImageControl();
+            bitmap = BitmapFactory.decodeResource(res, 2130837741);
+            footerControl.setBitmap(bitmap);
+            bitmap.recycle();
+            shellMenu.setFooterControl(footerControl);
+
+            return shellMenu;
+        }
+    }
+
+    /**
+     * One menu column. width is the item count * 5, and the offsets move between -width (hidden) and 0
+     * (shown). The defaults set first are overwritten by the arguments.
+     */
+    static class GroupMenu {
+        public int id;
+        public float width;
+        public float currentOffset;
+        public float targetOffset;
+        public String title;
+        public ArrayList<ItemMenu> items;
+        public TextboxControl titleControl;
+
+        public GroupMenu(int id, String title) {
+            this.id = -1;
+            this.width = 0;
+            this.currentOffset = 0;
+            this.targetOffset = 0;
+            this.title = null;
+            this.items = new ArrayList<>();
+            this.titleControl = null;
+            this.id = id;
+            this.title = title;
+        }
+    }
+
+    /**
+     * One menu entry. offset is its Y distance above the column origin and is set in init2; the
+     * controls stay null until then.
+     */
+    public static class ItemMenu {
+        public ImageControl iconControl;
+        public TextboxControl labelControl;
+        public int id;
+        public int iconResId;
+        public int labelResId;
+        public float offset;
+
+        public ItemMenu(int iconResId, int labelResId, int id) {
+            this.iconControl = null;
+            this.labelControl = null;
+            this.id = -1;
+            this.iconResId = -1;
+            this.labelResId = -1;
+            this.offset = 0;
+            this.id = id;
+            this.iconResId = iconResId;
+            this.labelResId = labelResId;
+        }
+    }
 }
