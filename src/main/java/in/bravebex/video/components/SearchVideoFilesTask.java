@@ -3,8 +3,10 @@ package in.bravebex.video.components;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -70,7 +72,7 @@ public abstract class SearchVideoFilesTask extends AsyncTask<Object, Object, Obj
 	}
 
 
-	private final ArrayList<SearchVideoFilesTask$VideoFileDescription> videoFiles = new ArrayList<SearchVideoFilesTask$VideoFileDescription>();
+	private final ArrayList<VideoFileDescription> videoFiles = new ArrayList<VideoFileDescription>();
 
 	public void scanFolder(File folder) {
 		// listFiles returns null for an unreadable folder or a non-directory; such an entry adds
@@ -93,7 +95,7 @@ public abstract class SearchVideoFilesTask extends AsyncTask<Object, Object, Obj
 						// extensionStart > 0 rejects names with no dot. The suffix keeps its dot,
 						// so "Clip.MP4" gives ".mp4".
 						if (extensionStart > 0 && Extensions.VIDEO.contains(name.substring(extensionStart).toLowerCase())) {
-							SearchVideoFilesTask$VideoFileDescription videoFile = new SearchVideoFilesTask$VideoFileDescription(this);
+							VideoFileDescription videoFile = new VideoFileDescription(this);
 							videoFile.file = file;
 							videoFile.title = name;
 
@@ -109,7 +111,7 @@ public abstract class SearchVideoFilesTask extends AsyncTask<Object, Object, Obj
 	/**
 	 * Uses the metadata title when present. Otherwise the file name set by scanFolder stays.
 	 */
-	public void parseMetadata(SearchVideoFilesTask$VideoFileDescription videoFile, String path) {
+	public void parseMetadata(VideoFileDescription videoFile, String path) {
 		Media media = new Media(vlc, path);
 
 		media.parse();
@@ -120,7 +122,7 @@ public abstract class SearchVideoFilesTask extends AsyncTask<Object, Object, Obj
 		media.release();
 	}
 
-	public Bitmap loadThumbnail(SearchVideoFilesTask$VideoFileDescription videoFile, String path) {
+	public Bitmap loadThumbnail(VideoFileDescription videoFile, String path) {
 		Media media = new Media(vlc, path);
 		Bitmap bitmap;
 
@@ -171,7 +173,7 @@ public abstract class SearchVideoFilesTask extends AsyncTask<Object, Object, Obj
 		onVideosFound(videoFiles);
 	}
 
-	protected abstract void onVideosFound(ArrayList<SearchVideoFilesTask$VideoFileDescription> videoFiles);
+	protected abstract void onVideosFound(ArrayList<VideoFileDescription> videoFiles);
 
 	/**
 	 * Parses the output of mount. If running it fails, output stays empty and an empty set is
@@ -215,5 +217,33 @@ public abstract class SearchVideoFilesTask extends AsyncTask<Object, Object, Obj
 			}
 		}
 		return directoryHashSet;
+	}
+
+	public static class VideoFileDescription {
+		public String path;
+		public File file;
+		public String title;
+		public String mimeType;
+		public Bitmap thumbnail;
+
+		final SearchVideoFilesTask task;
+
+		public VideoFileDescription(SearchVideoFilesTask task) {
+			this.task = task;
+			this.file = null;
+			this.thumbnail = null;
+		}
+
+		/**
+		 * file must be set before this call. The platform thumbnail is tried first; the task's VLC
+		 * path follows and can also replace title.
+		 */
+		public Bitmap getThumbnail() {
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+			if (bitmap == null) {
+				bitmap = task.loadThumbnail(this, file.getAbsolutePath());
+			}
+			return bitmap;
+		}
 	}
 }
