@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.animation.Interpolator;
 
 import in.bravebex.common.controls.ButtonControl;
 import in.bravebex.common.controls.Control;
@@ -19,9 +20,12 @@ import in.bravebex.common.controls.PlayerDisplayControl;
 import in.bravebex.common.controls.PlayerVLCControl;
 import in.bravebex.common.controls.TextboxControl;
 import in.bravebex.common.framework.ActionsScene;
+import in.bravebex.common.framework.ParentProvider;
 import in.bravebex.common.framework.ResourcesManager;
 import in.bravebex.common.framework.SceneManager;
 import in.bravebex.common.framework.SoundManager;
+import in.bravebex.common.framework.animation.Animation;
+import in.bravebex.common.framework.animation.AnimationTarget;
 import in.bravebex.video.R;
 import in.bravebex.video.components.SearchVideoFilesTask;
 
@@ -48,7 +52,7 @@ public class VideoHUDScene extends ActionsScene implements GroupMenuAdapter, OnC
 	 */
 	private final float panelSize = 50.f;
 	
-	private final VideoHUDScene$PanelParentProvider parentProvider;
+	private final PanelParentProvider parentProvider;
 	
 	private final int[] buttonGroups = new int[] { 0, 0, 0, 1 };
 	
@@ -68,7 +72,7 @@ public class VideoHUDScene extends ActionsScene implements GroupMenuAdapter, OnC
 	public VideoHUDScene(SceneManager sceneManager,
 			ResourcesManager resourcesManager, SoundManager soundManager) {
 		super(sceneManager, resourcesManager, soundManager);
-		parentProvider = new VideoHUDScene$PanelParentProvider(this);
+		parentProvider = new PanelParentProvider(this);
 	}
 	
 	void showDefaultTitle() {
@@ -806,4 +810,66 @@ public class VideoHUDScene extends ActionsScene implements GroupMenuAdapter, OnC
 	
 	
 	
+	/**
+	 * Parent for the camera display: the scene's rotations in degrees, with scale fixed at 1.
+	 */
+	public static class PanelParentProvider extends ParentProvider {
+	
+		final VideoHUDScene scene;
+	
+		protected PanelParentProvider(VideoHUDScene scene) {
+			super();
+			this.scene = scene;
+		}
+
+		@Override
+		public float getAngle() {
+			return angle;
+		}
+	
+		private float angle = 0.f;
+
+		public void setRotationX(float rotationX) {
+			// Radians to degrees: 1.0471976 becomes 60.
+			this.angle = (float) (rotationX * 180.0 / Math.PI);
+		}
+	
+		private float x = 0.f;
+		@Override
+		public float getX() {
+			return x;
+		}
+	
+		private float y = 0.f;
+		@Override
+		public float getY() {
+			return y;
+		}
+	
+		private float scale = 1.f;
+		@Override
+		public float getScale() {
+			return scale;
+		}
+
+		public void setRotationY(float rotationY) {
+			this.y = (float) (rotationY * 180.0 / Math.PI);
+		}
+
+		public void setRotationZ(float rotationZ) {
+			this.x = (float) (rotationZ * 180.0 / Math.PI);
+		}
+
+		@Override
+		public ResourcesManager getResources() {
+			// Resources and animations go through the owning scene.
+			return scene.resourcesManager;
+		}
+
+		@Override
+		public Animation animate(Animation animation, AnimationTarget target,
+				String targetProperty, Interpolator interpolator) {
+			return scene.sceneManager.animate(animation, target, targetProperty, interpolator);
+		}
+	}
 }
