@@ -267,9 +267,8 @@ public class NewCommentScene extends ActionsScene implements UserInputControl.Us
     public void onStart() {
         super.onStart();
         try {
-            // Sticky registration delivers the last posted AuthenticatedEvent and
-            // SpeechResultEvent right away, so a login made before this scene started still fills
-            // the header. Registration errors are logged, not thrown.
+            // Sticky registration delivers the last sticky AuthenticatedEvent right away, so a login
+            // made before this scene started still fills the header. Registration errors are logged, not thrown.
             eventBus.registerSticky(this);
         } catch (Exception e) {
             FdLog.e("NewCommentScene", e);

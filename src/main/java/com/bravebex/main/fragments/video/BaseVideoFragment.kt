@@ -28,8 +28,7 @@ abstract class BaseVideoFragment(
     }
 
     /**
-     * -1 means no request is pending. dismiss() and onStop() reset it so that late responses
-     * carrying an older id no longer match.
+     * -1 means no request is pending. dismiss() and onStop() reset it.
      */
     protected var requestId = -1
     protected lateinit var background: RectangleControl
