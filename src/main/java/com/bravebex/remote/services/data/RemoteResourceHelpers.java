@@ -17,16 +17,16 @@ public class RemoteResourceHelpers {
      */
     public static final AtomicInteger nextId = new AtomicInteger(1);
 
-    public static String encode(String query) {
-        String queryEncoded = null;
+    public static String decode(String query) {
+        String queryDecoded = null;
         try {
             // Null or empty input gives "". UTF-8 is always supported, so the catch does not run
             // in practice.
-            queryEncoded = TextUtils.isEmpty(query) ? "" : URLDecoder.decode(query, "UTF-8");
+            queryDecoded = TextUtils.isEmpty(query) ? "" : URLDecoder.decode(query, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             FdLog.e("RemoteResourceHelpers", e);
         }
-        return queryEncoded;
+        return queryDecoded;
     }
 
     /**

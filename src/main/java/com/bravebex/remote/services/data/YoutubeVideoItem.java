@@ -59,17 +59,17 @@ public class YoutubeVideoItem extends VideoItem {
         return String.format(Locale.ENGLISH, "itag: %d width: %d height: %d fps: %d quality: %s", itag, getWidth(), getHeight(), fps, getQuality());
     }
     public YoutubeVideoItem(String name, String dims, String quality, String fps, String itag, String url) {
-        super(RemoteResourceHelpers.encode(name));
-        setUrl(RemoteResourceHelpers.encode(url));
-        setQuality(RemoteResourceHelpers.encode(quality));
+        super(RemoteResourceHelpers.decode(name));
+        setUrl(RemoteResourceHelpers.decode(url));
+        setQuality(RemoteResourceHelpers.decode(quality));
         // Non-numeric fps or itag falls back to 0 instead of failing construction.
         try {
-            this.fps = Integer.valueOf(RemoteResourceHelpers.encode(fps));
+            this.fps = Integer.valueOf(RemoteResourceHelpers.decode(fps));
         } catch (NumberFormatException e1) {
             this.fps = 0;
         }
         try {
-            this.itag = Integer.valueOf(RemoteResourceHelpers.encode(itag));
+            this.itag = Integer.valueOf(RemoteResourceHelpers.decode(itag));
         } catch (NumberFormatException e1) {
             this.itag = 0;
         }
@@ -80,7 +80,7 @@ public class YoutubeVideoItem extends VideoItem {
         try {
             if (!TextUtils.isEmpty(dims)) {
                 // "WIDTHxHEIGHT"
-                String[] dimsy = RemoteResourceHelpers.encode(dims).split("x");
+                String[] dimsy = RemoteResourceHelpers.decode(dims).split("x");
                 // Only an exact "WxH" pair counts. Any other split leaves both values at -1.
                 // Malformed dims do not fall back to the itag table.
                 if (dimsy.length == 2) {
