@@ -39,7 +39,7 @@ public class ButtonWithLabelControl extends MeshControl {
     private SharedTexture normalTexture = null;
     private SharedTexture focusedTexture = null;
     private SharedTexture textTexture = null;
-    private Mesh mesh2 = new Mesh();
+    private Mesh mesh = new Mesh();
     private float textPadding = 0f, textWidth = 0f, textHeight = 1f;
     private float imageWidth = 0f, imageHeight = 0f;
     private int textColor = 0xFFFFFFFF, backgroundColor = 0;
@@ -158,8 +158,8 @@ public class ButtonWithLabelControl extends MeshControl {
             textTexture = null;
         }
         // The textures were deleted above, so the mesh must not keep references to them.
-        mesh2.setSharedTexture(null);
-        mesh2.setSharedTexture(1, null);
+        mesh.setSharedTexture(null);
+        mesh.setSharedTexture(1, null);
 
         super.dismiss();
     }
@@ -168,7 +168,7 @@ public class ButtonWithLabelControl extends MeshControl {
     public void focus() {
         super.focus();
         // Falls back to the normal texture when no focused image was given.
-        mesh2.setSharedTexture(0, focusedTexture == null ? normalTexture : focusedTexture);
+        mesh.setSharedTexture(0, focusedTexture == null ? normalTexture : focusedTexture);
     }
 
     public int getBackgroundColor() {
@@ -200,8 +200,8 @@ public class ButtonWithLabelControl extends MeshControl {
         super.init();
         // textTexture is created only here, so text rendering does nothing before init.
         textTexture = new SharedTexture();
-        mesh2.setSharedTexture(1, textTexture);
-        setMesh(mesh2);
+        mesh.setSharedTexture(1, textTexture);
+        setMesh(mesh);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class ButtonWithLabelControl extends MeshControl {
     public void setSharedTexture(SharedTexture normalTexture, SharedTexture focusedTexture) {
         this.focusedTexture = focusedTexture;
         this.normalTexture = normalTexture;
-        mesh2.setSharedTexture((isFocused() && focusedTexture != null ?
+        mesh.setSharedTexture((isFocused() && focusedTexture != null ?
                 focusedTexture :
                 normalTexture));
     }
@@ -307,7 +307,7 @@ public class ButtonWithLabelControl extends MeshControl {
     @Override
     public void unfocus() {
         super.unfocus();
-        mesh2.setSharedTexture(0, normalTexture);
+        mesh.setSharedTexture(0, normalTexture);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class ButtonWithLabelControl extends MeshControl {
 
         // Vertex order must match uvCoords: four image vertices, then four label vertices. Each
         // quad is top-left, bottom-left, top-right, bottom-right.
-        mesh2.setVertices(
+        mesh.setVertices(
                 new float[] {
                         imageLeft, imageTop, 0f,
                         imageLeft, imageBottom, 0f,
@@ -374,9 +374,9 @@ public class ButtonWithLabelControl extends MeshControl {
                         textRight, textTop, 0f,
                         textRight, textBottom, 0f,
                 });
-        mesh2.setUvSize(3);
-        mesh2.setUV(uvCoords);
-        mesh2.setIndices(indices);
+        mesh.setUvSize(3);
+        mesh.setUV(uvCoords);
+        mesh.setIndices(indices);
         // Runs after textLeft and textRight change, so truncation uses the new label width.
         checkVisibility();
     }
@@ -400,6 +400,6 @@ public class ButtonWithLabelControl extends MeshControl {
             focusedTexture.setBitmap(focusedBitmap, recycleBitmaps);
         }
 
-        mesh2.setSharedTexture(isFocused() && focusedTexture != null ? focusedTexture : normalTexture);
+        mesh.setSharedTexture(isFocused() && focusedTexture != null ? focusedTexture : normalTexture);
     }
 }

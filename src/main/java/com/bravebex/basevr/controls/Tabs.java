@@ -29,7 +29,7 @@ public class Tabs extends MeshControl {
     private static final String TAG = "Tabs";
 
     private final ResourcesManager resourcesManager;
-    private Mesh mesh15 = new Mesh();
+    private Mesh mesh = new Mesh();
     private SharedTexture texture = new SharedTexture();
     private int layoutId = R.layout.simple_tab_item;
     private View itemView = null;
@@ -182,8 +182,8 @@ public class Tabs extends MeshControl {
         super.init();
         setClickable(true);
         setFocusable(true);
-        mesh15.setSharedTexture(texture);
-        setMesh(mesh15);
+        mesh.setSharedTexture(texture);
+        setMesh(mesh);
         checkVisibility();
     }
 
@@ -208,8 +208,8 @@ public class Tabs extends MeshControl {
         }
         this.index = index;
         if ((indicesCounts != null) && (indicesOffsets != null)) {
-            mesh15.setIndicesCount(indicesCounts[index]);
-            mesh15.setIndicesOffset(indicesOffsets[index]);
+            mesh.setIndicesCount(indicesCounts[index]);
+            mesh.setIndicesOffset(indicesOffsets[index]);
         }
     }
 
@@ -340,15 +340,15 @@ public class Tabs extends MeshControl {
                 indicesCounts[currentIndex] = indicesPosition - indicesOffsets[currentIndex];
             }
 
-            mesh15.setUV(uv);
-            mesh15.setIndices(Arrays.copyOf(indices, indicesPosition));
-            mesh15.setVertices(vertices);
-            mesh15.setIndicesCount(indicesCounts[index]);
-            mesh15.setIndicesOffset(indicesOffsets[index]);
+            mesh.setUV(uv);
+            mesh.setIndices(Arrays.copyOf(indices, indicesPosition));
+            mesh.setVertices(vertices);
+            mesh.setIndicesCount(indicesCounts[index]);
+            mesh.setIndicesOffset(indicesOffsets[index]);
         } else {
-            mesh15.setUV(null);
-            mesh15.setIndices(null);
-            mesh15.setVertices(null);
+            mesh.setUV(null);
+            mesh.setIndices(null);
+            mesh.setVertices(null);
         }
 
     }
