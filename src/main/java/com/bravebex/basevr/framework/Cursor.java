@@ -152,7 +152,7 @@ class Cursor extends FrameLayout {
      */
     private void triggerAutoClick() {
         stopAutoClick();
-        final float[] worldPosition = getCursorPosition2();
+        final float[] worldPosition = getCursorPosition();
         final Control savedFocused = focusedControl;
         focusedControl = null;
         // Action 1 followed by action 3 matches the press and release codes used by
@@ -161,7 +161,7 @@ class Cursor extends FrameLayout {
         touchListener.touchAction(1, 3, worldPosition[0], worldPosition[1], worldPosition[2], System.currentTimeMillis(), savedFocused);
     }
 
-    private float[] getCursorPosition2() {
+    private float[] getCursorPosition() {
         final float[] position = new float[4];
         position[0] = getX();
         position[1] = getY();
@@ -488,7 +488,7 @@ class Cursor extends FrameLayout {
     }
 
     public void dispatchStartStop(final boolean isTouched) {
-        final float[] worldPosition = getCursorPosition2();
+        final float[] worldPosition = getCursorPosition();
         touchListener.touchAction(1, isTouched ? 1 : 3, worldPosition[0], worldPosition[1], worldPosition[2], System.currentTimeMillis(), focusedControl);
 
         // Releasing ends any dwell countdown.
