@@ -20,7 +20,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
      * True only between onStart and onStop, so setters change state without requesting pages while
      * stopped.
      */
-    private var started2: Boolean = false
+    private var started: Boolean = false
     // 0 - 2d, 1 - 3d, 2 - 360, 3 - 180, 4 - 270
     private var videoType: Int = 2
     private var trending: Boolean = true
@@ -44,7 +44,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
             if ((TextUtils.isEmpty(field) != TextUtils.isEmpty(value))
                     || (!TextUtils.isEmpty(field) && field != value)) {
                 field = value
-                if (started2) {
+                if (started) {
                     isNeedReset = true
                     clearItems()
                     menuFragment.requestWithPageIndex(menuFragment.indexPage)
@@ -142,11 +142,11 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
 
     override fun onStart() {
         super.onStart()
-        started2 = true
+        started = true
     }
 
     override fun onStop() {
-        started2 = false
+        started = false
         super.onStop()
     }
 
@@ -159,7 +159,7 @@ class VideoFragment(context: BravebexContext) : BaseVideoFragment(context) {
         val isNotEqual = this.reactions != reactions
         this.reactions = reactions
         if (changed || isNotEqual) {
-            if (started2) {
+            if (started) {
                 isNeedReset = true
                 clearItems()
                 menuFragment.requestWithPageIndex(menuFragment.indexPage)
