@@ -61,7 +61,7 @@ public class SpiralMenuControl extends Control implements OnControlFocus {
   public void setCursor(Control cursor) {
     this.cursor = cursor;
     if (this.cursor != null) {
-      this.cursor.setOnClickListener(clickListener2);
+      this.cursor.setOnClickListener(cursorClickListener);
       this.cursor.setHovered(true);
     }
   }
@@ -182,12 +182,12 @@ public class SpiralMenuControl extends Control implements OnControlFocus {
       cursor.setZOrder(10);
       cursor.setVisible(false);
       adapter.addControl(cursor);
-      cursor.setOnClickListener(clickListener2);
+      cursor.setOnClickListener(cursorClickListener);
     }
     layoutPending = true;
   }
 
-  private OnControlClick clickListener2 = new CursorClickListener(this);
+  private OnControlClick cursorClickListener = new CursorClickListener(this);
 
 
   public void clearItems() {

@@ -80,7 +80,7 @@ public class ShellMenu extends Control {
     public void setBackButton(ImageControl backButton){
         this.backButton = backButton;
         this.backButton.setHovered(true);
-        backButton.setOnClickListener(clickListener3);
+        backButton.setOnClickListener(backClickListener);
     }
     private Control selectedControl = null;
 
@@ -362,7 +362,7 @@ public class ShellMenu extends Control {
         return false;
     }
 
-    private final OnControlClick clickListener3 = new OnControlClick() {
+    private final OnControlClick backClickListener = new OnControlClick() {
         @Override
         public void onClick(Control control) {
             performClick();
