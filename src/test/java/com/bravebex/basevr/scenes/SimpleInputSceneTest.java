@@ -86,8 +86,8 @@ public class SimpleInputSceneTest {
         assertEquals("hello vr", scene.inputTextbox.getText());
     }
 
-    @Test
-    public void pinyinOnTheChineseKeyboardTypesItsCharacter() throws InterruptedException {
+    /** A SimpleInputScene shown in the VR host, its keyboard switched to Chinese. */
+    private static SimpleInputScene chineseInputScene() throws InterruptedException {
         Robolectric.buildService(UserInputService.class).create();
         SceneActivity activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
         SimpleInputScene scene = SimpleInputSceneBuilder.getBuilder().build(activity.getBravebexContext(), input -> { });
@@ -100,6 +100,12 @@ public class SimpleInputSceneTest {
         List<Control> languages = new ArrayList<>();
         for (int i = 0; i < scene.getChildrenCount(); i++) collect(scene.getControl(i), "LanguageMenuItemHolder", languages);
         languages.get(1).click();
+        return scene;
+    }
+
+    @Test
+    public void pinyinOnTheChineseKeyboardTypesItsCharacter() throws InterruptedException {
+        SimpleInputScene scene = chineseInputScene();
         KeyboardLayoutFragment keys = find(scene);
         Answers answers = new Answers();
         EventBus.getDefault().register(answers);
@@ -112,17 +118,7 @@ public class SimpleInputSceneTest {
 
     @Test
     public void punctuationAfterPinyinWithoutCandidatesLeavesTheNextPinyinWhole() throws InterruptedException {
-        Robolectric.buildService(UserInputService.class).create();
-        SceneActivity activity = Robolectric.buildActivity(SceneActivity.class).setup().get();
-        SimpleInputScene scene = SimpleInputSceneBuilder.getBuilder().build(activity.getBravebexContext(), input -> { });
-        activity.getSceneManager().show(scene);
-        SceneActivityTest.frames(activity.getGvrView(), 2);
-
-        find(scene).getControl(31).click();
-        SceneActivityTest.frames(activity.getGvrView(), 2);
-        List<Control> languages = new ArrayList<>();
-        for (int i = 0; i < scene.getChildrenCount(); i++) collect(scene.getControl(i), "LanguageMenuItemHolder", languages);
-        languages.get(1).click();
+        SimpleInputScene scene = chineseInputScene();
         KeyboardLayoutFragment keys = find(scene);
         Answers answers = new Answers();
         EventBus.getDefault().register(answers);
