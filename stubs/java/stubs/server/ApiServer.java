@@ -148,7 +148,7 @@ public final class ApiServer implements Closeable {
         return new ArrayList<>(feedbacks);
     }
 
-    /** Adds a push topic to the ones notification/available-topics lists. */
+    /** Adds a push topic to the ones notifications/available-topics lists. */
     public synchronized void putTopic(String topic) {
         topics.add(topic);
     }
@@ -693,7 +693,7 @@ public final class ApiServer implements Closeable {
             user.addProperty("referralsCount", (user.has("referralsCount") ? user.get("referralsCount").getAsInt() : 0) + 1);
             return success();
         }
-        if (head.equals("notification") && p.length == 2 && p[1].equals("available-topics") && v.equals("GET")) {
+        if (head.equals("notifications") && p.length == 2 && p[1].equals("available-topics") && v.equals("GET")) {
             JsonArray out = new JsonArray();
             topics.forEach(out::add);
             return json(out);

@@ -200,9 +200,9 @@ public class Entity {
             if (postRotateZ != 0)
                 Matrix.rotateM(matrix, offset, postRotateZ, 0, 0, 1);
 
-            // A scale of 0 skips scaleM, which leaves the matrix at unit scale.
+            // A scale of 1 skips scaleM, which would leave the matrix unchanged.
             float scale = getScale();
-            if (scale != 0)
+            if (scale != 1)
                 Matrix.scaleM(matrix, offset, scale, scale, scale);
 
             // This offset is unscaled and in local space; the scale step above multiplies it. With

@@ -165,5 +165,6 @@ public class BoundingBox
             minZ = Math.min(minZ, vertices[i + 2]);
             maxZ = Math.max(maxZ, vertices[i + 2]);
         }
+        dirty = true;
     }
 }

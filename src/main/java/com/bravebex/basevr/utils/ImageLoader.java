@@ -70,6 +70,7 @@ public class ImageLoader {
         // Returns null when no cached file exists yet.
         bitmap = decodeFile(f);
         if (bitmap != null) {
+            memoryCache.put(url, bitmap);
             return bitmap;
         }
 
@@ -118,6 +119,9 @@ public class ImageLoader {
             }
         }
 
+        if (bitmap != null) {
+            memoryCache.put(url, bitmap);
+        }
         return bitmap;
     }
 

@@ -134,8 +134,8 @@ class StreamsFragment(bravebexContext: BravebexContext) :
         if (isHttpUrl(url)) {
             val item = StreamItem(url, title, schemeId)
             streamItems.add(item)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     override fun click(clickedControl: Control) {

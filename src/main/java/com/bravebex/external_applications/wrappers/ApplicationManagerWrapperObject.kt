@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Collections
 
 @UsedInUnity
 class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject() {
@@ -33,7 +34,7 @@ class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject(
     override var resultArrayVRApplications: ByteArray? = null
         private set
     private var status = -1
-    private val allPackagesSet = HashSet<String>()
+    private val allPackagesSet = Collections.synchronizedSet(HashSet<String>())
     private val addedPackagesList = HashSet<String>()
     private var installedApplications = mutableListOf<ExternalApplications.AppItem>()
     private var installedVrApplications = mutableListOf<ExternalApplications.AppItem>()
@@ -146,8 +147,9 @@ class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject(
     }
 
     private fun readInstalledApplications() {
-        installedApplications = mutableListOf()
-        installedVrApplications = mutableListOf()
+        // Each scan fills lists of its own, so a scan running at the same time never changes them.
+        val installedApplications = mutableListOf<ExternalApplications.AppItem>()
+        val installedVrApplications = mutableListOf<ExternalApplications.AppItem>()
 
         val packages = ApplicationConfiguration.packageManager
             .getInstalledApplications(PackageManager.GET_META_DATA)
@@ -187,6 +189,8 @@ class ApplicationManagerWrapperObject : AbstractApplicationManagerWrapperObject(
         // Both lists are ordered by package name, not by title.
         installedApplications.sortWith { a, b -> a.packageName.compareTo(b.packageName) }
         installedVrApplications.sortWith { a, b -> a.packageName.compareTo(b.packageName) }
+        this.installedApplications = installedApplications
+        this.installedVrApplications = installedVrApplications
     }
 
     private fun isVisiblePackage(info: ApplicationInfo): Boolean {

@@ -58,6 +58,10 @@ class DeckFragment(bravebexContext: BravebexContext) : BaseDeckFragment(bravebex
                     menu.updateItem(index / (columnCount * rowCount))
                 }
             }
+            // and the pages that only the previous list filled, which pageDots still counts here
+            for (page in (items.size + columnCount * rowCount - 1) / (columnCount * rowCount) until pageDots.count) {
+                menu.updateItem(page)
+            }
         }
 
     override fun init() {

@@ -274,7 +274,7 @@ class SettingsScene(bravebexContext: BravebexContext)
             sceneManager.updateRecenterControlZPosition()
             startCurrentDialogue()
             // Persisted so the distance survives a restart.
-            resourcesManager.setProperty("DEFAULT_SCENE_Z", VrConstants.DEFAULT_SCENE_Z)
+            resourcesManager.setProperty(SettingsConstants.PREF_DEFAULT_SCENE_Z2, VrConstants.DEFAULT_SCENE_Z)
         }
     }
 

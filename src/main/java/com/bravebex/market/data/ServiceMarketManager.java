@@ -194,12 +194,12 @@ public class ServiceMarketManager {
 
             String packageName = parameters.getString("packageName");
             AppInfo info = fetchAppInfo(parameters.getString("locale"), packageName);
-            // Only the most recent details thread posts its result. A superseded thread finishes
-            // its fetch without reporting.
+            // Only the most recent details thread posts its result and clears the field. A
+            // superseded thread finishes its fetch without reporting.
             if (Thread.currentThread() == detailsThread) {
                 postEvent(new MarketDetailsEvent(info));
+                detailsThread = null;
             }
-            detailsThread = null;
         });
 
         detailsThread.start();

@@ -82,14 +82,12 @@ public class LockMenuAdapter implements AbstractPageMenuControl.AbstractPageMenu
         }
 
         if(data.mode != activeMode){
-            control.spriteControl.setSprite(control.hoverSprite);
+            control.spriteControl.setSprite(control.normalSprite);
             control.titleControl.setTextColor(0xFFF19447);
         } else {
             control.spriteControl.setSprite(control.activeSprite);
             control.titleControl.setTextColor(0xFFF78000);
         }
-
-        control.spriteControl.setSprite(control.normalSprite);
 
         control.setFocusEventsMode(1);
         control.setFocusable(true);

@@ -76,12 +76,17 @@ open class FoldersPageMenuAdapter(
     override fun bindControl(viewControl: ViewControl, position: Int, index: Int) {
         // An empty list sets no title or thumbnail, so the control keeps what unbindControl left.
         val videosList = folders[position]
+        // The uid records which folder this control shows, for the thumbnail callback to check.
+        viewControl.setUid(position.toLong())
 
         if (videosList.isNotEmpty()) {
             // The first video's thumbnail stands for the folder; nothing is requested without a
             // metadata loader.
             localVideoMetadataLoader?.loadMetadataForFile(videosList.first()) {
-                imageLoader.requestImage(viewControl, File(it.pathToTumbnail))
+                // The control may have been rebound to another folder in the meantime
+                if (viewControl.getUid() == position.toLong()) {
+                    imageLoader.requestImage(viewControl, File(it.pathToTumbnail))
+                }
             }
 
             // Only the last path segment of the folder is shown as the title.

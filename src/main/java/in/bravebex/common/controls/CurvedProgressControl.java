@@ -50,14 +50,10 @@ public class CurvedProgressControl extends Control {
     }
 
     /**
-     * Needs init2 first, because doubleImage is null before it. Equal values keep the previous
-     * progress, and maxProgress 0 gives 0. 30 of 120 gives 0.25, and results are clamped to [0,
-     * 1].
+     * Needs init2 first, because doubleImage is null before it. maxProgress 0 gives 0. 30 of 120
+     * gives 0.25, and results are clamped to [0, 1].
      */
     public void setProgress(int progress, int maxProgress) {
-        if (progress == maxProgress)
-            return;
-
         double coeff = maxProgress == 0 ? 0 : (double)progress / (double)maxProgress;
         doubleImage.setProgress((float)Math.max(0, Math.min(1, coeff)));
     }

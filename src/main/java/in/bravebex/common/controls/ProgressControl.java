@@ -28,15 +28,12 @@ public class ProgressControl extends Control {
     }
 
     /**
-     * A value equal to the maximum is skipped, leaving the bar where it was. The fraction is
-     * clamped to 0..1 and a zero maximum counts as 0: 30 of 120 fills a quarter.
+     * The fraction is clamped to 0..1 and a zero maximum counts as 0: 30 of 120 fills a quarter.
      */
     public void setProgress(final int progress, final int maxProgress) {
-        if (progress != maxProgress) {
-            double progressPart = maxProgress == 0 ? 0 : progress / (double) maxProgress;
-            progressPart = Math.max(0, Math.min(1, progressPart));
-            progressBar.setProgress((float) progressPart);
-        }
+        double progressPart = maxProgress == 0 ? 0 : progress / (double) maxProgress;
+        progressPart = Math.max(0, Math.min(1, progressPart));
+        progressBar.setProgress((float) progressPart);
     }
 
     @Override

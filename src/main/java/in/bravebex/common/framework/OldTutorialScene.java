@@ -28,7 +28,7 @@ public abstract class OldTutorialScene extends ActionsScene {
     protected float dotY;
     protected boolean pageVisible;
     private long elapsed;
-    private long blinkInterval;
+    private long blinkInterval = 500;
     private int blinkPhase;
     protected String tag;
 

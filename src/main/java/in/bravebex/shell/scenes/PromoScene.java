@@ -9,7 +9,10 @@ import in.bravebex.common.controls.ButtonControl;
 import in.bravebex.common.controls.Control;
 import in.bravebex.common.controls.OnControlClick;
 import in.bravebex.common.controls.PanoramicImageControl;
+import in.bravebex.common.framework.ResourcesManager;
 import in.bravebex.common.framework.Scene;
+import in.bravebex.common.framework.SceneManager;
+import in.bravebex.common.framework.SoundManager;
 import in.bravebex.shell.main.PromoItem;
 
 /**
@@ -130,7 +133,8 @@ public class PromoScene extends Scene {
         panoramaImage.animateAlpha(1.0f);
     }
 
-    protected PromoScene() {
-        super(null, null, null);
+    public PromoScene(SceneManager sceneManager, ResourcesManager resourcesManager, SoundManager soundManager, PromoItem promoItem) {
+        super(sceneManager, resourcesManager, soundManager);
+        this.promoItem = promoItem;
     }
 }

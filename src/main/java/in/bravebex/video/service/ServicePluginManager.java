@@ -76,7 +76,7 @@ public class ServicePluginManager {
                     InputStream is = null;
 
                     try {
-                        URLConnection connection = new URL("http://plugins.example/plugins/list").openConnection();
+                        URLConnection connection = new URL("https://plugins.example/plugins/list").openConnection();
                         is = new BufferedInputStream(connection.getInputStream());
 
                         parsePluginList(Utilities.readStreamToString(is));
@@ -160,7 +160,7 @@ public class ServicePluginManager {
                         DexClassLoader dloader = null;
 
                         try {
-                            URLConnection connection = new URL(String.format(Locale.ENGLISH, "http://plugins.example/plugins/%s.apk", item.uid)).openConnection();
+                            URLConnection connection = new URL(String.format(Locale.ENGLISH, "https://plugins.example/plugins/%s.apk", item.uid)).openConnection();
                             is = new BufferedInputStream(connection.getInputStream());
 
                             // The downloaded plugin is cached and loaded through a DexClassLoader

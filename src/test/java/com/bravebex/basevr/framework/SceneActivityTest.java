@@ -134,6 +134,13 @@ public class SceneActivityTest {
     }
 
     @Test
+    public void controlShrunkToNothingIsDrawnAtNoSize() {
+        ButtonControl button = ControlsBuilder.createButton(0, 0, 0, 0.5f, 0.5f, 4, 4, null, null, 7, null);
+        button.setScale(0);
+        assertEquals(0, button.getMatrix()[0], 0);
+    }
+
+    @Test
     public void disabledButtonLookedAtDropsItsHighlight() {
         final ButtonControl button = ControlsBuilder.createButton(0, 0, 0, 0.5f, 0.5f, 4, 4, null, null, 7, control -> { });
         button.setVisibilityChecking(false);

@@ -32,6 +32,7 @@ import com.bravebex.models.AutoDumpObject;
 import com.bravebex.remote.events.RemoteVideoListStateChangedEvent;
 import com.bravebex.remote.fragments.ExoPlayerControl;
 import com.bravebex.remote.fragments.RemoteVideoPlayerControlsFragment;
+import com.bravebex.remote.adapters.LockMenuAdapter.LockItemHolder;
 import com.bravebex.remote.scenes.VideoPlayerScene;
 import com.bravebex.remote.scenes.VideoPlayerSceneBase;
 import com.bravebex.remote.services.data.FacebookRequests;
@@ -43,6 +44,7 @@ import com.bravebex.basevr.components.Ray;
 import com.bravebex.basevr.controls.ButtonWithLabelControl;
 import com.bravebex.basevr.controls.Control;
 import com.bravebex.basevr.controls.FrameLayout;
+import com.bravebex.basevr.controls.SpriteControl;
 import com.bravebex.basevr.controls.SpriteWithLabelControl;
 import com.bravebex.basevr.controls.ImageControl;
 import com.bravebex.basevr.controls.ProgressControl;
@@ -62,6 +64,7 @@ import com.bravebex.main.fragments.main.HomeLeftFragment;
 import com.bravebex.main.fragments.main.HomeRightFragment;
 import com.bravebex.main.fragments.MyDecksFragment;
 import com.bravebex.main.fragments.ProfileFragment;
+import com.bravebex.main.fragments.ResourceFragment;
 import com.bravebex.main.fragments.SelectFragment;
 import com.bravebex.main.fragments.UnfollowFragment;
 import com.bravebex.fulldiveauth.events.BravebexAuthRequestEvent;
@@ -346,6 +349,15 @@ public class HomeScenesTest {
         await(() -> withText(feedScene, "Moon landing") != null && withText(feedScene, "Mars rover") != null);
     }
 
+    @Test
+    public void deckCardClearedOfItsDeckShowsNoneOfItsItems() {
+        DeckFragment deck = openDeck((MainHomeScene) scenes.getActiveScene(), "My feed");
+        await(() -> find(deck, c -> c instanceof ResourceFragment && c.isVisible()) != null);
+        // The decks list clears a card it no longer shows.
+        deck.setDeckVR(null);
+        assertNull(find(deck, c -> c instanceof ResourceFragment && c.isVisible()));
+    }
+
     public static class Sent {
         volatile int status;
 
@@ -396,6 +408,9 @@ public class HomeScenesTest {
         server.putFile("/vimeo/76979871", ("{\"progressive\":[{\"url\":\""
                 + server.baseUrl() + "/falls.mp4\",\"quality\":\"720p\",\"width\":1280,\"height\":720}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         playFromTheFeed(json("_id", "vimeo:76979871", "title", "Falls", "type", "video"));
+        // The player starts in theater mode: of the lock menu's rows, that one shows its active icon.
+        await(() -> find(scenes.getActiveScene(), c -> c instanceof LockItemHolder && c.isVisible()
+                && ((LockItemHolder) c).activeSprite.getKey().equals(((SpriteControl) field(c, "spriteControl")).getSpriteKey())) != null);
     }
 
     @Test

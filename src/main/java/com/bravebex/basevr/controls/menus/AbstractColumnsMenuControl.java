@@ -261,6 +261,11 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                 }
 
                 controls = new ArrayList<T>();
+                // The new controls are bound and given listeners by a fresh first layout.
+                targetIndex = 0;
+                index = -1;
+                firstBoundColumn = -1;
+                endBoundColumn = -1;
 
                 for (int i = 0; i < capacity; i++) {
                     T newItem = adapter.createControl(cellWidth - cellPadding, cellHeight - cellPadding);

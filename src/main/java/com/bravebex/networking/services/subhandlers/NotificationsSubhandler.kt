@@ -46,7 +46,7 @@ class NotificationsSubhandler(
         try {
             val response = ApiRequestBuilder.create(networkConfig, fetcher)
                 .withUserToken(token)
-                .forResource("notification")
+                .forResource("notifications")
                 .forResource("available-topics")
                 .execute()
 
