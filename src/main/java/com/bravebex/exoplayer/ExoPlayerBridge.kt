@@ -88,8 +88,9 @@ class ExoPlayerBridge(
     private fun playMedia(mediaSource: MediaSource) {
         exoPlayer?.prepare(mediaSource)
         // Resets the state before the readiness loop starts, so isBuffering and isPlaying don't
-        // report the previous player's state.
+        // report the previous player's state. The play request stands until a pause replaces it.
         playerState = Player.STATE_IDLE
+        _isPlaying = true
         lastPosition = 0L
         val started = exoPlayer
         GlobalScope.launch(Dispatchers.Main) {
@@ -121,7 +122,7 @@ class ExoPlayerBridge(
                 player.seekTo(seekPositionAfterPrepare)
             }
 
-            player.playWhenReady = true
+            player.playWhenReady = _isPlaying
         }
     }
 
@@ -324,8 +325,9 @@ class ExoPlayerBridge(
         set(isPlaying) {
             // The comparison uses _isPlaying on the calling thread, while the change is applied
             // later on the main thread. Two quick calls with the same value can therefore both
-            // pass.
-            if (isPlaying == _isPlaying) {
+            // pass. While buffering, _isPlaying is false but the player still means to play, so a
+            // pause goes through.
+            if (isPlaying == _isPlaying && (isPlaying || playerState != Player.STATE_BUFFERING)) {
                 return
             }
 

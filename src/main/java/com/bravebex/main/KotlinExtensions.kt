@@ -32,12 +32,11 @@ import java.io.InputStream
 import java.io.InputStreamReader
 
 /**
- * Returns the receiver unchanged unless 0 <= start < end < length. Because end must be below
- * length, a slice that ends at the last character also falls back to the whole string:
- * "hello".safetySubstring(1, 3) is "el", but (1, 5) returns "hello".
+ * Returns the receiver unchanged unless 0 <= start < end <= length. The end is exclusive, so a
+ * slice may end at the last character: "hello".safetySubstring(1, 3) is "el" and (1, 5) is "ello".
  */
 fun String.safetySubstring(start: Int, end: Int): String {
-    return if (isNotEmpty() && start >= 0 && end > start && this.length > end) substring(start, end) else this
+    return if (isNotEmpty() && start >= 0 && end > start && this.length >= end) substring(start, end) else this
 }
 
 /**

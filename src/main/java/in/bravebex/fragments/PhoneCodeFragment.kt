@@ -144,7 +144,7 @@ class PhoneCodeFragment : BaseMvpFragment<PhoneCodeView, PhoneCodePresenter>(), 
 
     override fun showNumber(phone: String) {
         titleView.text =
-            context.getString(R.string.firebase_auth_code_for_number_title).format(phone)
+            requireContext().getString(R.string.firebase_auth_code_for_number_title).format(phone)
     }
 
     /**

@@ -217,6 +217,7 @@ public class ButtonWithLabelControl extends MeshControl {
 
     public void setBackgroundColor(int argb) {
         backgroundColor = argb;
+        textDirty = true;
     }
 
     public void setImageBitmap(Bitmap normalBitmap, Bitmap focusedBitmap) {
@@ -276,6 +277,7 @@ public class ButtonWithLabelControl extends MeshControl {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textDirty = true;
     }
 
     public void setTextHeight(float textHeight) {

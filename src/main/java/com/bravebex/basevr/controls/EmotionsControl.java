@@ -92,6 +92,7 @@ public class EmotionsControl extends Control {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textsChanged = true;
     }
 
     public boolean getIsActive(int index) {
@@ -154,6 +155,7 @@ public class EmotionsControl extends Control {
 
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        textsChanged = true;
     }
     public int getTextColor() {
         return this.textColor;

@@ -214,6 +214,7 @@ public class ImageWithLabelControl extends MeshControl {
 
     public void setBackgroundColor(final int value) {
         backgroundColor = value;
+        textDirty = true;
     }
 
     public void setImageBitmap(@NonNull final Bitmap bitmap) {
@@ -278,6 +279,7 @@ public class ImageWithLabelControl extends MeshControl {
 
     public void setTextColor(final int value) {
         textColor = value;
+        textDirty = true;
     }
 
     public void setTextHeight(final float value) {

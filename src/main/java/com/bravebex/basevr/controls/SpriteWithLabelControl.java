@@ -177,6 +177,7 @@ public class SpriteWithLabelControl extends MeshControl {
 
     public void setBackgroundColor(final int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        textDirty = true;
     }
 
     public void setImageHeight(final float imageHeight) {
@@ -240,6 +241,7 @@ public class SpriteWithLabelControl extends MeshControl {
 
     public void setTextColor(final int textColor) {
         this.textColor = textColor;
+        textDirty = true;
     }
 
     public void setTextHeight(final float textHeight) {

@@ -108,8 +108,9 @@ public class TextListControl extends MeshControl {
     }
 
     public void setBackgroundColor(int backgroundColor) {
-        // Colors apply only at the next render, and only setTexts triggers one.
+        // A new colour renders the texts again.
         this.backgroundColor = backgroundColor;
+        textsChanged = true;
     }
 
     public void setResolution(float resolution) {
@@ -122,6 +123,7 @@ public class TextListControl extends MeshControl {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textsChanged = true;
     }
 
     public void setTexts(String[] texts) {

@@ -54,4 +54,17 @@ internal class BrowserExternalTexture(
             )
         }
     }
+
+    /**
+     * Gives the pool texture back and releases the Surface made in ready(); prepare obtains them
+     * again.
+     */
+    fun release() {
+        suppressException {
+            handle?.recycle()
+            handle = null
+            // Before ready() there is no Surface yet; that access throws and is suppressed.
+            surface.release()
+        }
+    }
 }

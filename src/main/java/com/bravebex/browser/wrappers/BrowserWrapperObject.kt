@@ -67,12 +67,14 @@ class BrowserWrapperObject: AbstractBrowserWrapperObject(), SurfaceAllocatorServ
     }
 
     override fun shutdownRuntime() {
-        // Released on the main thread, the same thread that startGeckoRuntime runs on.
+        // Released on the main thread, the same thread that startGeckoRuntime runs on. The page
+        // texture goes with the runtime; initConfiguration makes a new one.
         GlobalScope.launch(Dispatchers.Main)
         {
             suppressException()
             {
                 ApplicationConfiguration.shutdownGeckoRuntime()
+                browserExternalTexture?.release()
             }
         }
     }

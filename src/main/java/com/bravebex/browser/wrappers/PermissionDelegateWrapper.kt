@@ -17,8 +17,8 @@ class PermissionDelegateWrapper : GeckoSession.PermissionDelegate {
     override fun onMediaPermissionRequest(session: GeckoSession, uri: String, video: Array<GeckoSession.PermissionDelegate.MediaSource>?, audio: Array<GeckoSession.PermissionDelegate.MediaSource>?, callback: GeckoSession.PermissionDelegate.MediaCallback) {
         Log.d("DelegateWrapper", "media permission request")
 
-        if (video != null && audio != null) {
-            callback.grant(video[0], audio[0])
+        if (video != null || audio != null) {
+            callback.grant(video?.get(0), audio?.get(0))
         } else {
             callback.reject()
         }

@@ -124,8 +124,7 @@ public abstract class Control implements AnimationTarget {
 
                     @Override
                     public void start(AnimationTarget animationTarget) {
-                        // getFloatProperty("alpha") returns the effective alpha, which includes
-                        // the parent factor, while update writes the raw alpha.
+                        // getFloatProperty("alpha") returns the raw alpha, which update writes.
                         startAlpha = animationTarget.getFloatProperty("alpha");
                         // 400 ms per unit of change: 1.0 to 0.25 takes 300 ms, and an equal start
                         // gives 0 ms.
@@ -280,8 +279,8 @@ public abstract class Control implements AnimationTarget {
         if (rotationZ != 0)
             Matrix.rotateM(modelMatrix, 0, rotationZ, 0, 0, 1);
 
-        // A scale of 0 skips scaling, so the geometry is drawn at full size rather than collapsed.
-        if (scale != 0)
+        // A scale of 1 changes nothing and is skipped; a scale of 0 collapses the geometry.
+        if (scale != 1)
             Matrix.scaleM(modelMatrix, 0, scale, scale, scale);
 
         Matrix.translateM(modelMatrix, 0, originX, originY, 0);
@@ -482,8 +481,8 @@ public abstract class Control implements AnimationTarget {
             case "z":
                 return getZ();
             case "alpha":
-                // The effective alpha, not the raw field that setFloatProperty writes.
-                return getEffectiveAlpha();
+                // The raw field that setFloatProperty writes, so animations start where they are.
+                return getAlpha();
             case "scale":
                 return getScale();
             case "visible":

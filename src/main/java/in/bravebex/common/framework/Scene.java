@@ -237,9 +237,9 @@ public class Scene extends ControlsGroup implements AnimationTarget {
 	@Override
 	public void draw(final float[] mvpMatrix, final float[] modelMatrix, final float[] viewMatrix) {
 		if (active) {
-			// A dialogue with keepVisible true skips drawing this scene's own controls. The
+			// A dialogue with hideParent true skips drawing this scene's own controls. The
 			// dialogue is always drawn after, on top.
-			if ((dialogue == null) || !dialogue.keepVisible) {
+			if ((dialogue == null) || !dialogue.hideParent) {
 				super.draw(mvpMatrix, modelMatrix, viewMatrix);
 			}
 			if (dialogue != null) {
@@ -363,12 +363,12 @@ public class Scene extends ControlsGroup implements AnimationTarget {
 	public static class DialogueScene {
 		final Scene owner;
 		public final Scene scene;
-		public final boolean keepVisible;
+		public final boolean hideParent;
 
-		public DialogueScene(final Scene owner, final Scene scene, boolean keepVisible) {
+		public DialogueScene(final Scene owner, final Scene scene, boolean hideParent) {
 			this.owner = owner;
 			this.scene = scene;
-			this.keepVisible = keepVisible;
+			this.hideParent = hideParent;
 		}
 	}
 
@@ -391,13 +391,13 @@ public class Scene extends ControlsGroup implements AnimationTarget {
 	 * Dialogues are queued first-in first-out. One is shown at once only if none is open. Setting
 	 * the parent makes close() return here.
 	 */
-	public void showDialogue(final Scene scene, boolean keepVisible) {
+	public void showDialogue(final Scene scene, boolean hideParent) {
 		if (scene != null) {
 			if (pendingDialogues == null) {
 				pendingDialogues = new ArrayList<>();
 			}
 			scene.setParentScene(this);
-			pendingDialogues.add(new DialogueScene(this, scene, keepVisible));
+			pendingDialogues.add(new DialogueScene(this, scene, hideParent));
 			if (dialogue == null) {
 				showNextDialogue();
 			}

@@ -74,5 +74,11 @@ public class BrowserWrapperObjectTest {
         idle();
         assertEquals(1, browser.getActiveSessionId());
         assertNotNull(browser.getDelegateBridge());
+
+        // Closing the browser gives the page texture back to the pool.
+        browser.shutdownRuntime();
+        idle();
+        pool.render();
+        assertTrue(calls.contains("recycle"));
     }
 }

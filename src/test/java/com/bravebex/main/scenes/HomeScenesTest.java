@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.opengl.Matrix;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.bravebex.remote.services.data.YoukuStreamFetcherV1;
 import com.bravebex.video.scenes.VideoScene;
 import in.bravebex.launcher.models.ExternalVideoModel;
 import com.bravebex.basevr.components.Ray;
+import com.bravebex.basevr.components.SharedTexture;
 import com.bravebex.basevr.controls.ButtonWithLabelControl;
 import com.bravebex.basevr.controls.Control;
 import com.bravebex.basevr.controls.FrameLayout;
@@ -387,6 +389,12 @@ public class HomeScenesTest {
         Supplier<Control> comments = () -> find(scenes.getActiveScene(),
                 c -> c instanceof SpriteWithLabelControl && count.equals(((SpriteWithLabelControl) c).getText()));
         await(() -> scenes.getActiveScene() instanceof FeedScene && comments.get() != null);
+        // A new colour draws the label again.
+        SharedTexture label = (SharedTexture) field(comments.get(), "texture");
+        await(() -> label.getWidth() > 0);
+        label.setBitmap(null);
+        ((SpriteWithLabelControl) comments.get()).setTextColor(Color.YELLOW);
+        await(() -> label.getWidth() > 0);
         Scene feed = scenes.getActiveScene();
         comments.get().click();
         await(() -> feed.getCurrentDialogue() != null && withText(feed.getCurrentDialogue().getScene(), "What a view") != null);

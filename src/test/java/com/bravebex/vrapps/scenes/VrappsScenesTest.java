@@ -19,10 +19,14 @@ import com.bravebex.VrHost;
 import com.bravebex.activities.MainActivity;
 import com.bravebex.activities.ShellActivity;
 import com.bravebex.basevr.controls.ViewControl;
+import com.bravebex.basevr.controls.menus.AbstractColumnsMenuControl;
+import com.bravebex.basevr.framework.SceneActivityTest;
 import com.bravebex.basevr.framework.SceneManager;
 import com.bravebex.main.environment.MainModuleConfigurationEvent;
+import com.bravebex.main.scenes.HomeScenesTest;
 import com.bravebex.market.R;
 import com.bravebex.market.scenes.MarketScene;
+import com.bravebex.vrapps.components.ApplicationManager;
 import com.squareup.picasso.PicassoProvider;
 
 import de.greenrobot.event.EventBus;
@@ -43,7 +47,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 /**
  * VR apps from the home Apps tab: the add scene lists an installed app, a click adds it (it then
- * takes no focus), and "browse market" opens the market.
+ * takes no focus), "browse market" opens the market, and the add menu outlives a list that shrank.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.bravebex.basevr.framework.animation")
@@ -54,12 +58,17 @@ public class VrappsScenesTest {
         System.setProperty("bravebex.api.root", "http://127.0.0.1:9/v2");
         System.setProperty("bravebex.assets.root", "http://127.0.0.1:9");
         Robolectric.setupContentProvider(PicassoProvider.class);
+        install("com.example.game", "Space Game");
+    }
+
+    /** Installs an app with a launcher activity, as the VR apps' lists take only those. */
+    private static void install(String packageName, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game";
+        info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "Space Game";
+        info.applicationInfo.nonLocalizedLabel = label;
         pm.installPackage(info);
         ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
         pm.addActivityIfNotPresent(main);
@@ -100,6 +109,32 @@ public class VrappsScenesTest {
         VrHost.withText(installed, R.id.title, browse).click();
         VrHost.until(activity, () -> scenes.getActiveScene() instanceof MarketScene);
         assertFalse(installed.isStarted());
+    }
+
+    @Test
+    public void appsUninstalledAfterScrollingRightLeaveTheAddMenuWorking() throws InterruptedException {
+        // The user scrolls the "add" menu of 41 apps right, most apps go, and the list is reloaded.
+        for (int i = 0; i < 40; i++) install("com.example.tool" + i, String.format("Tool %02d", i));
+        MainActivity activity = VrHost.start();
+        InstalledAppsScene installed = addTheGame(activity);
+        @SuppressWarnings("unchecked")
+        AbstractColumnsMenuControl<ViewControl> menu = (AbstractColumnsMenuControl<ViewControl>)
+                HomeScenesTest.fieldOf(InstalledAppsScene.class, installed, "columnsMenu");
+        for (int column = 1; column <= 10; column++) {
+            int to = column;
+            menu.scrollToRight(); // what focusing the right arrow does once the menu is at rest
+            VrHost.until(activity, () -> menu.getIndex() == to && menu.getTargetIndex() == to);
+        }
+        Thread.sleep(500); // frames run on the wall clock: the next one ends the last step
+        SceneActivityTest.frames(activity.getGvrView(), 1);
+
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (int i = 12; i < 40; i++) pm.deletePackage("com.example.tool" + i);
+        // The reload VrappsScene asks for on its start, through the manager the add scene holds.
+        ((ApplicationManager) HomeScenesTest.fieldOf(InstalledAppsScene.class, installed, "applicationManager")).requestApplications();
+        // 13 apps: still 3 rows, now 5 columns; the menu ends at its last column with its apps shown.
+        VrHost.until(activity, () -> menu.getIndex() == 4 && VrHost.withText(installed, R.id.title, "Tool 11") != null);
+        assertNull(VrHost.withText(installed, R.id.title, "Tool 20"));
     }
 
     /** Accelerometer readings of a phone held upright (portrait) or on its side (landscape). */

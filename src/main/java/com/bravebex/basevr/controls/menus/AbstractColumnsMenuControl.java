@@ -275,7 +275,9 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                     addControl(newItem);
                     controls.add(newItem);
                 }
-            } else if (adapter.getCount() == 0) {
+            } else if (adapter.getCount() == 0 || endBoundColumn > columnCount || targetIndex >= columnCount) {
+                // An emptied list, or one that shrank below the bound columns or the target, is
+                // unbound and laid out again, scrolling up to its last column at most.
                 for (T control : controls) {
                     control.setOnFocusListener(null);
                     control.setOnTouchListener(null);
@@ -284,7 +286,7 @@ public class AbstractColumnsMenuControl<T extends Control> extends FrameLayout i
                 }
 
                 pendingInvalidIndices.clear();
-                targetIndex = 0;
+                targetIndex = Math.max(0, Math.min(targetIndex, columnCount - 1));
                 index = -1;
                 firstBoundColumn = -1;
                 endBoundColumn = -1;
